@@ -1,0 +1,43 @@
+package com.borland.sanctuary.lm.sui.help;
+
+public interface HtmlTags {
+    String htmlBodyOpen="<html><body>";
+    String htmlBodyClose="</body></html>";
+    String helpFlexHeaderNote=Res.helpFlexHeaderNote;
+    String wizardWidthLinuxExtra=Res.helpHeaderNote;
+    String finishButtonMnemonic=Res.helpFlexTauto;
+    String arialBoldFontOpen="<FONT FACE=\"Arial\" SIZE=\"2\"><B>";
+    String boldFontOpen="<FONT SIZE=\"2\"><B>";
+    String boldFontClose ="</B></FONT>";
+    String emptyString="";
+    String tableOpen="<table border=\"1\">";
+    String tableClose="</table>";
+    String blankString="";
+    String nullString="";
+    String cellFontOpen="<td><FONT SIZE=\"2\">";
+    String arialCellFontOpen="<td><FONT FACE=\"Arial\" SIZE=\"2\">";
+    String cellFontClose="</FONT></td>";
+    String macHelpButton=Res.deleteSuiteLabel;
+    String macUpdateTitle=Res.deleteSuiteDesc;
+    String backButtonMnemonic =Res.disableSuiteLabel;
+    String finishButton=Res.disableSuiteDesc;
+    String yesButtonMnemonic=Res.enableSuiteLabel;
+    String macUpdateMessage=Res.enableSuiteDesc;
+    String sanctuaryWizardHeight=Res.checkoutLabelDesc;
+    String cancelButton=Res.checkinLabel;
+    String wizardHeightLinuxExtra=Res.checkinDesc;
+    String refreshTimeLimitLabel=Res.refreshTimeLimitLabel;
+    String refreshTimeLimitDesc=Res.refreshTimeLimitDesc;
+    String resourceTable=Res.defaultHeader;
+    String noButtonMnemonic=Res.registerLabel;
+    String noButton=Res.registerDesc;
+    String okButton=Res.registerAllLabel;
+    String registerAllDesc=Res.registerAllDesc;
+    String helpButton=Res.deleteLabel;
+    String validationError=Res.deleteDesc;
+    String deleteAllLabel=Res.deleteAllLabel;
+    String sanctuaryWizardWidth=Res.deleteAllDesc;
+    String nextButton= Res.locTempInfoHeader;
+    String notConfiguredAction= Res.locDisableEnableLabel;
+    String yesButton= Res.locDisableEnableLabelDesc;
+}

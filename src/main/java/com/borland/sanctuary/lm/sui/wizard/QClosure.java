@@ -1,0 +1,5 @@
+package com.borland.sanctuary.lm.sui.wizard;
+
+class QClosure
+{
+}

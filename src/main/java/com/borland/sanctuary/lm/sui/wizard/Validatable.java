@@ -1,0 +1,5 @@
+package com.borland.sanctuary.lm.sui.wizard;
+
+public interface Validatable {
+    public boolean isInputValid();
+}

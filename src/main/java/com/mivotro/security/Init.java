@@ -1,0 +1,4 @@
+package com.mivotro.security;
+
+public class Init extends com.borland.security.core.Init {
+}

@@ -1,0 +1,5 @@
+package com.mivotro.vbroker.GIOP;
+
+public interface ProtocolConnectionCookie {
+    public void dismiss();
+}
