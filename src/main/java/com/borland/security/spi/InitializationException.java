@@ -1,0 +1,7 @@
+package com.borland.security.spi;
+
+public class InitializationException extends Exception {
+	public InitializationException(String msg) {
+		super(msg);
+	}
+}

@@ -1,0 +1,7 @@
+package com.borland.security.spi;
+
+/**
+ * A resource whose access an AuthorizationServiceProvider decides.
+ */
+public interface Resource {
+}
