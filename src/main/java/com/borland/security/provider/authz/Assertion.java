@@ -24,7 +24,7 @@ public class Assertion
    matches(Set values) {
       for ( Iterator i = values.iterator(); i.hasNext(); ) {
          Object v = i.next();
-         if ( v instanceof String && matches( (String) v ) )
+         if ( v instanceof String && _value.equalsIgnoreCase( (String) v ) )
             return true;
       }
       return false;
