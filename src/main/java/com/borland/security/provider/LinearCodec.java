@@ -168,10 +168,15 @@ public class LinearCodec implements com.borland.security.spi.AttributesCodec {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       ObjectOutputStream oos = new ObjectOutputStream(baos);
 
-      attrs.entrySet();
-
       ArrayList names = new ArrayList();
       ArrayList values = new ArrayList();
+      for (Iterator i = attrs.entrySet().iterator(); i.hasNext(); ) {
+        Map.Entry e = (Map.Entry)i.next();
+        ArrayList v = new ArrayList();
+        if (e.getValue() instanceof Set) v.addAll((Set)e.getValue()); else v.add(e.getValue());
+        names.add(e.getKey());
+        values.add(v);
+      }
       byte[] encodedData = new byte[0];
 
       if (names.size() != 0) {
