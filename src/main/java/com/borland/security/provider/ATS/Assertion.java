@@ -1,0 +1,29 @@
+package com.borland.security.provider.ATS;
+
+public final
+class Assertion
+    implements org.omg.CORBA.portable.IDLEntity
+{
+
+    public
+    Assertion()
+    {
+       super();
+    }
+
+    public String name;
+    public String[] values;
+    public
+    Assertion(String name, String[] values)
+    {
+        super();
+        this.name = name;
+        this.values = values;
+    }
+
+    public String toString()
+    {
+        return "struct com.borland.security.provider.ATS.Assertion {name=" + name + ", values="
+            + (values == null ? null : java.util.Arrays.asList(values)) + "}";
+    }
+}
