@@ -223,9 +223,8 @@ public class LDAPLoginModule extends RootLoginModule {
 
             if (attrs.hasMore()) {
                 SearchResult sr = (SearchResult) attrs.next();
-                //appending the searchbase brings together the
-                //complete DN even if we are going beyond the search scope
-                String dn = sr.getName()+","+_searchBase;
+                //the complete DN, also for an empty searchbase
+                String dn = sr.getNameInNamespace();
 
                 attrs.close();
 
@@ -234,6 +233,8 @@ public class LDAPLoginModule extends RootLoginModule {
         } catch (Exception e) {
             if (_debug) e.printStackTrace();
             throw new LoginException("Error retrieving DN " + e.getMessage());
+        } finally {
+            Close();
         }
         throw new LoginException("Bad username or password");
     }
