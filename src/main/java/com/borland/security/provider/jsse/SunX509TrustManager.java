@@ -22,12 +22,14 @@ implements X509TrustManager
       public boolean
    isClientTrusted(X509Certificate[] chain) {
    	
-   	return trustManagerDelegate.isClientTrusted (chain);
+   	try { trustManagerDelegate.checkClientTrusted (chain, "UNKNOWN"); return true; }
+   	catch (java.security.cert.CertificateException e) { return false; }
    }
 
       public boolean
    isServerTrusted(X509Certificate[] chain) {
-   	return trustManagerDelegate.isServerTrusted (chain);
+   	try { trustManagerDelegate.checkServerTrusted (chain, "UNKNOWN"); return true; }
+   	catch (java.security.cert.CertificateException e) { return false; }
    }
 
 
