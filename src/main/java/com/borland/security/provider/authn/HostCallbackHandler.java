@@ -2,9 +2,7 @@ package com.borland.security.provider.authn;
 
 import com.sun.security.auth.callback.TextCallbackHandler;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import javax.security.auth.callback.Callback;
@@ -39,9 +37,14 @@ public class HostCallbackHandler implements CallbackHandler {
             System.err.println("  " + (i + 1) + ") " + choices[i]);
         System.err.print("[" + (cb.getDefaultChoice() + 1) + "]: ");
         System.err.flush();
-        String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+        // read the line byte by byte, so that nothing after it is taken from the text handler
+        StringBuffer sb = new StringBuffer();
+        int ch;
+        while ((ch = System.in.read()) != -1 && ch != '\n')
+            sb.append((char) ch);
+        String line = sb.toString();
         int choice = cb.getDefaultChoice();
-        if (line != null && line.trim().length() > 0) {
+        if (line.trim().length() > 0) {
             try {
                 choice = Integer.parseInt(line.trim()) - 1;
             } catch (NumberFormatException e) {
