@@ -49,7 +49,7 @@ public class JavaClassTable {
     final static TypeCode _octetTc = orb.get_primitive_tc(TCKind.tk_octet);
     final static TypeCode _charTc = orb.get_primitive_tc(TCKind.tk_char);
     final static TypeCode _wcharTc = orb.get_primitive_tc(TCKind.tk_wchar);
-    final static TypeCode _nullTc = orb.get_primitive_tc(TCKind.tk_abstract_interface);
+    final static TypeCode _nullTc = orb.get_primitive_tc(TCKind.tk_null);
     final static TypeCode _anyTc = orb.get_primitive_tc(TCKind.tk_any);
     final static TypeCode _typeCodeTc = orb.get_primitive_tc(TCKind.tk_TypeCode);
 
