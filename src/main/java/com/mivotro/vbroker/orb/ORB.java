@@ -2,7 +2,9 @@
  * The ORB. set_parameters gathers the system properties, the properties and the arguments given
  * to ORB.init into the PropertyManager, sets up the logger, the initial references and the IOR
  * factories, loads the services named in vbroker.orb.dynamicLibs and runs the ORBInitializers
- * named by org.omg.PortableInterceptor.ORBInitializerClass.* properties. It makes the TypeCodes,
+ * named by org.omg.PortableInterceptor.ORBInitializerClass.* properties; what they register (initial
+ * references, policy factories, interceptors) it keeps, the interceptors in the managers of
+ * interceptorManager(), which also resolve services, policies and URLs. It makes the TypeCodes,
  * Anys and CDR streams, and turns object URLs (IOR:, corbaloc:, file:, http:, ftp:) into
  * references and references into IOR: strings. Arguments: -ORBInitRef name=url and
  * -ORBDefaultInitRef url.
@@ -29,6 +31,12 @@ import com.mivotro.vbroker.Logging.LogUtil;
 import com.mivotro.vbroker.Logging.SimpleLogger;
 import com.mivotro.vbroker.GIOP.ObjectKeyImpl;
 import com.mivotro.vbroker.GIOP.Version;
+import com.mivotro.vbroker.InterceptorExt.ClientRequestInterceptorManagerExt;
+import com.mivotro.vbroker.InterceptorExt.IORCreationInterceptorManagerExt;
+import com.mivotro.vbroker.InterceptorExt.PolicyInterceptorManagerExt;
+import com.mivotro.vbroker.InterceptorExt.URLInterceptorManager;
+import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
+import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
 import com.mivotro.vbroker.interceptor.ServiceLoader;
 import com.mivotro.vbroker.properties.PropertyManager;
 import com.mivotro.vbroker.typecode.AliasTypeCode;
@@ -95,7 +103,9 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     private Hashtable _policyFactories = new Hashtable();
     private Hashtable _valueFactories = new Hashtable();
     private TypeCode[] _primitiveTcs = new TypeCode[TypeCode._tk_local_interface + 1];
+    private InterceptorManagerControlImpl _interceptors = new InterceptorManagerControlImpl();
     private boolean _shutdown;
+    private int _shuffleIndex;
 
     Vector _clientInterceptors = new Vector();
     Vector _serverInterceptors = new Vector();
@@ -217,9 +227,14 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         _policyFactories.put(key, factory);
     }
 
-    /** The portable client request interceptors ORBInitializers added. */
-    public org.omg.PortableInterceptor.ClientRequestInterceptor[] clientRequestInterceptors() {
-        return (org.omg.PortableInterceptor.ClientRequestInterceptor[]) _clientInterceptors.toArray(new org.omg.PortableInterceptor.ClientRequestInterceptor[0]);
+    void addClientInterceptor(org.omg.PortableInterceptor.ClientRequestInterceptor interceptor) throws DuplicateName {
+        addInterceptor(_clientInterceptors, interceptor);
+        ((ClientRequestInterceptorManagerExt) _interceptors.get_manager("ClientRequest")).addPI(interceptor);
+    }
+
+    void addIORInterceptor(org.omg.PortableInterceptor.IORInterceptor interceptor) throws DuplicateName {
+        addInterceptor(_iorInterceptors, interceptor);
+        ((IORCreationInterceptorManagerExt) _interceptors.get_manager("IORCreation")).addPI(interceptor);
     }
 
     /** The portable server request interceptors ORBInitializers added. */
@@ -227,9 +242,8 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         return (org.omg.PortableInterceptor.ServerRequestInterceptor[]) _serverInterceptors.toArray(new org.omg.PortableInterceptor.ServerRequestInterceptor[0]);
     }
 
-    /** The portable IOR interceptors ORBInitializers added. */
-    public org.omg.PortableInterceptor.IORInterceptor[] iorInterceptors() {
-        return (org.omg.PortableInterceptor.IORInterceptor[]) _iorInterceptors.toArray(new org.omg.PortableInterceptor.IORInterceptor[0]);
+    public InterceptorManagerControl interceptorManager() {
+        return _interceptors;
     }
 
     // the ORB's parts
@@ -244,6 +258,13 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
 
     public EntityRegistry getEntityRegistry() {
         return _registry;
+    }
+
+    /**
+     * Moves on the index the bid portfolios start from after a failed bid.
+     */
+    public synchronized int get_shuffle_index() {
+        return _shuffleIndex++;
     }
 
     public BufferManagerInterface cdrBufferManager() {
@@ -283,10 +304,13 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     }
 
     /**
-     * A registered reference, or the one -ORBInitRef gives, or ORBDefaultInitRef/name.
+     * A registered reference, or the one a service resolver interceptor gives, or the one
+     * -ORBInitRef gives, or ORBDefaultInitRef/name.
      */
     public org.omg.CORBA.Object resolve_initial_references(String name) throws InvalidName {
         org.omg.CORBA.Object result = (org.omg.CORBA.Object) _initialReferences.get(name);
+        if (result == null)
+            result = _interceptors.resolveService(name);
         if (result != null)
             return result;
         String url = _pm.getString("ORBInitRef." + name);
@@ -313,7 +337,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     public Policy create_policy(int type, org.omg.CORBA.Any value) throws PolicyError {
         PolicyFactory factory = (PolicyFactory) _policyFactories.get(new Integer(type));
         if (factory == null)
-            throw new PolicyError(org.omg.CORBA.BAD_POLICY_TYPE.value);
+            return ((PolicyInterceptorManagerExt) _interceptors.get_manager("PolicyCreation")).create_policy(type, value);
         return factory.create_policy(type, value);
     }
 
@@ -332,6 +356,9 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
             return corbaloc(url.substring("corbaloc:".length()));
         if (lower.startsWith("file:") || lower.startsWith("http:") || lower.startsWith("ftp:"))
             return string_to_object(readURL(url));
+        IORValue ior = ((URLInterceptorManager) _interceptors.get_manager("URL")).resolve(url);
+        if (ior != null)
+            return iorToObject(ior);
         throw new BAD_PARAM("Unsupported object URL: " + url, 7, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 

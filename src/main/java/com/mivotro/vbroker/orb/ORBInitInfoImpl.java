@@ -60,7 +60,7 @@ public class ORBInitInfoImpl extends org.omg.CORBA.LocalObject implements ORBIni
     }
 
     public void add_client_request_interceptor(ClientRequestInterceptor interceptor) throws DuplicateName {
-        _orb.addInterceptor(_orb._clientInterceptors, interceptor);
+        _orb.addClientInterceptor(interceptor);
     }
 
     public void add_server_request_interceptor(ServerRequestInterceptor interceptor) throws DuplicateName {
@@ -68,7 +68,7 @@ public class ORBInitInfoImpl extends org.omg.CORBA.LocalObject implements ORBIni
     }
 
     public void add_ior_interceptor(IORInterceptor interceptor) throws DuplicateName {
-        _orb.addInterceptor(_orb._iorInterceptors, interceptor);
+        _orb.addIORInterceptor(interceptor);
     }
 
     public int allocate_slot_id() {

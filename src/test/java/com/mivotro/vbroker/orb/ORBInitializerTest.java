@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mivotro.vbroker.InterceptorExt.IORCreationInterceptorManagerExt;
 import com.mivotro.vbroker.PortableInterceptor.ORBInitInfoExt;
+import com.mivotro.vbroker.interceptor.ServiceResolverInterceptorManager;
 import com.mivotro.vbroker.interceptor.ServiceLoader;
 
 import java.util.Arrays;
@@ -18,6 +20,8 @@ import org.omg.CORBA.Any;
 import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.PolicyError;
+import org.omg.PortableInterceptor.IORInfo;
+import org.omg.PortableInterceptor.IORInterceptor;
 import org.omg.PortableInterceptor.ORBInitInfo;
 import org.omg.PortableInterceptor.ORBInitializer;
 import org.omg.PortableInterceptor.PolicyFactory;
@@ -51,6 +55,25 @@ class ORBInitializerTest {
         }
     }
 
+    static class IORStep extends LocalObject implements IORInterceptor {
+        final String name;
+
+        IORStep(String name) {
+            this.name = name;
+        }
+
+        public void establish_components(IORInfo info) {
+            calls.add("establish_components " + name);
+        }
+
+        public String name() {
+            return name;
+        }
+
+        public void destroy() {
+        }
+    }
+
     public static class Initializer extends LocalObject implements ORBInitializer {
         public void pre_init(ORBInitInfo info) {
             calls.add("pre_init " + Arrays.asList(info.arguments()));
@@ -60,10 +83,19 @@ class ORBInitializerTest {
                 throw new RuntimeException(e);
             }
             info.register_policy_factory(POLICY_TYPE, new Factory());
+            try {
+                info.add_ior_interceptor(new IORStep("demo"));
+                info.add_ior_interceptor(new IORStep("demo"));
+            } catch (org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName e) {
+                calls.add("duplicate " + e.name);
+            }
         }
 
         public void post_init(ORBInitInfo info) {
-            calls.add("post_init " + (((ORBInitInfoExt) info).orb() instanceof ORB));
+            ORB orb = (ORB) ((ORBInitInfoExt) info).orb();
+            calls.add("post_init " + orb.getPropertyManager().getString("demo.setting"));
+            ((ServiceResolverInterceptorManager) orb.interceptorManager().get_manager("ServiceResolver"))
+                .add("Resolved", name -> new DemoPolicy(1));
             try {
                 calls.add("resolved " + info.resolve_initial_references("DemoService").getClass().getSimpleName());
             } catch (org.omg.PortableInterceptor.ORBInitInfoPackage.InvalidName e) {
@@ -83,9 +115,13 @@ class ORBInitializerTest {
         calls.clear();
         Properties props = new Properties();
         props.put("org.omg.PortableInterceptor.ORBInitializerClass." + Initializer.class.getName(), "");
+        props.put("demo.setting", "set");
         ORB orb = (ORB) org.omg.CORBA.ORB.init(new String[] { "-a" }, props);
 
-        assertEquals(Arrays.asList("pre_init [-a]", "post_init true", "resolved DemoPolicy"), calls);
+        assertEquals(Arrays.asList("pre_init [-a]", "duplicate demo", "post_init set", "resolved DemoPolicy"), calls);
+        assertEquals(1, ((DemoPolicy) orb.resolve_initial_references("Resolved")).value);
+        ((IORCreationInterceptorManagerExt) orb.interceptorManager().get_manager("IORCreation")).getPIChain().establish_components(null);
+        assertEquals("establish_components demo", calls.lastElement());
         assertTrue(Arrays.asList(orb.list_initial_services()).contains("DemoService"));
         Any value = orb.create_any();
         value.insert_long(7);
