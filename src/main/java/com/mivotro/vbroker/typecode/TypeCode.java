@@ -32,8 +32,9 @@ public class TypeCode extends org.omg.CORBA.TypeCode {
     public static final int _tk_component = 34;
     public static final int _tk_home = 35;
     public static final int _tk_event = 36;
-    private static final TCKind[] _laterKinds = { new Kind(33), new Kind(34), new Kind(35), new Kind(36) };
+    private static final TCKind[] _laterKinds = new TCKind[4];
 
+    /** A TCKind for the kinds org.omg.CORBA.TCKind.from_int does not know. */
     private static final class Kind extends TCKind {
         Kind(int value) {
             super(value);
@@ -263,7 +264,18 @@ public class TypeCode extends org.omg.CORBA.TypeCode {
     }
 
     public TCKind kind() {
-        return _kind >= _tk_local_interface ? _laterKinds[_kind - _tk_local_interface] : TCKind.from_int(_kind);
+        if (_kind < _tk_local_interface)
+            return TCKind.from_int(_kind);
+        synchronized (_laterKinds) {
+            if (_laterKinds[_kind - _tk_local_interface] == null) {
+                try {
+                    _laterKinds[_kind - _tk_local_interface] = TCKind.from_int(_kind);
+                } catch (BAD_PARAM e) {
+                    _laterKinds[_kind - _tk_local_interface] = new Kind(_kind);
+                }
+            }
+            return _laterKinds[_kind - _tk_local_interface];
+        }
     }
 
     public String id() throws BadKind {
