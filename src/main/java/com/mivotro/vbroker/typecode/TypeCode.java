@@ -209,13 +209,11 @@ public class TypeCode extends org.omg.CORBA.TypeCode {
     protected void validateNameAndType(String name, org.omg.CORBA.TypeCode type, int index) {
         if (type == null)
             throw new BAD_PARAM("type of member " + index + " can not be null");
-        try {
-            int kind = type.kind().value();
-            if (kind == TCKind._tk_null || kind == TCKind._tk_void || kind == TCKind._tk_except)
-                throw new BAD_TYPECODE("Illegal type for member " + index + ": " + type.kind().value());
-        } catch (BAD_PARAM e) {
-            // a recursive TypeCode not bound yet has no kind
-        }
+        if (type instanceof RecursiveTypeCode)
+            return; // bound to its enclosing TypeCode later, by fixRecursion
+        int kind = type.kind().value();
+        if (kind == TCKind._tk_null || kind == TCKind._tk_void || kind == TCKind._tk_except)
+            throw new BAD_TYPECODE("Illegal type for member " + index + ": " + kind);
     }
 
     /**

@@ -155,6 +155,15 @@ class CDRStreamTest {
 
         TypeCode read = in(both).read_TypeCode();
         assertTrue(read.equal(pair));
+        // valuetype List { List next; }: a recursive member straight in the value
+        TypeCode list = orb.create_value_tc("IDL:demo/List:1.0", "List", org.omg.CORBA.VM_NONE.value, null,
+            new org.omg.CORBA.ValueMember[] { new org.omg.CORBA.ValueMember("next", "", "", "",
+                orb.create_recursive_tc("IDL:demo/List:1.0"), null, org.omg.CORBA.PUBLIC_MEMBER.value) });
+        CDROutputStream value = out(littleEndian);
+        value.write_TypeCode(list);
+        TypeCode readList = in(value).read_TypeCode();
+        assertTrue(readList.equal(list));
+        assertEquals("IDL:demo/List:1.0", readList.member_type(0).id());
         TypeCode second = read.member_type(1);
         assertEquals("IDL:demo/Node:1.0", second.id());
         TypeCode element = second.member_type(1).content_type();
