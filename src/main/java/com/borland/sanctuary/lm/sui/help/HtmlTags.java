@@ -5,7 +5,7 @@ public interface HtmlTags {
     String htmlBodyClose="</body></html>";
     String helpFlexHeaderNote=Res.helpFlexHeaderNote;
     String wizardWidthLinuxExtra=Res.helpHeaderNote;
-    String finishButtonMnemonic=Res.helpFlexTauto;
+    String finishButtonMnemonic=Res.helpFlexHeaderNote;
     String arialBoldFontOpen="<FONT FACE=\"Arial\" SIZE=\"2\"><B>";
     String boldFontOpen="<FONT SIZE=\"2\"><B>";
     String boldFontClose ="</B></FONT>";
@@ -23,6 +23,7 @@ public interface HtmlTags {
     String finishButton=Res.disableSuiteDesc;
     String yesButtonMnemonic=Res.enableSuiteLabel;
     String macUpdateMessage=Res.enableSuiteDesc;
+    String optionZeroLabel=Res.checkoutLabel;
     String sanctuaryWizardHeight=Res.checkoutLabelDesc;
     String cancelButton=Res.checkinLabel;
     String wizardHeightLinuxExtra=Res.checkinDesc;

@@ -59,10 +59,10 @@ public class LevelHelpTable implements HelpSource
         else if(tableKind == KIND_SECOND)
         {
             sb.append("<tr><td><FONT SIZE=\"2\">" + HtmlTags.okButton + "</FONT></td>");
-            sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.levelSecondKindDescription + "</FONT></td>");
+            sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.registerAllDesc + "</FONT></td>");
             sb.append("");
             sb.append(""); 
-            sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.levelSecondKindLabel + "</FONT></td>");
+            sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.deleteAllLabel + "</FONT></td>");
             sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.sanctuaryWizardWidth + "</FONT></td>");
             sb.append("");
         }

@@ -100,8 +100,8 @@ public class OptionHelpTable implements HelpSource
             sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.wizardHeightLinuxExtra + "</FONT></td>");
             sb.append("");
             sb.append("");
-            sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.optionOneExtraLabel + "</FONT></td>");
-            sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.optionOneExtraDescription + "</FONT></td>");
+            sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.refreshTimeLimitLabel + "</FONT></td>");
+            sb.append("<td><FONT SIZE=\"2\">" + HtmlTags.refreshTimeLimitDesc + "</FONT></td>");
             sb.append("");
         }
         sb.append("<tr><td><FONT SIZE=\"2\">" + HtmlTags.macHelpButton + "</FONT></td>");

@@ -148,6 +148,10 @@ public class BaseDialog extends JDialog {
 
   //-------------------------------------------------------------------------
 
+  public void setDefaultButton(JButton button) {
+    getRootPane().setDefaultButton(button);
+  }
+
   public void setOkButton(JButton button) {
     okButton=button;
     configureDefaultButton();
@@ -275,7 +279,7 @@ public class BaseDialog extends JDialog {
         public void actionPerformed(ActionEvent e) {
           boolean ok=e.getSource()==okButton;
 
-          if ( ok && validService!=null && !validService.isValid() ) return;
+          if ( ok && validService!=null && !validService.isInputValid() ) return;
 
           result[0]=ok;
           dialog.dispose();

@@ -35,7 +35,7 @@ public abstract class BasePanel extends JPanel {
       JOptionPane.showMessageDialog(
         BaseDialog.getOwnerFrame(this),
         message,
-        Res.errorTitle,
+        Res.validationError,
         JOptionPane.ERROR_MESSAGE
       );
     }

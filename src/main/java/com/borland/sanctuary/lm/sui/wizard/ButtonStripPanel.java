@@ -72,7 +72,7 @@ public class ButtonStripPanel
 		JButton button;
 		if (mac)
 		{
-			button = createButton(Res.macStandardLabel, add);
+			button = createButton(Res.macHelpButton, add);
 			Insets margin = button.getInsets();
 			FontMetrics fontMetrics =
 				button.getFontMetrics(button.getFont());
@@ -82,28 +82,28 @@ public class ButtonStripPanel
 			button.setPreferredSize(preferredSize);
 		}
 		else
-			button = createButton(Res.standardLabel, add);
+			button = createButton(Res.helpButton, add);
 		return button;
 	}
 
 	public JButton createCancelButton(boolean add)
 	{
-		return createButton(Res.cancelLabel, Res.cancelMnemonic.charAt(0), add);
+		return createButton(Res.noButton, Res.noButtonMnemonic.charAt(0), add);
 	}
 
 	public JButton createApplyButton(boolean add)
 	{
-		return createButton(Res.applyLabel, Res.applyMnemonic.charAt(0), add);
+		return createButton(Res.yesButton, Res.yesButtonMnemonic.charAt(0), add);
 	}
 
 	public JButton createCloseButton(boolean add)
 	{
-		return createButton(Res.closeLabel, add);
+		return createButton(Res.okButton, add);
 	}
 
 	public JButton createHelpButton(boolean add)
 	{
-		return createButton(Res.helpLabel, add);
+		return createButton(Res.cancelButton, add);
 	}
 
 	public Insets getInsets()

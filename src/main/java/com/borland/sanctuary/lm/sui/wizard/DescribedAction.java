@@ -220,7 +220,7 @@ public abstract class DescribedAction
 
 	public void setSuffixDisabled(boolean disabled)
 	{
-		setSuffix(disabled ? null : Res.descriptionSuffix);
+		setSuffix(disabled ? null : Res.notConfiguredAction);
 	}
 
 	public void setSuffixNonEmpty(String suffix)

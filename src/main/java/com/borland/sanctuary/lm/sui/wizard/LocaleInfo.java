@@ -33,6 +33,7 @@ public final class LocaleInfo {
     public static final BreakIterator sentenceBreakIterator=BreakIterator.getSentenceInstance();
     public static final BreakIterator lineBreakIterator=BreakIterator.getLineInstance();
 
+    public static boolean disableWordWrap=false;
     public static boolean isDefaultLocale=false;
     public static boolean isFrench=false;
     public static boolean isGerman=false;

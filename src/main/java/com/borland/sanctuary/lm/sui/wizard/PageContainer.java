@@ -60,6 +60,7 @@ public class PageContainer extends JPanel implements ViewProvider {
   LabelTextArea titleLabel=new LabelTextArea(1);
   LabelTextArea instructionsLabel=new LabelTextArea(0);
   private boolean rebuilding;
+  protected int startIndex;
 
   public void setLayoutStyle(int style) {
     if ( style<LAYOUT_WIDE || style>LAYOUT_NARROW ) throw new IllegalArgumentException();
@@ -138,6 +139,31 @@ public class PageContainer extends JPanel implements ViewProvider {
   }
 
   public void release() {
+  }
+
+  /**
+   * Called by the wizard dialog each time the page is shown.
+   */
+  public void activate(WizardContainer controller) {
+    refreshView(controller);
+    enterPage(controller);
+  }
+
+  /**
+   * Called by the wizard dialog when another page is shown.
+   */
+  public void leave() {
+    commitPage();
+  }
+
+  public void enterPage(WizardContainer controller) {
+  }
+
+  public void commitPage() {
+  }
+
+  public void setStartIndex(int index) {
+    startIndex=index;
   }
 
   //-------------------------------------------------------------------------

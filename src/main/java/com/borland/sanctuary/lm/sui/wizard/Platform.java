@@ -50,7 +50,7 @@ public final class Platform
 		{
 			String mrj_version = System.getProperty("mrj.version");
 			if ("3.0".equals(mrj_version))
-				javax.swing.JOptionPane.showMessageDialog(null, Res.oldMrjMessage, Res.oldMrjTitle, javax.swing.JOptionPane.ERROR_MESSAGE);
+				javax.swing.JOptionPane.showMessageDialog(null, Res.macUpdateMessage, Res.macUpdateTitle, javax.swing.JOptionPane.ERROR_MESSAGE);
 		}
 
 		/**

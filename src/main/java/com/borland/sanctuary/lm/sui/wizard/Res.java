@@ -91,12 +91,12 @@ public class Res {
         if (crc!=0 && crc!=expectedCrc)
             throw new MissingResourceException("Mismatching resources", "com.borland.sanctuary.lm.sui.pt.ResTable",null);
 
-        yesButtonMnemonic=resourceTable.getString(ResIndex._YesButtonMnemonic);
+        yesButtonMnemonic=mnemonic(resourceTable.getString(ResIndex._YesButtonMnemonic));
         noButton=resourceTable.getString(ResIndex._NoButton);
         cancelButton=resourceTable.getString(ResIndex._CancelButton);
         validationError=resourceTable.getString(ResIndex._ValidationError);
-        noButtonMnemonic=resourceTable.getString(ResIndex._NoButtonMnemonic);
-        nextButtonMnemonic=resourceTable.getString(ResIndex._NextButtonMnemonic);
+        noButtonMnemonic=mnemonic(resourceTable.getString(ResIndex._NoButtonMnemonic));
+        nextButtonMnemonic=mnemonic(resourceTable.getString(ResIndex._NextButtonMnemonic));
         notConfiguredAction=resourceTable.getString(ResIndex._NotConfiguredAction);
         okButton=resourceTable.getString(ResIndex._OKButton);
         finishButton=resourceTable.getString(ResIndex._FinishButton);
@@ -105,8 +105,8 @@ public class Res {
         sanctuaryWizardWidth=resourceTable.getString(ResIndex._SanctuaryWizardWidth);
         nextButton=resourceTable.getString(ResIndex._NextButton);
         sanctuaryWizardHeight=resourceTable.getString(ResIndex._SanctuaryWizardHeight);
-        finishButtonMnemonic=resourceTable.getString(ResIndex._FinishButtonMnemonic);
-        backButtonMnemonic=resourceTable.getString(ResIndex._BackButtonMnemonic);
+        finishButtonMnemonic=mnemonic(resourceTable.getString(ResIndex._FinishButtonMnemonic));
+        backButtonMnemonic=mnemonic(resourceTable.getString(ResIndex._BackButtonMnemonic));
         wizardWidthLinuxExtra=resourceTable.getString(ResIndex._WizardWidthLinuxExtra);
         wizardHeightLinuxExtra=resourceTable.getString(ResIndex._WizardHeightLinuxExtra);
         macUpdateMessage=resourceTable.getString(ResIndex._MacUpdateMessage);
@@ -127,6 +127,11 @@ public class Res {
 
     public static String getString(int id) {
         return resourceTable.getString(id);
+    }
+
+    // a blank mnemonic entry stands for no mnemonic ('\0'), so charAt(0) still works
+    static String mnemonic(String s) {
+        return (s==null || s.length()==0) ? "\0" : s;
     }
 
     static Class loadClass(String name) {

@@ -9,4 +9,8 @@ public interface ViewProvider
 	void refreshView(WizardContainer container);
 
 	void release();
+
+	void activate(WizardContainer container);
+
+	void leave();
 }

@@ -22,17 +22,17 @@ public class WizardDialog extends BaseDialog implements WizardContainer {
     private boolean useSwingThread = true;
 
     private static Dimension dialogSize =
-            new Dimension(new Integer(Res.defaultWidth).intValue(), new Integer(Res.defaultHeight).intValue());
-    private static int minHeight = dialogSize.height + new Integer(Res.heightPadding).intValue();
-    private static int minWidth = dialogSize.width + new Integer(Res.widthPadding).intValue();
+            new Dimension(new Integer(Res.sanctuaryWizardWidth).intValue(), new Integer(Res.sanctuaryWizardHeight).intValue());
+    private static int minHeight = dialogSize.height + new Integer(Res.wizardHeightLinuxExtra).intValue();
+    private static int minWidth = dialogSize.width + new Integer(Res.wizardWidthLinuxExtra).intValue();
 
     ButtonStripPanel navButtons = new ButtonStripPanel(true, false);
     ButtonStripPanel actionButtons = new ButtonStripPanel();
 
-    JButton backButton = navButtons.createButton(Res.backText, Res.backMnemonic.charAt(0), true);
-    JButton nextButton = navButtons.createButton(Res.nextText, Res.nextMnemonic.charAt(0), true);
+    JButton backButton = navButtons.createButton(Res.backButton, Res.backButtonMnemonic.charAt(0), true);
+    JButton nextButton = navButtons.createButton(Res.nextButton, Res.nextButtonMnemonic.charAt(0), true);
 
-    JButton finishButton = actionButtons.createButton(Res.finishText, Res.finishMnemonic.charAt(0), true);
+    JButton finishButton = actionButtons.createButton(Res.finishButton, Res.finishButtonMnemonic.charAt(0), true);
     JButton cancelButton = actionButtons.createHelpButton(true);
 
     Wizard wizard;
@@ -98,13 +98,13 @@ public class WizardDialog extends BaseDialog implements WizardContainer {
 
         if (totalSteps > 1)
         {
-            finishButton.setText(Res.finishText);
-            finishButton.setMnemonic(Res.finishMnemonic.charAt(0));
+            finishButton.setText(Res.finishButton);
+            finishButton.setMnemonic(Res.finishButtonMnemonic.charAt(0));
         }
         else
         {
             setTitle(newTitle);
-            finishButton.setText(Res.closeText);
+            finishButton.setText(Res.okButton);
         }
 
       }
@@ -184,7 +184,7 @@ public class WizardDialog extends BaseDialog implements WizardContainer {
         } else if (totalSteps < 2 && this.totalSteps > 1) {
             backButton.setVisible(false);
             nextButton.setVisible(false);
-            finishButton.setText(Res.closeText);
+            finishButton.setText(Res.okButton);
             validate();
         }
 

@@ -32,6 +32,12 @@ public abstract class WizardPage extends BasePanel implements Validatable {
         return 0;
     }
 
+    /**
+     * Called once by the wrapper before the page is added to it.
+     */
+    public void initialize() {
+    }
+
     public void onActivate(WizardContainer wizardContainer) {
     }
 
@@ -57,10 +63,10 @@ public abstract class WizardPage extends BasePanel implements Validatable {
         public WizardPageWrapper(WizardPage page) {
             super();
             this.page = page;
-            setIcon(page.getIcon());
-            setLargeIcon(page.getLargeIcon());
-            setTitle(page.getTitle());
-            setDescription(page.getDescription());
+            setCompactIcon(page.getIcon());
+            setWideIcon(page.getLargeIcon());
+            setPageTitle(page.getTitle());
+            setInstructions(page.getDescription());
             setStartIndex(page.getStartIndex());
 
             setLayout(new BorderLayout());
