@@ -150,10 +150,12 @@ public class PageContainer extends JPanel implements ViewProvider {
   }
 
   /**
-   * Called by the wizard dialog when another page is shown.
+   * Called by the wizard dialog when another page is shown: pages save their input in
+   * commitPage or release.
    */
   public void leave() {
     commitPage();
+    release();
   }
 
   public void enterPage(WizardContainer controller) {
