@@ -33,6 +33,19 @@ public abstract class ArrayResourceBundle extends ResourceBundle
 
   //===========================================================================
   /**
+   * Return the message with the given key, or null if the bundle has no
+   * text for it.
+   * @param   key                 the key of the message you want to lookup.
+   */
+  public String getMessage(int key)
+  {
+    Object symbol = getObject(key);
+    if (!(symbol instanceof String) || ((String)symbol).length() == 0) return null;
+    return (String)symbol;
+  }
+
+  //===========================================================================
+  /**
    * Return the symbol with the given key as a String array. The key must be an
    * Integer corresponding to an index into the array of resources returned by
    * getContents(). If the value is known not to be a string array a ClassCastException
