@@ -168,6 +168,7 @@ public class LicenseGroup  implements FlexlmConstants, FlexlmInternalConstants{
 			
 			//construct with file name
 			this.getCertificateData(inIntro,in[i]);
+			try { fIntro.close(); } catch (IOException e) { }
 			
 		} 
 		// Aggregation runs once, after every file, because upgrades, supersedure and duplicate
