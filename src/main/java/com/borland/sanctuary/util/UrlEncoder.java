@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.AccessController;
 import java.util.BitSet;
 
-import sun.security.action.GetPropertyAction;
+import compat.sun.security.action.GetPropertyAction;
 
 public class UrlEncoder
 {

@@ -1,7 +1,7 @@
 package com.borland.sanctuary.srs.v6.client;
 
 import com.borland.sanctuary.lm.mgr.SignedSlip;
-import com.borland.sanctuary.lm.util.ProxySettings;
+import com.borland.sanctuary.lm.util.ContactRecord;
 import com.borland.sanctuary.srs.v6.common.KeyValue;
 import com.borland.sanctuary.srs.v6.common.LicenseBase;
 import com.borland.sanctuary.srs.v6.common.LicenseRecord;
@@ -24,14 +24,14 @@ import java.text.MessageFormat;
 import java.util.Properties;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import compat.sun.misc.BASE64Encoder;
 
 @SuppressWarnings("unchecked")
 public class RegistrationClient
 {
   private int registerMode = 0;
 
-  private ProxySettings proxy = null;
+  private ContactRecord proxy = null;
 
   private SystemInfo platformInfo = null;
 
@@ -121,20 +121,20 @@ public class RegistrationClient
     OutputStream output = null;
     String b64Auth = null;
 
-    if (this.proxy.user.length() > 0)
+    if (this.proxy.hint.length() > 0)
     {
-      String auth = this.proxy.user + ":" + this.proxy.password;
+      String auth = this.proxy.hint + ":" + this.proxy.note;
       b64Auth = new BASE64Encoder().encode(auth.getBytes());
     } else {
       b64Auth = "";
     }
 
-    System.getProperties().put("proxyHost", this.proxy.host);
-    System.getProperties().put("proxyPort", this.proxy.port);
-    System.getProperties().put("http.proxyHost", this.proxy.host);
-    System.getProperties().put("http.proxyPort", this.proxy.port);
-    System.getProperties().put("https.proxyHost", this.proxy.host);
-    System.getProperties().put("https.proxyPort", this.proxy.port);
+    System.getProperties().put("proxyHost", this.proxy.label);
+    System.getProperties().put("proxyPort", this.proxy.value);
+    System.getProperties().put("http.proxyHost", this.proxy.label);
+    System.getProperties().put("http.proxyPort", this.proxy.value);
+    System.getProperties().put("https.proxyHost", this.proxy.label);
+    System.getProperties().put("https.proxyPort", this.proxy.value);
 
     if (!b64Auth.equals("")) {
       conn.setRequestProperty("Proxy-Authorization", "Basic " + b64Auth);
@@ -378,35 +378,35 @@ public class RegistrationClient
     }
 
     if (this.memberInfo != null) {
-      addParam("username", this.memberInfo.username);
-      addParam("email", this.memberInfo.email);
-      addParam("password", this.memberInfo.password);
+      addParam("username", this.memberInfo.name);
+      addParam("email", this.memberInfo.value);
+      addParam("password", this.memberInfo.description);
 
       if ((this.memberInfo instanceof LicenseRecord))
       {
         LicenseRecord info = (LicenseRecord)this.memberInfo;
         addParam("anonymous", yesNo(info.anonymous));
-        addParam("company", info.company);
-        addParam("phone", info.phone);
-        addParam("", info.fax);
-        addParam("firstname", info.firstName);
-        addParam("lastname", info.lastName);
-        addParam("contactbyemail", yesNo(info.contactByEmail));
-        addParam("contactbyphone", yesNo(info.contactByPhone));
-        addParam("contactbyfax", yesNo(info.contactByFax));
-        addParam("contactbypostal", yesNo(info.contactByPostal));
-        addParam("subscribenews", yesNo(info.subscribeNews));
+        addParam("company", info.keyName);
+        addParam("phone", info.productName);
+        addParam("", info.buildDate);
+        addParam("firstname", info.owner);
+        addParam("lastname", info.organization);
+        addParam("contactbyemail", yesNo(info.expired));
+        addParam("contactbyphone", yesNo(info.locked));
+        addParam("contactbyfax", yesNo(info.trial));
+        addParam("contactbypostal", yesNo(info.valid));
+        addParam("subscribenews", yesNo(info.active));
         addParam("passphrase", info.passphrase);
         addParam("nickname", info.nickname);
-        addParam("title", info.title);
+        addParam("title", info.company);
         addParam("salutation", info.salutation);
-        addParam("address1", info.address1);
+        addParam("address1", info.phone);
         addParam("address2", info.address2);
-        addParam("city", info.city);
-        addParam("state", info.state);
-        addParam("otherlocation", info.otherLocation);
-        addParam("postalcode", info.postalCode);
-        addParam("country", info.country);
+        addParam("city", info.country);
+        addParam("state", info.city);
+        addParam("otherlocation", info.postalCode);
+        addParam("postalcode", info.notes);
+        addParam("country", info.expiry);
         addParam("locale", info.locale);
       }
     }
@@ -527,7 +527,7 @@ public class RegistrationClient
     this.routeHost = newRouteHost;
   }
 
-  public void setProxy(ProxySettings newProxy)
+  public void setProxy(ContactRecord newProxy)
   {
     this.proxy = newProxy;
   }

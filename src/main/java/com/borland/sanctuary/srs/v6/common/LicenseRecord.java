@@ -99,6 +99,15 @@ public class LicenseRecord extends LicenseBase{
    public boolean active = false;
 
    /**
+    * Registrant values the wizard does not ask for; sent as they are
+    */
+   public boolean anonymous = false;
+   public String passphrase = "";
+   public String nickname = "";
+   public String salutation = "";
+   public String address2 = "";
+   public String locale = "";
+   /**
     * Constructor
     */
    public LicenseRecord(){

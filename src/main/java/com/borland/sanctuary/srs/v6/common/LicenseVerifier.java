@@ -11,8 +11,8 @@ import java.util.TreeMap;
 
 import com.borland.sanctuary.util.NumberParser;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.CharacterDecoder;
+import compat.sun.misc.BASE64Decoder;
+import compat.sun.misc.CharacterDecoder;
 
 public final class LicenseVerifier {
    private static RsaSigner cachedVerifier = null;

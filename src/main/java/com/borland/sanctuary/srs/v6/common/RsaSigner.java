@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterDecoder;
-import sun.misc.CharacterEncoder;
+import compat.sun.misc.BASE64Decoder;
+import compat.sun.misc.BASE64Encoder;
+import compat.sun.misc.CharacterDecoder;
+import compat.sun.misc.CharacterEncoder;
 
 public class RsaSigner{
    int keySize = 512;

@@ -1,0 +1,7 @@
+package com.borland.sanctuary.lm.mgr;
+
+/**
+ * Marks the second generation of the licence store (SlipManager).
+ */
+public interface SlipManager2 {
+}
