@@ -15,7 +15,7 @@ public class LicenseException extends Exception
    public static String INTERNAL_LOAD_PRODUCT1= Util.getMessage("GEN_EXP_LOAD_PRODUCT1", "???");
    public static String TRIAL_ENDS= Util.getMessage("EXP_TRIAL_ENDS", "???");
    public static String GRACE_ENDS= Util.getMessage("EXP_GRACE_ENDS", "???");
-   public static String SERVICE_INTERRUPTION = Util.getMessage("EXP_ SERVICE_INTERRUPTION", "???");
+   public static String SERVICE_INTERRUPTION = Util.getMessage("EXP_SERVICE_INTERRUPTION", "???");
    public static String LICENSE_NOT_VALID=Util.getMessage("LICENSE_NOT_VALID", "???");
    public static final String INIT_FAILURE = Util.getMessage("BES_EXP_INIT_FAILURE");
    public static final String FEATURE_NOT_DEFINED  =  Util.getMessage("BES_EXP_FEATURE_NOT_DEFINED");

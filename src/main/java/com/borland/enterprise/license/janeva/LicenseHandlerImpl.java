@@ -183,13 +183,13 @@ public class LicenseHandlerImpl implements LicenseHandler
         else
         {
             int sku_s = info.getSkuId();
-            if ((sku_s < 0) || (sku_s > SKU_MAX))
+            if ((sku_s < 0) || (sku_s >= SKU_MAX))
             {
                 throw new LicenseException(LicenseException.SKU_NOT_DEFINED);
             }
 
             int sku = sku_table[sku_s];
-            if ((sku < 0) || (sku > SKU_MAX))
+            if ((sku < 0) || (sku >= SKU_MAX))
             {
                 throw new LicenseException(LicenseException.SKU_NOT_DEFINED);
             }
@@ -461,9 +461,9 @@ public class LicenseHandlerImpl implements LicenseHandler
             return slips;
         }
 
-        if (!local.endsWith("\\"))
+        if (!local.endsWith(File.separator))
         {
-            local += "\\";
+            local += File.separator;
         }
 
 

@@ -31,7 +31,7 @@ public class LicenseController extends Debuger implements LicenseConstants
       Class[] types = new Class[p_types.length];
       for(int i=0;i<p_types.length;i++)
       {
-        types[i] = Class.forName(p_types[i]);
+        types[i] = "int".equals(p_types[i]) ? Integer.TYPE : Class.forName(p_types[i]);
       }
 
       Method task = action.getMethod(p_taskName, types );

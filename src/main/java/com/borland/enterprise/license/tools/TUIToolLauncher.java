@@ -78,7 +78,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
              Util.displayTitle(menu_main_title);
              int selection = Util.createChoices(menu_main_prompt, menu_main,0);
 
-             if(selection < 0 || selection >= menu_main.length) continue;
+             if(selection < 0 || selection >= menu_main.length) { run = !Util.isEndOfInput(); continue; }
 
              switch(selection)
              {
@@ -245,7 +245,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
       }
       catch(Exception e)
                       {
-          System.out.println(menu_getaccount_title+" "+e.getMessage());
+          System.out.println(menu_getaccount_err+" "+e.getMessage());
       }
       Util.createChoices(menu_getaccount_prompt, null,0);
   }

@@ -133,9 +133,9 @@ class NotificationThread extends Thread
             continue;
           }
           LicenseListener listener = (LicenseListener)obj;
-          worker.kickOff(event, listener);
           synchronized (taskLock)
           {
+            worker.kickOff(event, listener);
             try
             {
               taskLock.wait(timeout);

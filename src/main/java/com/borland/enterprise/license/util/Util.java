@@ -105,13 +105,12 @@ public class Util
     displayChoices(prompt, choices, defaultChoice);
 
     int ret = -1;
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     while (true)
     {
       ret = -1;
       try
       {
-        String input = in.readLine();
+        String input = readInputLine();
         if (input == null || input.length() == 0)
         {
           return ret;
@@ -131,6 +130,33 @@ public class Util
     return ret;
   }
 
+  private static boolean endOfInput = false;
+
+  /**
+   * Reads one line of standard input byte by byte, so that no reader takes
+   * more than its line and piped input reaches every prompt; null at the end.
+   */
+  public static String readInputLine() throws IOException
+  {
+    java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+    int c;
+    while ((c = System.in.read()) != -1 && c != '\n')
+    {
+      if (c != '\r') line.write(c);
+    }
+    if (c == -1 && line.size() == 0)
+    {
+      endOfInput = true;
+      return null;
+    }
+    return line.toString();
+  }
+
+  public static boolean isEndOfInput()
+  {
+    return endOfInput;
+  }
+
   public static void displayTitle(String title)
   {
     System.out.println("");
@@ -143,10 +169,9 @@ public class Util
   public static String promptQuestion(String p_prompt)
   {
     System.out.println(p_prompt);
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     try
     {
-      String input = in.readLine();
+      String input = readInputLine();
       if (input == null || input.length() == 0)
       {
         return null;

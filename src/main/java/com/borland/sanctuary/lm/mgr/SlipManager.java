@@ -2521,8 +2521,13 @@ public class SlipManager implements SanctLicenseManager, SlipManager2
      * @param modeBits    is an int passed on to the text wizard
      */
     public void launchTextWizard(int messageType, int modeBits) {
-        // first tries a direct registration
-        if (!TextWizard.directTextRegister(this, messageType, modeBits)) {
+        // first tries a direct registration; the end of input ends it too
+        boolean registered = false;
+        try {
+            registered = TextWizard.directTextRegister(this, messageType, modeBits);
+        } catch (java.util.NoSuchElementException e) {
+        }
+        if (!registered) {
             // otherwise print the offline instructions
             String msg = getTextWizardInstructions(80);
             System.out.println(msg);

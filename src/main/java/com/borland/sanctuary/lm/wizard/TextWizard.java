@@ -18,7 +18,6 @@ public class TextWizard {
 
     static final String consoleHeader = formatStringForConsole(Res.consoleHeaderText);
 
-    private static BufferedReader stdinReader = null;
     static Object dotsLock = new Object();
     static boolean dotsRunning = false;
     static boolean reachable = false;
@@ -167,20 +166,23 @@ public class TextWizard {
     }
 
 
+    // Reads standard input byte by byte, so that the console tool's prompts, which read the
+    // same stream, get the lines after this one; the end of input ends the wizard.
     private static String readLine(String defaultValue)
     {
-        if (stdinReader == null)
-        {
-            stdinReader = new BufferedReader(new InputStreamReader(System.in));
-        }
-
         try
         {
-            String str = stdinReader.readLine();
-            if (str == null)
+            java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+            int c;
+            while ((c = System.in.read()) != -1 && c != '\n')
             {
-                return defaultValue;
+                if (c != '\r') line.write(c);
             }
+            if (c == -1 && line.size() == 0)
+            {
+                throw new java.util.NoSuchElementException("end of input");
+            }
+            String str = line.toString();
             str = str.trim();
             if ("".equals(str))
             {
