@@ -2,6 +2,8 @@ package com.borland.sanctuary.el;
 
 import com.borland.sanctuary.c4.NetworkedLicense;
 import com.borland.sanctuary.c4.Product;
+import com.borland.sanctuary.el.flexlm.FlexlmLicense;
+import com.borland.sanctuary.license.client.LicenseClient;
 import com.borland.sanctuary.srs.v6.common.ParamData;
 import com.borland.sanctuary.util.NumberParser;
 
@@ -56,9 +58,16 @@ public class LicenseFactory
 
   public static NetworkedLicense createManualLicense(int sessionId, Product p)
   {
-    NetworkedLicense license = null; // clients joined in the next commit
+    NetworkedLicense license;
 
-    if (license == null) return null;
+    switch (p.getLserverType())
+    {
+      case 0  : license = new LicenseClient(p);
+      break;
+      case 1  : license = new FlexlmLicense(p);
+      break;
+      default : return null;
+    }
 
     license.setImprintId(sessionId);
 
