@@ -47,7 +47,7 @@ public class ErrorPage extends PageContainer
   private void buildLayout() throws Exception
   {
     setPageTitle(pageTitleKey);
-    setPageImage(SanctuaryState.getPageImage());
+    setWideIcon(SanctuaryState.getLargeIcon());
     retryOption.setText(Res.retryText);
     retryOption.setMnemonic(Res.retryMnemonic.charAt(0));
     skipOption.setText(Res.skipText);
@@ -79,7 +79,7 @@ public class ErrorPage extends PageContainer
   public void enterPage(WizardContainer wc)
   {
     showDetails();
-    boolean canSkip = state.installedLicenses.length > 0;
+    boolean canSkip = state.products.length > 0;
     String strReset = Res.errorResetText;
     if (canSkip)
     {
@@ -89,12 +89,12 @@ public class ErrorPage extends PageContainer
     {
       strReset += " You can try again.";
     }
-    setPageDescription(strReset);
+    setInstructions(strReset);
     skipOption.setEnabled(canSkip);
     wc.setBackEnabled(false);
     wc.setNextEnabled(true);
     wc.setFinishEnabled(false);
-    wc.getDialogParent().setTitle(state.dialogTitle);
+    wc.getDialogParent().setTitle(SanctuaryState.defaultTitle);
     wc.getDialogParent().pack();
     noAction();
   }
@@ -105,7 +105,7 @@ public class ErrorPage extends PageContainer
   private void noAction()
   {
   }
-  public void release()
+  public void dispose()
   {
     if (state != null)
     {
@@ -116,7 +116,7 @@ public class ErrorPage extends PageContainer
   private void showDetails()
   {
     String strErrorDetails = Res.errorDetailsHeader;
-    strErrorDetails += state.errorDetails;
+    strErrorDetails += state.errorMessage;
 
     detailsArea.setText(strErrorDetails);
     detailsArea.setLineWrap(false);

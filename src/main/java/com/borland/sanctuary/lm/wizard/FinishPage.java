@@ -44,7 +44,7 @@ public class FinishPage extends PageContainer
     state.finished = true;
     noAction();
     Dialog dlg = wc.getDialogParent();
-    dlg.setTitle(state.dialogTitle);
+    dlg.setTitle(SanctuaryState.defaultTitle);
     dlg.pack();
   }
   public void commitPage()
@@ -62,14 +62,14 @@ public class FinishPage extends PageContainer
     strMessage += Res.finishMessageMiddle;
     strMessage += state.getInstallSummary();
     strMessage += Res.finishMessageEnd;
-    setPageDescription(strMessage);
-    setPageImage(SanctuaryState.getPageImage());
+    setInstructions(strMessage);
+    setWideIcon(SanctuaryState.getLargeIcon());
   }
-  public void release()
+  public void dispose()
   {
     if (state != null)
     {
-      state.cleanup();
+      state.reset();
       state = null;
       this.removeAll();
     }

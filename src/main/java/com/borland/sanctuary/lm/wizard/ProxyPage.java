@@ -46,14 +46,14 @@ public class ProxyPage extends PageContainer implements DocumentListener
   private JPasswordField passwordField= new JPasswordField();
   private GridBagLayout authLayout    = new GridBagLayout();
 
-  private com.borland.sanctuary.lm.util.FieldFilter hostFilter;
-  private com.borland.sanctuary.lm.util.FieldFilter portFilter;
-  private com.borland.sanctuary.lm.util.FieldFilter userFilter;
+  private com.borland.sanctuary.lm.util.PatternMaskFilter hostFilter;
+  private com.borland.sanctuary.lm.util.PatternMaskFilter portFilter;
+  private com.borland.sanctuary.lm.util.PatternMaskFilter userFilter;
   public ProxyPage(SanctuaryState state)
   {
-    hostFilter = new com.borland.sanctuary.lm.util.FieldFilter(hostField, 90);
-    portFilter = new com.borland.sanctuary.lm.util.FieldFilter(portField, "99999");
-    userFilter = new com.borland.sanctuary.lm.util.FieldFilter(userField, 90);
+    hostFilter = new com.borland.sanctuary.lm.util.PatternMaskFilter(hostField, 90);
+    portFilter = new com.borland.sanctuary.lm.util.PatternMaskFilter(portField, "99999");
+    userFilter = new com.borland.sanctuary.lm.util.PatternMaskFilter(userField, 90);
     this.state = state;
     try
     {
@@ -78,8 +78,8 @@ public class ProxyPage extends PageContainer implements DocumentListener
       }
     });
     setPageTitle(pageTitleKey);
-    setPageDescription(Res.proxyPageDescription);
-    setPageImage(SanctuaryState.getPageImage());
+    setInstructions(Res.proxyPageDescription);
+    setWideIcon(SanctuaryState.getLargeIcon());
     this.setLayout(layout);
     hostLabel.setLabelFor(hostField);
     hostLabel.setText(Data.ProxyHost);
@@ -158,7 +158,7 @@ public class ProxyPage extends PageContainer implements DocumentListener
     setProxyFieldsEnabled(useProxyCheck.isSelected());
     setAuthFieldsEnabled(authCheck.isSelected());
     updateNextButton();
-    wc.getDialogParent().setTitle(state.dialogTitle);
+    wc.getDialogParent().setTitle(SanctuaryState.defaultTitle);
     wc.getDialogParent().pack();
   }
 
@@ -166,23 +166,23 @@ public class ProxyPage extends PageContainer implements DocumentListener
   {
     if (useProxyCheck.isSelected())
     {
-      state.proxy.host = hostField.getText();
-      state.proxy.port = portField.getText();
+      state.proxySettings.label = hostField.getText();
+      state.proxySettings.value = portField.getText();
       if (authCheck.isSelected())
       {
-        state.proxy.user = userField.getText();
-        state.proxy.password = new String(passwordField.getPassword());
+        state.proxySettings.hint = userField.getText();
+        state.proxySettings.note = new String(passwordField.getPassword());
       }
       else
       {
-        state.proxy.user = "";
-        state.proxy.password = "";
+        state.proxySettings.hint = "";
+        state.proxySettings.note = "";
       }
     }
     else
     {
-      state.proxy.host = "";
-      state.proxy.port = "";
+      state.proxySettings.label = "";
+      state.proxySettings.value = "";
     }
     return true;
   }
@@ -206,10 +206,10 @@ public class ProxyPage extends PageContainer implements DocumentListener
     }
     if (useProxyCheck.isSelected() && authCheck.isSelected())
       nextOk &= !userField.getText().equals("");
-    wizard.setNextEnabled(nextOk);
+    controller.setNextEnabled(nextOk);
   }
 
-  public void release()
+  public void dispose()
   {
     if (state != null)
     {

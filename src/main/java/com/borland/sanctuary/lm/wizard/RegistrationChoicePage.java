@@ -41,8 +41,8 @@ public class RegistrationChoicePage extends PageContainer
   {
     secondOption.setText(Res.secondOptionText);
     setPageTitle(pageTitleKey);
-    setPageDescription(Res.choicePageDescription);
-    setPageImage(SanctuaryState.getPageImage());
+    setInstructions(Res.choicePageDescription);
+    setWideIcon(SanctuaryState.getLargeIcon());
     this.setLayout(layout);
     firstOption.setSelected(true);
     firstOption.setText(Res.firstOptionText);
@@ -64,7 +64,7 @@ public class RegistrationChoicePage extends PageContainer
   {
     firstOption.setSelected(true);
     wc.setBackEnabled(false);
-    wc.getDialogParent().setTitle(state.dialogTitle);
+    wc.getDialogParent().setTitle(SanctuaryState.defaultTitle);
     wc.getDialogParent().pack();
     noAction();
   }
@@ -83,7 +83,7 @@ public class RegistrationChoicePage extends PageContainer
   {
   }
 
-  public void release()
+  public void dispose()
   {
     if (state != null)
     {

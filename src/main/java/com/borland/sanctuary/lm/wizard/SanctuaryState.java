@@ -460,6 +460,33 @@ public class SanctuaryState
   {
   }
 
+  //-------------------------------------------------------------------
+  // Set once the last page was shown.
+  //
+  public boolean finished = false;
+
+  //-------------------------------------------------------------------
+  // The serial numbers of this registration, one a line.
+  //
+  String getRegistrationSummary()
+  {
+    StringBuffer buf = new StringBuffer();
+    for( int i = 0; serialNumbers != null && i < serialNumbers.length; i++ )
+      buf.append( serialNumbers[ i ].getSerial() ).append( '\n' );
+    return buf.toString();
+  }
+
+  //-------------------------------------------------------------------
+  // The titles of the imported packages, one a line.
+  //
+  String getInstallSummary()
+  {
+    StringBuffer buf = new StringBuffer();
+    for( int i = 0; i < packageTitles.size(); i++ )
+      buf.append( packageTitles.elementAt( i ) ).append( '\n' );
+    return buf.toString();
+  }
+
   public int getSessionId()
   {
     // The same session id is sent as the session lock in sendRequest and printed in the report

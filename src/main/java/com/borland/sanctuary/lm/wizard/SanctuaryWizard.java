@@ -127,10 +127,10 @@ public class SanctuaryWizard extends BasicWizard {
 		} else if (page == secondPage) {
 			
 			
-			secondPage.onLeave();
+			secondPage.validatePage();
 			
 			
-			if (secondPage.isValid()) {
+			if (secondPage.hasSerialsToInstall()) {
 				nextPage = secondPage;
 			} else {
 				if ((firstPage != null) && (firstPage.getSelection() == 1)) 

@@ -34,13 +34,13 @@ public class SerialNumberPage extends PageContainer implements DocumentListener
   private JTextField    codeField  = new JTextField(7);
   private SerialNumber serials[];
 
-  private com.borland.sanctuary.lm.util.FieldMask serialMask;
-  private com.borland.sanctuary.lm.util.FieldMask codeMask;
+  private com.borland.sanctuary.lm.util.SerialKeyFilter serialMask;
+  private com.borland.sanctuary.lm.util.SerialKeyFilter codeMask;
 
   public SerialNumberPage(SanctuaryState state)
   {
-    serialMask = new com.borland.sanctuary.lm.util.FieldMask(serialField, "xxxx-xxxxxx-xxxxxx-xxxx");
-    codeMask = new com.borland.sanctuary.lm.util.FieldMask(codeField, "xxx-xxx");
+    serialMask = new com.borland.sanctuary.lm.util.SerialKeyFilter(serialField, "xxxx-xxxxxx-xxxxxx-xxxx");
+    codeMask = new com.borland.sanctuary.lm.util.SerialKeyFilter(codeField, "xxx-xxx");
     this.state = state;
     try
     {
@@ -55,7 +55,7 @@ public class SerialNumberPage extends PageContainer implements DocumentListener
   private void buildLayout() throws Exception
   {
     setPageTitle(pageTitleKey);
-    setPageImage(SanctuaryState.getPageImage());
+    setWideIcon(SanctuaryState.getLargeIcon());
     this.setLayout(layout);
     serialLabel.setLabelFor(serialField);
     serialLabel.setText(Res.serialLabel);
@@ -135,10 +135,10 @@ public class SerialNumberPage extends PageContainer implements DocumentListener
    */
   public void enterPage(WizardContainer wc)
   {
-      wc.getDialogParent().setTitle(state.dialogTitle);
+      wc.getDialogParent().setTitle(SanctuaryState.defaultTitle);
       // Now display all serial numbers.
-      serials = state.getSerialNumbers();
-      int cntLastLicId= state.getLicenses().length;
+      serials = state.serialNumbers;
+      int cntLastLicId= state.products.length;
       String message = "";
       if (serials.length != 0)
       {
@@ -154,7 +154,7 @@ public class SerialNumberPage extends PageContainer implements DocumentListener
       {
         message = Res.noSerialsMessage;
       }
-      setPageDescription(message);
+      setInstructions(message);
       serialField.setText("");
       codeField.setText("");
       wc.getDialogParent().pack();
@@ -178,9 +178,9 @@ public class SerialNumberPage extends PageContainer implements DocumentListener
   private void updateNextButton()
   {
     boolean enb = (serials.length > 0) || ( (serialField.getText().length() == 23) && (codeField.getText().length() == 7) );
-    wizard.setNextEnabled(enb);
+    controller.setNextEnabled(enb);
   }
-  public void release()
+  public void dispose()
   {
     if (state != null)
     {
@@ -193,8 +193,8 @@ public class SerialNumberPage extends PageContainer implements DocumentListener
    */
   public boolean hasSerialsToInstall()
   {
-    return !(null == state.pendingSerials
-            ||state.pendingSerials.length <= 1
+    return !(null == state.serialNumbers
+            ||state.serialNumbers.length <= 1
             || empty == true);
   }
 }
