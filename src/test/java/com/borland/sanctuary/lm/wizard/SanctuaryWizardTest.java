@@ -20,7 +20,10 @@ import com.borland.sanctuary.c4.SerialNumber;
 import com.borland.sanctuary.lm.mgr.SlipManager;
 import com.borland.sanctuary.lm.sui.wizard.PageContainer;
 import com.borland.sanctuary.lm.sui.wizard.WizardDialog;
+import com.borland.sanctuary.srs.v6.client.RegistrationClient;
 import com.borland.sanctuary.srs.v6.common.RegistrationCodec;
+
+import standin.RegistrationServer;
 
 /** The registration wizard as SlipManager.launchWizard builds it, driven through its buttons. */
 class SanctuaryWizardTest {
@@ -155,6 +158,46 @@ class SanctuaryWizardTest {
         assertTrue(request.contains("username=tester\n"), request);
         click(dialog, NEXT);
         assertInstanceOf(ExitPage.class, page());
+    }
+
+    @Test
+    void directRegistrationShowsTheServersRefusalWithRetry() throws Exception {
+        RegistrationServer server = new RegistrationServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        try {
+            openAtModeChoice();
+            click(dialog, Res.firstModeText);
+            click(dialog, NEXT);
+            click(dialog, Res.firstChoiceText);
+            click(dialog, NEXT);
+            UserIdentityPanel identity = (UserIdentityPanel) page();
+            onEdt(() -> {
+                find(identity, JTextField.class, null).setText("tester");
+                find(identity, JPasswordField.class, null).setText("secret");
+            });
+            click(dialog, NEXT);
+            assertInstanceOf(ProxyPage.class, page());
+            click(dialog, NEXT);
+            assertInstanceOf(TextViewPage.class, page());
+            click(dialog, NEXT);
+            assertInstanceOf(ConnectingPage.class, page());
+            javax.swing.JButton next = find(dialog, javax.swing.JButton.class, NEXT);
+            for (int i = 0; i < 200 && !next.isEnabled(); i++)
+                sleep(100);
+            assertEquals(1, server.requests.size());
+            assertEquals("ABCD-EFGHJK-MNPQRS-TUVW", ((java.util.Properties) server.requests.get(0)).getProperty("serialnumber(0)"));
+            click(dialog, NEXT);
+            assertInstanceOf(ErrorPage.class, page());
+            assertTrue(textArea(page()).getText().contains(RegistrationClient.getErrorMessageById(11)), textArea(page()).getText());
+            click(dialog, Res.retryText);
+            click(dialog, NEXT);
+            assertInstanceOf(ModeSelectPage.class, page());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop();
+        }
     }
 
     @Test
