@@ -299,6 +299,7 @@ public class HostIdCollector
 	    installDir = LicenseDirectory.getLicenseDir();	    
 
         } catch (SlipException ex) {
+            instance = null;
             throw ex;
         }	
 	fileSeparator = System.getProperty("file.separator");
