@@ -153,7 +153,7 @@ public class InfoEditor extends JDialog {
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         addWindowListener(new InfoEditorCloseListener(this));
         setSize(700, 460);
-        setLocationRelativeTo(getOwner());
+        setLocationRelativeTo(null);
     }
 
     /**
@@ -517,26 +517,26 @@ public class InfoEditor extends JDialog {
             switch (node.kind) {
             case ROOT:
             case UNLICENSED:
-                popup.add(editor.createItem(Res.popupImport, "", IMPORT, node, PERMIT_FILES));
+                popup.add(editor.createItem(Res.popupImport, "\0", IMPORT, node, PERMIT_FILES));
                 break;
             case UNREGISTERED:
-                popup.add(editor.createItem(Res.menuAdd, "", ADD, node, PERMIT_SERIALS));
-                popup.add(editor.createItem(Res.popupRegisterAll, "", REGISTER, node, PERMIT_SERIALS)).setEnabled(node.getChildCount() > 0 && (editor.permissions & PERMIT_SERIALS) != 0);
-                popup.add(editor.createItem(Res.popupDeleteAll, "", DELETE, node, PERMIT_SERIALS));
-                popup.add(editor.createItem(Res.popupImport, "", IMPORT, node, PERMIT_FILES));
+                popup.add(editor.createItem(Res.menuAdd, "\0", ADD, node, PERMIT_SERIALS));
+                popup.add(editor.createItem(Res.popupRegisterAll, "\0", REGISTER, node, PERMIT_SERIALS)).setEnabled(node.getChildCount() > 0 && (editor.permissions & PERMIT_SERIALS) != 0);
+                popup.add(editor.createItem(Res.popupDeleteAll, "\0", DELETE, node, PERMIT_SERIALS));
+                popup.add(editor.createItem(Res.popupImport, "\0", IMPORT, node, PERMIT_FILES));
                 break;
             case SERIAL:
-                popup.add(editor.createItem(Res.popupRegister, "", REGISTER, node, PERMIT_SERIALS));
-                popup.add(editor.createItem(Res.popupDelete, "", DELETE, node, PERMIT_SERIALS));
+                popup.add(editor.createItem(Res.popupRegister, "\0", REGISTER, node, PERMIT_SERIALS));
+                popup.add(editor.createItem(Res.popupDelete, "\0", DELETE, node, PERMIT_SERIALS));
                 break;
             default:
                 Product p = node.product;
-                popup.add(editor.createItem(p.isEnabled() ? Res.popupDisable : Res.popupEnable, "", ENABLE, node, PERMIT_LICENSES));
+                popup.add(editor.createItem(p.isEnabled() ? Res.popupDisable : Res.popupEnable, "\0", ENABLE, node, PERMIT_LICENSES));
                 if (p.isBeliseInfo() || p.isFlexlmInfo()) {
-                    popup.add(editor.createItem(Res.popupCheckOut, "", CHECKOUT, node, PERMIT_LICENSES));
-                    popup.add(editor.createItem(Res.popupCheckIn, "", CHECKIN, node, PERMIT_LICENSES));
+                    popup.add(editor.createItem(Res.popupCheckOut, "\0", CHECKOUT, node, PERMIT_LICENSES));
+                    popup.add(editor.createItem(Res.popupCheckIn, "\0", CHECKIN, node, PERMIT_LICENSES));
                 }
-                popup.add(editor.createItem(Res.popupDeleteSuite, "", DELETE, node, PERMIT_SERIALS));
+                popup.add(editor.createItem(Res.popupDeleteSuite, "\0", DELETE, node, PERMIT_SERIALS));
             }
             popup.show(e.getComponent(), e.getX(), e.getY());
         }

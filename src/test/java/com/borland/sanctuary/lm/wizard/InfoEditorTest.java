@@ -58,6 +58,22 @@ class InfoEditorTest {
     }
 
     @Test
+    void rightClickShowsTheNodesMenu() {
+        onEdt(() -> {
+            editor.setVisible(true);
+            java.awt.Rectangle r = editor.tree.getRowBounds(1);
+            editor.tree.dispatchEvent(new java.awt.event.MouseEvent(editor.tree, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    0, 0, r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        assertTrue(editor.popup.isVisible());
+        String items = "";
+        for (java.awt.Component c : editor.popup.getComponents())
+            items += ((javax.swing.JMenuItem) c).getText() + "|";
+        assertEquals(Res.menuAdd + "|" + Res.popupRegisterAll + "|" + Res.popupDeleteAll + "|" + Res.popupImport + "|", items);
+        assertSame(root().getChildAt(0), editor.selected);
+    }
+
+    @Test
     void serialWithABadCheckIsNotAdded() {
         JOptionPane ask = startModal(() -> editor.perform(InfoEditor.ADD, root()));
         onEdt(() -> {
