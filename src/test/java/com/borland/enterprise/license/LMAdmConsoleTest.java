@@ -55,7 +55,7 @@ class LMAdmConsoleTest {
         String out;
         try {
             out = run(lic, "2\n\n3\n\n4\n\n5\n\n1\n\n"
-                    + "6\n" + tmp + "/nowhere\n" + "\n" + src + "\n" + dest + "\n0\n\n"
+                    + "6\n" + tmp + "/nowhere\n" + "\n" + src + "\n" + "\n\n" + dest + "\n0\n\n"   // Enter: this installation
                     + "7\n\n8\n"
                     + "0\nABCD-EFGHJK-MNPQRS-TUVW\nABC-DEF\n", server.getPort(), "-i", "console");
         } finally {
@@ -67,7 +67,7 @@ class LMAdmConsoleTest {
         assertTrue(out.indexOf("Installed licenses") > 0, out);
         assertTrue(out.indexOf("The account name is not available: No license is installed") > 0, out);
         assertTrue(out.indexOf("key " + sid + " ") > 0, out);                // web and offline instructions
-        assertTrue(out.indexOf("Not a valid installation") > 0, out);
+        assertEquals(2, out.split("Not a valid installation").length - 1, out);
         assertTrue(out.indexOf("already has a license file") > 0, out);
         assertTrue(out.indexOf("The license was migrated") > 0, out);
         assertArrayEquals(Files.readAllBytes(new File(lic, "borland.lic").toPath()),

@@ -186,7 +186,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
           destRootDir=Util.promptQuestion(menu_migration_prompt2);
           if(destRootDir != null && destRootDir.equalsIgnoreCase(BACK)) return;
           if(destRootDir == null)
-          {   File f=new File(System.getProperty("borland.enterprise.licenseDefaultDir"));
+          {   File f=new File(LicenseHandlerImpl.getDefaultDirs());
               destRootDir=f.getParent();
           }
           if(isValidNodeLockedBDP(destRootDir))
