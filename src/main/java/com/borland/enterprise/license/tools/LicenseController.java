@@ -42,6 +42,7 @@ public class LicenseController extends Debuger implements LicenseConstants
     }
     catch ( Throwable t )
     {
+      if (t instanceof java.lang.reflect.InvocationTargetException) t = t.getCause();
       log("Error in the License Controller.");
       log(Util.staceTraceToString(t));
       throw new LicenseException(8, LicenseException.SANCT_RUNTIME_INTERNAL+" "+t.getMessage());

@@ -54,10 +54,7 @@ class LicenseControllerTest {
             e = assertThrows(LicenseException.class, () -> task(ToolKits.TASK_REGISTER, types, args));
             assertEquals(8, e.getInfoType());
             assertEquals(1, server.requests.size());
-            e = assertThrows(LicenseException.class, () -> ToolKits.register("ABCD-EFGHJK-MNPQRS-TUVW", "ABC-DEF",
-                    "ann", "", "", "", "", "", "", Integer.parseInt(sid)));
-            assertEquals(29, e.getInfoType());
-            assertTrue(e.getMessage().indexOf("11") >= 0, e.getMessage());
+            assertTrue(e.getMessage().indexOf("Registration failed") > 0 && e.getMessage().indexOf("11") > 0, e.getMessage());
         } finally {
             server.stop();
         }
