@@ -201,6 +201,44 @@ class SanctuaryWizardTest {
     }
 
     @Test
+    void newAccountRegistrationUsesTheCountryAndStateLists() {
+        openAtModeChoice();
+        click(dialog, Res.secondModeText);
+        click(dialog, NEXT);
+        click(dialog, Res.secondChoiceText);
+        click(dialog, NEXT);
+        NameEntryPage names = (NameEntryPage) page();
+        onEdt(() -> {
+            field(names, "firstNameField", JTextField.class).setText("Ann");
+            field(names, "lastNameField", JTextField.class).setText("Lee");
+        });
+        click(dialog, NEXT);
+        AccountInfoPage account = (AccountInfoPage) page();
+        onEdt(() -> {
+            field(account, "userIdField", JTextField.class).setText("annlee");
+            field(account, "emailField", JTextField.class).setText("ann@lee.org");
+            field(account, "passwordField", JTextField.class).setText("secret");
+            field(account, "confirmField", JTextField.class).setText("secret");
+        });
+        click(dialog, NEXT);
+        AddressPage address = (AddressPage) page();
+        JComboBox countries = field(address, "countryBox", JComboBox.class);
+        JComboBox states = field(address, "stateBox", JComboBox.class);
+        onEdt(() -> countries.setSelectedItem("United States"));
+        assertEquals("Alabama", states.getItemAt(1));
+        onEdt(() -> {
+            states.setSelectedItem("Texas");
+            field(address, "postalField", JTextField.class).setText("75001");
+        });
+        click(dialog, NEXT);
+        assertInstanceOf(ContactPreferencesPage.class, page());
+        click(dialog, NEXT);
+        assertInstanceOf(StepPanel.class, page());
+        String report = textArea(page()).getText();
+        assertTrue(report.contains("Ann") && report.contains("Lee"), report);
+    }
+
+    @Test
     void cancelClosesTheWizard() {
         open(false, null);
         click(dialog, "Cancel");

@@ -59,6 +59,17 @@ class SwingDriver {
         return null;
     }
 
+    /** A page's own component, by its field name. */
+    static <T> T field(Object page, String name, Class<T> type) {
+        try {
+            java.lang.reflect.Field f = page.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return type.cast(f.get(page));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void click(Container root, String text) {
         AbstractButton b = find(root, AbstractButton.class, text);
         if (b == null)
