@@ -41,6 +41,25 @@ class LicenseManagerTest {
     }
 
     @Test
+    void userModeKeepsTheStoreInTheUsersHome() throws Exception {
+        String home = System.getProperty("user.home");
+        File lic = new File(dir, "lic"), userHome = new File(dir, "home");
+        lic.mkdirs();
+        Files.write(new File(lic, "license.ini").toPath(), "LICENSE_MODE=USER\n".getBytes());
+        System.setProperty(DIR, lic.getPath());
+        System.setProperty("user.home", userHome.getPath());
+        try {
+            int sid = com.borland.enterprise.license.bes.LicenseHandlerImpl.getSanctuary().getSessionId();
+            assertTrue(new File(userHome, ".borland/borland.lic").isFile());
+            assertFalse(new File(lic, "borland.lic").exists());
+            assertEquals(sid, com.borland.enterprise.license.bes.LicenseHandlerImpl.getSanctuary().getSessionId());
+            assertEquals(6, type(() -> LicenseManager.isProductLicensed(5006)));
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
+    @Test
     void janevaHandlerReadsSlipsFromTheLicenceDir() throws Exception {
         Files.write(new File(dir, "a.slip").toPath(), new byte[] {0, 0, 0, 1, 0, 0, 0, 1, 7});
         Files.write(new File(dir, "b.txt").toPath(), "----\n%00%01\n----\n".getBytes());
