@@ -6,10 +6,8 @@ import com.borland.sanctuary.c4.SanctLicenseManager;
 import com.borland.sanctuary.lm.mgr.UserInfo;
 import com.borland.sanctuary.lm.util.Data;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
