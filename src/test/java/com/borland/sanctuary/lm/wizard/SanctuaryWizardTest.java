@@ -163,8 +163,6 @@ class SanctuaryWizardTest {
     @Test
     void directRegistrationShowsTheServersRefusalWithRetry() throws Exception {
         RegistrationServer server = new RegistrationServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         try {
             openAtModeChoice();
             click(dialog, Res.firstModeText);
@@ -177,9 +175,16 @@ class SanctuaryWizardTest {
                 find(identity, JPasswordField.class, null).setText("secret");
             });
             click(dialog, NEXT);
-            assertInstanceOf(ProxyPage.class, page());
+            // the stand-in is reached only through the proxy entered here
+            ProxyPage proxyPage = (ProxyPage) page();
+            click(dialog, Res.useProxyText);
+            onEdt(() -> {
+                field(proxyPage, "hostField", JTextField.class).setText("127.0.0.1");
+                field(proxyPage, "portField", JTextField.class).setText(String.valueOf(server.getPort()));
+            });
             click(dialog, NEXT);
             assertInstanceOf(TextViewPage.class, page());
+            assertTrue(textArea(page()).getText().contains("127.0.0.1"), textArea(page()).getText());
             click(dialog, NEXT);
             assertInstanceOf(ConnectingPage.class, page());
             javax.swing.JButton next = find(dialog, javax.swing.JButton.class, NEXT);
@@ -194,8 +199,9 @@ class SanctuaryWizardTest {
             click(dialog, NEXT);
             assertInstanceOf(ModeSelectPage.class, page());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            // RegistrationClient sets the proxy as system properties
+            for (String name : new String[] { "proxySet", "proxyHost", "proxyPort", "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" })
+                System.clearProperty(name);
             server.stop();
         }
     }
