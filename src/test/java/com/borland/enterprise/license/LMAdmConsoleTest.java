@@ -83,5 +83,7 @@ class LMAdmConsoleTest {
         assertTrue(run(lic, "", 1, "-i", "tty").indexOf("lmadm [-i console|gui] [-r info|reg]") >= 0);
         String out = run(lic, "9\n", 1, "-r", "info", "-i", "console");
         assertTrue(out.indexOf("[9] Exit") > 0, out);
+        out = run(lic, "6\n" + tmp + "/nope\n", 1, "-i", "console");   // the end of input ends the tool
+        assertTrue(out.indexOf("Not a valid installation") > 0, out);
     }
 }

@@ -170,7 +170,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
       boolean run=true;
       while(run)
       {   srcRootDir=Util.promptQuestion(menu_migration_prompt1);
-          if(srcRootDir != null && srcRootDir.equalsIgnoreCase(BACK)) return;
+          if(Util.isEndOfInput() || srcRootDir != null && srcRootDir.equalsIgnoreCase(BACK)) return;
           if(srcRootDir != null && isValidNodeLockedBDP(srcRootDir))
           {   srcFile=getLicFileLocation(srcRootDir);
               if(srcFile != null)
@@ -184,7 +184,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
       while(run1)
       {
           destRootDir=Util.promptQuestion(menu_migration_prompt2);
-          if(destRootDir != null && destRootDir.equalsIgnoreCase(BACK)) return;
+          if(Util.isEndOfInput() || destRootDir != null && destRootDir.equalsIgnoreCase(BACK)) return;
           if(destRootDir == null)
           {   File f=new File(LicenseHandlerImpl.getDefaultDirs());
               destRootDir=f.getParent();
@@ -206,7 +206,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
                   System.out.println(menu_migration_existing_lic_prompt);
                   selection = Util.createChoices(null, menu_proceed,0);
                   if(selection==0) break;
-                  if(selection==1) return;
+                  if(selection==1 || Util.isEndOfInput()) return;
               }
           }
           try
