@@ -133,6 +133,9 @@ class SanctuaryWizardTest {
         assertEquals(Res.phoneListPrompt, find(page(), JComboBox.class, null).getItemAt(0));
         click(dialog, NEXT);
         assertInstanceOf(ExitPage.class, page());
+        click(dialog, "Finish");
+        assertFalse(dialog.isDisplayable());
+        assertFalse(wizard.result);
     }
 
     @Test
