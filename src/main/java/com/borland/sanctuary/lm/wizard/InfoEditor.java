@@ -247,7 +247,7 @@ public class InfoEditor extends JDialog {
             String html = new FileHelpSource(manager.getRootDir()).toHtml(false);
             return html.length() > 0 ? html : new HelpHtmlFormatter().toHtml(false);
         }
-        StringBuffer sb = new StringBuffer(HtmlTags.boldFontOpen + node.toString() + HtmlTags.boldFontClose);
+        StringBuffer sb = new StringBuffer(HtmlTags.boldFontOpen + node.toString() + HtmlTags.boldFontClose + "<br>");
         if (p != null) {
             sb.append(HtmlTags.tableOpen);
             row(sb, Res.detailTitle, p.getTitle());
@@ -274,40 +274,35 @@ public class InfoEditor extends JDialog {
     // Actions
     //
     void perform(int action, InfoTreeNode node) {
-        try {
-            switch (action) {
-            case ADD:
-                addSerial();
-                break;
-            case REGISTER:
-                register(node);
-                break;
-            case DELETE:
-                delete(node);
-                break;
-            case IMPORT:
-                importSlip();
-                break;
-            case ENABLE:
-                node.product.setEnabled(!node.product.isEnabled());
-                changed = true;
-                break;
-            case CHECKOUT:
-                checkOut(node.product);
-                break;
-            case CHECKIN:
-                checkIn(node.product);
-                break;
-            case SAVE:
-                save();
-                return;
-            case EXIT:
-                exit();
-                return;
-            }
-        }
-        catch (SanctException e) {
-            JOptionPane.showMessageDialog(this, e.getMessage(), Res.internalErrorTitle, JOptionPane.ERROR_MESSAGE);
+        switch (action) {
+        case ADD:
+            addSerial();
+            break;
+        case REGISTER:
+            register(node);
+            break;
+        case DELETE:
+            delete(node);
+            break;
+        case IMPORT:
+            importSlip();
+            break;
+        case ENABLE:
+            node.product.setEnabled(!node.product.isEnabled());
+            changed = true;
+            break;
+        case CHECKOUT:
+            checkOut(node.product);
+            break;
+        case CHECKIN:
+            checkIn(node.product);
+            break;
+        case SAVE:
+            save();
+            return;
+        case EXIT:
+            exit();
+            return;
         }
         fillTree();
     }
@@ -371,7 +366,7 @@ public class InfoEditor extends JDialog {
         }
     }
 
-    void importSlip() throws SanctException {
+    void importSlip() {
         JFileChooser chooser = new JFileChooser(manager.getRootDir());
         chooser.setDialogTitle(Res.chooserTitle);
         chooser.setFileFilter(new InfoSlipFileFilter(this));
