@@ -78,7 +78,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
              Util.displayTitle(menu_main_title);
              int selection = Util.createChoices(menu_main_prompt, menu_main,0);
 
-             if(selection < 0 || selection >= menu_main.length) continue;
+             if(selection < 0 || selection >= menu_main.length) { run = !Util.isEndOfInput(); continue; }
 
              switch(selection)
              {
@@ -170,7 +170,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
       boolean run=true;
       while(run)
       {   srcRootDir=Util.promptQuestion(menu_migration_prompt1);
-          if(srcRootDir != null && srcRootDir.equalsIgnoreCase(BACK)) return;
+          if(Util.isEndOfInput() || srcRootDir != null && srcRootDir.equalsIgnoreCase(BACK)) return;
           if(srcRootDir != null && isValidNodeLockedBDP(srcRootDir))
           {   srcFile=getLicFileLocation(srcRootDir);
               if(srcFile != null)
@@ -184,9 +184,9 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
       while(run1)
       {
           destRootDir=Util.promptQuestion(menu_migration_prompt2);
-          if(destRootDir != null && destRootDir.equalsIgnoreCase(BACK)) return;
+          if(Util.isEndOfInput() || destRootDir != null && destRootDir.equalsIgnoreCase(BACK)) return;
           if(destRootDir == null)
-          {   File f=new File(System.getProperty("borland.enterprise.licenseDefaultDir"));
+          {   File f=new File(LicenseHandlerImpl.getDefaultDirs());
               destRootDir=f.getParent();
           }
           if(isValidNodeLockedBDP(destRootDir))
@@ -206,7 +206,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
                   System.out.println(menu_migration_existing_lic_prompt);
                   selection = Util.createChoices(null, menu_proceed,0);
                   if(selection==0) break;
-                  if(selection==1) return;
+                  if(selection==1 || Util.isEndOfInput()) return;
               }
           }
           try
@@ -245,7 +245,7 @@ public class TUIToolLauncher extends ToolKits implements ILMToolLauncher
       }
       catch(Exception e)
                       {
-          System.out.println(menu_getaccount_title+" "+e.getMessage());
+          System.out.println(menu_getaccount_err+" "+e.getMessage());
       }
       Util.createChoices(menu_getaccount_prompt, null,0);
   }
