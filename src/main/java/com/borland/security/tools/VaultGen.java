@@ -753,7 +753,6 @@ public class VaultGen {
 
                 if (ret == 0)
                     genVault();
-                break;
             default:
                 System.exit(ret);
             }
