@@ -356,13 +356,13 @@ public class IdentityServicesImpl implements IdentityServicesProvider
    	
    	/* handle reactive login, by default it is enabled */
    	String val = (String)options.get("reactiveLogin");
-   	if (val != null && val.trim().equalsIgnoreCase("true"))
-       	_enableReactiveLogin = true;
+   	if (val != null)
+       	_enableReactiveLogin = val.trim().equalsIgnoreCase("true");
    	
    	/* handle reauthentication, by default it is enabled */
    	val = (String)options.get("reauthenticateOnFailure");
-   	if (val != null && val.trim().equalsIgnoreCase("true"))
-       	_enableReauthenticate = true;
+   	if (val != null)
+       	_enableReauthenticate = val.trim().equalsIgnoreCase("true");
    	
    	_targetInfoMap = _config_provider.getTargetInfo();
 
@@ -458,6 +458,7 @@ public class IdentityServicesImpl implements IdentityServicesProvider
       Map au_map = constructAuthenticationMechanismMap(new HashMap(), _options);
       au_map.put("TargetInfo",_targetInfoMap);
       au_map.put("Adapters",_identity_adapters);
+      au_map.put("defaultRealm",_defaultRealmName);
 
       AuthenticationMechanism m = new GSSUPAuthenticationMechanism();
       try
@@ -2556,6 +2557,7 @@ public Object process_context_error(Object authInfo, ContextError error, Callbac
       }
       catch (InvalidTypeForEncoding e)
       {
+         throw new BAD_PARAM("Codec invalid type for encoding error");
       }
       catch (NoSuchAlgorithmException e)
       {

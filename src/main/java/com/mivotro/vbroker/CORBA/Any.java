@@ -26,6 +26,7 @@ public class Any extends org.omg.CORBA.Any {
     private org.omg.CORBA.TypeCode _type;
     private byte[] _data;
     private Streamable _streamable;
+    private OutputStream _pending;
 
     public Any(ORB orb) {
         _orb = orb;
@@ -46,6 +47,7 @@ public class Any extends org.omg.CORBA.Any {
         _type = type;
         _data = null;
         _streamable = null;
+        _pending = null;
     }
 
     public void read_value(InputStream is, org.omg.CORBA.TypeCode type) throws MARSHAL {
@@ -55,20 +57,33 @@ public class Any extends org.omg.CORBA.Any {
     }
 
     public void write_value(OutputStream os) {
-        if (_data == null)
+        if (data() == null)
             throw new BAD_INV_ORDER("Any has no value");
         InputStream in = create_input_stream();
         copy(in, os, _type);
     }
 
+    /**
+     * What is written to the stream becomes the value of the type set before, unless another
+     * value is set first (helpers that insert a value by writing it here).
+     */
     public OutputStream create_output_stream() {
-        return _orb.create_output_stream();
+        _pending = _orb.create_output_stream();
+        return _pending;
     }
 
     public InputStream create_input_stream() {
-        if (_data == null)
+        if (data() == null)
             throw new BAD_INV_ORDER("Any has no value");
         return _orb.create_input_stream(_data);
+    }
+
+    private byte[] data() {
+        if (_data == null && _pending != null) {
+            _data = ((com.mivotro.vbroker.CORBA.portable.OutputStream) _pending).toByteArray();
+            _pending = null;
+        }
+        return _data;
     }
 
     public boolean equal(org.omg.CORBA.Any a) {
@@ -78,13 +93,13 @@ public class Any extends org.omg.CORBA.Any {
             return false;
         byte[] other;
         if (a instanceof Any) {
-            other = ((Any) a)._data;
+            other = ((Any) a).data();
         } else {
             OutputStream out = begin(a.type(), false);
             a.write_value(out);
             other = ((com.mivotro.vbroker.CORBA.portable.OutputStream) out).toByteArray();
         }
-        return java.util.Arrays.equals(_data, other);
+        return java.util.Arrays.equals(data(), other);
     }
 
     private OutputStream begin(org.omg.CORBA.TypeCode type) {
@@ -106,6 +121,7 @@ public class Any extends org.omg.CORBA.Any {
     private void end(OutputStream out) {
         com.mivotro.vbroker.CORBA.portable.OutputStream cdr = (com.mivotro.vbroker.CORBA.portable.OutputStream) out;
         _data = cdr.toByteArray();
+        _pending = null;
         cdr.destroy();
     }
 
@@ -113,7 +129,7 @@ public class Any extends org.omg.CORBA.Any {
      * The stream to read the value from, after checking that the Any holds one of the kind.
      */
     private InputStream value(int kind) {
-        if (_data == null || TypeCode.unAlias(_type).kind().value() != kind)
+        if (data() == null || TypeCode.unAlias(_type).kind().value() != kind)
             throw new BAD_OPERATION("Any does not hold a value of kind " + kind + " but " + _type);
         return create_input_stream();
     }
@@ -530,7 +546,7 @@ public class Any extends org.omg.CORBA.Any {
 
     public Serializable extract_Value() {
         int kind = TypeCode.unAlias(_type).kind().value();
-        if (_data == null || (kind != TCKind._tk_value && kind != TCKind._tk_value_box))
+        if (data() == null || (kind != TCKind._tk_value && kind != TCKind._tk_value_box))
             throw new BAD_OPERATION("Any does not hold a value type");
         return ((org.omg.CORBA_2_3.portable.InputStream) create_input_stream()).read_value();
     }

@@ -1,0 +1,150 @@
+package com.borland.security.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.borland.security.shared.Context;
+import com.borland.security.spi.Target;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.BAD_PARAM;
+import org.omg.CORBA.LocalObject;
+import org.omg.CORBA.NO_PERMISSION;
+import org.omg.PortableInterceptor.ORBInitInfo;
+import org.omg.PortableInterceptor.ORBInitializer;
+
+/**
+ * The vault behind the security service's initializer (which needs the SSL transport):
+ * identity services made the way the provider makes them, logged in to a realm on the
+ * PostgreSQL that .ci/run starts, write a vault that other identity services load.
+ */
+class VaultTest {
+    static final String URL = "jdbc:postgresql://127.0.0.1:5432/sectest";
+
+    @TempDir
+    Path dir;
+
+    /** the ORBInitializer that makes identity services from the ORB's init info */
+    public static class Services extends LocalObject implements ORBInitializer {
+        static String config;
+        static IdentityServicesImpl made;
+
+        public void pre_init(ORBInitInfo info) {
+            try {
+                // IdentityServicesImpl only asks the shared context for its callback handler
+                info.register_initial_reference("VBSharedSecurityContext", (org.omg.CORBA.Object) Proxy.newProxyInstance(
+                        Context.class.getClassLoader(), new Class[] { Context.class }, (p, m, a) -> null));
+                HashMap map = new HashMap();
+                map.put("JAASConfigPath", config);
+                map.put("defaultTrustProviderMap", new HashMap());
+                made = new IdentityServicesImpl(info, map, null, new com.mivotro.vbroker.Logging.SimpleLogger(0, System.err), 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public void post_init(ORBInitInfo info) {
+        }
+    }
+
+    static IdentityServicesImpl services(String config) {
+        Services.config = config;
+        Properties props = new Properties();
+        props.put("org.omg.PortableInterceptor.ORBInitializerClass." + Services.class.getName(), "");
+        org.omg.CORBA.ORB.init(new String[0], props);
+        return Services.made;
+    }
+
+    static CallbackHandler answers(String user, String password) {
+        return callbacks -> {
+            for (Object cb : callbacks) {
+                if (cb instanceof NameCallback)
+                    ((NameCallback) cb).setName(user);
+                else if (cb instanceof PasswordCallback)
+                    ((PasswordCallback) cb).setPassword(password.toCharArray());
+            }
+        };
+    }
+
+    static void user(Connection c, String name, String password) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement("INSERT INTO VaultUsers VALUES (?, ?)")) {
+            ps.setString(1, name);
+            ps.setBytes(2, MessageDigest.getInstance("SHA").digest(password.getBytes()));
+            ps.executeUpdate();
+        }
+    }
+
+    Connection database() throws Exception {
+        Connection c;
+        try {
+            c = DriverManager.getConnection(URL, "sectest", "sectest");
+        } catch (SQLException e) {
+            if ("true".equals(System.getenv("CI")))
+                fail("PostgreSQL is not running on 127.0.0.1: " + e.getMessage());
+            assumeTrue(false, "PostgreSQL is not running on 127.0.0.1");
+            return null;
+        }
+        try (Statement st = c.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS VaultUsers");
+            st.execute("CREATE TABLE VaultUsers (USERNAME varchar(64), PASSWORD bytea)");
+        }
+        user(c, "alice", "alicepw");
+        user(c, "bob", "bobpw");
+        return c;
+    }
+
+    String config() throws Exception {
+        return Files.writeString(dir.resolve("jaas.conf"), "Db {\n com.borland.security.provider.authn.BasicLoginModule required url=\""
+                + URL + "\" driver=org.postgresql.Driver LoginUserID=sectest LoginPassword=sectest UserTable=VaultUsers type=BASIC;\n};\n").toString();
+    }
+
+    @Test
+    void vaultKeepsIdentitiesAndRunAsAliases() throws Exception {
+        try (Connection c = database()) {
+            String config = config();
+            IdentityServicesImpl ids = services(config);
+            assertEquals(List.of("Db"), ids.realms());
+            ids.login("Db", answers("alice", "alicepw"));
+            ids.addRunAsIdentity("admin", "Db", answers("bob", "bobpw"));
+            Path vault = dir.resolve("vault");
+            try (FileOutputStream out = new FileOutputStream(vault.toFile())) {
+                ids.genVault(null, out);
+            }
+
+            IdentityServicesImpl loaded = services(config);
+            try (FileInputStream in = new FileInputStream(vault.toFile())) {
+                loaded.loadVault(in, null, true);
+            }
+            List targets = loaded.listAvailableTargets();
+            assertEquals(1, targets.size());
+            Target t = (Target) targets.get(0);
+            assertEquals("Db", t.getName());
+            assertEquals("alice@Db", loaded.getPrincipal(loaded.getSubject(t)).getName());
+            assertEquals(List.of("admin"), loaded.listRunAsIdentities());
+            assertEquals("bob@Db", loaded.getPrincipal(loaded.getRunAsIdentity("admin")).getName());
+        }
+    }
+}
