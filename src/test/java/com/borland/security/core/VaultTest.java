@@ -147,4 +147,36 @@ class VaultTest {
             assertEquals("bob@Db", loaded.getPrincipal(loaded.getRunAsIdentity("admin")).getName());
         }
     }
+
+    @Test
+    void vaultOpensOnlyWithItsPasswordAndUntouched() throws Exception {
+        IdentityServicesImpl ids = services(config());
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ids.genVault("secret".getBytes(), out);
+        byte[] vault = out.toByteArray();
+
+        ids.loadVault(new ByteArrayInputStream(vault), "secret".getBytes(), true);
+        assertThrows(NO_PERMISSION.class, () -> ids.loadVault(new ByteArrayInputStream(vault), null, true));
+        vault[vault.length / 2] ^= 1;
+        assertThrows(NO_PERMISSION.class, () -> ids.loadVault(new ByteArrayInputStream(vault), "secret".getBytes(), true));
+        assertThrows(BAD_PARAM.class, () -> ids.loadVault(new ByteArrayInputStream(new byte[0]), null, true));
+        assertThrows(BAD_PARAM.class, () -> ids.loadVault(new ByteArrayInputStream(new byte[10]), null, true));
+    }
+
+    @Test
+    void vaultLoginFailsOnceThePasswordChanged() throws Exception {
+        try (Connection c = database()) {
+            String config = config();
+            IdentityServicesImpl ids = services(config);
+            ids.login("Db", answers("alice", "alicepw"));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ids.genVault(null, out);
+            try (Statement st = c.createStatement()) {
+                st.execute("DELETE FROM VaultUsers WHERE USERNAME = 'alice'");
+            }
+            user(c, "alice", "newpw");
+            IdentityServicesImpl loaded = services(config);
+            assertThrows(NO_PERMISSION.class, () -> loaded.loadVault(new ByteArrayInputStream(out.toByteArray()), null, true));
+        }
+    }
 }
