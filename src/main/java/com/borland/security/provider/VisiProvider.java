@@ -2,7 +2,6 @@ package com.borland.security.provider;
 
 import com.borland.security.core.IdentityServicesImpl;
 import com.borland.security.provider.authz.AuthorizationDomainImpl;
-import com.borland.security.provider.jsse.SunSecureSocketsProvider;
 import com.borland.security.provider.jsse.Visi14SecureSocketsProvider;
 import com.borland.security.shared.AuthorizationDomain;
 import com.borland.security.shared.IdentityServicesProvider;
@@ -239,7 +238,8 @@ public class VisiProvider implements SecurityServiceProvider {
       _sec = new Visi14SecureSocketsProvider(info, _logger, _logLevel, map);
     }
     else {
-      _sec = new SunSecureSocketsProvider(info, _logger, _logLevel, map);
+      // the pre-1.4 SunSecureSocketsProvider is out of the build: no JDK since 1.4 compiles it
+      throw new INITIALIZE("No secure sockets provider for this Java VM");
     }
   }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.borland.security.provider.VisiProvider;
 import com.borland.security.shared.Context;
 import com.borland.security.spi.Target;
 
@@ -20,7 +21,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -38,7 +38,7 @@ import org.omg.PortableInterceptor.ORBInitializer;
 
 /**
  * The vault behind the security service's initializer (which needs the SSL transport):
- * identity services made the way the provider makes them, logged in to a realm on the
+ * the provider's identity services, made from the properties VaultGen sets, log in to a realm on the
  * PostgreSQL that .ci/run starts, write a vault that other identity services load.
  */
 class VaultTest {
@@ -47,20 +47,18 @@ class VaultTest {
     @TempDir
     Path dir;
 
-    /** the ORBInitializer that makes identity services from the ORB's init info */
+    /** the ORBInitializer that makes the security provider from the ORB's init info, as the security service does */
     public static class Services extends LocalObject implements ORBInitializer {
-        static String config;
         static IdentityServicesImpl made;
 
         public void pre_init(ORBInitInfo info) {
             try {
-                // IdentityServicesImpl only asks the shared context for its callback handler
+                // the identity services only ask the shared context for its callback handler
                 info.register_initial_reference("VBSharedSecurityContext", (org.omg.CORBA.Object) Proxy.newProxyInstance(
                         Context.class.getClassLoader(), new Class[] { Context.class }, (p, m, a) -> null));
-                HashMap map = new HashMap();
-                map.put("JAASConfigPath", config);
-                map.put("defaultTrustProviderMap", new HashMap());
-                made = new IdentityServicesImpl(info, map, null, new com.mivotro.vbroker.Logging.SimpleLogger(0, System.err), 0);
+                VisiProvider provider = new VisiProvider();
+                provider.pre_init(info);
+                made = (IdentityServicesImpl) provider.getIdentityServicesProvider();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -70,10 +68,13 @@ class VaultTest {
         }
     }
 
+    /** the properties VaultGen gives the ORB */
     static IdentityServicesImpl services(String config) {
-        Services.config = config;
         Properties props = new Properties();
         props.put("org.omg.PortableInterceptor.ORBInitializerClass." + Services.class.getName(), "");
+        props.put("vbroker.security.disable", "false");
+        props.put("vbroker.security.login", "false");
+        props.put("vbroker.security.authentication.config", config);
         org.omg.CORBA.ORB.init(new String[0], props);
         return Services.made;
     }
