@@ -61,8 +61,8 @@ public class ModeSelectPage extends PageContainer {
 		setWideIcon( SanctuaryState.getLargeIcon() );
 		setLayout( layout2 );
 		firstOption.setText( Res.firstModeText );
-		// Each mnemonic is the first character of its resource string, so an empty resource string
-		// throws here and the rest of buildLayout is skipped.
+		// Each mnemonic is the first character of its resource string; Res gives '\0' (no
+		// mnemonic) for a blank entry.
 		firstOption.setMnemonic( Res.firstModeMnemonic.charAt(0) );
 		secondOption.setText( Res.secondModeText );
 		secondOption.setMnemonic( Res.secondModeMnemonic.charAt(0) );

@@ -39,9 +39,8 @@ public class OptionChoicePage extends PageContainer {
 		setWideIcon(SanctuaryState.getLargeIcon());
 		setLayout(layout);
 		firstChoice.setText(Res.firstChoiceText);
-		// The mnemonic is the first character of the resource string. An empty string would throw
-		// StringIndexOutOfBoundsException inside buildUi, which the constructor catches and
-		// prints.
+		// The mnemonic is the first character of the resource string; Res gives '\0' (no
+		// mnemonic) for a blank entry.
 		firstChoice.setMnemonic(Res.firstChoiceMnemonic.charAt(0));
 		firstChoice.setSelected(true);
 		secondChoice.setText(Res.secondChoiceText);
