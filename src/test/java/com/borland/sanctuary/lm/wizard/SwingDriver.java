@@ -25,6 +25,13 @@ class SwingDriver {
             assertFalse("true".equals(System.getenv("CI")), "CI must run the GUI tests on the Xvfb display of .ci/run");
             Assumptions.assumeTrue(false, "no display");
         }
+        // MouseEvent's class initialisation takes the toolkit lock: done here, before a window shows, it
+        // can't meet the X event thread initialising it for a window that opens under the pointer
+        try {
+            Class.forName("java.awt.event.MouseEvent");
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void onEdt(Runnable r) {
