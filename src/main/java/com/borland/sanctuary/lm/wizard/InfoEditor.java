@@ -180,6 +180,8 @@ public class InfoEditor extends JDialog {
         Product[] temps = manager.getTempProductInfoSet();
         Product[] all = manager.getProductInfoSet();
         for (int i = 0; i < all.length; i++) {
+            // attaches the borrow record a network licence's check-in and hours left read
+            manager.finalizeProductInfo(all[i]);
             if (!contains(temps, all[i]))
                 root.add(new InfoTreeNode(this, PRODUCT, productLabel(all[i]), all[i], null));
         }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.util.TreeMap;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -15,7 +17,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.borland.sanctuary.c4.Product;
+import com.borland.sanctuary.c4.SerialNumber;
+import com.borland.sanctuary.lm.mgr.OrderedProductInfo;
 import com.borland.sanctuary.lm.mgr.SlipManager;
+
+import standin.LicenseServer;
 
 /** The licence editor as SlipManager.launchInfoEditor builds it (not modal here, so the test can drive it). */
 class InfoEditorTest {
@@ -43,6 +50,56 @@ class InfoEditorTest {
 
     InfoEditor.InfoTreeNode root() {
         return (InfoEditor.InfoTreeNode) editor.tree.getModel().getRoot();
+    }
+
+    /**
+     * Puts a product into the store as an import does once the slip's checks have passed
+     * (SlipManager.applyProduct): a 30-day evaluation (term 2) or a network licence (term 7, the custom attributes).
+     */
+    static OrderedProductInfo stored(SlipManager store, String id, String term, String serial, String... custom) throws Exception {
+        TreeMap std = new TreeMap(), cust = new TreeMap();
+        std.put("productid", id);
+        std.put("title", "Product " + id);
+        std.put("platform_label", "Linux");
+        std.put("trial", term.equals("2") ? "1" : "0");
+        std.put("termtype", term);
+        std.put("xpdays", String.valueOf(30L * 24 * 60 * 60 * 1000));
+        if (serial != null)
+            std.put("serialno", serial);
+        if (term.equals("7")) {
+            // what a licence server request names: product, version and sku (whose key is hidden, blank)
+            std.put("product", "prod");
+            std.put("version", "1.0");
+            std.put("", "ent");
+        }
+        for (int i = 0; i < custom.length; i += 2)
+            cust.put(custom[i], custom[i + 1]);
+        OrderedProductInfo p = new OrderedProductInfo(std, cust) {};
+        Method apply = SlipManager.class.getDeclaredMethod("applyProduct", Product.class);
+        apply.setAccessible(true);
+        apply.invoke(store, p);
+        onEdt(() -> { });
+        return p;
+    }
+
+    InfoEditor.InfoTreeNode productNode() {
+        onEdt(editor::fillTree);
+        return (InfoEditor.InfoTreeNode) root().getChildAt(0);
+    }
+
+    /** The popup menu of a node, as its texts. */
+    String menu(InfoEditor.InfoTreeNode node) {
+        String items = "";
+        onEdt(() -> {
+            editor.setVisible(true);
+            editor.showPopupMenu();
+            InfoEditor.InfoTreeNode.showNodeMenu(node, new java.awt.event.MouseEvent(editor.tree,
+                    java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+            editor.popup.setVisible(false);
+        });
+        for (java.awt.Component c : editor.popup.getComponents())
+            items += ((javax.swing.JMenuItem) c).getText() + "|";
+        return items;
     }
 
     @Test
@@ -120,5 +177,80 @@ class InfoEditorTest {
         assertTrue(new File(data, "borland.lic").isFile());
         onEdt(editor::exit);
         assertFalse(editor.isDisplayable());
+    }
+
+    @Test
+    void productShowsItsDetailsAndHelpAndDisablingLeavesItEnabled() throws Exception {
+        OrderedProductInfo p = stored(store, "1", "2", null);
+        InfoEditor.InfoTreeNode node = productNode();
+        assertEquals(Res.productLabel + " Product 1", node.toString());
+        onEdt(node::select);
+        String html = editor.details.textPane.getText();
+        assertTrue(html.contains("Product 1") && html.contains("Linux") && html.contains(Res.trialText) && html.contains(">30<"), html);
+        assertTrue(html.contains("Disable"), html);
+        assertEquals(Res.popupDisable + "|" + Res.popupDeleteSuite + "|", menu(node));
+        // the enabled flag's attribute key and both its values are hidden (blank): the flag written reads back as enabled
+        onEdt(() -> editor.perform(InfoEditor.ENABLE, node));
+        assertTrue(p.isEnabled());
+        assertTrue(editor.changed);
+        assertEquals(Res.productLabel + " Product 1", productNode().toString());
+    }
+
+    @Test
+    void deletingASerialOrAProductRemovesItsProducts() throws Exception {
+        stored(store, "1", "2", "ABCD-EFGHJK-MNPQRS-TUVW");
+        stored(store, "2", "2", null);
+        // no serial passes its check here, so the store holds none: the serial's node is made directly
+        SerialNumber serial = new SerialNumber() {
+            public int getHostMask() { return 0; }
+            public boolean isPreAssigned() { return false; }
+            public String getSerial() { return "ABCD-EFGHJK-MNPQRS-TUVW"; }
+            public String getValue() { return "ABC-DEF"; }
+        };
+        InfoEditor.InfoTreeNode serialNode = new InfoEditor.InfoTreeNode(editor, InfoEditor.SERIAL, serial.getSerial(), null, serial);
+        JOptionPane ask = startModal(() -> editor.perform(InfoEditor.DELETE, serialNode));
+        assertEquals(serial.getSerial(), ask.getMessage());
+        answer(ask, JOptionPane.YES_OPTION);
+        assertNull(store.getProductInfo(1, -1));
+        InfoEditor.InfoTreeNode product = productNode();
+        ask = startModal(() -> editor.perform(InfoEditor.DELETE, product));
+        assertEquals(Res.removeInfoTitle, ((javax.swing.JDialog) javax.swing.SwingUtilities.getWindowAncestor(ask)).getTitle());
+        answer(ask, JOptionPane.YES_OPTION);
+        assertEquals(0, store.getProductInfoSet().length);
+        assertTrue(editor.changed);
+    }
+
+    @Test
+    void networkLicenceIsCheckedOutAndInAtTheLicenceServer() throws Exception {
+        LicenseServer server = new LicenseServer(0, 2);
+        server.start();
+        try {
+            stored(store, "1", "7", null, "styp", "0", "ltyp", "0", "sip", "127.0.0.1", "sprt", String.valueOf(server.getPort()));
+            InfoEditor.InfoTreeNode node = productNode();
+            assertEquals(Res.popupDisable + "|" + Res.popupCheckOut + "|" + Res.popupCheckIn + "|" + Res.popupDeleteSuite + "|", menu(node));
+            JOptionPane ask = startModal(() -> editor.perform(InfoEditor.CHECKOUT, node));
+            onEdt(() -> ((JTextField) find(ask, JTextField.class, null).getParent().getComponent(3)).setText("0"));
+            onEdt(() -> ask.setValue(JOptionPane.OK_OPTION));
+            JOptionPane refused = waitForPane();
+            assertEquals(Res.invalidHoursLT0Message, refused.getMessage());
+            answer(refused, JOptionPane.OK_OPTION);
+            assertEquals(0, server.requests.size());
+
+            JOptionPane again = startModal(() -> editor.perform(InfoEditor.CHECKOUT, node));
+            onEdt(() -> ((JTextField) find(again, JTextField.class, null).getParent().getComponent(3)).setText("2"));
+            onEdt(() -> again.setValue(JOptionPane.OK_OPTION));
+            refused = waitForPane();
+            assertTrue(String.valueOf(refused.getMessage()).startsWith(Res.checkoutFailedMessage), String.valueOf(refused.getMessage()));
+            answer(refused, JOptionPane.OK_OPTION);
+            String[] borrow = ((String) server.requests.get(0)).split(",");
+            assertEquals("110", borrow[7]);
+            assertEquals("120", borrow[11]);
+
+            answer(startModal(() -> editor.perform(InfoEditor.CHECKIN, node)), JOptionPane.YES_OPTION);
+            assertEquals("113", ((String) server.requests.get(1)).split(",")[7]);
+            assertTrue(editor.changed);
+        } finally {
+            server.close();
+        }
     }
 }

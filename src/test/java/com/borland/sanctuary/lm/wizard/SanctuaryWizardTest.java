@@ -248,6 +248,20 @@ class SanctuaryWizardTest {
     }
 
     @Test
+    void registerLaterIsOfferedOnlyWhileAnEvaluationRuns() throws Exception {
+        open(false, null);
+        assertNull(find(dialog, javax.swing.JRadioButton.class, Res.a5));
+        onEdt(dialog::dispose);
+        InfoEditorTest.stored(store, "1", "2", null);
+        open(false, null);
+        click(dialog, Res.a5);
+        click(dialog, NEXT);
+        assertInstanceOf(CompletionPage.class, page());
+        click(dialog, "Finish");
+        assertFalse(dialog.isDisplayable());
+    }
+
+    @Test
     void cancelClosesTheWizard() {
         open(false, null);
         click(dialog, "Cancel");
