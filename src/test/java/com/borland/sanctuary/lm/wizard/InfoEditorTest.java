@@ -227,6 +227,8 @@ class InfoEditorTest {
         try {
             stored(store, "1", "7", null, "styp", "0", "ltyp", "0", "sip", "127.0.0.1", "sprt", String.valueOf(server.getPort()));
             InfoEditor.InfoTreeNode node = productNode();
+            onEdt(node::select);
+            assertTrue(editor.details.textPane.getText().contains(Res.detailHoursLeft.trim()));
             assertEquals(Res.popupDisable + "|" + Res.popupCheckOut + "|" + Res.popupCheckIn + "|" + Res.popupDeleteSuite + "|", menu(node));
             JOptionPane ask = startModal(() -> editor.perform(InfoEditor.CHECKOUT, node));
             onEdt(() -> ((JTextField) find(ask, JTextField.class, null).getParent().getComponent(3)).setText("0"));
