@@ -1,8 +1,9 @@
 // Stand-in for the licence server that license.client.LicenseClient talks to:
 // one writeUTF string per message, request "2,productId,...,ACTION,...,requestTime,...",
 // reply "STATUS_requestTime,licenseId,borrowingType,borrowingMs,options".
-// It always refuses (status 2 unless told another); it listens on 127.0.0.1 only
-// and keeps the requests it got.
+// It holds no licences, so it refuses every request: status 2 (not found) for a
+// request it can read, 1 otherwise. It listens on 127.0.0.1 only and keeps the
+// requests it got.
 package standin;
 
 import java.io.BufferedInputStream;
@@ -20,13 +21,11 @@ import java.util.List;
 public class LicenseServer extends Thread {
 
 	private ServerSocket server;
-	private int status;
 	public final List requests = Collections.synchronizedList(new ArrayList());
 
-	public LicenseServer(int port, int status) throws IOException {
+	public LicenseServer(int port) throws IOException {
 		super("LicenseServer");
 		this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		this.status = status;
 		setDaemon(true);
 	}
 
@@ -61,8 +60,8 @@ public class LicenseServer extends Thread {
 				requests.add(request);
 				System.out.println("licence server stand-in: " + request);
 				String[] f = request.split(",");
-				String time = f.length > 12 ? f[12] : "0";
-				out.writeUTF(status + "_" + time + ",0,0,0,0");
+				String reply = f.length > 12 ? "2_" + f[12] : "1_0";
+				out.writeUTF(reply + ",0,0,0,0");
 				out.flush();
 			}
 		} catch (IOException e) {
@@ -74,10 +73,9 @@ public class LicenseServer extends Thread {
 		}
 	}
 
-	/** args: [port [status]] */
+	/** args: [port] */
 	public static void main(String[] args) throws Exception {
-		LicenseServer ls = new LicenseServer(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-				args.length > 1 ? Integer.parseInt(args[1]) : 2);
+		LicenseServer ls = new LicenseServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("licence server stand-in on 127.0.0.1:" + ls.getPort());
 		ls.run();
 	}

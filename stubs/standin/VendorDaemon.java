@@ -1,7 +1,8 @@
 // Stand-in for the vendor licence daemon that the com.sellevia.flexlm.License
 // stand-in asks for port@host licences: one text line
-// "CHECKOUT feature version count user host display", answered "DENIED -5 0"
-// (it holds no features). It always refuses and listens on 127.0.0.1 only.
+// "CHECKOUT feature version count user host display". It holds no features, so a
+// checkout is answered "DENIED -5 0" (no such feature) and any other line
+// "DENIED -12 0". It always refuses and listens on 127.0.0.1 only.
 package standin;
 
 import java.io.BufferedReader;
@@ -43,7 +44,7 @@ public class VendorDaemon extends Thread {
 					String request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
 					requests.add(request);
 					Writer out = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
-					out.write("DENIED -5 0\n");
+					out.write(request != null && request.startsWith("CHECKOUT ") ? "DENIED -5 0\n" : "DENIED -12 0\n");
 					out.flush();
 				} catch (IOException e) {
 				} finally {

@@ -89,7 +89,7 @@ class NetworkLicenseTest {
     /** Job 1: checkout, borrow and check-in reach the stand-in, which refuses. */
     @Test
     void checkoutIsRefusedAndBorrowAndCheckinSendTheirActions() throws Exception {
-        LicenseServer server = new LicenseServer(0, 2);
+        LicenseServer server = new LicenseServer(0);
         server.start();
         SlipManager sm = manager();
         OrderedProductInfo p = product("0", server.getPort(), "0", "0");
@@ -149,7 +149,7 @@ class NetworkLicenseTest {
      */
     @Test
     void besHandlerGivesItsLicenseExceptionAndEvents() throws Exception {
-        LicenseServer server = new LicenseServer(0, 2);
+        LicenseServer server = new LicenseServer(0);
         server.start();
         SlipManager sm = manager();
         LicenseHandlerImpl impl = new LicenseHandlerImpl();

@@ -222,7 +222,7 @@ class InfoEditorTest {
 
     @Test
     void networkLicenceIsCheckedOutAndInAtTheLicenceServer() throws Exception {
-        LicenseServer server = new LicenseServer(0, 2);
+        LicenseServer server = new LicenseServer(0);
         server.start();
         try {
             stored(store, "1", "7", null, "styp", "0", "ltyp", "0", "sip", "127.0.0.1", "sprt", String.valueOf(server.getPort()));
