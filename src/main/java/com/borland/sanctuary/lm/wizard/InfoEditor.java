@@ -45,7 +45,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -91,14 +90,7 @@ public class InfoEditor extends JDialog {
     InfoTreeNode selected;
 
     static public void uiSetup(String plaf) {
-        if (plaf == null || plaf.equals("")) {
-            // default to the system look-and-feel
-            plaf = UIManager.getSystemLookAndFeelClassName();
-        }
-
-        try {
-            UIManager.setLookAndFeel(plaf);
-        } catch (Exception exc) {}
+        SanctuaryWizard.uiSetup(plaf);
     }
 
     public InfoEditor(Frame owner, SlipManager manager, int productId, int productIndex, boolean modal, Image icon, int permissions) {

@@ -1,6 +1,5 @@
 package com.borland.sanctuary.lm.wizard;
 
-import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -296,14 +295,6 @@ public class Res {
         public String strings[];
         public long CRC32=resourceCrc;
 
-        public static String getId() {
-            return "package com.borland.sanctuary.lm.wizard; res";
-        }
-
-        public static long getCRC32() {
-            return resourceCrc;
-        }
-
         public String getString(int id) {
             try {
                 return strings[id];
@@ -319,10 +310,6 @@ public class Res {
 
         public Enumeration getKeys() {
             return null;
-        }
-
-        public final String format(int id, Object[] args) {
-            return MessageFormat.format(strings[id],args);
         }
     }
 
@@ -617,12 +604,7 @@ public class Res {
         invalidCheckinTitle=table.getString(ResIndex._InvalidCheckinTitle);
     }
 
-    public static String getString(int id) {
-        return table.getString(id);
-    }
-
-    // a blank mnemonic entry stands for no mnemonic ('\0'), so charAt(0) still works
     static String mnemonic(String s) {
-        return (s==null || s.length()==0) ? "\0" : s;
+        return com.borland.sanctuary.lm.sui.wizard.Res.mnemonic(s);
     }
 }

@@ -130,7 +130,7 @@ public class Res {
     }
 
     // a blank mnemonic entry stands for no mnemonic ('\0'), so charAt(0) still works
-    static String mnemonic(String s) {
+    public static String mnemonic(String s) {
         return (s==null || s.length()==0) ? "\0" : s;
     }
 
