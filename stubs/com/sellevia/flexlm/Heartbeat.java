@@ -5,14 +5,12 @@ package com.sellevia.flexlm;
 public class Heartbeat {
 
 	private License license;
-	private int interval;
 
 	Heartbeat(License license) {
 		this.license = license;
 	}
 
 	public void setHeartbeatInterval(int seconds) {
-		this.interval = seconds;
 	}
 
 	/**

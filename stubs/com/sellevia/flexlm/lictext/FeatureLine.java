@@ -181,10 +181,6 @@ public class FeatureLine extends LicenseElement implements Comparable {
 		return count;
 	}
 
-	public String getExpiration() {
-		return expiration;
-	}
-
 	/**
 	 * Same feature from the same signed line.
 	 */

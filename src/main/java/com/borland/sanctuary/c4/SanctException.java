@@ -24,10 +24,6 @@ public class SanctException extends Exception {
 		this.args = args;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	public String getGreenMessage() {
 		return null;
 	}

@@ -8,6 +8,7 @@ import com.borland.sanctuary.util.HostIdCollector;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -84,13 +85,12 @@ class SlipManagerTest {
         File slip = new File(dir, "x.slip");
         Files.write(slip.toPath(), new byte[] {0, 0, 0, 1, 0, 0, 0, 2, 'a', 'b'});
         e = assertThrows(SanctException.class, () -> m.importSlip(slip, false));
-        assertEquals(SlipException.CORRUPTED_LIC_KEY_FILE, e.getCode());
-        assertTrue(e.getMessage().indexOf(slip.getAbsolutePath()) >= 0, e.getMessage());
+        assertEquals(MessageFormat.format(Res.corruptedKeyFile, new Object[] {slip.getAbsolutePath()}), e.getMessage());
 
         File text = new File(dir, "reg1.txt");
         Files.write(text.toPath(), "-----\n%00%00%00%07%00%00%00%01z\n-----\n".getBytes());
         e = assertThrows(SanctException.class, () -> m.importSlip(text, false));
-        assertEquals(SlipException.CORRUPTED_LICENSE, e.getCode());
+        assertEquals(Res.corruptedKey, e.getMessage());
 
         // the same files in the default dir are tried at load and leave the store empty
         SlipManager again = store(5);
