@@ -131,23 +131,17 @@ public class Util
   private static boolean endOfInput = false;
 
   /**
-   * Reads one line of standard input byte by byte, so that no reader takes
-   * more than its line and piped input reaches every prompt; null at the end.
+   * Reads one line of standard input, so that piped input reaches every
+   * prompt; null at the end.
    */
   public static String readInputLine() throws IOException
   {
-    java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
-    int c;
-    while ((c = System.in.read()) != -1 && c != '\n')
-    {
-      if (c != '\r') line.write(c);
-    }
-    if (c == -1 && line.size() == 0)
+    String line = com.borland.sanctuary.lm.wizard.TextWizard.readInputLine();
+    if (line == null)
     {
       endOfInput = true;
-      return null;
     }
-    return line.toString();
+    return line;
   }
 
   public static boolean isEndOfInput()

@@ -164,23 +164,34 @@ public class TextWizard {
     }
 
 
-    // Reads standard input byte by byte, so that the console tool's prompts, which read the
-    // same stream, get the lines after this one; the end of input ends the wizard.
+    // Reads one line of standard input byte by byte, so that no reader takes more than its
+    // line and the console tool's prompts, which read the same stream, get the lines after
+    // it; null at the end of input.
+    public static String readInputLine() throws IOException
+    {
+        java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+        int c;
+        while ((c = System.in.read()) != -1 && c != '\n')
+        {
+            if (c != '\r') line.write(c);
+        }
+        if (c == -1 && line.size() == 0)
+        {
+            return null;
+        }
+        return line.toString();
+    }
+
+    // the end of input ends the wizard
     private static String readLine(String defaultValue)
     {
         try
         {
-            java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
-            int c;
-            while ((c = System.in.read()) != -1 && c != '\n')
-            {
-                if (c != '\r') line.write(c);
-            }
-            if (c == -1 && line.size() == 0)
+            String str = readInputLine();
+            if (str == null)
             {
                 throw new java.util.NoSuchElementException("end of input");
             }
-            String str = line.toString();
             str = str.trim();
             if ("".equals(str))
             {
