@@ -3,8 +3,10 @@
 // lm.wizard.TextWizard probes. It listens on 127.0.0.1 only; clients reach it as their
 // HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>). A GET is answered
 // with 200. A POST "sec5=<request>" is read with the project's RegistrationCodec and
-// always refused: error 11 (invalid serial number) for a request it can read, error 1
-// otherwise, in the "sec5=" reply RegistrationClient parses. It keeps the requests.
+// always refused, as it knows no serial number: error 11 (invalid serial number) at the
+// first serial of a request it can read, 16 (required data missing) for one without a
+// serial, 1 for one it cannot read, in the "sec5=" reply RegistrationClient parses.
+// It keeps the requests.
 package standin;
 
 import com.borland.sanctuary.srs.v6.common.RegistrationCodec;
@@ -56,8 +58,12 @@ public class RegistrationServer implements HttpHandler {
 			answer.setProperty("formatver", "Durango");
 			if (request != null) {
 				requests.add(request);
-				answer.setProperty("error", "11");
-				answer.setProperty("erridx", "0");
+				if (request.getProperty("serialnumber(0)") != null) {
+					answer.setProperty("error", "11");
+					answer.setProperty("erridx", "0");
+				} else {
+					answer.setProperty("error", "16");
+				}
 				answer.setProperty("message", "Registration refused by the stand-in server.");
 			} else {
 				answer.setProperty("error", "1");
