@@ -51,7 +51,7 @@ public class LicenseServer extends Thread {
 		}
 	}
 
-	private void serve(Socket s) {
+	protected void serve(Socket s) {
 		try {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));

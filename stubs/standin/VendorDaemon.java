@@ -10,48 +10,28 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
-public class VendorDaemon extends Thread {
-
-	private ServerSocket server;
-	public final List requests = Collections.synchronizedList(new ArrayList());
+public class VendorDaemon extends LicenseServer {
 
 	public VendorDaemon(int port) throws IOException {
-		super("VendorDaemon");
-		this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		setDaemon(true);
+		super(port);
+		setName("VendorDaemon");
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
-	public void close() throws IOException {
-		server.close();
-	}
-
-	public void run() {
+	protected void serve(Socket s) {
 		try {
-			while (true) {
-				Socket s = server.accept();
-				try {
-					String request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
-					requests.add(request);
-					Writer out = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
-					out.write(request != null && request.startsWith("CHECKOUT ") ? "DENIED -5 0\n" : "DENIED -12 0\n");
-					out.flush();
-				} catch (IOException e) {
-				} finally {
-					s.close();
-				}
-			}
+			String request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
+			requests.add(request);
+			Writer out = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
+			out.write(request != null && request.startsWith("CHECKOUT ") ? "DENIED -5 0\n" : "DENIED -12 0\n");
+			out.flush();
 		} catch (IOException e) {
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
