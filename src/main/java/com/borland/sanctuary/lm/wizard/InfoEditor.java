@@ -301,15 +301,22 @@ public class InfoEditor extends JDialog {
         fillTree();
     }
 
+    /**
+     * Asks for two values in one dialog; true on OK.
+     */
+    private boolean askFields(String title, String label1, JTextField field1, String label2, JTextField field2) {
+        JPanel panel = new JPanel(new GridLayout(2, 2, 6, 6));
+        panel.add(new JLabel(label1));
+        panel.add(field1);
+        panel.add(new JLabel(label2));
+        panel.add(field2);
+        return JOptionPane.showConfirmDialog(this, panel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
+    }
+
     void addSerial() {
         JTextField serialField = new JTextField(23);
         JTextField keyField = new JTextField(7);
-        JPanel panel = new JPanel(new GridLayout(2, 2, 6, 6));
-        panel.add(new JLabel(Res.serialPrompt));
-        panel.add(serialField);
-        panel.add(new JLabel(Res.keyPrompt));
-        panel.add(keyField);
-        if (JOptionPane.showConfirmDialog(this, panel, Res.addSerialTitle, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+        if (!askFields(Res.addSerialTitle, Res.serialPrompt, serialField, Res.keyPrompt, keyField))
             return;
         String serial = serialField.getText().trim();
         SerialNumber[] serials = manager.getSerialSet();
@@ -382,12 +389,7 @@ public class InfoEditor extends JDialog {
     void checkOut(Product p) {
         JTextField userField = new JTextField(System.getProperty("user.name"), 16);
         JTextField hoursField = new JTextField(6);
-        JPanel panel = new JPanel(new GridLayout(2, 2, 6, 6));
-        panel.add(new JLabel(Res.checkoutAccountLabel));
-        panel.add(userField);
-        panel.add(new JLabel(Res.hoursPrompt));
-        panel.add(hoursField);
-        if (JOptionPane.showConfirmDialog(this, panel, Res.checkoutDialogTitle, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+        if (!askFields(Res.checkoutDialogTitle, Res.checkoutAccountLabel, userField, Res.hoursPrompt, hoursField))
             return;
         long hours;
         try {
