@@ -81,6 +81,18 @@ class SanctuaryWizardTest {
         assertInstanceOf(ModeSelectPage.class, page());
     }
 
+    /** Chooses the member option and signs in as a member. */
+    void signIn() {
+        click(dialog, Res.firstChoiceText);
+        click(dialog, NEXT);
+        UserIdentityPanel identity = (UserIdentityPanel) page();
+        onEdt(() -> {
+            find(identity, JTextField.class, null).setText("tester");
+            find(identity, JPasswordField.class, null).setText("secret");
+        });
+        click(dialog, NEXT);
+    }
+
     @Test
     void serialWithABadCheckIsRefusedWithItsMessage() {
         open(false, null);
@@ -144,14 +156,7 @@ class SanctuaryWizardTest {
         click(dialog, Res.secondModeText);
         click(dialog, NEXT);
         assertInstanceOf(OptionChoicePage.class, page());
-        click(dialog, Res.firstChoiceText);
-        click(dialog, NEXT);
-        UserIdentityPanel identity = (UserIdentityPanel) page();
-        onEdt(() -> {
-            find(identity, JTextField.class, null).setText("tester");
-            find(identity, JPasswordField.class, null).setText("secret");
-        });
-        click(dialog, NEXT);
+        signIn();
         assertInstanceOf(StepPanel.class, page());
         assertTrue(textArea(page()).getText().contains("ABCD-EFGHJK-MNPQRS-TUVW"));
         click(dialog, NEXT);
@@ -170,14 +175,7 @@ class SanctuaryWizardTest {
             openAtModeChoice();
             click(dialog, Res.firstModeText);
             click(dialog, NEXT);
-            click(dialog, Res.firstChoiceText);
-            click(dialog, NEXT);
-            UserIdentityPanel identity = (UserIdentityPanel) page();
-            onEdt(() -> {
-                find(identity, JTextField.class, null).setText("tester");
-                find(identity, JPasswordField.class, null).setText("secret");
-            });
-            click(dialog, NEXT);
+            signIn();
             // the stand-in is reached only through the proxy entered here
             ProxyPage proxyPage = (ProxyPage) page();
             click(dialog, Res.useProxyText);
