@@ -188,9 +188,11 @@ class SanctuaryWizardTest {
             assertTrue(textArea(page()).getText().contains("127.0.0.1"), textArea(page()).getText());
             click(dialog, NEXT);
             assertInstanceOf(ConnectingPage.class, page());
-            javax.swing.JButton next = find(dialog, javax.swing.JButton.class, NEXT);
-            for (int i = 0; i < 200 && !next.isEnabled(); i++)
+            // the page's own thread enables Next, then finishes its result line: wait for the end of the run
+            java.awt.Component result = field(page(), "resultLabel", java.awt.Component.class);
+            for (int i = 0; i < 200 && !result.isEnabled(); i++)
                 sleep(100);
+            sleep(300);
             assertEquals(1, server.requests.size());
             assertEquals("ABCD-EFGHJK-MNPQRS-TUVW", ((java.util.Properties) server.requests.get(0)).getProperty("serialnumber(0)"));
             click(dialog, NEXT);
