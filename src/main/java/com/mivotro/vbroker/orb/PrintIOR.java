@@ -61,7 +61,7 @@ public class PrintIOR
     {
       arg++;
 
-      if (args[arg].equals("-help") || args[arg].equals("-h") ||
+      if (args[arg].equals("-help") ||
           args[arg].equals("") ||
           args[arg].equals("-usage") ||
           args[arg].equals("-?"))

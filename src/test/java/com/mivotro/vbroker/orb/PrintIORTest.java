@@ -80,7 +80,7 @@ class PrintIORTest {
         assertTrue(r[2].contains("printIOR: unable to convert object URL to reference: org.omg.CORBA.INV_OBJREF"), r[2]);
         assertTrue(r[2].contains("printIOR: unable to convert object URL to reference: org.omg.CORBA.BAD_PARAM: corbaloc URL without object key"), r[2]);
 
-        for (String[] args : new String[][] { {}, { "-help" }, { "-h" } }) {
+        for (String[] args : new String[][] { {}, { "-help" } }) {
             r = run("", args);
             assertEquals("1", r[0]);
             assertTrue(r[2].startsWith("usage: printIOR [flags] [Object URL]*"), r[2]);
