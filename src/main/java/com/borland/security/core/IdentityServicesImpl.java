@@ -2557,7 +2557,6 @@ public Object process_context_error(Object authInfo, ContextError error, Callbac
       }
       catch (InvalidTypeForEncoding e)
       {
-         throw new BAD_PARAM("Codec invalid type for encoding error");
       }
       catch (NoSuchAlgorithmException e)
       {
