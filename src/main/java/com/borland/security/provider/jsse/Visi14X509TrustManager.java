@@ -293,7 +293,7 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
 
   private boolean isTrusted(X509Certificate chain[], boolean clientTrust) throws CertificateException
   {
-    return isTrusted(chain, clientTrust, "UNKNOWN");
+    return isTrusted(chain, clientTrust, null);
   }
 
   private boolean isTrusted(X509Certificate chain[], boolean clientTrust, String authType)
@@ -320,7 +320,7 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
       isTrusted = true;
     }
 
-    PeerAuthenticationPolicy peerPolicy = (_mode == null) ? null :
+    PeerAuthenticationPolicy peerPolicy =
       (PeerAuthenticationPolicy)_mode.get();
 
     if (peerPolicy != null){

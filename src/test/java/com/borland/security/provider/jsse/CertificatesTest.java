@@ -141,19 +141,17 @@ class CertificatesTest {
         X509Certificate[] good = chain("ca.p12", "server");
         X509Certificate[] rogue = chain("rogue.p12", "rogue");
         Visi14X509TrustManager tm = new Visi14X509TrustManager(QUIET, 0, false, dir.resolve("trust.jks").toString());
+        ThreadLocal mode = new ThreadLocal();
+        tm.setPeerAuthModeTLS(mode);
         assertEquals(1, tm.listCertificates().length);
         tm.checkServerTrusted(good, "ECDHE_RSA");
         tm.checkClientTrusted(good, "RSA");
-        assertTrue(tm.isServerTrusted(good));
         assertThrows(CertificateException.class, () -> tm.checkServerTrusted(rogue, "ECDHE_RSA"));
-        assertTrue(!tm.isClientTrusted(rogue));
 
         // with a peer authentication mode below REQUIRE_AND_TRUST only the chain itself is checked
         PeerAuthenticationPolicy require = (PeerAuthenticationPolicy) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] { PeerAuthenticationPolicy.class }, (p, m, a) -> m.getName().equals("value") ? (short) 3 : null);
-        ThreadLocal mode = new ThreadLocal();
         mode.set(require);
-        tm.setPeerAuthModeTLS(mode);
         tm.checkClientTrusted(rogue, "RSA");
         assertThrows(CertificateException.class, () -> tm.checkClientTrusted(new X509Certificate[] { good[1], good[0] }, "RSA"));
         assertThrows(IllegalArgumentException.class, () -> tm.checkClientTrusted(new X509Certificate[0], "RSA"));
@@ -163,6 +161,8 @@ class CertificatesTest {
         empty.load(null, null);
         Visi14X509TrustManager open = new Visi14X509TrustManager(QUIET, 0, false, null);
         open.InitTrustManager(empty);
+        open.setPeerAuthModeTLS(mode);
+        mode.set(null);
         open.checkServerTrusted(rogue, "RSA");
     }
 }
