@@ -753,6 +753,7 @@ public class VaultGen {
 
                 if (ret == 0)
                     genVault();
+                break;
             default:
                 System.exit(ret);
             }
