@@ -172,9 +172,7 @@ public class ATSCodec implements AttributesCodec {
             try {
                 any = _codec.decode_value(ae.the_element, PrivilegeAttributesHelper.type());
             } catch (TypeMismatch e) {
-                continue;
             } catch (FormatMismatch e) {
-                continue;
             }
             PrivilegeAttributes atribs = PrivilegeAttributesHelper.extract(any);
 
