@@ -41,7 +41,6 @@ import com.mivotro.vbroker.interceptor.ServiceLoader;
 import com.mivotro.vbroker.properties.PropertyManager;
 import com.mivotro.vbroker.typecode.AliasTypeCode;
 import com.mivotro.vbroker.typecode.EnumTypeCode;
-import com.mivotro.vbroker.typecode.FixedTypeCode;
 import com.mivotro.vbroker.typecode.NamedContainerTypeCode;
 import com.mivotro.vbroker.typecode.ObjectTypeCode;
 import com.mivotro.vbroker.typecode.RecursiveTypeCode;
@@ -235,11 +234,6 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     void addIORInterceptor(org.omg.PortableInterceptor.IORInterceptor interceptor) throws DuplicateName {
         addInterceptor(_iorInterceptors, interceptor);
         ((IORCreationInterceptorManagerExt) _interceptors.get_manager("IORCreation")).addPI(interceptor);
-    }
-
-    /** The portable server request interceptors ORBInitializers added. */
-    public org.omg.PortableInterceptor.ServerRequestInterceptor[] serverRequestInterceptors() {
-        return (org.omg.PortableInterceptor.ServerRequestInterceptor[]) _serverInterceptors.toArray(new org.omg.PortableInterceptor.ServerRequestInterceptor[0]);
     }
 
     public InterceptorManagerControl interceptorManager() {
@@ -590,10 +584,6 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         return (ValueFactory) _valueFactories.put(id, factory);
     }
 
-    public void unregister_value_factory(String id) {
-        _valueFactories.remove(id);
-    }
-
     public ValueFactory lookup_value_factory(String id) {
         ValueFactory factory = (ValueFactory) _valueFactories.get(id);
         if (factory == null)
@@ -705,20 +695,12 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         return new ObjectTypeCode(TypeCode._tk_local_interface, id, name);
     }
 
-    public org.omg.CORBA.TypeCode create_native_tc(String id, String name) {
-        return new ObjectTypeCode(TCKind._tk_native, id, name);
-    }
-
     public org.omg.CORBA.TypeCode create_string_tc(int bound) {
         return new StringTypeCode(TCKind._tk_string, bound);
     }
 
     public org.omg.CORBA.TypeCode create_wstring_tc(int bound) {
         return new StringTypeCode(TCKind._tk_wstring, bound);
-    }
-
-    public org.omg.CORBA.TypeCode create_fixed_tc(short digits, short scale) {
-        return new FixedTypeCode(digits, scale);
     }
 
     public org.omg.CORBA.TypeCode create_sequence_tc(int bound, org.omg.CORBA.TypeCode element) {
