@@ -1,20 +1,11 @@
 package com.borland.security.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 /**
  * Collects DER encoded values.
  */
 public class DerOutputStream extends ByteArrayOutputStream {
-	public void putOID(ObjectIdentifier oid) throws IOException {
-		write(oid.toBytes());
-	}
-
-	public void putDerValue(DerValue v) throws IOException {
-		write(v.toByteArray());
-	}
-
 	static void putLength(ByteArrayOutputStream out, int len) {
 		if (len < 0x80) {
 			out.write(len);

@@ -16,10 +16,6 @@ public class SimpleLogger extends org.omg.CORBA.LocalObject {
         _out = out;
     }
 
-    public int getLogLevel() {
-        return _level;
-    }
-
     public void setLogLevel(int level) {
         _level = level;
     }

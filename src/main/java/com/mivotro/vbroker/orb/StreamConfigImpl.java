@@ -51,16 +51,8 @@ public class StreamConfigImpl implements StreamConfig {
         return _tcsc;
     }
 
-    public void setTCSC(int tcsc) {
-        _tcsc = tcsc;
-    }
-
     public int getTCSW() {
         return _tcsw;
-    }
-
-    public void setTCSW(int tcsw) {
-        _tcsw = tcsw;
     }
 
     public boolean peerSupportsCapabilities() {
