@@ -44,7 +44,11 @@ public class GSSNTExportedNameImpl {
      }
 
      public byte[] getEncoded() {
-          byte[] oid = _mech.toBytes();
+          return encode(_mech.toBytes(), _name);
+     }
+
+     /** the exported name form of name under the mechanism with the DER encoded OID oid */
+     public static byte[] encode(byte[] oid, byte[] name) {
           ByteArrayOutputStream out = new ByteArrayOutputStream();
           out.write(0x04);
           out.write(0x01);
@@ -52,8 +56,8 @@ public class GSSNTExportedNameImpl {
           out.write(oid.length & 0xff);
           out.write(oid, 0, oid.length);
           for (int i = 24; i >= 0; i -= 8)
-               out.write((_name.length >> i) & 0xff);
-          out.write(_name, 0, _name.length);
+               out.write((name.length >> i) & 0xff);
+          out.write(name, 0, name.length);
           return out.toByteArray();
      }
 

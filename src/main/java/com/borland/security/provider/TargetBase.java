@@ -1,8 +1,8 @@
 package com.borland.security.provider;
 
+import com.borland.security.csiv2.GSSNTExportedNameImpl;
 import com.borland.security.spi.Target;
 
-import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -32,17 +32,7 @@ public class TargetBase implements Target {
   }
 
   public byte[] getEncoded() {
-    byte[] name = getEncodedName();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    out.write(0x04);
-    out.write(0x01);
-    out.write((_oid.length >> 8) & 0xff);
-    out.write(_oid.length & 0xff);
-    out.write(_oid, 0, _oid.length);
-    for (int i = 24; i >= 0; i -= 8)
-      out.write((name.length >> i) & 0xff);
-    out.write(name, 0, name.length);
-    return out.toByteArray();
+    return GSSNTExportedNameImpl.encode(_oid, getEncodedName());
   }
 
   public boolean equals(Object obj) {
