@@ -172,8 +172,9 @@ class VaultTest {
             ids.login("Db", answers("alice", "alicepw"));
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             ids.genVault(null, out);
-            try (Statement st = c.createStatement()) {
-                st.execute("DELETE FROM VaultUsers WHERE USERNAME = 'alice'");
+            try (PreparedStatement ps = c.prepareStatement("DELETE FROM VaultUsers WHERE USERNAME = ?")) {
+                ps.setString(1, "alice");
+                ps.executeUpdate();
             }
             user(c, "alice", "newpw");
             IdentityServicesImpl loaded = services(config);
