@@ -223,8 +223,9 @@ public class LDAPLoginModule extends RootLoginModule {
 
             if (attrs.hasMore()) {
                 SearchResult sr = (SearchResult) attrs.next();
-                //the complete DN, also for an empty searchbase
-                String dn = sr.getNameInNamespace();
+                //appending the searchbase brings together the
+                //complete DN even if we are going beyond the search scope
+                String dn = sr.getName()+","+_searchBase;
 
                 attrs.close();
 
@@ -233,8 +234,6 @@ public class LDAPLoginModule extends RootLoginModule {
         } catch (Exception e) {
             if (_debug) e.printStackTrace();
             throw new LoginException("Error retrieving DN " + e.getMessage());
-        } finally {
-            Close();
         }
         throw new LoginException("Bad username or password");
     }
