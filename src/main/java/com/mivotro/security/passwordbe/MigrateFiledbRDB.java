@@ -181,7 +181,7 @@ public class MigrateFiledbRDB
 			ObjectInputStream ois = new ObjectInputStream(fis);	
 			int sha1Size = ois.readInt();
 			byte[] savedSha1 = new byte[sha1Size];
-			ois.readFully(savedSha1, 0, sha1Size);
+			ois.read(savedSha1, 0, sha1Size);
 			if (savedSha1!=null)	
 				if (!Arrays.equals(savedSha1, _sha1.digest(_srcDBpassword.getBytes())))
 					throw new Exception("Login incorrect. Check admin password"); 
