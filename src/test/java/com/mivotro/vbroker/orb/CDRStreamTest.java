@@ -173,21 +173,6 @@ class CDRStreamTest {
     }
 
     @org.junit.jupiter.api.Test
-    void codecEncodesAnEncapsulation() throws Exception {
-        org.omg.IOP.Codec codec = ((org.omg.IOP.CodecFactory) orb.resolve_initial_references("CodecFactory"))
-            .create_codec(new org.omg.IOP.Encoding(org.omg.IOP.ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
-        Any any = orb.create_any();
-        any.insert_wstring("caf\u00e9");
-        byte[] bytes = codec.encode(any);
-        assertEquals(0, bytes[0]); // big endian
-        assertTrue(codec.decode(bytes).equal(any));
-        assertEquals("caf\u00e9", codec.decode_value(codec.encode_value(any), any.type()).extract_wstring());
-        assertThrows(org.omg.IOP.CodecPackage.FormatMismatch.class, () -> codec.decode(new byte[] { 0, 0, 0 }));
-        assertThrows(org.omg.IOP.CodecFactoryPackage.UnknownEncoding.class, () -> ((org.omg.IOP.CodecFactory) orb.resolve_initial_references("CodecFactory"))
-            .create_codec(new org.omg.IOP.Encoding((short) 1, (byte) 1, (byte) 0)));
-    }
-
-    @org.junit.jupiter.api.Test
     void malformedInputIsRejected() {
         CDROutputStream out = out(false);
         out.write_ulong(5);

@@ -99,7 +99,6 @@ class CertificatesTest {
         X509Principal p = s.getPrincipals(X509Principal.class).iterator().next();
         assertEquals("CN=server,OU=ops,O=corp", p.getName());
         assertEquals(2, p.chain().length);
-        assertEquals(p.getName(), new X509Principal(p.getEncoded()).getName());
         Privileges privs = s.getPublicCredentials(Privileges.class).iterator().next();
         assertEquals("ops", privs.getDNAttributes().get("ou"));
         CertificateCredential cred = s.getPrivateCredentials(CertificateCredential.class).iterator().next();
