@@ -49,6 +49,7 @@ import com.mivotro.vbroker.typecode.StringTypeCode;
 import com.mivotro.vbroker.typecode.TypeCode;
 import com.mivotro.vbroker.typecode.UnionTypeCode;
 import com.mivotro.vbroker.typecode.ValueTypeCode;
+import com.mivotro.vbroker.util.ArrayHelper;
 import com.mivotro.vbroker.util.StringFunctions;
 
 import java.applet.Applet;
@@ -89,7 +90,6 @@ import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
 
 public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     private static final String INITIALIZER_PREFIX = "org.omg.PortableInterceptor.ORBInitializerClass.";
-    private static final String HEX = "0123456789abcdef";
 
     public boolean debug;
     public int logLevel = LogUtil.WARNING;
@@ -398,13 +398,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         try {
             out.write_boolean(false); // big endian
             IORHelper.write(out, ior);
-            byte[] bytes = out.toByteArray();
-            StringBuffer buffer = new StringBuffer("IOR:");
-            for (int i = 0; i < bytes.length; i++) {
-                buffer.append(HEX.charAt((bytes[i] >> 4) & 0xf));
-                buffer.append(HEX.charAt(bytes[i] & 0xf));
-            }
-            return buffer.toString();
+            return "IOR:" + ArrayHelper.toString(out.toByteArray());
         } finally {
             out.destroy();
         }
