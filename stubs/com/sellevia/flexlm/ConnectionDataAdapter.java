@@ -2,27 +2,18 @@
 // serves that library): who asks for a licence, and the heartbeat set-up.
 package com.sellevia.flexlm;
 
-public class ConnectionDataAdapter {
+public abstract class ConnectionDataAdapter {
 
-	public String getUsername() {
-		return System.getProperty("user.name");
-	}
+	public abstract String getUsername();
 
-	public String getHostname() {
-		return "localhost";
-	}
+	public abstract String getHostname();
 
-	public String getDisplay() {
-		return "";
-	}
+	public abstract String getDisplay();
 
 	/**
 	 * @return seconds to wait for a licence server
 	 */
-	public int getServerTimeout() {
-		return 20;
-	}
+	public abstract int getServerTimeout();
 
-	public void initHeartbeat(Heartbeat heartbeat) throws FlexlmException {
-	}
+	public abstract void initHeartbeat(Heartbeat heartbeat) throws FlexlmException;
 }

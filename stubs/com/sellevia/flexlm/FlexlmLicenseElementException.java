@@ -4,28 +4,9 @@ package com.sellevia.flexlm;
 
 public class FlexlmLicenseElementException extends FlexlmException {
 
-	private String filename;
-	private int lineNumber;
-	private String line;
-
 	public FlexlmLicenseElementException(int major, int minor, String filename, int lineNumber,
 			String line, String text) {
 		super(major, minor, (filename == null ? "" : filename) + ":" + lineNumber + ": " + line
 				+ (text == null ? "" : " " + text));
-		this.filename = filename;
-		this.lineNumber = lineNumber;
-		this.line = line;
-	}
-
-	public String getFilename() {
-		return filename;
-	}
-
-	public int getLineNumber() {
-		return lineNumber;
-	}
-
-	public String getLine() {
-		return line;
 	}
 }

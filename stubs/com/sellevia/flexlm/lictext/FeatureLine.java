@@ -19,7 +19,6 @@ public class FeatureLine extends LicenseElement implements Comparable {
 
 	Hashtable keywords = new Hashtable();
 	FeatureLine upgradedBy;
-	boolean superseded;
 	int count;
 	FlexlmVersion version;
 	FlexlmVersion fromVersion;
@@ -199,9 +198,5 @@ public class FeatureLine extends LicenseElement implements Comparable {
 
 	public String toCommonString() {
 		return expiration + " " + (count == 0 ? "uncounted" : Integer.toString(count)) + " " + code;
-	}
-
-	public String toString() {
-		return keyword + " " + name + " " + vendor + " " + version + " " + toCommonString();
 	}
 }

@@ -9,9 +9,6 @@ import java.util.ListIterator;
 
 public abstract class LicenseElement {
 
-	public LicenseElement() {
-	}
-
 	public abstract void authenticate() throws FlexlmException;
 
 	public abstract boolean isAuthentic();
@@ -34,10 +31,7 @@ public abstract class LicenseElement {
 			while (li.hasNext()) {
 				FeatureLine f = (FeatureLine) li.next();
 				if (f == lines[i] || (" " + names + " ").indexOf(" " + f.getName() + " ") < 0) continue;
-				if (f.getIssued().compareTo(issued) < 0) {
-					f.superseded = true;
-					if (remove) li.remove();
-				}
+				if (f.getIssued().compareTo(issued) < 0 && remove) li.remove();
 			}
 		}
 	}

@@ -56,8 +56,4 @@ public class PackageLine extends FeatureLine {
 			}
 		}
 	}
-
-	public String toString() {
-		return "PACKAGE " + getName() + " " + getVendorName() + " " + getVersion() + " " + code;
-	}
 }

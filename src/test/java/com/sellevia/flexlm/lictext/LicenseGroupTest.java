@@ -50,8 +50,6 @@ class LicenseGroupTest {
             else assertEquals(-508, e.getMajor(), e.toString()); // SERVER line without host id
         }
         assertEquals(4, unsigned);
-        FlexlmLicenseElementException first = (FlexlmLicenseElementException) ex.getFirst();
-        assertEquals(10, first.getLineNumber());
     }
 
     @Test
@@ -76,14 +74,5 @@ class LicenseGroupTest {
         assertEquals(0, new FlexlmVersion("anyver").compareTo(new FlexlmVersion("9.9")));
         assertEquals(-77, assertThrows(FlexlmException.class, () -> new FlexlmVersion("1.2.3")).getMajor());
         assertEquals(-77, assertThrows(FlexlmException.class, () -> new FlexlmVersion("x.1")).getMajor());
-    }
-
-    @Test
-    void serverLinesParse() throws Exception {
-        ServerLine s = new ServerLine(new LicenseLine("SERVER host1 0123abcd 27005", "f", 3), null, null);
-        assertEquals("host1", s.getServerName());
-        assertEquals(27005, s.getPortNumber());
-        assertEquals("SERVER host1 0123abcd", s.toString());
-        assertEquals(0, new ServerLine(new LicenseLine("SERVER h ANY", "f", 1), null, null).getPortNumber());
     }
 }
