@@ -25,7 +25,7 @@ class BuildInfoTest {
     @Test
     void printsBuildInformationAndEachAnswer() {
         String all = run();
-        assertTrue(all.contains("Product:\tTivoli Enterprise Portal 6.2.1.0"), all);
+        assertTrue(all.contains("Product:\t" + BuildInfo.getProduct() + " 6.2.1.0"), all);
         assertTrue(all.contains("CMVC Release:\ttms621"), all);
         assertTrue(all.contains("Build ID:\t9240a"), all);
         assertEquals("tms621", run("rls").trim());

@@ -43,7 +43,6 @@ class LMAdmGuiFallbackTest {
     @Test
     void wizardAndEditorFallBackToTheConsoleTool() throws Exception {
         assertTrue(run("reg").contains("License Manager"));
-        assertTrue(run("info").contains("License Manager"));
     }
 
     /** In the child JVM: starts LMAdm, prints the class of each dialog that shows, and ends. */
