@@ -356,13 +356,13 @@ public class IdentityServicesImpl implements IdentityServicesProvider
    	
    	/* handle reactive login, by default it is enabled */
    	String val = (String)options.get("reactiveLogin");
-   	if (val != null)
-       	_enableReactiveLogin = val.trim().equalsIgnoreCase("true");
+   	if (val != null && val.trim().equalsIgnoreCase("true"))
+       	_enableReactiveLogin = true;
    	
    	/* handle reauthentication, by default it is enabled */
    	val = (String)options.get("reauthenticateOnFailure");
-   	if (val != null)
-       	_enableReauthenticate = val.trim().equalsIgnoreCase("true");
+   	if (val != null && val.trim().equalsIgnoreCase("true"))
+       	_enableReauthenticate = true;
    	
    	_targetInfoMap = _config_provider.getTargetInfo();
 
