@@ -16,7 +16,6 @@ public interface Current
     public CallbackHandler getCallbackHandler();
     public void setPeer(Subject sub);
     public void pushCaller(Subject sub);
-    public void pushCallerPrincipal(Principal p);
     public Subject popCaller();
     public Subject getInvocationSubject();
     public Object markAssertionStack();

@@ -2,8 +2,6 @@ package com.borland.security.shared;
 
 import com.borland.security.spi.SecureSocketsProvider;
 
-import java.util.Set;
-
 import org.omg.PortableInterceptor.ORBInitInfo;
 
 /**
@@ -17,5 +15,4 @@ public interface SecurityServiceProvider {
     public IdentityServicesProvider getIdentityServicesProvider();
     public SecureSocketsProvider getSecureSocketsProvider();
     public AuthorizationDomain getAuthorizationDomain(String domainName);
-    public Set getAuthorizationDomains();
 }

@@ -15,8 +15,6 @@ public interface AttributesCodec {
 
 	public ServiceConfiguration[] getPrivilegeAuthorities();
 
-	public int getSupportedEncoding();
-
 	public boolean supportsClientDelegation();
 
 	public AuthorizationElement[] encode(ServiceConfiguration[] targetServices, Privileges callerPrivileges, Privileges delegatePrivileges)

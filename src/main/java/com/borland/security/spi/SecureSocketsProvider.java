@@ -1,9 +1,6 @@
 package com.borland.security.spi;
 
-import java.security.KeyStore;
-import java.security.Provider;
 import java.security.SecureRandom;
-import java.util.Map;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
@@ -13,14 +10,6 @@ import javax.net.ssl.TrustManager;
  * Gives the key and trust managers and the SSL contexts of the secure transport.
  */
 public interface SecureSocketsProvider {
-	public void initialize(Map context);
-
-	public void Init();
-
-	public void InitKeyManager(KeyStore keystore, char[] password);
-
-	public void InitTrustManager(KeyStore keystore);
-
 	public TrustManager getTrustManager();
 
 	public KeyManager getKeyManager();
@@ -28,8 +17,4 @@ public interface SecureSocketsProvider {
 	public SecureRandom getSecureRandom();
 
 	public SSLContext getInstance(String protocol);
-
-	public SSLContext getInstance(String protocol, Provider provider);
-
-	public SSLContext getInstance(String protocol, String provider);
 }
