@@ -44,8 +44,6 @@ public class RoleMapAuthorizationProvider
       _name = name;
       _options = options;
       String path = (String) options.get( "rolemap_path" );
-      if ( path == null )
-         throw new InitializationException( "No rolemap_path for " + name );
       try {
          read( path );
       } catch ( IOException e ) {
@@ -61,19 +59,15 @@ public class RoleMapAuthorizationProvider
       try {
          String role = null;
          List rules = null;
-         List comments = new ArrayList();
          String line;
          int lineno = 0;
          while ( ( line = in.readLine() ) != null ) {
             lineno++;
             line = line.trim();
             String where = path + ":" + lineno + ": ";
-            if ( line.length() == 0 )
+            if ( line.length() == 0 || line.startsWith( "#" ) )
                continue;
-            if ( line.startsWith( "#" ) ) {
-               comments.add( line );
-            }
-            else if ( role == null ) {
+            if ( role == null ) {
                if ( !line.endsWith( "{" ) || line.length() == 1 )
                   throw new InitializationException( where + "expecting <role> {, got " + line );
                role = line.substring( 0, line.length() - 1 ).trim();
@@ -85,13 +79,8 @@ public class RoleMapAuthorizationProvider
                role = null;
             }
             else {
-               Rule rule = parseRule( line, where );
-               for ( Iterator i = comments.iterator(); i.hasNext(); )
-                  rule.addComment( (String) i.next() );
-               rules.add( rule );
+               rules.add( parseRule( line, where ) );
             }
-            if ( !line.startsWith( "#" ) )
-               comments.clear();
          }
          if ( role != null )
             throw new InitializationException( path + ": role " + role + " has no closing }" );
