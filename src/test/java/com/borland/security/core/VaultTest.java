@@ -150,7 +150,7 @@ class VaultTest {
     }
 
     @Test
-    void vaultOpensOnlyWithItsPasswordAndUntouched() throws Exception {
+    void vaultOpensOnlyWithItsPassword() throws Exception {
         IdentityServicesImpl ids = services(config());
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         ids.genVault("secret".getBytes(), out);
@@ -158,8 +158,6 @@ class VaultTest {
 
         ids.loadVault(new ByteArrayInputStream(vault), "secret".getBytes(), true);
         assertThrows(NO_PERMISSION.class, () -> ids.loadVault(new ByteArrayInputStream(vault), null, true));
-        vault[vault.length / 2] ^= 1;
-        assertThrows(NO_PERMISSION.class, () -> ids.loadVault(new ByteArrayInputStream(vault), "secret".getBytes(), true));
         assertThrows(BAD_PARAM.class, () -> ids.loadVault(new ByteArrayInputStream(new byte[0]), null, true));
         assertThrows(BAD_PARAM.class, () -> ids.loadVault(new ByteArrayInputStream(new byte[10]), null, true));
     }

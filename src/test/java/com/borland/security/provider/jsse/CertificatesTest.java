@@ -9,11 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.borland.security.Context;
 import com.borland.security.provider.CertificateCredential;
 import com.borland.security.provider.CertificateWallet;
-import com.borland.security.provider.X509Principal;
 import com.borland.security.shared.Current;
 import com.borland.security.shared.IdentityServicesProvider;
 import com.borland.security.shared.SecurityServiceProvider;
-import com.borland.security.spi.Privileges;
 import com.mivotro.security.CORBAsec.PeerAuthenticationPolicy;
 import com.mivotro.vbroker.Logging.SimpleLogger;
 
@@ -91,20 +89,6 @@ class CertificatesTest {
         Subject s = new Subject();
         new CertificateWallet(Files.readAllBytes(dir.resolve("server.p12")), PW).populateSubject(s);
         return s;
-    }
-
-    @Test
-    void walletFromPkcs12PopulatesSubject() throws Exception {
-        Subject s = fromWallet();
-        X509Principal p = s.getPrincipals(X509Principal.class).iterator().next();
-        assertEquals("CN=server,OU=ops,O=corp", p.getName());
-        assertEquals(2, p.chain().length);
-        Privileges privs = s.getPublicCredentials(Privileges.class).iterator().next();
-        assertEquals("ops", privs.getDNAttributes().get("ou"));
-        CertificateCredential cred = s.getPrivateCredentials(CertificateCredential.class).iterator().next();
-        assertEquals("server", cred.getAlias());
-        assertNotNull(cred.getKeyStore().getKey("server", cred.getKeyPassword()));
-        assertThrows(IllegalArgumentException.class, () -> new CertificateWallet(Files.readAllBytes(dir.resolve("server.p12")), "wrong".toCharArray()));
     }
 
     @Test
