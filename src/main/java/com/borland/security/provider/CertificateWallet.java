@@ -113,8 +113,4 @@ public class CertificateWallet implements Wallet {
   public boolean isDestroyed() {
     return _destroyed;
   }
-
-  public String toString() {
-    return "CertificateWallet[" + (_chain == null ? null : _chain[0].getSubjectX500Principal().getName()) + "]";
-  }
 }

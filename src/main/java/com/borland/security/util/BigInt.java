@@ -15,8 +15,4 @@ public class BigInt {
 	public int toInt() {
 		return _value.intValue();
 	}
-
-	public String toString() {
-		return _value.toString();
-	}
 }

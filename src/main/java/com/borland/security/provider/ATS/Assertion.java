@@ -20,10 +20,4 @@ class Assertion
         this.name = name;
         this.values = values;
     }
-
-    public String toString()
-    {
-        return "struct com.borland.security.provider.ATS.Assertion {name=" + name + ", values="
-            + (values == null ? null : java.util.Arrays.asList(values)) + "}";
-    }
 }

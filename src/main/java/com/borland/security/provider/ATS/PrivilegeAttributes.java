@@ -24,10 +24,4 @@ class PrivilegeAttributes
         this.subject = subject;
         this.assertions = assertions;
     }
-
-    public String toString()
-    {
-        return "struct com.borland.security.provider.ATS.PrivilegeAttributes {version=" + version + ", subject=" + subject
-            + ", assertions=" + (assertions == null ? null : java.util.Arrays.asList(assertions)) + "}";
-    }
 }
