@@ -1,7 +1,5 @@
 package com.borland.security.provider;
 
-import com.borland.security.spi.Target;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,10 +8,6 @@ import java.util.Map;
  */
 public class AnonymousPrincipal implements Principal {
   public String getName() { return "anonymous"; }
-
-  public byte[] getEncoded() { return new byte[0]; }
-
-  public Target getTarget() { return null; }
 
   public Map getAsMap() { return new HashMap(); }
 
