@@ -65,7 +65,7 @@ public class Rule extends Element implements Comparable
             }
 
             if ( a._attr.equals( b._attr ) && !a._value.equals( b._value ) &&
-                 a instanceof Assertion && b instanceof Assertion )
+                 !( a instanceof NotAssertion ) && !( b instanceof NotAssertion ) )
             {
                throw new IllegalRuleException( "Multiple values " + a._value + "," + b._value + " are not allowed for " + a._attr );
             }

@@ -77,7 +77,7 @@ class AuthorizationDomainImplTest {
     }
 
     static final String ROLEMAP = "# administrators\nAdmin {\n  *group=admins\n  *(cn=root, o=corp)\n}\n"
-            + "Member {\n  *group!=guests\n}\nExact {\n  cn=bob, o=corp\n}\n";
+            + "Member {\n  *(group!=guests, group!=banned)\n}\nExact {\n  cn=bob, o=corp\n}\n";
 
     @Test
     void grantsRolesByAttributes() throws Exception {
