@@ -25,7 +25,6 @@ public class Any extends org.omg.CORBA.Any {
     private ORB _orb;
     private org.omg.CORBA.TypeCode _type;
     private byte[] _data;
-    private Streamable _streamable;
     private OutputStream _pending;
 
     public Any(ORB orb) {
@@ -46,7 +45,6 @@ public class Any extends org.omg.CORBA.Any {
     public void type(org.omg.CORBA.TypeCode type) {
         _type = type;
         _data = null;
-        _streamable = null;
         _pending = null;
     }
 
@@ -109,7 +107,6 @@ public class Any extends org.omg.CORBA.Any {
     private OutputStream begin(org.omg.CORBA.TypeCode type, boolean set) {
         if (set) {
             _type = type;
-            _streamable = null;
         }
         return _orb.create_output_stream();
     }
@@ -347,13 +344,6 @@ public class Any extends org.omg.CORBA.Any {
         OutputStream out = begin(s._type());
         s._write(out);
         end(out);
-        _streamable = s;
-    }
-
-    public Streamable extract_Streamable() throws BAD_INV_ORDER {
-        if (_streamable == null)
-            throw new BAD_INV_ORDER("Any holds no Streamable");
-        return _streamable;
     }
 
     public short extract_short() {
@@ -531,16 +521,6 @@ public class Any extends org.omg.CORBA.Any {
     public void insert_TypeCode(org.omg.CORBA.TypeCode t) {
         OutputStream out = begin(TCKind.tk_TypeCode);
         out.write_TypeCode(t);
-        end(out);
-    }
-
-    public org.omg.CORBA.Principal extract_Principal() {
-        return value(TCKind._tk_Principal).read_Principal();
-    }
-
-    public void insert_Principal(org.omg.CORBA.Principal p) {
-        OutputStream out = begin(TCKind.tk_Principal);
-        out.write_Principal(p);
         end(out);
     }
 

@@ -103,7 +103,6 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     private Hashtable _valueFactories = new Hashtable();
     private TypeCode[] _primitiveTcs = new TypeCode[TypeCode._tk_local_interface + 1];
     private InterceptorManagerControlImpl _interceptors = new InterceptorManagerControlImpl();
-    private boolean _shutdown;
     private int _shuffleIndex;
 
     Vector _clientInterceptors = new Vector();
@@ -758,26 +757,5 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
 
     public Request get_next_response() {
         throw new NO_IMPLEMENT("dynamic invocation needs a transport engine");
-    }
-
-    // running
-
-    public synchronized void run() {
-        while (!_shutdown) {
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    public synchronized void shutdown(boolean waitForCompletion) {
-        _shutdown = true;
-        notifyAll();
-    }
-
-    public void destroy() {
-        shutdown(true);
     }
 }

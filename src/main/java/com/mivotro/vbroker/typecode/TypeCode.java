@@ -27,12 +27,9 @@ public class TypeCode extends org.omg.CORBA.TypeCode {
     /** Deepest nesting of member types fixRecursion follows. */
     private static final int MAX_NESTING = 1000;
 
-    /** The CORBA 3 kinds that org.omg.CORBA.TCKind does not list. */
+    /** The CORBA 3 kind that org.omg.CORBA.TCKind does not list. */
     public static final int _tk_local_interface = 33;
-    public static final int _tk_component = 34;
-    public static final int _tk_home = 35;
-    public static final int _tk_event = 36;
-    private static final TCKind[] _laterKinds = new TCKind[4];
+    private static final TCKind[] _laterKinds = new TCKind[1];
 
     /** A TCKind for the kinds org.omg.CORBA.TCKind.from_int does not know. */
     private static final class Kind extends TCKind {
@@ -71,7 +68,7 @@ public class TypeCode extends org.omg.CORBA.TypeCode {
             case TCKind._tk_fixed:
                 return new FixedTypeCode((short) 0, (short) 0);
             case TCKind._tk_objref: case TCKind._tk_abstract_interface: case TCKind._tk_native:
-            case _tk_local_interface: case _tk_component: case _tk_home:
+            case _tk_local_interface:
                 return new ObjectTypeCode(kind, "", "");
             case TCKind._tk_alias: case TCKind._tk_value_box:
                 return new AliasTypeCode(kind);
@@ -83,7 +80,7 @@ public class TypeCode extends org.omg.CORBA.TypeCode {
                 return new SequenceTypeCode(kind);
             case TCKind._tk_union:
                 return new UnionTypeCode(kind);
-            case TCKind._tk_value: case _tk_event:
+            case TCKind._tk_value:
                 return new ValueTypeCode(kind);
             default:
                 throw new BAD_TYPECODE("Unknown TypeCode kind " + kind);
@@ -104,7 +101,7 @@ public class TypeCode extends org.omg.CORBA.TypeCode {
                 case TCKind._tk_fixed:
                     return new FixedTypeCode(tc.fixed_digits(), tc.fixed_scale());
                 case TCKind._tk_objref: case TCKind._tk_abstract_interface: case TCKind._tk_native:
-                case _tk_local_interface: case _tk_component: case _tk_home:
+                case _tk_local_interface:
                     return new ObjectTypeCode(kind, tc.id(), tc.name());
                 case TCKind._tk_alias: case TCKind._tk_value_box:
                     return new AliasTypeCode(kind, tc.id(), tc.name(), tc.content_type());
@@ -128,7 +125,7 @@ public class TypeCode extends org.omg.CORBA.TypeCode {
                         members[i] = new UnionMember(tc.member_name(i), tc.member_label(i), tc.member_type(i), null);
                     return new UnionTypeCode(kind, tc.id(), tc.name(), tc.discriminator_type(), members);
                 }
-                case TCKind._tk_value: case _tk_event: {
+                case TCKind._tk_value: {
                     ValueMember[] members = new ValueMember[tc.member_count()];
                     for (int i = 0; i < members.length; i++)
                         members[i] = new ValueMember(tc.member_name(i), "", "", "", tc.member_type(i), null, tc.member_visibility(i));
