@@ -4,7 +4,7 @@
  * factories, loads the services named in vbroker.orb.dynamicLibs and runs the ORBInitializers
  * named by org.omg.PortableInterceptor.ORBInitializerClass.* properties; what they register (initial
  * references, policy factories, interceptors) it keeps, the interceptors in the managers of
- * interceptorManager(), which also resolve services, policies and URLs. It makes the TypeCodes,
+ * interceptorManager(), which also resolve services. It makes the TypeCodes,
  * Anys and CDR streams, and turns object URLs (IOR:, corbaloc:, file:, http:, ftp:) into
  * references and references into IOR: strings. Arguments: -ORBInitRef name=url and
  * -ORBDefaultInitRef url.
@@ -31,10 +31,7 @@ import com.mivotro.vbroker.Logging.LogUtil;
 import com.mivotro.vbroker.Logging.SimpleLogger;
 import com.mivotro.vbroker.GIOP.ObjectKeyImpl;
 import com.mivotro.vbroker.GIOP.Version;
-import com.mivotro.vbroker.InterceptorExt.ClientRequestInterceptorManagerExt;
 import com.mivotro.vbroker.InterceptorExt.IORCreationInterceptorManagerExt;
-import com.mivotro.vbroker.InterceptorExt.PolicyInterceptorManagerExt;
-import com.mivotro.vbroker.InterceptorExt.URLInterceptorManager;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
 import com.mivotro.vbroker.interceptor.ServiceLoader;
@@ -225,11 +222,6 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         _policyFactories.put(key, factory);
     }
 
-    void addClientInterceptor(org.omg.PortableInterceptor.ClientRequestInterceptor interceptor) throws DuplicateName {
-        addInterceptor(_clientInterceptors, interceptor);
-        ((ClientRequestInterceptorManagerExt) _interceptors.get_manager("ClientRequest")).addPI(interceptor);
-    }
-
     void addIORInterceptor(org.omg.PortableInterceptor.IORInterceptor interceptor) throws DuplicateName {
         addInterceptor(_iorInterceptors, interceptor);
         ((IORCreationInterceptorManagerExt) _interceptors.get_manager("IORCreation")).addPI(interceptor);
@@ -330,7 +322,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     public Policy create_policy(int type, org.omg.CORBA.Any value) throws PolicyError {
         PolicyFactory factory = (PolicyFactory) _policyFactories.get(new Integer(type));
         if (factory == null)
-            return ((PolicyInterceptorManagerExt) _interceptors.get_manager("PolicyCreation")).create_policy(type, value);
+            throw new PolicyError(org.omg.CORBA.BAD_POLICY_TYPE.value);
         return factory.create_policy(type, value);
     }
 
@@ -349,9 +341,6 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
             return corbaloc(url.substring("corbaloc:".length()));
         if (lower.startsWith("file:") || lower.startsWith("http:") || lower.startsWith("ftp:"))
             return string_to_object(readURL(url));
-        IORValue ior = ((URLInterceptorManager) _interceptors.get_manager("URL")).resolve(url);
-        if (ior != null)
-            return iorToObject(ior);
         throw new BAD_PARAM("Unsupported object URL: " + url, 7, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 

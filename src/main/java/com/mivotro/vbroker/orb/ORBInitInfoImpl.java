@@ -60,7 +60,7 @@ public class ORBInitInfoImpl extends org.omg.CORBA.LocalObject implements ORBIni
     }
 
     public void add_client_request_interceptor(ClientRequestInterceptor interceptor) throws DuplicateName {
-        _orb.addClientInterceptor(interceptor);
+        _orb.addInterceptor(_orb._clientInterceptors, interceptor);
     }
 
     public void add_server_request_interceptor(ServerRequestInterceptor interceptor) throws DuplicateName {

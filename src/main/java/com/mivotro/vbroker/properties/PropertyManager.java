@@ -2,7 +2,7 @@
  * The ORB's properties (the "VBPropertyManager" initial reference): what ORB.init was given, the
  * system properties and the defaults services add from their resources. Objects registered for a
  * property are told its value through the setter named after the property's last part
- * (vbroker.orb.gatekeeper.ior gives setIor), with a String, int or boolean argument.
+ * (vbroker.orb.gatekeeper.ior gives setIor), with a String or int argument.
  */
 package com.mivotro.vbroker.properties;
 
@@ -84,16 +84,9 @@ public class PropertyManager extends org.omg.CORBA.LocalObject {
         } catch (IOException e) {
             throw new BAD_PARAM("Cannot read " + resource + ": " + e);
         }
-        addProperties(defaults);
-    }
-
-    /**
-     * Adds each of props as a default.
-     */
-    public void addProperties(Properties props) {
-        for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
+        for (Enumeration e = defaults.propertyNames(); e.hasMoreElements();) {
             String name = (String) e.nextElement();
-            addProperty(name, props.getProperty(name));
+            addProperty(name, defaults.getProperty(name));
         }
     }
 
@@ -173,8 +166,6 @@ public class PropertyManager extends org.omg.CORBA.LocalObject {
                 arg = value;
             else if (params[0] == Integer.TYPE)
                 arg = new Integer(Integer.parseInt(value.trim()));
-            else if (params[0] == Boolean.TYPE)
-                arg = Boolean.valueOf(toBoolean(value.trim()));
             else
                 continue;
             try {

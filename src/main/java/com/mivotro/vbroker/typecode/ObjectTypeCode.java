@@ -1,6 +1,5 @@
 /*
- * TypeCode of the kinds with only an id and a name: objref, abstract and local interface, native,
- * component, home.
+ * TypeCode of the kinds with only an id and a name: objref, abstract and local interface, native.
  */
 package com.mivotro.vbroker.typecode;
 

@@ -1,5 +1,5 @@
 /*
- * TypeCode of value (and event): id, name, modifier, concrete base and the members with their
+ * TypeCode of value: id, name, modifier, concrete base and the members with their
  * visibility.
  */
 package com.mivotro.vbroker.typecode;

@@ -67,8 +67,4 @@ public class RepIdFunctions {
     public static void removeClassLoader(Thread thread) {
         _loaders.remove(thread);
     }
-
-    public static ClassLoader getClassLoader() {
-        return (ClassLoader) _loaders.get(Thread.currentThread());
-    }
 }
