@@ -31,9 +31,6 @@ public class ClientThreadInfo {
     }
 
     public void setAttribute(String name, Object value) {
-        if (value == null)
-            _attributes.remove(name);
-        else
-            _attributes.put(name, value);
+        _attributes.put(name, value);
     }
 }

@@ -80,7 +80,7 @@ public class ContextImpl extends Context {
 
     /**
      * The values whose names match pattern (a name, or a prefix ending in '*'), looked up in the
-     * parents too unless the scope is a name that stops the search.
+     * parents too.
      */
     public NVList get_values(String scope, int flags, String pattern) {
         NVList result = _orb.create_list(0);

@@ -31,8 +31,4 @@ public class IntMap extends UnGuardedIntMap {
     public synchronized Enumeration elements() {
         return super.elements();
     }
-
-    public synchronized void clear() {
-        super.clear();
-    }
 }

@@ -34,10 +34,6 @@ public class UnGuardedHashtableOfInts {
         return old == null ? NOTFOUND : old.intValue();
     }
 
-    public int size() {
-        return _map.size();
-    }
-
     public void clear() {
         _map.clear();
     }

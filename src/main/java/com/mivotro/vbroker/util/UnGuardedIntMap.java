@@ -36,10 +36,6 @@ public class UnGuardedIntMap {
         return _map.remove(key);
     }
 
-    public boolean containsKey(int key) {
-        return _map.containsKey(new Integer(key));
-    }
-
     public Enumeration elements() {
         return new Vector(_map.values()).elements();
     }

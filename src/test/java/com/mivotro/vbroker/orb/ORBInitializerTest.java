@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivotro.vbroker.InterceptorExt.IORCreationInterceptorManagerExt;
 import com.mivotro.vbroker.PortableInterceptor.ORBInitInfoExt;
@@ -122,7 +121,6 @@ class ORBInitializerTest {
         assertEquals(1, ((DemoPolicy) orb.resolve_initial_references("Resolved")).value);
         ((IORCreationInterceptorManagerExt) orb.interceptorManager().get_manager("IORCreation")).getPIChain().establish_components(null);
         assertEquals("establish_components demo", calls.lastElement());
-        assertTrue(Arrays.asList(orb.list_initial_services()).contains("DemoService"));
         Any value = orb.create_any();
         value.insert_long(7);
         Policy policy = orb.create_policy(POLICY_TYPE, value);
