@@ -12,8 +12,4 @@ public class ObjectImpl extends com.mivotro.vbroker.CORBA.portable.ObjectImpl {
             typeId = "IDL:omg.org/CORBA/Object:1.0";
         return new String[] { typeId };
     }
-
-    public String toString() {
-        return getClass().getName() + "[" + _ior_value().type_id + "]";
-    }
 }
