@@ -4,8 +4,6 @@
 package com.mivotro.vbroker.IOP;
 
 public final class TaggedComponentHelper {
-    private static org.omg.CORBA.TypeCode _type;
-
     public static TaggedComponent read(org.omg.CORBA.portable.InputStream _input) {
         TaggedComponent result = new TaggedComponent();
         result.tag = _input.read_ulong();
@@ -16,21 +14,5 @@ public final class TaggedComponentHelper {
     public static void write(org.omg.CORBA.portable.OutputStream _output, TaggedComponent _value) {
         _output.write_ulong(_value.tag);
         org.omg.CORBA.OctetSequenceHelper.write(_output, _value.component_data);
-    }
-
-    public static synchronized org.omg.CORBA.TypeCode type() {
-        if (_type == null) {
-            org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init();
-            org.omg.CORBA.StructMember[] members = {
-                new org.omg.CORBA.StructMember("tag", orb.get_primitive_tc(org.omg.CORBA.TCKind.tk_ulong), null),
-                new org.omg.CORBA.StructMember("component_data", org.omg.CORBA.OctetSequenceHelper.type(), null)
-            };
-            _type = orb.create_struct_tc(id(), "TaggedComponent", members);
-        }
-        return _type;
-    }
-
-    public static String id() {
-        return "IDL:mivotro.com/IOP/TaggedComponent:1.0";
     }
 }
