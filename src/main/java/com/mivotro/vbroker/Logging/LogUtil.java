@@ -27,8 +27,6 @@ public class LogUtil {
             if (NAMES[i].equalsIgnoreCase(level))
                 return i;
         }
-        if (level.equalsIgnoreCase("ERROR"))
-            return ERR;
         try {
             return Integer.parseInt(level);
         } catch (NumberFormatException e) {
