@@ -17,7 +17,6 @@ import com.mivotro.vbroker.IOP.TaggedComponentHelper;
 import com.mivotro.vbroker.IOP.TaggedProfile;
 import com.mivotro.vbroker.orb.ORB;
 
-import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.INTERNAL;
 
 public class ProfileImpl extends ProfileBodyValue implements Cloneable {
@@ -42,8 +41,6 @@ public class ProfileImpl extends ProfileBodyValue implements Cloneable {
 
     public ProfileImpl(ORB orb, EntityRegistry registry, TaggedProfile profile) {
         _orb = orb;
-        if (profile == null || profile.tag != 0)
-            throw new BAD_PARAM("Not an IIOP profile: " + (profile == null ? null : "tag " + profile.tag));
         InputStream in = orb.create_cdr_input_stream(profile.profile_data);
         try {
             in.byteOrder(in.read_boolean());

@@ -364,8 +364,6 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
                 throw new INV_OBJREF("Invalid IOR string: " + s);
             bytes[i] = (byte) ((hi << 4) | lo);
         }
-        if (bytes.length == 0)
-            throw new INV_OBJREF("Empty IOR string");
         InputStream in = create_cdr_input_stream(bytes);
         try {
             in.byteOrder(in.read_boolean());
