@@ -38,10 +38,6 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
         _codebase = codebase;
     }
 
-    public String get_codebase(org.omg.CORBA.Object self) {
-        return _codebase;
-    }
-
     public org.omg.CORBA.ORB orb(org.omg.CORBA.Object self) {
         return _orb;
     }
