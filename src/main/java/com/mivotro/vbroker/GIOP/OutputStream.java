@@ -189,7 +189,7 @@ public class OutputStream
             // The buffer needs to be allocated only if the length is higher than
             // the chunk size. Otherwise it points to the data in the current
             // chunk.
-            if (totLen > current.CHUNK_SIZE) {
+            if (offsetInChunk != 0 || totLen > current.dataEndOffset) {
                 try {
                     out = new byte[length];
                 } catch (OutOfMemoryError e) {

@@ -1,17 +1,30 @@
 /*
- * The delegate of a reference: the IOR it stands for and its codebase. Requests on it need a
- * transport engine, which this ORB does not have yet, so the remote operations (is_a of other
- * types, non_existent, requests) raise NO_IMPLEMENT.
+ * The delegate of a reference: the IOR it stands for and its codebase. Its requests go through
+ * a connector that the ORB's protocol engine picks from the client engines' bids for the IOR;
+ * a LOCATION_FORWARD reply makes it send them to the forward reference, DII requests are
+ * RequestImpls over the same path, and is_a of other types and non_existent ask the object.
  */
 package com.mivotro.vbroker.orb;
 
 import com.mivotro.vbroker.IOP.IOR;
 import com.mivotro.vbroker.IOP.IORValue;
+import com.mivotro.vbroker.IOP.ServiceContext;
+import com.mivotro.vbroker.interceptor.Closure;
 
 import org.omg.CORBA.Context;
 import org.omg.CORBA.ContextList;
 import org.omg.CORBA.ExceptionList;
+import org.omg.CORBA.COMM_FAILURE;
+import org.omg.CORBA.MARSHAL;
 import org.omg.CORBA.NO_IMPLEMENT;
+import org.omg.CORBA.OBJECT_NOT_EXIST;
+import org.omg.CORBA.SystemException;
+import org.omg.CORBA.TRANSIENT;
+import org.omg.CORBA.UNKNOWN;
+import org.omg.CORBA.portable.ApplicationException;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.RemarshalException;
 import org.omg.CORBA.NVList;
 import org.omg.CORBA.NamedValue;
 import org.omg.CORBA.Request;
@@ -20,6 +33,9 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
     private ORB _orb;
     private IORValue _ior;
     private String _codebase;
+    private IORValue _forward;
+    private com.mivotro.vbroker.GIOP.ProtocolConnector _connector;
+    private boolean _retried;
 
     public DelegateImpl(ORB orb, IORValue ior) {
         _orb = orb;
@@ -56,11 +72,37 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
         for (int i = 0; i < ids.length; i++)
             if (repositoryId.equals(ids[i]))
                 return true;
-        throw new NO_IMPLEMENT("is_a needs a request to the object");
+        return builtin(self, "_is_a", repositoryId);
     }
 
     public boolean non_existent(org.omg.CORBA.Object self) {
-        throw new NO_IMPLEMENT("non_existent needs a request to the object");
+        try {
+            return builtin(self, "_non_existent", null);
+        } catch (OBJECT_NOT_EXIST e) {
+            return true;
+        }
+    }
+
+    /**
+     * A built-in operation with at most one string argument and a boolean result.
+     */
+    private boolean builtin(org.omg.CORBA.Object self, String operation, String argument) {
+        while (true) {
+            InputStream in = null;
+            try {
+                OutputStream out = request(self, operation, true);
+                if (argument != null)
+                    out.write_string(argument);
+                in = invoke(self, out);
+                return in.read_boolean();
+            } catch (RemarshalException e) {
+                // again, to where the reply forwarded
+            } catch (ApplicationException e) {
+                throw new UNKNOWN("Unexpected user exception " + e.getId());
+            } finally {
+                releaseReply(self, in);
+            }
+        }
     }
 
     public boolean is_equivalent(org.omg.CORBA.Object self, org.omg.CORBA.Object other) {
@@ -81,18 +123,160 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
     }
 
     public Request request(org.omg.CORBA.Object self, String operation) {
-        throw new NO_IMPLEMENT("requests need a transport engine");
+        return new RequestImpl((org.omg.CORBA.portable.ObjectImpl) self, null, operation, null, null, null, null);
     }
 
     public Request create_request(org.omg.CORBA.Object self, Context ctx, String operation,
                                   NVList args, NamedValue result) {
-        throw new NO_IMPLEMENT("requests need a transport engine");
+        return new RequestImpl((org.omg.CORBA.portable.ObjectImpl) self, ctx, operation, args, result, null, null);
     }
 
     public Request create_request(org.omg.CORBA.Object self, Context ctx, String operation,
                                   NVList args, NamedValue result, ExceptionList exceptions,
                                   ContextList contexts) {
-        throw new NO_IMPLEMENT("requests need a transport engine");
+        return new RequestImpl((org.omg.CORBA.portable.ObjectImpl) self, ctx, operation, args, result, exceptions, contexts);
+    }
+
+    /**
+     * The connector to the object, or to where a reply forwarded it; made on first use, through
+     * the bids of the ORB's client engines.
+     */
+    private synchronized com.mivotro.vbroker.GIOP.ProtocolConnector connector(org.omg.CORBA.Object self) {
+        if (_connector == null)
+            _connector = (com.mivotro.vbroker.GIOP.ProtocolConnector) _orb.protocolManager().getConnector(self, _forward != null ? _forward : _ior, 0);
+        return _connector;
+    }
+
+    /**
+     * Starts a request: the client interceptors' send_request, then the GIOP request, whose
+     * stream the stub marshals the arguments into.
+     */
+    public OutputStream request(org.omg.CORBA.Object self, String operation, boolean responseExpected) {
+        while (true) {
+            com.mivotro.vbroker.GIOP.ProtocolConnector connector = connector(self);
+            int id = connector.getConnection().nextId();
+            ClientRequestInfoImpl info = null;
+            ServiceContext[] contexts = null;
+            if (ClientRequestInfoImpl.active(_orb)) {
+                info = new ClientRequestInfoImpl(_orb, self, _forward, operation, responseExpected, id);
+                try {
+                    contexts = info.startRequest();
+                } catch (org.omg.PortableInterceptor.ForwardRequest e) {
+                    forward(e.forward);
+                    continue;
+                }
+            }
+            com.mivotro.vbroker.GIOP.RequestMessage message = connector.request(operation, (byte) (responseExpected ? 3 : 0), contexts, id);
+            Closure closure = new Closure();
+            closure.object = info;
+            message.closure(closure);
+            message.messageWriter().connector(connector);
+            return message.messageWriter();
+        }
+    }
+
+    /**
+     * Sends the request and reads its reply: the stream of the results, an ApplicationException
+     * for a user exception, the system exception, or RemarshalException when the reply forwards
+     * the object (the stub then makes the request again) or when a connection used before has
+     * gone (it is tried once on a new one).
+     */
+    public InputStream invoke(org.omg.CORBA.Object self, OutputStream output) throws ApplicationException, RemarshalException {
+        com.mivotro.vbroker.GIOP.RequestMessage message = (com.mivotro.vbroker.GIOP.RequestMessage) ((com.mivotro.vbroker.GIOP.OutputStream) output).message();
+        com.mivotro.vbroker.GIOP.ProtocolConnector connector = (com.mivotro.vbroker.GIOP.ProtocolConnector) ((com.mivotro.vbroker.GIOP.OutputStream) output).connector();
+        ClientRequestInfoImpl info = (ClientRequestInfoImpl) message.closure().object;
+        com.mivotro.vbroker.GIOP.ReplyMessage reply;
+        try {
+            if (!message.responseExpected()) {
+                connector.send_message(message, 0);
+                if (info != null)
+                    info.otherReceived(null, null);
+                return null;
+            }
+            reply = (com.mivotro.vbroker.GIOP.ReplyMessage) connector.invoke(message, 0, 0);
+            _retried = false;
+        } catch (SystemException e) {
+            synchronized (this) {
+                if (_connector == connector)
+                    _connector = null;
+            }
+            boolean retry = (e instanceof COMM_FAILURE || e instanceof TRANSIENT) && (_forward != null || !_retried);
+            if (_forward != null)
+                _forward = null;
+            else
+                _retried = retry;
+            if (info != null && !retry)
+                e = exceptionReceived(info, null, e, null);
+            if (retry)
+                throw new RemarshalException();
+            throw e;
+        } catch (org.omg.PortableInterceptor.ForwardRequest e) {
+            forward(e.forward);
+            throw new RemarshalException();
+        } finally {
+            message.release();
+        }
+        ServiceContext[] contexts = reply.getServiceContexts();
+        InputStream in = reply.messageReader();
+        switch (reply.getReplyStatus()) {
+        case com.mivotro.vbroker.GIOP.ReplyMessage.NO_EXCEPTION:
+            if (info != null)
+                info.replyReceived(contexts);
+            return in;
+        case com.mivotro.vbroker.GIOP.ReplyMessage.USER_EXCEPTION:
+            int start = ((CDRInputStream) in).offset();
+            String id = in.read_string();
+            ((CDRInputStream) in).offset(start);
+            SystemException changed = info == null ? null : exceptionReceived(info, contexts, null, id);
+            if (changed != null) {
+                reply.release();
+                throw changed;
+            }
+            throw new ApplicationException(id, in);
+        case com.mivotro.vbroker.GIOP.ReplyMessage.SYSTEM_EXCEPTION:
+            SystemException exception = com.mivotro.vbroker.GIOP.ReplyMessage.readSystemException(in);
+            reply.release();
+            throw info == null ? exception : exceptionReceived(info, contexts, exception, null);
+        case com.mivotro.vbroker.GIOP.ReplyMessage.LOCATION_FORWARD:
+        case com.mivotro.vbroker.GIOP.ReplyMessage.LOCATION_FORWARD_PERM:
+            org.omg.CORBA.Object target = in.read_Object();
+            reply.release();
+            if (info != null) {
+                try {
+                    info.otherReceived(contexts, target);
+                } catch (org.omg.PortableInterceptor.ForwardRequest e) {
+                    target = e.forward;
+                }
+            }
+            forward(target);
+            throw new RemarshalException();
+        default:
+            reply.release();
+            throw new MARSHAL("Unexpected reply status " + reply.getReplyStatus());
+        }
+    }
+
+    private SystemException exceptionReceived(ClientRequestInfoImpl info, ServiceContext[] contexts, SystemException e, String id)
+        throws RemarshalException {
+        try {
+            return info.exceptionReceived(contexts, e, id);
+        } catch (org.omg.PortableInterceptor.ForwardRequest f) {
+            forward(f.forward);
+            throw new RemarshalException();
+        }
+    }
+
+    /**
+     * Requests go to target from now on, until a connection to it fails.
+     */
+    private synchronized void forward(org.omg.CORBA.Object target) {
+        _forward = _orb.objectToIor(target);
+        _connector = null;
+    }
+
+    public void releaseReply(org.omg.CORBA.Object self, InputStream input) {
+        if (input != null)
+            ((CDRInputStream) input).destroy();
     }
 
     public String toString(org.omg.CORBA.Object self) {

@@ -14,6 +14,7 @@ package com.mivotro.vbroker.orb;
 import com.mivotro.vbroker.CONV_FRAME.CodeSetsComponentImpl;
 import com.mivotro.vbroker.CORBA.BindOptions;
 import com.mivotro.vbroker.CORBA.portable.InputStream;
+import com.mivotro.vbroker.IIOP.BiDirListenpointTable;
 import com.mivotro.vbroker.IIOP.ProfileImpl;
 import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.IOP.ComponentValueFactory;
@@ -35,6 +36,11 @@ import com.mivotro.vbroker.InterceptorExt.IORCreationInterceptorManagerExt;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
 import com.mivotro.vbroker.interceptor.ServiceLoader;
+import com.mivotro.vbroker.ProtocolEngine.EngineManager;
+import com.mivotro.vbroker.ProtocolEngine.ManagerImpl;
+import com.mivotro.vbroker.poa.POACurrentImpl;
+import com.mivotro.vbroker.poa.POAImpl;
+import com.mivotro.vbroker.poa.ServantDelegateImpl;
 import com.mivotro.vbroker.properties.PropertyManager;
 import com.mivotro.vbroker.typecode.AliasTypeCode;
 import com.mivotro.vbroker.typecode.EnumTypeCode;
@@ -101,6 +107,9 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     private TypeCode[] _primitiveTcs = new TypeCode[TypeCode._tk_local_interface + 1];
     private InterceptorManagerControlImpl _interceptors = new InterceptorManagerControlImpl();
     private int _shuffleIndex;
+    private ManagerImpl _protocolManager;
+    private BiDirListenpointTable _listenpointTable = new BiDirListenpointTable();
+    private PropertyHandler _propertyHandler;
 
     Vector _clientInterceptors = new Vector();
     Vector _serverInterceptors = new Vector();
@@ -154,6 +163,12 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         _initialReferences.put("CodecFactory", new CodecFactoryImpl(this));
         _initialReferences.put("ORBPolicyManager", new PolicyManagerImpl(false));
         _initialReferences.put("PolicyCurrent", new PolicyManagerImpl(true));
+        _initialReferences.put("POACurrent", new POACurrentImpl());
+        _initialReferences.put("VisiBrokerInterceptorControl", _interceptors);
+        _propertyHandler = new PropertyHandler(_pm);
+
+        _protocolManager = new ManagerImpl(this);
+        new com.mivotro.vbroker.IIOP.Init().init(this);
 
         loadServices();
         runInitializers(args);
@@ -252,6 +267,22 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         return _shuffleIndex++;
     }
 
+    public EngineManager protocolManager() {
+        return _protocolManager;
+    }
+
+    public BiDirListenpointTable listenpointTable() {
+        return _listenpointTable;
+    }
+
+    public PropertyHandler propertyHandler() {
+        return _propertyHandler;
+    }
+
+    public BufferManagerInterface giopBufferManager() {
+        return SingletonBufferManager.instance();
+    }
+
     public BufferManagerInterface cdrBufferManager() {
         return SingletonBufferManager.instance();
     }
@@ -293,6 +324,8 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
      * -ORBInitRef gives, or ORBDefaultInitRef/name.
      */
     public org.omg.CORBA.Object resolve_initial_references(String name) throws InvalidName {
+        if (name.equals("RootPOA"))
+            return POAImpl.rootPOA(this);
         org.omg.CORBA.Object result = (org.omg.CORBA.Object) _initialReferences.get(name);
         if (result == null)
             result = _interceptors.resolveService(name);
@@ -315,6 +348,15 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
                 names.addElement(name);
         }
         return (String[]) names.toArray(new String[0]);
+    }
+
+    /**
+     * Connects a servant made outside a POA (Servant._this_object(orb)) to this ORB.
+     */
+    public void set_delegate(java.lang.Object wrapper) {
+        if (!(wrapper instanceof org.omg.PortableServer.Servant))
+            throw new BAD_PARAM("Not a servant: " + wrapper);
+        ((org.omg.PortableServer.Servant) wrapper)._set_delegate(new ServantDelegateImpl(this));
     }
 
     // policies

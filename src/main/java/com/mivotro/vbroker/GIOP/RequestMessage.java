@@ -1,0 +1,118 @@
+/*
+ * A GIOP Request: request id, response flags, the target's object key, the operation and the
+ * service contexts, then the arguments in the body. Versions 1.0 to 1.2 are read; requests are
+ * written in the version of the connector's profile.
+ */
+package com.mivotro.vbroker.GIOP;
+
+import com.mivotro.vbroker.IOP.ServiceContext;
+import com.mivotro.vbroker.IOP.ServiceContextListHelper;
+import com.mivotro.vbroker.interceptor.Closure;
+import com.mivotro.vbroker.orb.ORB;
+
+public class RequestMessage extends FragmentableMessage implements com.mivotro.vbroker.ProtocolEngine.RequestMessage {
+    private byte _responseFlags;
+    private byte[] _objectKey;
+    private String _operation;
+    private ServiceContext[] _serviceContexts;
+    private Closure _closure;
+
+    /**
+     * A request to send; responseFlags is 3 for a two-way request and 0 for a oneway.
+     */
+    public RequestMessage(ORB orb, short version, int requestId, byte responseFlags, byte[] objectKey,
+                          String operation, ServiceContext[] serviceContexts) {
+        super(orb, Request, version, requestId);
+        _responseFlags = responseFlags;
+        _objectKey = objectKey;
+        _operation = operation;
+        _serviceContexts = serviceContexts == null ? new ServiceContext[0] : serviceContexts;
+        if (version >= 0x0102) {
+            _out.write_ulong(requestId);
+            _out.write_octet(responseFlags);
+            _out.write_octet((byte) 0);
+            _out.write_octet((byte) 0);
+            _out.write_octet((byte) 0);
+            writeKeyAddress(objectKey);
+            _out.write_string(operation);
+            ServiceContextListHelper.write(_out, _serviceContexts);
+        } else {
+            ServiceContextListHelper.write(_out, _serviceContexts);
+            _out.write_ulong(requestId);
+            _out.write_boolean(responseFlags != 0);
+            if (version == 0x0101) {
+                _out.write_octet((byte) 0);
+                _out.write_octet((byte) 0);
+                _out.write_octet((byte) 0);
+            }
+            org.omg.CORBA.OctetSequenceHelper.write(_out, objectKey);
+            _out.write_string(operation);
+            org.omg.CORBA.OctetSequenceHelper.write(_out, new byte[0]);
+        }
+        startBody();
+        _out.message(this);
+    }
+
+    RequestMessage(ORB orb, short version, byte flags, InputStream in) {
+        super(orb, Request, version, flags, in);
+    }
+
+    public void readRestOfHeader() {
+        if (_version >= 0x0102) {
+            _responseFlags = _in.read_octet();
+            _in.read_octet();
+            _in.read_octet();
+            _in.read_octet();
+            _objectKey = readTargetAddress();
+            _operation = _in.read_string();
+            _serviceContexts = ServiceContextListHelper.read(_in);
+            if (_in.offset() < _in.length())
+                _in.offset((_in.offset() + 7) & ~7);
+        } else {
+            _serviceContexts = ServiceContextListHelper.read(_in);
+            _requestId = _in.read_ulong();
+            _responseFlags = (byte) (_in.read_boolean() ? 3 : 0);
+            if (_version == 0x0101) {
+                _in.read_octet();
+                _in.read_octet();
+                _in.read_octet();
+            }
+            _objectKey = org.omg.CORBA.OctetSequenceHelper.read(_in);
+            _operation = _in.read_string();
+            org.omg.CORBA.OctetSequenceHelper.read(_in);
+        }
+        _in.message(this);
+    }
+
+    public byte[] objectKey() {
+        return _objectKey;
+    }
+
+    public String operation() {
+        return _operation;
+    }
+
+    public ServiceContext[] serviceContexts() {
+        return _serviceContexts;
+    }
+
+    public boolean localRequest() {
+        return false;
+    }
+
+    public boolean replyExpected() {
+        return (_responseFlags & 3) == 3;
+    }
+
+    public boolean responseExpected() {
+        return (_responseFlags & 1) != 0;
+    }
+
+    public Closure closure() {
+        return _closure;
+    }
+
+    public void closure(Closure closure) {
+        _closure = closure;
+    }
+}
