@@ -757,11 +757,11 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     }
 
     public ExceptionList create_exception_list() {
-        throw new NO_IMPLEMENT("dynamic invocation needs a transport engine");
+        return new ExceptionListImpl();
     }
 
     public ContextList create_context_list() {
-        throw new NO_IMPLEMENT("dynamic invocation needs a transport engine");
+        return new ContextListImpl();
     }
 
     public Context get_default_context() {
@@ -769,22 +769,22 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     }
 
     public Environment create_environment() {
-        throw new NO_IMPLEMENT("dynamic invocation needs a transport engine");
+        return new EnvironmentImpl();
     }
 
     public void send_multiple_requests_oneway(Request[] requests) {
-        throw new NO_IMPLEMENT("dynamic invocation needs a transport engine");
+        throw new NO_IMPLEMENT("requests of several targets at once are not supported");
     }
 
     public void send_multiple_requests_deferred(Request[] requests) {
-        throw new NO_IMPLEMENT("dynamic invocation needs a transport engine");
+        throw new NO_IMPLEMENT("requests of several targets at once are not supported");
     }
 
     public boolean poll_next_response() {
-        throw new NO_IMPLEMENT("dynamic invocation needs a transport engine");
+        throw new NO_IMPLEMENT("requests of several targets at once are not supported");
     }
 
     public Request get_next_response() {
-        throw new NO_IMPLEMENT("dynamic invocation needs a transport engine");
+        throw new NO_IMPLEMENT("requests of several targets at once are not supported");
     }
 }
