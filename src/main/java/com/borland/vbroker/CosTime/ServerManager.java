@@ -58,8 +58,10 @@ public class ServerManager extends PMContainerImpl {
                                               operation_params,tc);
             _opTable.put(restart.name,restart);
 
+            org.omg.CORBA.Any wait = _orb.create_any();
+            wait.insert_boolean(true);
             Operation shutdown = new Operation(SHUTDOWN_OP,
-                                               operation_params,tc);
+                                               new Parameter[] { new Parameter(wait) },tc);
             _opTable.put(shutdown.name,shutdown);
         }
 

@@ -67,7 +67,9 @@ public class ServerManager extends PMContainerImpl
     TypeCode tc = _orb.get_primitive_tc(TCKind.tk_void);
     Operation o = new Operation(RESTART_OP, p, tc);
     _opTable.put(o.name, o);
-    o = new Operation(SHUTDOWN_OP, p, tc);
+    Any force = _orb.create_any();
+    force.insert_boolean(false);
+    o = new Operation(SHUTDOWN_OP, new Parameter[] { new Parameter(force) }, tc);
     _opTable.put(o.name, o);
       
     // resolve initial references to get the central container, then add

@@ -40,11 +40,13 @@ public class Any extends org.omg.CORBA.Any {
     }
 
     /**
-     * Sets the type; the value is undefined until one is inserted or read.
+     * Sets the type; the value is undefined until one is inserted or read, except for null and
+     * void, whose value is empty.
      */
     public void type(org.omg.CORBA.TypeCode type) {
+        int kind = type.kind().value();
         _type = type;
-        _data = null;
+        _data = kind == TCKind._tk_null || kind == TCKind._tk_void ? new byte[0] : null;
         _pending = null;
     }
 

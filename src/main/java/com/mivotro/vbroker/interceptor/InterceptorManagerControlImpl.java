@@ -1,11 +1,13 @@
 /*
- * The ORB's interceptor managers by name: "IORCreation" and "ServiceResolver". Each holds what is
+ * The ORB's interceptor managers by name: "IORCreation", "ServiceResolver" and "POACreation". Each holds what is
  * added to it and hands it on when the ORB asks: the chains call every interceptor in the order added.
  */
 package com.mivotro.vbroker.interceptor;
 
 import com.mivotro.vbroker.IOP.IORValueHolder;
 import com.mivotro.vbroker.InterceptorExt.IORCreationInterceptorManagerExt;
+import com.mivotro.vbroker.InterceptorExt.POACreationInterceptor;
+import com.mivotro.vbroker.InterceptorExt.POACreationInterceptorManager;
 import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor;
 
 import java.util.Hashtable;
@@ -20,6 +22,7 @@ public class InterceptorManagerControlImpl extends org.omg.CORBA.LocalObject imp
     public InterceptorManagerControlImpl() {
         _managers.put("IORCreation", new IORCreationManager());
         _managers.put("ServiceResolver", new ServiceResolverManager());
+        _managers.put("POACreation", new POACreationManager());
     }
 
     public InterceptorManager get_manager(String name) {
@@ -77,6 +80,23 @@ public class InterceptorManagerControlImpl extends org.omg.CORBA.LocalObject imp
 
         public void remove(String serviceName) {
             _resolvers.remove(serviceName);
+        }
+    }
+
+    /**
+     * Its own pre_create calls each interceptor added, in order.
+     */
+    public static class POACreationManager implements POACreationInterceptorManager, POACreationInterceptor {
+        Vector _interceptors = new Vector();
+
+        public void add(POACreationInterceptor interceptor) {
+            _interceptors.addElement(interceptor);
+        }
+
+        public void pre_create(org.omg.PortableServer.POA parent, String poaName, org.omg.CORBA.PolicyListHolder policies,
+                               org.omg.PortableServer.POAManager manager) {
+            for (int i = 0; i < _interceptors.size(); i++)
+                ((POACreationInterceptor) _interceptors.elementAt(i)).pre_create(parent, poaName, policies, manager);
         }
     }
 

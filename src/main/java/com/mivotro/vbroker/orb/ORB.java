@@ -167,6 +167,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         _initialReferences.put("VisiBrokerInterceptorControl", _interceptors);
         _propertyHandler = new PropertyHandler(_pm);
 
+        registerPolicyFactory(com.mivotro.vbroker.poa.PolicyImpl.BindSupport.TYPE, new com.mivotro.vbroker.poa.PolicyImpl.BindSupportFactory());
         _protocolManager = new ManagerImpl(this);
         new com.mivotro.vbroker.IIOP.Init().init(this);
 
@@ -244,6 +245,10 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
 
     public InterceptorManagerControl interceptorManager() {
         return _interceptors;
+    }
+
+    public com.mivotro.vbroker.InterceptorExt.POACreationInterceptor getPOACreationInterceptor() {
+        return (com.mivotro.vbroker.InterceptorExt.POACreationInterceptor) _interceptors.get_manager("POACreation");
     }
 
     // the ORB's parts

@@ -1,7 +1,7 @@
 /*
  * A local policy object: its policy type and the repository ids it answers _is_a for. The nested
  * classes are the seven POA policies the create_*_policy methods of POAImpl make; each only holds
- * its value.
+ * its value. BindSupportFactory makes the bind support policy (type 1447645953) for ORB.create_policy.
  */
 package com.mivotro.vbroker.poa;
 
@@ -140,6 +140,26 @@ public class PolicyImpl extends org.omg.CORBA.LocalObject implements Policy {
 
         public RequestProcessingPolicyValue value() {
             return _value;
+        }
+    }
+
+    public static class BindSupport extends PolicyImpl {
+        public static final int TYPE = 1447645953;
+        private com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue _value;
+
+        BindSupport(com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue value) {
+            super(new String[] { "IDL:mivotro.com/PortableServerExt/BindSupportPolicy:1.0" }, TYPE);
+            _value = value;
+        }
+
+        public com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue value() {
+            return _value;
+        }
+    }
+
+    public static class BindSupportFactory extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.PolicyFactory {
+        public Policy create_policy(int type, org.omg.CORBA.Any value) {
+            return new BindSupport(com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValueHelper.extract(value));
         }
     }
 }

@@ -1,0 +1,48 @@
+/*
+ * The shortest start of the time service that hosts the tree's parts: its server manager
+ * container (ServerManager) and the licence listener's shutdown. The time service's own objects
+ * are not in the tree. main starts it again after a restart until it is shut down
+ * (_shutdown): `TimeServer <name>`; a fixed listener port keeps the ServerManager reference.
+ */
+package com.borland.vbroker.CosTime;
+
+import com.mivotro.vbroker.ServerManager.ManagedServer;
+
+public class TimeServer extends ManagedServer {
+    public static boolean _shutdown;
+
+    private String _name;
+    private boolean _inProc;
+
+    public TimeServer(org.omg.CORBA.ORB orb, String name, boolean inProc) {
+        super(orb);
+        _name = name;
+        _inProc = inProc;
+    }
+
+    protected void setUp() {
+        new ServerManager(_orb, this);
+    }
+
+    public boolean isInProc() {
+        return _inProc;
+    }
+
+    public String getName() {
+        return _name;
+    }
+
+    public void shutdown(boolean wait) {
+        stop(wait);
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("usage: TimeServer <name>");
+            System.exit(2);
+        }
+        do {
+            new TimeServer(org.omg.CORBA.ORB.init(args, null), args[args.length - 1], false).serve();
+        } while (!_shutdown);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * IDL struct NativeMessaging::RequestDesc, describing a request the request agent holds; nothing
+ * in the tree reads its members.
+ */
+package com.borland.vbroker.NativeMessaging;
+
+public final class RequestDesc implements org.omg.CORBA.portable.IDLEntity {
+}

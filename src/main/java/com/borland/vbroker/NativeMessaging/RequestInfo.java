@@ -1,0 +1,8 @@
+/*
+ * IDL struct NativeMessaging::RequestInfo, the req_info branch of NMContextData; nothing in the
+ * tree reads its members.
+ */
+package com.borland.vbroker.NativeMessaging;
+
+public final class RequestInfo implements org.omg.CORBA.portable.IDLEntity {
+}

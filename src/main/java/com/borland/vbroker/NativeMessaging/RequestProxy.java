@@ -1,0 +1,8 @@
+/*
+ * IDL interface NativeMessaging::RequestProxy, which RequestAgentEx.create_request_proxy returns;
+ * nothing in the tree calls its operations.
+ */
+package com.borland.vbroker.NativeMessaging;
+
+public interface RequestProxy extends org.omg.CORBA.Object, org.omg.CORBA.portable.IDLEntity {
+}

@@ -1,0 +1,28 @@
+/*
+ * IDL enum PortableServerExt::BindSupportPolicyValue, the value of the bind support policy (type
+ * 1447645953) a POA is created with; only the member the tree uses, BY_INSTANCE.
+ */
+package com.mivotro.vbroker.PortableServerExt;
+
+import org.omg.CORBA.BAD_PARAM;
+
+public final class BindSupportPolicyValue implements org.omg.CORBA.portable.IDLEntity {
+    private int __value;
+
+    public static final int _BY_INSTANCE = 0;
+    public static final BindSupportPolicyValue BY_INSTANCE = new BindSupportPolicyValue(_BY_INSTANCE);
+
+    public int value() {
+        return __value;
+    }
+
+    public static BindSupportPolicyValue from_int(int value) {
+        if (value == _BY_INSTANCE)
+            return BY_INSTANCE;
+        throw new BAD_PARAM();
+    }
+
+    protected BindSupportPolicyValue(int value) {
+        __value = value;
+    }
+}
