@@ -1,6 +1,7 @@
 /*
- * The ORB's interceptor managers by name: "IORCreation", "ServiceResolver" and "POACreation". Each holds what is
- * added to it and hands it on when the ORB asks: the chains call every interceptor in the order added.
+ * The ORB's interceptor managers by name: "IORCreation", "ServiceResolver" and "POACreation". Each
+ * holds what is added to it and hands it on when the ORB asks: the chains call every interceptor in
+ * the order added.
  */
 package com.mivotro.vbroker.interceptor;
 
