@@ -11,55 +11,28 @@ package com.mivotro.vbroker.orb;
 
 import com.mivotro.vbroker.interceptor.VBIServerRequestInfo;
 
-import java.util.Vector;
-
 import org.omg.CORBA.Any;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.SystemException;
-import org.omg.CORBA.TypeCode;
-import org.omg.Dynamic.Parameter;
 import org.omg.IOP.ServiceContext;
 import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.InvalidSlot;
-import org.omg.PortableInterceptor.LOCATION_FORWARD;
 import org.omg.PortableInterceptor.SUCCESSFUL;
-import org.omg.PortableInterceptor.SYSTEM_EXCEPTION;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
-import org.omg.PortableInterceptor.USER_EXCEPTION;
 
-public class ServerRequestInfoImpl extends org.omg.CORBA.LocalObject implements VBIServerRequestInfo {
-    private static final int REPLY = 0;
-    private static final int EXCEPTION = 1;
-    private static final int OTHER = 2;
-
-    private ORB _orb;
+public class ServerRequestInfoImpl extends RequestInfoImpl implements VBIServerRequestInfo {
     private ServerRequestInterceptor[] _interceptors;
-    private int _started;
-    private int _requestId;
-    private String _operation;
-    private boolean _responseExpected;
-    private Vector _requestContexts;
-    private Vector _replyContexts = new Vector();
     private byte[] _objectKey;
     private byte[] _objectId;
     private byte[] _adapterId;
     private String[] _interfaceIds = new String[0];
-    private short _replyStatus = SUCCESSFUL.value;
-    private org.omg.CORBA.Object _forward;
-    private SystemException _exception;
-    private String _exceptionId;
-    private Any[] _slots;
 
     public ServerRequestInfoImpl(ORB orb, int requestId, String operation, boolean responseExpected,
                                  com.mivotro.vbroker.IOP.ServiceContext[] requestContexts, byte[] objectKey) {
-        _orb = orb;
+        super(orb, requestId, operation, responseExpected);
         _interceptors = (ServerRequestInterceptor[]) orb._serverInterceptors.toArray(new ServerRequestInterceptor[0]);
-        _requestId = requestId;
-        _operation = operation;
-        _responseExpected = responseExpected;
-        _requestContexts = ClientRequestInfoImpl.fromWire(requestContexts);
+        _requestContexts = fromWire(requestContexts);
         _objectKey = objectKey;
-        _slots = new Any[orb._slots];
     }
 
     /**
@@ -88,10 +61,10 @@ public class ServerRequestInfoImpl extends org.omg.CORBA.LocalObject implements 
                 _interceptors[_started].receive_request_service_contexts(this);
             } catch (ForwardRequest e) {
                 forwarded(e.forward);
-                ClientRequestInfoImpl.raise(unwind(OTHER), e);
+                raise(unwind(OTHER), e);
             } catch (SystemException e) {
                 failed(e, null);
-                ClientRequestInfoImpl.raise(unwind(EXCEPTION), e);
+                raise(unwind(EXCEPTION), e);
             }
             _started++;
         }
@@ -100,10 +73,10 @@ public class ServerRequestInfoImpl extends org.omg.CORBA.LocalObject implements 
                 _interceptors[i].receive_request(this);
             } catch (ForwardRequest e) {
                 forwarded(e.forward);
-                ClientRequestInfoImpl.raise(unwind(OTHER), e);
+                raise(unwind(OTHER), e);
             } catch (SystemException e) {
                 failed(e, null);
-                ClientRequestInfoImpl.raise(unwind(EXCEPTION), e);
+                raise(unwind(EXCEPTION), e);
             }
         }
     }
@@ -130,7 +103,7 @@ public class ServerRequestInfoImpl extends org.omg.CORBA.LocalObject implements 
     public com.mivotro.vbroker.IOP.ServiceContext[] exceptionSending(SystemException ex, String exceptionId)
             throws ForwardRequest {
         failed(ex, exceptionId);
-        ClientRequestInfoImpl.raise(unwind(EXCEPTION), null);
+        raise(unwind(EXCEPTION), null);
         return replyContexts();
     }
 
@@ -151,115 +124,24 @@ public class ServerRequestInfoImpl extends org.omg.CORBA.LocalObject implements 
      * The service contexts interceptors added to the reply so far.
      */
     public com.mivotro.vbroker.IOP.ServiceContext[] replyContexts() {
-        return ClientRequestInfoImpl.toWire(_replyContexts);
+        return toWire(_replyContexts);
     }
 
-    /**
-     * Runs point on the interceptors still on the flow stack, last first. What one raises
-     * becomes what the rest see: a SystemException takes them to send_exception, a
-     * ForwardRequest to send_other. Answers the last one raised, or null.
-     */
-    private Exception unwind(int point) {
-        Exception outcome = null;
-        while (_started > 0) {
-            ServerRequestInterceptor interceptor = _interceptors[--_started];
-            try {
-                if (point == REPLY)
-                    interceptor.send_reply(this);
-                else if (point == EXCEPTION)
-                    interceptor.send_exception(this);
-                else
-                    interceptor.send_other(this);
-            } catch (ForwardRequest e) {
-                forwarded(e.forward);
-                outcome = e;
-                point = OTHER;
-            } catch (SystemException e) {
-                failed(e, null);
-                outcome = e;
-                point = EXCEPTION;
-            }
-        }
-        return outcome;
-    }
-
-    private void forwarded(org.omg.CORBA.Object forward) {
-        _replyStatus = LOCATION_FORWARD.value;
-        _forward = forward;
-        _exception = null;
-        _exceptionId = null;
-    }
-
-    private void failed(SystemException ex, String exceptionId) {
-        _replyStatus = ex != null ? SYSTEM_EXCEPTION.value : USER_EXCEPTION.value;
-        _exception = ex;
-        _exceptionId = ex != null ? ClientRequestInfoImpl.exceptionId(ex) : exceptionId;
-    }
-
-    // RequestInfo
-
-    public int request_id() {
-        return _requestId;
-    }
-
-    public String operation() {
-        return _operation;
-    }
-
-    public Parameter[] arguments() {
-        throw ClientRequestInfoImpl.unavailable();
-    }
-
-    public TypeCode[] exceptions() {
-        throw ClientRequestInfoImpl.unavailable();
-    }
-
-    public String[] contexts() {
-        throw ClientRequestInfoImpl.unavailable();
-    }
-
-    public String[] operation_context() {
-        throw ClientRequestInfoImpl.unavailable();
-    }
-
-    public Any result() {
-        throw ClientRequestInfoImpl.unavailable();
-    }
-
-    public boolean response_expected() {
-        return _responseExpected;
-    }
-
-    public short sync_scope() {
-        return _responseExpected ? org.omg.Messaging.SYNC_WITH_TARGET.value : org.omg.Messaging.SYNC_WITH_TRANSPORT.value;
-    }
-
-    public short reply_status() {
-        return _replyStatus;
-    }
-
-    public org.omg.CORBA.Object forward_reference() {
-        return _forward;
-    }
-
-    public Any get_slot(int id) throws InvalidSlot {
-        return ClientRequestInfoImpl.slot(_orb, _slots, id);
-    }
-
-    public ServiceContext get_request_service_context(int id) {
-        return ClientRequestInfoImpl.find(_requestContexts, id);
-    }
-
-    public ServiceContext get_reply_service_context(int id) {
-        return ClientRequestInfoImpl.find(_replyContexts, id);
+    void endingPoint(int index, int point) throws ForwardRequest {
+        if (point == REPLY)
+            _interceptors[index].send_reply(this);
+        else if (point == EXCEPTION)
+            _interceptors[index].send_exception(this);
+        else
+            _interceptors[index].send_other(this);
     }
 
     // ServerRequestInfo
 
     public Any sending_exception() {
         if (_exception == null)
-            throw ClientRequestInfoImpl.unavailable();
-        return ClientRequestInfoImpl.exceptionAny(_orb, _exception);
+            throw unavailable();
+        return exceptionAny(_orb, _exception);
     }
 
     /**
@@ -290,11 +172,11 @@ public class ServerRequestInfoImpl extends org.omg.CORBA.LocalObject implements 
     }
 
     public Policy get_server_policy(int type) {
-        throw ClientRequestInfoImpl.unavailable();
+        throw unavailable();
     }
 
     public void set_slot(int id, Any data) throws InvalidSlot {
-        ClientRequestInfoImpl.slot(_orb, _slots, id);
+        get_slot(id);
         _slots[id] = data;
     }
 
@@ -308,10 +190,6 @@ public class ServerRequestInfoImpl extends org.omg.CORBA.LocalObject implements 
     }
 
     public void add_reply_service_context(ServiceContext context, boolean replace) {
-        ClientRequestInfoImpl.add(_replyContexts, context, replace);
-    }
-
-    public boolean is_local() {
-        return false;
+        add(_replyContexts, context, replace);
     }
 }
