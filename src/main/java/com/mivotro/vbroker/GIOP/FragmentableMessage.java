@@ -28,7 +28,7 @@ public abstract class FragmentableMessage extends Message {
 
     public abstract void readRestOfHeader();
 
-    public void write(Connection connection, long timeout) {
+    protected void send(Connection connection, long timeout) {
         _out.writeFragmented(connection, _requestId, timeout);
     }
 

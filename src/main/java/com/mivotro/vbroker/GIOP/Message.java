@@ -109,7 +109,17 @@ public abstract class Message implements com.mivotro.vbroker.ProtocolEngine.Mess
         _padding = _payloadOffset - before;
     }
 
+    /**
+     * Sends the message; the connection is locked meanwhile, so that the parts of messages other
+     * threads send on it do not come between its own.
+     */
     public void write(Connection connection, long timeout) {
+        synchronized (connection) {
+            send(connection, timeout);
+        }
+    }
+
+    protected void send(Connection connection, long timeout) {
         _out.writeUnfragmented(connection, timeout);
     }
 

@@ -141,6 +141,31 @@ class RequestPathTest {
         assertTrue(!echo._non_existent());
     }
 
+    /** Threads sharing one connection, with fragmented messages among them: no message may cut into another. */
+    @Test
+    void concurrentCallsShareTheConnection() throws Exception {
+        Echo echo = EchoHelper.narrow(client.string_to_object(ior));
+        List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread[] threads = new Thread[6];
+        for (int i = 0; i < threads.length; i++) {
+            final int n = i;
+            threads[i] = new Thread(() -> {
+                try {
+                    for (int j = 0; j < 40; j++) {
+                        assertEquals(n + j, echo.add(n, new IntHolder(j), new StringHolder()));
+                        assertEquals(3000, echo.reverse(new byte[3000]).length);
+                    }
+                } catch (Throwable e) {
+                    errors.add(e);
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread t : threads)
+            t.join(60000);
+        assertEquals(List.of(), errors);
+    }
+
     @Test
     void locationForwardIsFollowed() throws Exception {
         POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
