@@ -18,13 +18,11 @@ public class GenericSCM implements ServerConnectionManager, Runnable {
     private RequestDispatcher _dispatcher;
     private Vector _connections = new Vector();
     private volatile boolean _shutdown;
-    private boolean _exportBiDir;
 
     public GenericSCM(ORB orb, EngineManager manager, ServerEngine engine, String name, String prefix) {
         _orb = orb;
         _engine = engine;
         _name = name;
-        _exportBiDir = orb.getPropertyManager().getBoolean(prefix + "bidirectional", false);
         String type = orb.getPropertyManager().getString(prefix + "listener.type", "IIOP");
         ListenerFactory factory = manager.getListener(type);
         if (factory == null)
@@ -49,8 +47,11 @@ public class GenericSCM implements ServerConnectionManager, Runnable {
         }
     }
 
+    /**
+     * Whether the listeners' addresses go to clients for bidirectional GIOP: not with this ORB.
+     */
     public boolean exportBiDir() {
-        return _exportBiDir;
+        return false;
     }
 
     public RequestDispatcher currentDispatcher() {
