@@ -597,8 +597,20 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         return null;
     }
 
+    /**
+     * Finds objectName among the initial references (-ORBInitRef objectName=url, the property
+     * ORBInitRef.objectName, or under -ORBDefaultInitRef), which must support repId. There is no
+     * location agent in this build, so host is not looked at.
+     */
     public org.omg.CORBA.Object bind(String repId, String objectName, String host, BindOptions options) {
-        throw new NO_IMPLEMENT("bind needs a location service");
+        try {
+            org.omg.CORBA.Object obj = objectName == null ? null : resolve_initial_references(objectName);
+            if (obj != null && obj._is_a(repId))
+                return obj;
+        } catch (InvalidName e) {
+            // not known under that name
+        }
+        throw new org.omg.CORBA.OBJECT_NOT_EXIST("No " + repId + " named " + objectName);
     }
 
     public org.omg.CORBA.Object bind(String repId, byte[] objectId, String host, BindOptions options) {

@@ -1,0 +1,23 @@
+/*
+ * Reports the IDL compiler's errors under the tool's name. The message texts are keys of a bundle
+ * that is not in this build, so a key is reported as it is; a fatal error ends the compile.
+ */
+package com.mivotro.vbroker.compiler.util;
+
+public class ErrorReporter {
+    public boolean _verbose;
+    private String _toolName;
+
+    public ErrorReporter(String toolName) {
+        _toolName = toolName;
+    }
+
+    public String getToolName() {
+        return _toolName;
+    }
+
+    public void fatal(String key) {
+        System.err.println(_toolName + ": " + key);
+        throw new RuntimeException(_toolName + ": " + key);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * An enum held in the interface repository; irMembers are the member names it entered into the
+ * repository's own contents (nothing enters them in this build, so it stays null).
+ */
+package com.mivotro.vbroker.ir.ast;
+
+import com.mivotro.vbroker.compiler.ast.EnumNode;
+
+public class IREnumNode extends EnumNode {
+    public String[] irMembers;
+}
