@@ -13,4 +13,7 @@ public interface Object extends org.omg.CORBA.Object {
     IOR _ior();
 
     void _bind();
+
+    /** The type id of the IOR. */
+    String _repository_id();
 }

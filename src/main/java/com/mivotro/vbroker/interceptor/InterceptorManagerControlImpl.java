@@ -1,5 +1,5 @@
 /*
- * The ORB's interceptor managers by name: "IORCreation" and "ServiceResolver". Each holds what is
+ * The ORB's interceptor managers by name: "IORCreation", "ServiceResolver" and "Bind". Each holds what is
  * added to it and hands it on when the ORB asks: the chains call every interceptor in the order added.
  */
 package com.mivotro.vbroker.interceptor;
@@ -20,6 +20,7 @@ public class InterceptorManagerControlImpl extends org.omg.CORBA.LocalObject imp
     public InterceptorManagerControlImpl() {
         _managers.put("IORCreation", new IORCreationManager());
         _managers.put("ServiceResolver", new ServiceResolverManager());
+        _managers.put("Bind", new BindManager());
     }
 
     public InterceptorManager get_manager(String name) {
@@ -77,6 +78,37 @@ public class InterceptorManagerControlImpl extends org.omg.CORBA.LocalObject imp
 
         public void remove(String serviceName) {
             _resolvers.remove(serviceName);
+        }
+    }
+
+    /**
+     * The bind interceptors. bind_failed asks each in turn for another IOR to try when a connection
+     * to ior cannot be made, and gives the first one offered, or null.
+     */
+    public static class BindManager implements InterceptorManager {
+        Vector _interceptors = new Vector();
+
+        public void add(BindInterceptor interceptor) {
+            _interceptors.addElement(interceptor);
+        }
+
+        /** One closure for each interceptor, from its bind call. */
+        public Closure[] bind(com.mivotro.vbroker.IOP.IORValue ior, org.omg.CORBA.Object target) {
+            Closure[] closures = new Closure[_interceptors.size()];
+            for (int i = 0; i < closures.length; i++) {
+                closures[i] = new Closure();
+                ((BindInterceptor) _interceptors.elementAt(i)).bind(ior, target, false, closures[i]);
+            }
+            return closures;
+        }
+
+        public com.mivotro.vbroker.IOP.IORValue bind_failed(com.mivotro.vbroker.IOP.IORValue ior, org.omg.CORBA.Object target, Closure[] closures) {
+            for (int i = 0; i < closures.length; i++) {
+                com.mivotro.vbroker.IOP.IORValue retry = ((BindInterceptor) _interceptors.elementAt(i)).bind_failed(ior, target, closures[i]);
+                if (retry != null)
+                    return retry;
+            }
+            return null;
         }
     }
 

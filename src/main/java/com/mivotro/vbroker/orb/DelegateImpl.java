@@ -10,6 +10,9 @@ import com.mivotro.vbroker.IOP.IOR;
 import com.mivotro.vbroker.IOP.IORValue;
 import com.mivotro.vbroker.IOP.ServiceContext;
 import com.mivotro.vbroker.interceptor.Closure;
+import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
+
+import java.util.Vector;
 
 import org.omg.CORBA.Context;
 import org.omg.CORBA.ContextList;
@@ -139,12 +142,39 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
 
     /**
      * The connector to the object, or to where a reply forwarded it; made on first use, through
-     * the bids of the ORB's client engines.
+     * the bids of the ORB's client engines. When no connection can be made, the bind interceptors
+     * may offer another IOR to try (not one tried already); requests then go there.
      */
     private synchronized com.mivotro.vbroker.GIOP.ProtocolConnector connector(org.omg.CORBA.Object self) {
-        if (_connector == null)
-            _connector = (com.mivotro.vbroker.GIOP.ProtocolConnector) _orb.protocolManager().getConnector(self, _forward != null ? _forward : _ior, 0);
+        IORValue ior = _forward != null ? _forward : _ior;
+        InterceptorManagerControlImpl.BindManager binds = (InterceptorManagerControlImpl.BindManager) _orb.interceptorManager().get_manager("Bind");
+        Closure[] closures = _connector == null ? binds.bind(ior, self) : null;
+        Vector tried = new Vector();
+        while (_connector == null) {
+            try {
+                _connector = (com.mivotro.vbroker.GIOP.ProtocolConnector) _orb.protocolManager().getConnector(self, ior, 0);
+            } catch (SystemException e) {
+                tried.addElement(ior);
+                IORValue retry = binds.bind_failed(ior, self, closures);
+                if (retry == null || tried.contains(retry))
+                    throw e;
+                ior = _forward = retry;
+            }
+        }
         return _connector;
+    }
+
+    /**
+     * The servant of the object when this ORB's POAs have it active (the stubs of local
+     * interfaces call it directly), else null.
+     */
+    public org.omg.CORBA.portable.ServantObject servant_preinvoke(org.omg.CORBA.Object self, String operation, Class expectedType) {
+        org.omg.PortableServer.Servant servant = com.mivotro.vbroker.poa.POAImpl.localServant(_orb, _ior);
+        if (servant == null || !expectedType.isInstance(servant))
+            return null;
+        org.omg.CORBA.portable.ServantObject result = new org.omg.CORBA.portable.ServantObject();
+        result.servant = servant;
+        return result;
     }
 
     /**

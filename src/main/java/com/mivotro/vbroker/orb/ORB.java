@@ -529,6 +529,25 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         }
     }
 
+    /**
+     * The object id of the IOR string: what follows the POA path in the key of its first profile.
+     */
+    public byte[] string_to_id(String s) {
+        ProfileValue[] profiles = string_to_ior(s).profiles;
+        for (int i = 0; i < profiles.length; i++) {
+            if (!(profiles[i] instanceof com.mivotro.vbroker.GIOP.ProfileBodyValue))
+                continue;
+            byte[] key = ((com.mivotro.vbroker.GIOP.ProfileBodyValue) profiles[i]).object_key.toOctetSequence();
+            int zero = 0;
+            while (zero < key.length && key[zero] != 0)
+                zero++;
+            byte[] id = new byte[Math.max(0, key.length - zero - 1)];
+            System.arraycopy(key, key.length - id.length, id, 0, id.length);
+            return id;
+        }
+        throw new BAD_PARAM("No object key in " + s);
+    }
+
     public org.omg.CORBA.Object iorToObject(IORValue ior) {
         return iorToObject(null, ior);
     }

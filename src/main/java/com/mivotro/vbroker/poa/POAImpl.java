@@ -657,11 +657,49 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         while (zero < objectKey.length && objectKey[zero] != 0)
             zero++;
         POAImpl poa = zero < objectKey.length ? find(orb, fromUtf8(objectKey, zero)) : null;
+        if (poa == null && zero == objectKey.length)
+            forwardToInitialReference(orb, fromUtf8(objectKey, zero));
         if (poa == null)
             throw new OBJECT_NOT_EXIST("No POA for the object key", 0, CompletionStatus.COMPLETED_NO);
         byte[] oid = new byte[objectKey.length - zero - 1];
         System.arraycopy(objectKey, zero + 1, oid, 0, oid.length);
         return poa.invoke(oid, operation, in, handler);
+    }
+
+    /**
+     * A key without a POA path (corbaloc::host:port/<name>) names an initial reference of the
+     * server's ORB: the request is forwarded to it.
+     */
+    private static void forwardToInitialReference(ORB orb, String name) throws ForwardRequest {
+        org.omg.CORBA.Object ref;
+        try {
+            ref = orb.resolve_initial_references(name);
+        } catch (Exception e) {
+            return;
+        }
+        if (ref instanceof org.omg.CORBA.portable.ObjectImpl)
+            throw new ForwardRequest(ref);
+    }
+
+    /**
+     * The active servant of the IOR's object in a POA of this ORB, or null.
+     */
+    public static Servant localServant(ORB orb, IORValue ior) {
+        for (int i = 0; i < ior.profiles.length; i++) {
+            if (!(ior.profiles[i] instanceof com.mivotro.vbroker.GIOP.ProfileBodyValue))
+                continue;
+            byte[] key = ((com.mivotro.vbroker.GIOP.ProfileBodyValue) ior.profiles[i]).object_key.toOctetSequence();
+            int zero = 0;
+            while (zero < key.length && key[zero] != 0)
+                zero++;
+            POAImpl poa = zero < key.length ? find(orb, fromUtf8(key, zero)) : null;
+            if (poa == null || !poa._retain)
+                return null;
+            byte[] oid = new byte[key.length - zero - 1];
+            System.arraycopy(key, zero + 1, oid, 0, oid.length);
+            return (Servant) poa._objects.get(new Oid(oid));
+        }
+        return null;
     }
 
     /**

@@ -17,6 +17,10 @@ public abstract class ObjectImpl extends org.omg.CORBA_2_3.portable.ObjectImpl
         return _ior_value().toIOR();
     }
 
+    public String _repository_id() {
+        return _ior_value().type_id;
+    }
+
     /**
      * Makes sure the reference is usable: asks the server whether the object exists.
      */

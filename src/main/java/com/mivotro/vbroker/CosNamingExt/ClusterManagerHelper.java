@@ -1,0 +1,73 @@
+/*
+ * Helper of IDL interface CosNamingExt::ClusterManager.
+ */
+package com.mivotro.vbroker.CosNamingExt;
+
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.portable.ObjectImpl;
+
+public final class ClusterManagerHelper
+{
+  private static TypeCode _type;
+
+  public static void insert(Any a, ClusterManager that)
+  {
+    a.insert_Object(that, type());
+  }
+
+  public static ClusterManager extract(Any a)
+  {
+    return narrow(a.extract_Object());
+  }
+
+  public static synchronized TypeCode type()
+  {
+    if (_type == null)
+      _type = ORB.init().create_interface_tc(id(), "ClusterManager");
+    return _type;
+  }
+
+  public static String id()
+  {
+    return "IDL:omg.org/CosNamingExt/ClusterManager:1.0";
+  }
+
+  public static ClusterManager read(org.omg.CORBA.portable.InputStream _is)
+  {
+    return narrow(_is.read_Object(_ClusterManagerStub.class), true);
+  }
+
+  public static void write(org.omg.CORBA.portable.OutputStream _os, ClusterManager _value)
+  {
+    _os.write_Object(_value);
+  }
+
+  public static ClusterManager narrow(org.omg.CORBA.Object obj)
+  {
+    return narrow(obj, false);
+  }
+
+  public static ClusterManager unchecked_narrow(org.omg.CORBA.Object obj)
+  {
+    return narrow(obj, true);
+  }
+
+  private static ClusterManager narrow(org.omg.CORBA.Object obj, boolean unchecked)
+  {
+    if (obj == null)
+      return null;
+    else if (obj instanceof ClusterManager)
+      return (ClusterManager)obj;
+    else if (!unchecked && !obj._is_a(id()))
+      throw new org.omg.CORBA.BAD_PARAM();
+    else
+    {
+      org.omg.CORBA.portable.Delegate delegate = ((ObjectImpl)obj)._get_delegate();
+      _ClusterManagerStub stub = new _ClusterManagerStub();
+      stub._set_delegate(delegate);
+      return stub;
+    }
+  }
+} // class ClusterManagerHelper
