@@ -299,7 +299,7 @@ class JDBCFactory implements NamingContextFactoryDelegate {
           conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
         }
         // Lock the contexts with CTX_TYPE = 1
-        stmt1 = conn.prepareStatement("select CTX_INDEX from "+Schema.TABLE_CTX_NAME+" where CTX_TYPE="+1+"for update");
+        stmt1 = conn.prepareStatement("select CTX_INDEX from "+Schema.TABLE_CTX_NAME+" where CTX_TYPE="+1+" for update");
         String[] tmp1 = {"CTX_INDEX"};
         Accelerator.preDefineColType(stmt1, Schema.TABLE_CTX_NAME, tmp1);
         rs = stmt1.executeQuery();
@@ -723,7 +723,7 @@ class JDBCFactory implements NamingContextFactoryDelegate {
         }
         else {
           stmt = conn.prepareStatement("select CLUSTER_INDEX from "+Schema.TABLE_CLUSTER_NAME+" "+
-                                       "where CLUSTER_INDEX = "+index+"for update");
+                                       "where CLUSTER_INDEX = "+index+" for update");
         }
         String[] tmp1 = {"CLUSTER_INDEX"};
         Accelerator.preDefineColType(stmt, Schema.TABLE_CLUSTER_NAME, tmp1);

@@ -72,7 +72,7 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor
 			NSUtil.validateName(_masterHost, "vbroker.naming.masterHost");
 			NSUtil.validateName(_slaveHost, "vbroker.naming.slaveHost");
 			NSUtil.validatePort(_masterPort, "vbroker.naming.masterPort");
-			NSUtil.validatePort(_masterPort, "vbroker.naming.slavePort");
+			NSUtil.validatePort(_slavePort, "vbroker.naming.slavePort");
 			
 			if(proxyEnable) {
 				_masterProxyHost = _pm.getString("vbroker.naming.masterProxyHost");
@@ -84,7 +84,7 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor
 				NSUtil.validateName(_masterProxyHost, "vbroker.naming.masterProxyHost");
 				NSUtil.validateName(_slaveProxyHost, "vbroker.naming.slaveProxyHost");
 				NSUtil.validatePort(_masterProxyPort, "vbroker.naming.masterProxyPort");
-				NSUtil.validatePort(_masterProxyPort, "vbroker.naming.slaveProxyPort");
+				NSUtil.validatePort(_slaveProxyPort, "vbroker.naming.slaveProxyPort");
 			}
         }
     }

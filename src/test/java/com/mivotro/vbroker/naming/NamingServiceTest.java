@@ -1,0 +1,166 @@
+package com.mivotro.vbroker.naming;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.mivotro.vbroker.orb.ORB;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+import org.omg.CORBA.BooleanHolder;
+import org.omg.CosNaming.BindingHolder;
+import org.omg.CosNaming.BindingIteratorHolder;
+import org.omg.CosNaming.BindingListHolder;
+import org.omg.CosNaming.NameComponent;
+import org.omg.CosNaming.NamingContext;
+import org.omg.CosNaming.NamingContextExt;
+import org.omg.CosNaming.NamingContextExtHelper;
+import org.omg.CosNaming.NamingContextPackage.AlreadyBound;
+import org.omg.CosNaming.NamingContextPackage.NotEmpty;
+import org.omg.CosNaming.NamingContextPackage.NotFound;
+
+/** The naming server (NamingServer, as the README starts it) on the PostgreSQL and MariaDB servers that .ci/run starts on 127.0.0.1 */
+class NamingServiceTest {
+    static final String[] TABLES = { "vbins_ctx_tbl", "vbins_graph_tbl", "vbins_cluster_tbl", "vbins_meta_tbl", "vbins_index_tbl" };
+
+    List<Process> servers = new ArrayList<>();
+    List<ORB> orbs = new ArrayList<>();
+
+    static String url(String db) {
+        return db.equals("postgresql") ? "jdbc:postgresql://127.0.0.1:5432/sectest" : "jdbc:mariadb://127.0.0.1:3306/sectest";
+    }
+
+    /** the admin connection, with the naming tables dropped; without the server the test is skipped, but not in CI */
+    static Connection admin(String db) throws SQLException {
+        Connection c;
+        try {
+            c = DriverManager.getConnection(url(db), "sectest", "sectest");
+        } catch (SQLException e) {
+            if ("true".equals(System.getenv("CI")))
+                fail(db + " is not running on 127.0.0.1: " + e.getMessage());
+            assumeTrue(false, db + " is not running on 127.0.0.1");
+            return null;
+        }
+        for (String t : TABLES)
+            exec(c, "drop table if exists " + t);
+        return c;
+    }
+
+    static void exec(Connection c, String... sql) throws SQLException {
+        try (Statement st = c.createStatement()) {
+            for (String s : sql)
+                st.execute(s);
+        }
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** starts the naming server on the port; returns the references it prints: root context, factory */
+    String[] start(String db, int port, String... props) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            "-Dorg.omg.CORBA.ORBClass=com.mivotro.vbroker.orb.ORB", "-Dorg.omg.CORBA.ORBSingletonClass=com.mivotro.vbroker.orb.ORBSingleton",
+            "-Dvbroker.orb.localhost=127.0.0.1", "-Dvbroker.se.iiop_tp.scm.iiop_tp.listener.port=" + port,
+            "-Dvbroker.naming.url=" + url(db), "-Dvbroker.naming.loginName=sectest", "-Dvbroker.naming.loginPwd=sectest",
+            "-Dvbroker.naming.jdbcDriver=" + (db.equals("postgresql") ? "org.postgresql.Driver" : "org.mariadb.jdbc.Driver")));
+        for (String p : props)
+            cmd.add(2, "-D" + p);
+        cmd.add(NamingServer.class.getName());
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        servers.add(p);
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        String[] refs = { out.readLine(), out.readLine() };
+        assertTrue(refs[0] != null && refs[0].startsWith("IOR:") && refs[1] != null, refs[0]);
+        return refs;
+    }
+
+    void stop() throws Exception {
+        for (Process p : servers)
+            p.destroyForcibly().waitFor();
+        servers.clear();
+    }
+
+    ORB client(String... props) {
+        Properties p = new Properties();
+        for (int i = 0; i < props.length; i += 2)
+            p.setProperty(props[i], props[i + 1]);
+        ORB orb = (ORB) org.omg.CORBA.ORB.init(new String[0], p);
+        orbs.add(orb);
+        return orb;
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        stop();
+        for (ORB orb : orbs)
+            orb.protocolManager().shutdown();
+    }
+
+    static NameComponent[] name(String s) throws Exception {
+        return NamingUtil.to_name(s);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "postgresql", "mariadb" })
+    void bindResolveListUnbindAndNamesPersistAcrossARestart(String db) throws Exception {
+        admin(db).close();
+        int port = freePort();
+        start(db, port);
+        ORB orb = client("ORBInitRef.NameService", "corbaloc::127.0.0.1:" + port + "/NameService");
+        NamingContextExt root = NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"));
+        org.omg.CORBA.Object a = root.new_context(), b = root.new_context();
+
+        root.bind(name("a.obj"), a);
+        assertThrows(AlreadyBound.class, () -> root.bind(name("a.obj"), b));
+        root.rebind(name("a.obj"), b);
+        assertTrue(root.resolve(name("a.obj"))._is_equivalent(b));
+        NamingContext sub = root.bind_new_context(name("sub"));
+        sub.bind(name("x"), a);
+        root.bind(name("sub/y"), b);
+        NamingContext empty = root.bind_new_context(name("sub/empty"));
+        assertEquals("sub/empty", root.to_string(new NameComponent[] { name("sub")[0], name("empty")[0] }));
+        assertTrue(root.resolve_str("sub/x")._is_equivalent(a));
+        assertEquals("corbaname::h:1#a%20b", root.to_url(":h:1", "a b"));
+
+        BindingListHolder bl = new BindingListHolder();
+        BindingIteratorHolder bi = new BindingIteratorHolder();
+        sub.list(1, bl, bi);
+        BindingListHolder more = new BindingListHolder();
+        assertTrue(bi.value.next_n(5, more));
+        assertEquals(1, bl.value.length);
+        assertEquals(2, more.value.length);
+        assertTrue(!bi.value.next_one(new BindingHolder()));
+        bi.value.destroy();
+
+        assertThrows(NotEmpty.class, () -> sub.destroy());
+        root.unbind(name("sub/empty"));
+        empty.destroy();
+        assertThrows(NotFound.class, () -> root.resolve(name("sub/empty")));
+        sub.unbind(name("y"));
+        assertThrows(NotFound.class, () -> root.resolve_str("sub/y"));
+
+        stop();
+        start(db, port);
+        assertTrue(root.resolve_str("sub/x")._is_equivalent(a));
+        assertTrue(root.resolve_str("a.obj")._is_equivalent(b));
+        assertThrows(NotFound.class, () -> root.resolve_str("nothing"));
+    }
+}
