@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.mivotro.vbroker.CosNamingExt.Cluster;
+import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactoryHelper;
+import com.mivotro.vbroker.IIOP.ProfileBodyValue;
+import com.mivotro.vbroker.IOP.IORValue;
 import com.mivotro.vbroker.orb.ORB;
 
 import java.io.BufferedReader;
@@ -162,5 +166,34 @@ class NamingServiceTest {
         assertTrue(root.resolve_str("sub/x")._is_equivalent(a));
         assertTrue(root.resolve_str("a.obj")._is_equivalent(b));
         assertThrows(NotFound.class, () -> root.resolve_str("nothing"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "postgresql", "mariadb" })
+    void clusterPicksMembersInTurnAndABindFailsOverToALiveOne(String db) throws Exception {
+        admin(db).close();
+        String[] refs = start(db, freePort());
+        ORB orb = client("vbroker.orb.dynamicLibs", NamingLoader.class.getName());
+        NamingContextExt root = NamingContextExtHelper.narrow(orb.string_to_object(refs[0]));
+        Cluster cluster = ExtendedNamingContextFactoryHelper.narrow(orb.string_to_object(refs[1])).get_cluster_manager().create_cluster("RoundRobin");
+        root.bind(name("svc"), cluster);
+        org.omg.CORBA.Object live = root.new_context();
+        IORValue ior = orb.objectToIor(live).copy();
+        ((ProfileBodyValue) ior.profiles[0]).port = freePort();
+        cluster.bind(name("live")[0], live);
+        cluster.bind(name("dead")[0], orb.iorToObject(ior));
+
+        int a = port(orb, root.resolve_str("svc")), b = port(orb, root.resolve_str("svc"));
+        assertTrue(a != b && port(orb, root.resolve_str("svc")) == a, a + " " + b);
+        int deadPort = ((ProfileBodyValue) ior.profiles[0]).port;
+        org.omg.CORBA.Object picked = root.resolve_str("svc");
+        NamingContextExt dead = NamingContextExtHelper.narrow(port(orb, picked) == deadPort ? picked : root.resolve_str("svc"));
+        assertEquals(deadPort, port(orb, dead));
+        assertEquals("q", dead.to_string(name("q")));
+        assertEquals(port(orb, live), port(orb, cluster.select()));
+    }
+
+    static int port(ORB orb, org.omg.CORBA.Object obj) {
+        return ((ProfileBodyValue) orb.objectToIor(obj).profiles[0]).port;
     }
 }
