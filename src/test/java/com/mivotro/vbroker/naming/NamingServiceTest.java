@@ -196,4 +196,23 @@ class NamingServiceTest {
     static int port(ORB orb, org.omg.CORBA.Object obj) {
         return ((ProfileBodyValue) orb.objectToIor(obj).profiles[0]).port;
     }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "postgresql", "mariadb" })
+    void tablesOfTheOldLayoutAreConvertedAndRead(String db) throws Exception {
+        ORB orb = client();
+        String obj = orb.object_to_string(orb.string_to_object("corbaloc::127.0.0.1:1/thing"));
+        try (Connection c = admin(db)) {
+            exec(c, "create table vbins_ctx_tbl (CTX_INDEX INTEGER, CTX_TYPE INTEGER)",
+                "create table vbins_graph_tbl (PARENT_CTX_INDEX INTEGER, NAME_ID VARCHAR(255), NAME_KIND VARCHAR(255), TYPE INTEGER, REFERENCE TEXT)",
+                "create table vbins_index_tbl (TYPE VARCHAR(255), INDEX_VALUE INTEGER)",
+                "insert into vbins_ctx_tbl values (2, 2), (5, 1)", "insert into vbins_index_tbl values ('CTX_INDEX', 5)",
+                "insert into vbins_graph_tbl values (2, 'sub', 'VisiNamingNULL', 5, '-'), (5, 'obj', 'kind', 0, '" + obj + "')");
+        }
+        String[] refs = start(db, freePort());
+        NamingContextExt root = NamingContextExtHelper.narrow(orb.string_to_object(refs[0]));
+        assertEquals(obj, orb.object_to_string(root.resolve_str("sub/obj.kind")));
+        NamingContext fresh = root.bind_new_context(name("fresh"));
+        assertEquals("6", new String(orb.string_to_id(orb.object_to_string(fresh))));
+    }
 }
