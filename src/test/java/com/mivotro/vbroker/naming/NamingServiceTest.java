@@ -86,7 +86,7 @@ class NamingServiceTest {
             "-Dvbroker.naming.url=" + url(db), "-Dvbroker.naming.loginName=sectest", "-Dvbroker.naming.loginPwd=sectest",
             "-Dvbroker.naming.jdbcDriver=" + (db.equals("postgresql") ? "org.postgresql.Driver" : "org.mariadb.jdbc.Driver")));
         for (String p : props)
-            cmd.add(2, "-D" + p);
+            cmd.add(1, "-D" + p);
         cmd.add(NamingServer.class.getName());
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         servers.add(p);
@@ -214,5 +214,28 @@ class NamingServiceTest {
         assertEquals(obj, orb.object_to_string(root.resolve_str("sub/obj.kind")));
         NamingContext fresh = root.bind_new_context(name("fresh"));
         assertEquals("6", new String(orb.string_to_id(orb.object_to_string(fresh))));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "postgresql", "mariadb" })
+    void inSlaveModeReferencesCarryTheMasterAndTheSlave(String db) throws Exception {
+        admin(db).close();
+        int port = freePort(), slavePort = freePort();
+        String[] p = { "vbroker.naming.slaveMode=slave", "vbroker.naming.masterServer=ns1", "vbroker.naming.slaveServer=ns2",
+            "vbroker.naming.extFactoryName=ns1", "vbroker.naming.masterHost=127.0.0.1", "vbroker.naming.masterPort=" + port,
+            "vbroker.naming.slaveHost=127.0.0.2", "vbroker.naming.slavePort=" + slavePort };
+        String[] refs = start(db, port, p);
+        ORB orb = client();
+        IORValue ior = orb.string_to_ior(refs[0]);
+        assertEquals(2, ior.profiles.length);
+        assertEquals("127.0.0.1:" + port, ((ProfileBodyValue) ior.profiles[0]).host + ":" + ((ProfileBodyValue) ior.profiles[0]).port);
+        assertEquals("127.0.0.2:" + slavePort, ((ProfileBodyValue) ior.profiles[1]).host + ":" + ((ProfileBodyValue) ior.profiles[1]).port);
+        NamingContextExt root = NamingContextExtHelper.narrow(orb.string_to_object(refs[0]));
+        root.bind(name("x"), root);
+        assertEquals(2, orb.objectToIor(root.resolve_str("x")).profiles.length);
+
+        // the slave port is checked, not the master port twice
+        ORB bad = client("vbroker.naming.masterHost", "h", "vbroker.naming.slaveHost", "h", "vbroker.naming.masterPort", "1", "vbroker.naming.slavePort", "0");
+        assertThrows(org.omg.CORBA.BAD_PARAM.class, () -> new NamingServiceLifeCycleInterceptor(bad));
     }
 }
