@@ -40,7 +40,7 @@ import org.omg.CosNaming.NamingContextPackage.NotFound;
 
 /** The naming server (NamingServer, as the README starts it) on the PostgreSQL and MariaDB servers that .ci/run starts on 127.0.0.1 */
 class NamingServiceTest {
-    static final String[] TABLES = { "vbins_ctx_tbl", "vbins_graph_tbl", "vbins_cluster_tbl", "vbins_meta_tbl", "vbins_index_tbl" };
+    static final String[] TABLES = { "vbins_ctx_tbl", "vbins_graph_tbl", "vbins_cluster_tbl", "vbins_meta_tbl", "vbins_index_tbl", "dx_ctx", "dx_cluster" };
 
     List<Process> servers = new ArrayList<>();
     List<ORB> orbs = new ArrayList<>();
@@ -237,5 +237,18 @@ class NamingServiceTest {
         // the slave port is checked, not the master port twice
         ORB bad = client("vbroker.naming.masterHost", "h", "vbroker.naming.slaveHost", "h", "vbroker.naming.masterPort", "1", "vbroker.naming.slavePort", "0");
         assertThrows(org.omg.CORBA.BAD_PARAM.class, () -> new NamingServiceLifeCycleInterceptor(bad));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "postgresql", "mariadb" })
+    void embeddedStoreTablesAreCreatedAndOpened(String db) throws Exception {
+        try (Connection c = admin(db)) {
+            ORB orb = client("vbroker.naming.url", url(db), "vbroker.naming.loginName", "sectest", "vbroker.naming.loginPwd", "sectest");
+            for (int i = 0; i < 2; i++) {
+                new DxCtxTable(orb, "dx_ctx").finalize();
+                new DxClusterTable(orb, "dx_cluster").finalize();
+            }
+            exec(c, "insert into dx_ctx (CTX_INDEX, CTX_TYPE) values (2, 2)", "insert into dx_cluster (CLUSTER_INDEX, CRITERION_TYPE) values (3, 1)");
+        }
     }
 }
