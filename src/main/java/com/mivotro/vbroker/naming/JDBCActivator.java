@@ -11,8 +11,8 @@ import org.omg.PortableServer.Servant;
 import org.omg.PortableServer.ServantActivatorPOA;
 
 class JDBCActivator extends ServantActivatorPOA {
-  private JDBCFactory _factory;
-  private BaseFactory _base;
+  JDBCFactory _factory;
+  BaseFactory _base;
 
   JDBCActivator(JDBCFactory factory, BaseFactory base) {
     _factory = factory;

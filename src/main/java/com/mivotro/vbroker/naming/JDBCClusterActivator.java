@@ -8,15 +8,10 @@ import org.omg.CORBA.OBJECT_NOT_EXIST;
 import org.omg.PortableServer.ForwardRequest;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
-import org.omg.PortableServer.ServantActivatorPOA;
 
-class JDBCClusterActivator extends ServantActivatorPOA {
-  private JDBCFactory _factory;
-  private BaseFactory _base;
-
+class JDBCClusterActivator extends JDBCActivator {
   JDBCClusterActivator(JDBCFactory factory, BaseFactory base) {
-    _factory = factory;
-    _base = base;
+    super(factory, base);
   }
 
   public Servant incarnate(byte[] oid, POA poa) throws ForwardRequest {
@@ -25,8 +20,5 @@ class JDBCClusterActivator extends ServantActivatorPOA {
     } catch (Exception e) {
       throw new OBJECT_NOT_EXIST("ClusterNotFound");
     }
-  }
-
-  public void etherealize(byte[] oid, POA poa, Servant servant, boolean cleanup_in_progress, boolean remaining_activations) {
   }
 }
