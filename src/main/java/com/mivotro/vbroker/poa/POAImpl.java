@@ -333,6 +333,20 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         }
     }
 
+    /**
+     * The policies the POA was created with.
+     */
+    public Policy[] the_policies() {
+        return _policies;
+    }
+
+    /**
+     * The ORB's server engines, whose profiles are those of the POA's IOR template, in order.
+     */
+    public ServerEngine[] getServerEngine() {
+        return _orb.protocolManager().serverEngines();
+    }
+
     public POAManager the_POAManager() {
         return _poaManager;
     }

@@ -1,0 +1,47 @@
+/*
+ * Starts the firewall support in the ORB: the factory of the firewall component (tag 23), and
+ * the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
+ * template of every new POA, run from the ORB's IOR creation interceptors.
+ */
+package com.mivotro.vbroker.firewall;
+
+import com.mivotro.vbroker.IOP.ComponentValue;
+import com.mivotro.vbroker.IOP.ComponentValueFactory;
+import com.mivotro.vbroker.IOP.EntityRegistry;
+import com.mivotro.vbroker.IOP.IORValueHolder;
+import com.mivotro.vbroker.IOP.TaggedComponent;
+import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor;
+import com.mivotro.vbroker.interceptor.IORInterceptorManager;
+import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
+import com.mivotro.vbroker.interceptor.ServiceLoader;
+import com.mivotro.vbroker.orb.ORB;
+import com.mivotro.vbroker.poa.POAImpl;
+
+import org.omg.CORBA.INTERNAL;
+import org.omg.CORBA.PolicyListHolder;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAPackage.InvalidPolicy;
+
+public class Init implements ServiceLoader {
+    public void init(org.omg.CORBA.ORB corbaOrb) {
+        final ORB orb = (ORB) corbaOrb;
+        final EntityRegistry registry = orb.getEntityRegistry();
+        registry.registerComponentFactory(23, new ComponentValueFactory() {
+            public ComponentValue create(TaggedComponent component) {
+                return new ComponentImpl(orb, registry, component);
+            }
+        });
+
+        final InterceptorManagerControl control = orb.interceptorManager();
+        final FirewallLifeCycleInterceptor lifeCycle = new FirewallLifeCycleInterceptor(orb);
+        ((IORInterceptorManager) control.get_manager("IORCreation")).add(new IORCreationInterceptor() {
+            public void create(POA poa, IORValueHolder ior) {
+                try {
+                    lifeCycle.create(poa, new PolicyListHolder(((POAImpl) poa).the_policies()), ior, control);
+                } catch (InvalidPolicy e) {
+                    throw new INTERNAL(e.toString());
+                }
+            }
+        });
+    }
+}
