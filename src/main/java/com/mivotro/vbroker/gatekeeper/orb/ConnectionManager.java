@@ -145,7 +145,7 @@ public class ConnectionManager extends ConnectionPool
 		    _connections.put(connectingBid, connList);
 		}
 	    }
-	    else
+	    if(connList != null) // an active list, or a cached one just made active
 	    {
 		if(_orb.debug) 
 		    _orb.println("ConnectionManager:Found active connection list, bid="+connectingBid);	
