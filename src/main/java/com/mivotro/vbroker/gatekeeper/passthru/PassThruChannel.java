@@ -141,7 +141,6 @@ public class PassThruChannel extends Thread
 		notifyAll();
 	    }
 	    _src = _srcListener.accept();
-	    _lastUse = System.currentTimeMillis();
 	} catch (SocketTimeoutException ex) {
 	    /*
 	    ** No connection arrived before the timeout; the
