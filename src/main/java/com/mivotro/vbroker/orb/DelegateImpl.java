@@ -164,6 +164,11 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
         return _connector;
     }
 
+    /** The connector requests to the object go through (security and firewall code read its connection). */
+    public com.mivotro.vbroker.ProtocolEngine.ProtocolConnector realConnector(org.omg.CORBA.Object self) {
+        return connector(self);
+    }
+
     /**
      * The servant of the object when this ORB's POAs have it active (the stubs of local
      * interfaces call it directly), else null.
