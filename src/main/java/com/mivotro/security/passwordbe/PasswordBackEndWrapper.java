@@ -98,11 +98,6 @@ public class PasswordBackEndWrapper implements PasswordBackEndOperations {
 		if ( !(_backend instanceof IPasswordBackEnd) ) {
                     throw new INITIALIZE("Custom password backend "+props.getProperty("type")+" does not implement IPasswordBackEnd");
                 }
-                try {
-		    ((IPasswordBackEnd)_backend).init(orb, props);
-		} catch (InitializationException ex) {
-		    throw new INITIALIZE("Failed to initialize Password backend ["+ex+"]");
-		}
                 break;
             case RemoteDB:
                 try {
@@ -120,6 +115,14 @@ public class PasswordBackEndWrapper implements PasswordBackEndOperations {
         String doCache = props.getProperty("enableCache", "false");
         if (doCache.trim().equalsIgnoreCase("true")) {
           _backend = new PasswordBECached(_backend, _logger, _logLevel);
+        }
+        // the cache's init also initializes the back end it wraps
+        if (_backend instanceof IPasswordBackEnd) {
+            try {
+                ((IPasswordBackEnd)_backend).init(orb, props);
+            } catch (InitializationException ex) {
+                throw new INITIALIZE("Failed to initialize Password backend ["+ex+"]");
+            }
         }
         if (_backend == null) {
             throw new INITIALIZE("Failed to initialize Password backend");
