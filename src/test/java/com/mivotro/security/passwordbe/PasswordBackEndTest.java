@@ -1,7 +1,9 @@
 package com.mivotro.security.passwordbe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.core.IdentityServicesImpl;
 import com.borland.security.provider.VisiProvider;
@@ -14,6 +16,7 @@ import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.properties.PropertyManager;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Properties;
 
 import javax.security.auth.callback.CallbackHandler;
@@ -34,8 +37,8 @@ import org.omg.PortableServer.POAHelper;
  */
 class PasswordBackEndTest {
 
-    /** the CustomDB back end the properties name: alice (group staff) and bob */
-    public static class Users implements PasswordBackEndOperations, IPasswordBackEnd {
+    /** the CustomDB back end the properties name, or a servant: alice (group staff) and bob */
+    public static class Users extends PasswordBackEndPOA implements IPasswordBackEnd {
         static int checks, inits;
 
         public void init(org.omg.CORBA.ORB orb, Properties props) {
@@ -154,5 +157,26 @@ class PasswordBackEndTest {
         logins(services("vbroker.security.passwordBackEnd", "CustomDB", "vbroker.security.CustomDB.type", type,
                 "vbroker.security.CustomDB.enableCache", "true"), true);
         assertEquals(inits + 1, Users.inits);
+    }
+
+    @Test
+    void remoteBackEndIsReachedOverIiop() throws Exception {
+        ORB server = orb();
+        POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
+        root.the_POAManager().activate();
+        String ior = server.object_to_string(root.servant_to_reference(new Users()));
+        try {
+            logins(services("vbroker.security.passwordBackEnd", "RemoteDB", "vbroker.security.RemoteDB.ior", ior), false);
+
+            PasswordBackEnd remote = PasswordBackEndHelper.narrow(orb().string_to_object(ior));
+            assertTrue(remote instanceof _PasswordBackEndStub);
+            assertEquals(List.of("alice", "bob"), List.of(remote.getAllUsers()));
+            assertEquals(List.of("staff"), List.of(remote.getAllGroups()));
+            assertEquals(List.of("alice"), List.of(remote.getUsers("staff")));
+            assertTrue(remote.isUserInGroup("alice", "staff"));
+            assertFalse(remote.isUserInGroup("bob", "staff"));
+        } finally {
+            server.protocolManager().shutdown();
+        }
     }
 }
