@@ -22,6 +22,19 @@ public class ASMechImpl implements ASMechValue, Cloneable {
           return _ctx.target_requires;
      }
 
+     public void target_supports(short value) {
+          _ctx.target_supports = value;
+     }
+
+     public void target_requires(short value) {
+          _ctx.target_requires = value;
+     }
+
+     /** the IDL struct this value stands for */
+     public AS_ContextSec toContext() {
+          return _ctx;
+     }
+
      /** the authentication mechanism, or null when there is none */
      public ObjectIdentifier getMechOID() {
           try {

@@ -6,4 +6,5 @@ package com.borland.security.csiv2;
 public interface ASMechValue {
      public short target_supports();
      public short target_requires();
+     public org.omg.CSIIOP.AS_ContextSec toContext();
 }

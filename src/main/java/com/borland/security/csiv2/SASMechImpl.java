@@ -18,6 +18,19 @@ public class SASMechImpl implements SASMechValue, Cloneable {
           return _ctx.target_requires;
      }
 
+     public void target_supports(short value) {
+          _ctx.target_supports = value;
+     }
+
+     public void target_requires(short value) {
+          _ctx.target_requires = value;
+     }
+
+     /** the IDL struct this value stands for */
+     public SAS_ContextSec toContext() {
+          return _ctx;
+     }
+
      public ServiceConfiguration[] privilege_authorities() {
           return _ctx.privilege_authorities;
      }

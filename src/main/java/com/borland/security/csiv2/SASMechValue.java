@@ -11,4 +11,5 @@ public interface SASMechValue {
      public ServiceConfiguration[] privilege_authorities();
      public byte[][] supported_naming_mechanisms();
      public int supported_identity_types();
+     public org.omg.CSIIOP.SAS_ContextSec toContext();
 }

@@ -5,6 +5,9 @@ import com.borland.security.spi.NoCredentialsException;
 import com.borland.security.spi.NoDelegatePermissionException;
 import com.borland.security.spi.Privileges;
 import com.borland.security.spi.Target;
+import com.borland.security.csiv2.ASMechValue;
+import com.borland.security.csiv2.SASMechValue;
+import com.borland.security.csiv2.TargetMechInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,6 +62,11 @@ public interface IdentityServicesProvider {
 
     public Map get_ASContexts();
     public ArrayList get_SASContexts();
+    public ASMechValue get_EmptyASContext();
+    public SASMechValue get_EmptySASContext();
+    public IdentityToken gss_export_identity(Subject s, TargetMechInfo info);
+    public Target gss_import_target(ASMechValue target);
+    public AuthorizationElement[] export_authorization_elements(Subject caller, TargetMechInfo target) throws NoDelegatePermissionException;
     public Subject gss_import_identity(IdentityToken x);
     public Object get_usable_authenticator(Target target);
     public Object acquire_authenticator(Map targets, CallbackHandler handler);

@@ -17,6 +17,7 @@ import com.mivotro.vbroker.ProtocolEngine.Message;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolAdapter;
 import com.mivotro.vbroker.ProtocolEngine.ServerConnectionManager;
 import com.mivotro.vbroker.orb.ORB;
+import com.mivotro.vbroker.orb.ServerThreadInfo;
 import com.mivotro.vbroker.orb.ServerRequestInfoImpl;
 import com.mivotro.vbroker.orb.ThreadLocal;
 import com.mivotro.vbroker.poa.POAImpl;
@@ -25,7 +26,7 @@ import org.omg.CORBA.SystemException;
 import org.omg.CORBA.UNKNOWN;
 import org.omg.CORBA.portable.ResponseHandler;
 
-public class ServerProtocolAdapter implements ProtocolAdapter {
+public class ServerProtocolAdapter implements com.mivotro.vbroker.GIOP.GiopProtocolAdapter {
     private ORB _orb;
     private ProtocolConnection _connection;
     private ServerConnectionManager _scm;
@@ -101,7 +102,20 @@ public class ServerProtocolAdapter implements ProtocolAdapter {
         }
     }
 
+    /**
+     * Serves the request with this adapter as the thread's ServerThreadInfo.
+     */
     private void serve(RequestMessage request) {
+        ServerThreadInfo thread = ServerThreadInfo.instance(_orb);
+        thread.setProtocolAdapter(this);
+        try {
+            serveRequest(request);
+        } finally {
+            thread.setProtocolAdapter(null);
+        }
+    }
+
+    private void serveRequest(RequestMessage request) {
         byte[] key = request.objectKey();
         int split = 0;
         while (split < key.length && key[split] != 0)
@@ -193,6 +207,10 @@ public class ServerProtocolAdapter implements ProtocolAdapter {
 
     public Connection getConnection() {
         return _connection.getConnection();
+    }
+
+    public com.mivotro.vbroker.ProtocolEngine.ProtocolConnection getProtocolConnection() {
+        return _connection;
     }
 
     public boolean close() {

@@ -26,6 +26,7 @@ public class ServerRequestInfoImpl extends RequestInfoImpl implements VBIServerR
     private byte[] _objectId;
     private byte[] _adapterId;
     private String[] _interfaceIds = new String[0];
+    private com.mivotro.vbroker.poa.POAImpl _poa;
 
     public ServerRequestInfoImpl(ORB orb, int requestId, String operation, boolean responseExpected,
                                  com.mivotro.vbroker.IOP.ServiceContext[] requestContexts, byte[] objectKey) {
@@ -39,7 +40,7 @@ public class ServerRequestInfoImpl extends RequestInfoImpl implements VBIServerR
      * True when the ORB has server interceptors; the transport skips everything else otherwise.
      */
     public static boolean active(ORB orb) {
-        return !orb._serverInterceptors.isEmpty();
+        return !orb._serverInterceptors.isEmpty() || com.mivotro.vbroker.poa.POAImpl.hasInterceptedPOAs();
     }
 
     // interception points
@@ -56,6 +57,14 @@ public class ServerRequestInfoImpl extends RequestInfoImpl implements VBIServerR
         _adapterId = adapterId;
         if (interfaceIds != null)
             _interfaceIds = interfaceIds;
+        _poa = com.mivotro.vbroker.poa.POAImpl.forAdapterId(_orb, adapterId);
+        if (_poa != null && _poa.serverInterceptors().length > 0) {
+            ServerRequestInterceptor[] own = _poa.serverInterceptors();
+            ServerRequestInterceptor[] all = new ServerRequestInterceptor[_interceptors.length + own.length];
+            System.arraycopy(_interceptors, 0, all, 0, _interceptors.length);
+            System.arraycopy(own, 0, all, _interceptors.length, own.length);
+            _interceptors = all;
+        }
         while (_started < _interceptors.length) {
             try {
                 _interceptors[_started].receive_request_service_contexts(this);
@@ -172,7 +181,10 @@ public class ServerRequestInfoImpl extends RequestInfoImpl implements VBIServerR
     }
 
     public Policy get_server_policy(int type) {
-        throw unavailable();
+        Policy policy = _poa != null ? _poa.effectivePolicy(type) : null;
+        if (policy == null)
+            throw new org.omg.CORBA.INV_POLICY("No policy of type " + type + " on the POA", 2, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        return policy;
     }
 
     public void set_slot(int id, Any data) throws InvalidSlot {

@@ -109,6 +109,8 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
     private Servant _defaultServant;
     private Object _activating = new Object();
     private boolean _destroyed;
+    private Vector _serverInterceptors = new Vector();
+    private static boolean _interceptedPOAs;
 
     /**
      * Makes the POA a child of parent (a root POA when parent is null), under a new POA manager
@@ -211,9 +213,36 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
     }
 
     /**
+     * The server request interceptors of this POA's requests alone.
+     */
+    public void addServerRequestInterceptor(org.omg.PortableInterceptor.ServerRequestInterceptor interceptor) {
+        _serverInterceptors.addElement(interceptor);
+        _interceptedPOAs = true;
+    }
+
+    /**
+     * The POA of the adapter id a request's object key carries, or null.
+     */
+    public static POAImpl forAdapterId(ORB orb, byte[] adapterId) {
+        return find(orb, fromUtf8(adapterId, adapterId.length));
+    }
+
+    public org.omg.PortableInterceptor.ServerRequestInterceptor[] serverInterceptors() {
+        return (org.omg.PortableInterceptor.ServerRequestInterceptor[]) _serverInterceptors.toArray(
+                new org.omg.PortableInterceptor.ServerRequestInterceptor[0]);
+    }
+
+    /**
+     * True once any POA has server request interceptors of its own.
+     */
+    public static boolean hasInterceptedPOAs() {
+        return _interceptedPOAs;
+    }
+
+    /**
      * The POA's policy of the type, or null.
      */
-    Policy effectivePolicy(int type) {
+    public Policy effectivePolicy(int type) {
         return (Policy) _effective.get(new Integer(type));
     }
 
@@ -632,7 +661,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         IORCreationInterceptorManagerExt manager = (IORCreationInterceptorManagerExt) _orb.interceptorManager().get_manager("IORCreation");
         if (manager != null) {
             try {
-                manager.getPIChain().establish_components(new IORInfoImpl(_orb, this, template.value));
+                manager.getPIChain().establish_components(new com.mivotro.vbroker.PortableInterceptor.IORInfoImpl(_orb, this, template));
             } catch (org.omg.CORBA.SystemException e) {
                 // an IOR interceptor's failure only leaves its components out
             }
