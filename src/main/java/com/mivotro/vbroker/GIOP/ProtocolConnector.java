@@ -55,6 +55,13 @@ public class ProtocolConnector implements com.mivotro.vbroker.ProtocolEngine.Pro
         return _connection;
     }
 
+    /**
+     * The transport connection the target's requests go over, or null before there is one.
+     */
+    public com.mivotro.vbroker.ProtocolEngine.Connection connection(org.omg.CORBA.Object target) {
+        return _connection == null ? null : _connection.getConnection();
+    }
+
     private short giopVersion() {
         return (short) ((_version.major << 8) | _version.minor);
     }

@@ -43,8 +43,12 @@ public class ServerProtocolAdapter implements com.mivotro.vbroker.GIOP.GiopProto
     };
 
     public ServerProtocolAdapter(ORB orb, Connection connection, ServerConnectionManager scm) {
+        this(orb, new ProtocolConnection(orb, connection), scm);
+    }
+
+    protected ServerProtocolAdapter(ORB orb, ProtocolConnection connection, ServerConnectionManager scm) {
         _orb = orb;
-        _connection = new ProtocolConnection(orb, connection);
+        _connection = connection;
         _scm = scm;
     }
 
