@@ -167,6 +167,7 @@ public class Init
       }
 
       ClientQoPConfigDefaultFactory cfact = new ClientQoPConfigDefaultFactory();
+      orb.register_value_factory(ClientQoPConfigHelper.id(), cfact);
       ClientQoPConfig cfg = cfact.create((short)2, false);
       boolean strcfg = pm.getBoolean("vbroker.security.secureTransport", true);
       boolean forcecfg = pm.getBoolean("vbroker.security.alwaysSecure", false);
@@ -187,6 +188,7 @@ public class Init
            1447646097, any);
 
       ServerQoPConfigDefaultFactory sfact = new ServerQoPConfigDefaultFactory();
+      orb.register_value_factory(ServerQoPConfigHelper.id(), sfact);
       ServerQoPConfig scfg = sfact.createConfig(false,
                    (short)0x01,
                    (short)0x03,
