@@ -164,6 +164,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         _initialReferences.put("ORBPolicyManager", new PolicyManagerImpl(false));
         _initialReferences.put("PolicyCurrent", new PolicyManagerImpl(true));
         _initialReferences.put("POACurrent", new POACurrentImpl());
+        _initialReferences.put("PICurrent", new PICurrentImpl(this));
         _initialReferences.put("VisiBrokerInterceptorControl", _interceptors);
         _propertyHandler = new PropertyHandler(_pm);
 
