@@ -29,7 +29,9 @@ public abstract class ServerQoPConfig implements StreamableValue
 		disable = in.read_boolean();
 		transport = in.read_short();
 		supportIdentityAssertion = in.read_boolean();
-		access_manager = AccessPolicyManagerHelper.read(in);
+		// no access manager travels as a null value, which the helper's read refuses
+		java.lang.Object am = ((org.omg.CORBA_2_3.portable.InputStream) in).read_abstract_interface();
+		access_manager = am == null ? null : AccessPolicyManagerHelper.narrow(am);
 		trustInClient = in.read_boolean();
 		realms = org.omg.CORBA.StringSequenceHelper.read(in);
 		requiredIdentityType = in.read_short();

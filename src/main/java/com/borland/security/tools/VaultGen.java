@@ -753,6 +753,8 @@ public class VaultGen {
 
                 if (ret == 0)
                     genVault();
+                else
+                    System.exit(ret);
                 break;
             default:
                 System.exit(ret);

@@ -44,6 +44,9 @@ public class RoleMapAuthorizationProvider
       _name = name;
       _options = options;
       String path = (String) options.get( "rolemap_path" );
+      // the domain every provider has (named null) points at a rolemap that need not exist: no rules
+      if ( !new java.io.File( path ).exists() )
+         return;
       try {
          read( path );
       } catch ( IOException e ) {
