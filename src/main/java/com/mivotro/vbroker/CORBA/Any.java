@@ -26,6 +26,8 @@ public class Any extends org.omg.CORBA.Any {
     private org.omg.CORBA.TypeCode _type;
     private byte[] _data;
     private OutputStream _pending;
+    /** the value type object last inserted, which extract_Value gives back as it was */
+    private Serializable _value;
 
     public Any(ORB orb) {
         _orb = orb;
@@ -48,6 +50,7 @@ public class Any extends org.omg.CORBA.Any {
         _type = type;
         _data = kind == TCKind._tk_null || kind == TCKind._tk_void ? new byte[0] : null;
         _pending = null;
+        _value = null;
     }
 
     public void read_value(InputStream is, org.omg.CORBA.TypeCode type) throws MARSHAL {
@@ -68,6 +71,7 @@ public class Any extends org.omg.CORBA.Any {
      * value is set first (helpers that insert a value by writing it here).
      */
     public OutputStream create_output_stream() {
+        _value = null;
         _pending = _orb.create_output_stream();
         return _pending;
     }
@@ -121,6 +125,7 @@ public class Any extends org.omg.CORBA.Any {
         com.mivotro.vbroker.CORBA.portable.OutputStream cdr = (com.mivotro.vbroker.CORBA.portable.OutputStream) out;
         _data = cdr.toByteArray();
         _pending = null;
+        _value = null;
         cdr.destroy();
     }
 
@@ -530,6 +535,8 @@ public class Any extends org.omg.CORBA.Any {
         int kind = TypeCode.unAlias(_type).kind().value();
         if (data() == null || (kind != TCKind._tk_value && kind != TCKind._tk_value_box))
             throw new BAD_OPERATION("Any does not hold a value type");
+        if (_value != null)
+            return _value;
         return ((org.omg.CORBA_2_3.portable.InputStream) create_input_stream()).read_value();
     }
 
@@ -547,6 +554,7 @@ public class Any extends org.omg.CORBA.Any {
         OutputStream out = begin(type);
         ((org.omg.CORBA_2_3.portable.OutputStream) out).write_value(v);
         end(out);
+        _value = v;
     }
 
     public String toString() {
