@@ -528,7 +528,7 @@ public class CSIV2ServerRequestInterceptor
                 try {
                     SSLSession ses = _current.getPeerSession();
                     if (ses != null)
-                        peerCertChain = CertUtil.convert(ses.getPeerCertificateChain());
+                        peerCertChain = CertUtil.convert(ses.getPeerCertificates());
                 } catch (SSLPeerUnverifiedException unverified) {
                        //client did not authenticate
                        peerCertChain = null;

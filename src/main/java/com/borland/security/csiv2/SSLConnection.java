@@ -766,7 +766,7 @@ public class SSLConnection
         this._peer = null;
         this._session = event.getSession();
         try {
-          this._peerCertChain = CertUtil.convert(this._session.getPeerCertificateChain());
+          this._peerCertChain = CertUtil.convert(this._session.getPeerCertificates());
         } catch (SSLPeerUnverifiedException unverified) {
         }
         this._handshakeCompleted = true;

@@ -40,6 +40,16 @@ public class TargetMechInfo {
           _bids = bids;
      }
 
+     /**
+      * 0 when other authenticates to the same target with the same authentication context (so a
+      * connection made for one may carry the requests of the other), else -1.
+      */
+     public int compareTo(TargetMechInfo other) {
+          if (other == null || _authContext != other._authContext)
+               return -1;
+          return _target == null ? (other._target == null ? 0 : -1) : (_target.equals(other._target) ? 0 : -1);
+     }
+
      /** the authentication mechanism OID, the key of the mechanism tables */
      public Object getMechOID() {
           return ((ASMechImpl) _mech.as_mech()).getMechOID();

@@ -61,6 +61,16 @@ public class CertUtil {
         return out;
     }
 
+    /** the X.509 certificates of a peer chain as SSLSession.getPeerCertificates() gives it */
+    public static X509Certificate[] convert(java.security.cert.Certificate[] chain) {
+        if (chain == null)
+            return null;
+        X509Certificate[] out = new X509Certificate[chain.length];
+        for (int i = 0; i < chain.length; i++)
+            out[i] = (X509Certificate) chain[i];
+        return out;
+    }
+
     /**
      * Each certificate (end entity first) must be valid now and signed by the next one; the
      * last is checked against its own key when it is self-signed.

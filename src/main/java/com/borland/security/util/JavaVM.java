@@ -35,7 +35,8 @@ public class JavaVM
     }
 
 	String vendor = System.getProperty("java.vm.vendor");
-	if (vendor != null && vendor.startsWith("")) {
+	String vendorPrefix = ""; // blanked in this copy: an empty prefix names no vendor
+	if (vendor != null && vendorPrefix.length() > 0 && vendor.startsWith(vendorPrefix)) {
 		_isIBMjvm = true;
 	}
   }

@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.omg.CORBA.INITIALIZE;
 import org.omg.CORBA.SystemException;
 
-public class GenericSCM implements ServerConnectionManager, Runnable {
+public class GenericSCM implements com.mivotro.vbroker.orb.SocketSCM, Runnable {
     private ORB _orb;
     private ServerEngine _engine;
     private String _name;
@@ -52,6 +52,10 @@ public class GenericSCM implements ServerConnectionManager, Runnable {
      */
     public boolean exportBiDir() {
         return false;
+    }
+
+    public boolean exit() {
+        return _shutdown;
     }
 
     public RequestDispatcher currentDispatcher() {

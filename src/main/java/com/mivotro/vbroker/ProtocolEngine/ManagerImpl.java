@@ -105,6 +105,10 @@ public class ManagerImpl implements EngineManager {
             for (int i = 0; i < names.length; i++)
                 engines[i] = new ServerEngineImpl(_orb, this, names[i]);
             _serverEngines = engines;
+            try {
+                ((com.mivotro.vbroker.orb.ListenerActivatorImpl) _orb.resolve_initial_references("VBListenerActivator")).activate();
+            } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
+            }
         }
         return _serverEngines;
     }

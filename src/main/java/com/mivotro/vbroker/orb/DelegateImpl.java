@@ -39,6 +39,7 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
     private IORValue _forward;
     private com.mivotro.vbroker.GIOP.ProtocolConnector _connector;
     private boolean _retried;
+    private com.mivotro.vbroker.qos.PolicyHelper _policyHelper;
 
     public DelegateImpl(ORB orb, IORValue ior) {
         _orb = orb;
@@ -119,6 +120,36 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
 
     public int hash(org.omg.CORBA.Object self, int maximum) {
         return (_ior.hashCode() & 0x7fffffff) % (maximum + 1);
+    }
+
+    /**
+     * The reference's own policy overrides.
+     */
+    public synchronized com.mivotro.vbroker.qos.PolicyHelper policyHelper() {
+        if (_policyHelper == null)
+            _policyHelper = new com.mivotro.vbroker.qos.PolicyHelper();
+        return _policyHelper;
+    }
+
+    /**
+     * The override of the type set on the reference, else on the thread, else on the ORB;
+     * INV_POLICY when none is set.
+     */
+    public org.omg.CORBA.Policy get_policy(org.omg.CORBA.Object self, int type) {
+        org.omg.CORBA.Policy policy = _policyHelper == null ? null : _policyHelper.get_policy(type);
+        String[] managers = { "PolicyCurrent", "ORBPolicyManager" };
+        for (int i = 0; policy == null && i < managers.length; i++) {
+            try {
+                org.omg.CORBA.Policy[] found = ((org.omg.CORBA.PolicyManager) _orb.resolve_initial_references(managers[i]))
+                    .get_policy_overrides(new int[] { type });
+                if (found.length > 0)
+                    policy = found[0];
+            } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
+            }
+        }
+        if (policy == null)
+            throw new org.omg.CORBA.INV_POLICY("No policy of type " + type);
+        return policy;
     }
 
     public org.omg.CORBA.Object get_interface_def(org.omg.CORBA.Object self) {

@@ -165,6 +165,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         _initialReferences.put("PolicyCurrent", new PolicyManagerImpl(true));
         _initialReferences.put("POACurrent", new POACurrentImpl());
         _initialReferences.put("VisiBrokerInterceptorControl", _interceptors);
+        _initialReferences.put("VBListenerActivator", new ListenerActivatorImpl());
         _propertyHandler = new PropertyHandler(_pm);
 
         registerPolicyFactory(com.mivotro.vbroker.poa.PolicyImpl.BindSupport.TYPE, new com.mivotro.vbroker.poa.PolicyImpl.BindSupportFactory());
