@@ -381,10 +381,10 @@ public class SecurityCurrentImpl
     {
         SSLSession sess = getPeerSession(obj);
 
-        javax.security.cert.X509Certificate[] javaX509Chain = null;
+        X509Certificate[] javaX509Chain = null;
         try
         {
-            javaX509Chain = sess.getPeerCertificateChain();
+            javaX509Chain = CertUtil.convert(sess.getPeerCertificates());
             if (javaX509Chain == null)
                 return null;
         }
@@ -409,7 +409,7 @@ public class SecurityCurrentImpl
         {
             boolean isTrusted = false;
             X509Certificate x509 =
-                            CertUtil.convert(javaX509Chain[i]);
+                            javaX509Chain[i];
 
             //now we need to check each trustpoint until a match is found
             if (trusties != null)
@@ -436,7 +436,7 @@ public class SecurityCurrentImpl
         try
         {
             SSLSession sess = getPeerSession(obj);
-            javax.security.cert.X509Certificate[] x509chain = sess.getPeerCertificateChain();
+            java.security.cert.Certificate[] x509chain = sess.getPeerCertificates();
             return true; //verified peer
         }
         catch (SSLPeerUnverifiedException e)
