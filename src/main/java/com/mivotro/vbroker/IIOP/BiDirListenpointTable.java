@@ -1,8 +1,8 @@
 /*
  * The client engines by transport, for connections that requests may also come back on; per
  * transport also the listen points the server engines publish for such connections, the converter
- * between those listen points and the transport's BiDir service context, and the factory of the
- * transport's client bids.
+ * between those listen points and the transport's BiDir service context, the factory of the
+ * transport's client bids and that of the adapters serving requests that come back.
  */
 package com.mivotro.vbroker.IIOP;
 
@@ -10,6 +10,7 @@ import com.mivotro.vbroker.IOP.ServiceContext;
 import com.mivotro.vbroker.ProtocolEngine.ClientConnectionManager;
 import com.mivotro.vbroker.ProtocolEngine.ClientEngine;
 import com.mivotro.vbroker.ProtocolEngine.ClientEngineBidFactory;
+import com.mivotro.vbroker.ProtocolEngine.ProtocolAdapterFactory;
 import com.mivotro.vbroker.ProtocolEngine.ServerConnectionManager;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -19,6 +20,7 @@ public class BiDirListenpointTable {
     private Hashtable _endPoints = new Hashtable();
     private Hashtable _converters = new Hashtable();
     private Hashtable _bidFactories = new Hashtable();
+    private Hashtable _adapterFactories = new Hashtable();
 
     /**
      * Turns a transport's listen points into its BiDir service context and back.
@@ -48,5 +50,9 @@ public class BiDirListenpointTable {
 
     public void registerFactory(String transport, ClientEngineBidFactory factory) {
         _bidFactories.put(transport, factory);
+    }
+
+    public void registerFactory(String transport, ProtocolAdapterFactory factory) {
+        _adapterFactories.put(transport, factory);
     }
 }
