@@ -14,10 +14,19 @@ import com.mivotro.vbroker.orb.echo.EchoHelper;
 import com.mivotro.vbroker.orb.echo.EchoPOA;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.omg.CORBA.IntHolder;
+import org.omg.CORBA.NO_PERMISSION;
+import org.omg.CSI.SASContextBodyHelper;
+import org.omg.IOP.Codec;
+import org.omg.IOP.Encoding;
+import org.omg.IOP.ServiceContext;
+import org.omg.PortableInterceptor.ClientRequestInfo;
+import org.omg.PortableInterceptor.ClientRequestInterceptor;
 import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.StringHolder;
 import org.omg.PortableInterceptor.ORBInitInfo;
@@ -48,8 +57,63 @@ class CSIv2Test {
         }
     }
 
+    /** records the SAS message kind (service context 15) of each request and reply a client ORB sees */
+    public static class Sas extends LocalObject implements ORBInitializer, ClientRequestInterceptor {
+        static final List<Integer> seen = new ArrayList<>();
+        static Codec codec;
+
+        public void pre_init(ORBInitInfo info) {
+            try {
+                codec = info.codec_factory().create_codec(new Encoding((short) 0, (byte) 1, (byte) 2));
+                info.add_client_request_interceptor(this);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public void post_init(ORBInitInfo info) {
+        }
+
+        static void record(ServiceContext sc) {
+            try {
+                seen.add((int) SASContextBodyHelper.extract(codec.decode_value(sc.context_data, SASContextBodyHelper.type())).discriminator());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public void send_request(ClientRequestInfo ri) {
+        }
+
+        /** after every interceptor's send_request, whatever the order they were added in */
+        public void receive_reply(ClientRequestInfo ri) {
+            record(ri.get_request_service_context(15));
+            record(ri.get_reply_service_context(15));
+        }
+
+        public void send_poll(ClientRequestInfo ri) {
+        }
+
+        public void receive_exception(ClientRequestInfo ri) {
+        }
+
+        public void receive_other(ClientRequestInfo ri) {
+        }
+
+        public String name() {
+            return "Sas";
+        }
+
+        public void destroy() {
+        }
+    }
+
+    /** answers with the caller the server's security current has for the request */
     static class EchoImpl extends EchoPOA {
+        com.borland.security.Current current;
+
         public int add(int a, IntHolder b, StringHolder text) {
+            text.value = current.getCallerPrincipal().getName();
             return a + b.value;
         }
 
@@ -74,7 +138,9 @@ class CSIv2Test {
                 "org.omg.PortableInterceptor.ORBInitializerClass." + Licensed.class.getName(), "");
         POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
         root.the_POAManager().activate();
-        org.omg.CORBA.Object ref = root.servant_to_reference(new EchoImpl());
+        EchoImpl servant = new EchoImpl();
+        servant.current = (com.borland.security.Current) server.resolve_initial_references("VBSecurityCurrent");
+        org.omg.CORBA.Object ref = root.servant_to_reference(servant);
 
         // the server's references carry the CSIv2 mechanism list: GSSUP for realm Db, over plain IIOP
         CSISecMechListValue list = null;
@@ -86,6 +152,24 @@ class CSIv2Test {
         CompoundSecMechValue mech = list.getMechs()[0];
         assertEquals(34, mech.transport_mech().tag());
         assertEquals(GssOid.GSSUP.id().toString(), ((ASMechImpl) mech.as_mech()).getMechOID().toString());
+        String ior = server.object_to_string(ref);
+
+        // a client that gives alice's user name and password when the target asks for them: the first request
+        // establishes a stateful context (EstablishContext, CompleteEstablishContext), the next one uses it
+        ORB client = SecurityServiceTest.secureOrb("org.omg.PortableInterceptor.ORBInitializerClass." + Sas.class.getName(), "");
+        ((Context) client.resolve_initial_references("VBSecurityContext")).setCallbackHandler(SecurityServiceTest.answers("alice", "alicepw"));
+        Echo echo = EchoHelper.narrow(client.string_to_object(ior));
+        StringHolder caller = new StringHolder();
+        assertEquals(3, echo.add(1, new IntHolder(2), caller));
+        assertEquals("alice@Db", caller.value);
+        echo.add(1, new IntHolder(2), caller);
+        assertEquals(List.of(0, 1, 5, 1), Sas.seen);
+
+        // a wrong password is refused by the server
+        ORB other = SecurityServiceTest.secureOrb();
+        ((Context) other.resolve_initial_references("VBSecurityContext")).setCallbackHandler(SecurityServiceTest.answers("alice", "wrong"));
+        Echo refused = EchoHelper.narrow(other.string_to_object(ior));
+        assertThrows(NO_PERMISSION.class, () -> refused.add(1, new IntHolder(2), new StringHolder()));
         server.protocolManager().shutdown();
     }
 }
