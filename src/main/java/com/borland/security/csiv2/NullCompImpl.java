@@ -10,8 +10,31 @@ public class NullCompImpl implements NullComponentValue
 {
 	private static String[] _truncatable_ids = { "IDL:borland.com/csiv2/NullComponentValue:1.0" };
 
+	private short _supports;
+	private short _requires;
+
 	public NullCompImpl()
 	{
+	}
+
+	public short target_supports()
+	{
+		return _supports;
+	}
+
+	public void target_supports(short value)
+	{
+		_supports = value;
+	}
+
+	public short target_requires()
+	{
+		return _requires;
+	}
+
+	public void target_requires(short value)
+	{
+		_requires = value;
 	}
 
 	public int tag()

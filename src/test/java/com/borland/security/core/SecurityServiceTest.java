@@ -65,7 +65,7 @@ public class SecurityServiceTest {
         };
     }
 
-    /** the users alice (alicepw) and bob (bobpw) in table SecUsers of the PostgreSQL .ci/run starts; a JAAS file with realm Db over it */
+    /** the users alice (alicepw) and bob (bobpw) in table SecUsers of the PostgreSQL .ci/run starts; a JAAS file with realm Sec over it */
     public static String realm(Path dir) throws Exception {
         try (Connection c = DriverManager.getConnection(URL, "sectest", "sectest"); Statement st = c.createStatement()) {
             st.execute("DROP TABLE IF EXISTS SecUsers");
@@ -81,7 +81,7 @@ public class SecurityServiceTest {
                 fail("PostgreSQL is not running on 127.0.0.1: " + e.getMessage());
             assumeTrue(false, "PostgreSQL is not running on 127.0.0.1");
         }
-        return Files.writeString(dir.resolve("jaas.conf"), "Db {\n com.borland.security.provider.authn.BasicLoginModule required url=\""
+        return Files.writeString(dir.resolve("jaas.conf"), "Sec {\n com.borland.security.provider.authn.BasicLoginModule required url=\""
                 + URL + "\" driver=org.postgresql.Driver LoginUserID=sectest LoginPassword=sectest UserTable=SecUsers type=BASIC;\n};\n").toString();
     }
 
@@ -104,15 +104,15 @@ public class SecurityServiceTest {
         String config = realm(dir);
         com.mivotro.vbroker.orb.ORB orb = secureOrb("vbroker.security.authentication.config", config);
         Context ctx = (Context) orb.resolve_initial_references("VBSecurityContext");
-        ctx.login("Db", answers("alice", "alicepw"));
-        assertEquals("alice@Db", ctx.getPrincipal("Db").getName());
-        ctx.logout("Db");
-        assertEquals(null, ctx.getPrincipal("Db"));
-        ctx.login(new IdentityWallet("bob", "bobpw".toCharArray(), "Db"));
-        assertEquals("bob@Db", ctx.getPrincipal("Db").getName());
-        ctx.addRunAsIdentity("admin", new IdentityWallet("alice", "alicepw".toCharArray(), "Db"));
+        ctx.login("Sec", answers("alice", "alicepw"));
+        assertEquals("alice@Sec", ctx.getPrincipal("Sec").getName());
+        ctx.logout("Sec");
+        assertEquals(null, ctx.getPrincipal("Sec"));
+        ctx.login(new IdentityWallet("bob", "bobpw".toCharArray(), "Sec"));
+        assertEquals("bob@Sec", ctx.getPrincipal("Sec").getName());
+        ctx.addRunAsIdentity("admin", new IdentityWallet("alice", "alicepw".toCharArray(), "Sec"));
         assertEquals(List.of("admin"), ctx.listRunAsIdentities());
-        assertEquals("alice@Db", ((com.borland.security.shared.Context) orb.resolve_initial_references("VBSharedSecurityContext"))
+        assertEquals("alice@Sec", ((com.borland.security.shared.Context) orb.resolve_initial_references("VBSharedSecurityContext"))
                 .getProvider().getIdentityServicesProvider().getPrincipal(ctx.getRunAsIdentity("admin")).getName());
 
         // a vault VaultGen wrote is loaded when the service starts
@@ -127,11 +127,11 @@ public class SecurityServiceTest {
         } finally {
             System.clearProperty(init);
         }
-        VaultGen.login("Db");
+        VaultGen.login("Sec");
         VaultGen.genVault();
         Context loaded = (Context) secureOrb("vbroker.security.authentication.config", config, "vbroker.security.vault", vault.toString())
                 .resolve_initial_references("VBSecurityContext");
-        assertEquals("bob@Db", loaded.getPrincipal("Db").getName());
+        assertEquals("bob@Sec", loaded.getPrincipal("Sec").getName());
     }
 
     @Test

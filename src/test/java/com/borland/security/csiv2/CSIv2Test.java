@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CSI.SASContextBodyHelper;
@@ -74,9 +75,13 @@ class CSIv2Test {
         public void post_init(ORBInitInfo info) {
         }
 
-        static void record(ServiceContext sc) {
+        /** the discriminator of the SAS context, -1 when there is none */
+        static void record(ClientRequestInfo ri, boolean reply) {
             try {
+                ServiceContext sc = reply ? ri.get_reply_service_context(15) : ri.get_request_service_context(15);
                 seen.add((int) SASContextBodyHelper.extract(codec.decode_value(sc.context_data, SASContextBodyHelper.type())).discriminator());
+            } catch (BAD_PARAM e) {
+                seen.add(-1);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -87,8 +92,8 @@ class CSIv2Test {
 
         /** after every interceptor's send_request, whatever the order they were added in */
         public void receive_reply(ClientRequestInfo ri) {
-            record(ri.get_request_service_context(15));
-            record(ri.get_reply_service_context(15));
+            record(ri, false);
+            record(ri, true);
         }
 
         public void send_poll(ClientRequestInfo ri) {
@@ -142,7 +147,7 @@ class CSIv2Test {
         servant.current = (com.borland.security.Current) server.resolve_initial_references("VBSecurityCurrent");
         org.omg.CORBA.Object ref = root.servant_to_reference(servant);
 
-        // the server's references carry the CSIv2 mechanism list: GSSUP for realm Db, over plain IIOP
+        // the server's references carry the CSIv2 mechanism list: GSSUP for realm Sec, over plain IIOP
         CSISecMechListValue list = null;
         ProfileBodyValue profile = (ProfileBodyValue) server.objectToIor(ref).profiles[0];
         for (int i = 0; i < profile.components.length; i++)
@@ -155,18 +160,20 @@ class CSIv2Test {
         String ior = server.object_to_string(ref);
 
         // a client that gives alice's user name and password when the target asks for them: the first request
-        // establishes a stateful context (EstablishContext, CompleteEstablishContext), the next one uses it
+        // establishes a stateful context (EstablishContext, CompleteEstablishContext), the next one names it
+        // (MessageInContext, no SAS reply)
         ORB client = SecurityServiceTest.secureOrb("org.omg.PortableInterceptor.ORBInitializerClass." + Sas.class.getName(), "");
         ((Context) client.resolve_initial_references("VBSecurityContext")).setCallbackHandler(SecurityServiceTest.answers("alice", "alicepw"));
         Echo echo = EchoHelper.narrow(client.string_to_object(ior));
         StringHolder caller = new StringHolder();
         assertEquals(3, echo.add(1, new IntHolder(2), caller));
-        assertEquals("alice@Db", caller.value);
+        assertEquals("alice@Sec", caller.value);
         echo.add(1, new IntHolder(2), caller);
-        assertEquals(List.of(0, 1, 5, 1), Sas.seen);
+        assertEquals(List.of(0, 1, 5, -1), Sas.seen);
 
-        // a wrong password is refused by the server
-        ORB other = SecurityServiceTest.secureOrb();
+        // a wrong password is refused by the server (no retry: the ORB does not repeat a request an interceptor
+        // failed with TRANSIENT, as the client interceptor asks for a fresh login)
+        ORB other = SecurityServiceTest.secureOrb("vbroker.security.authentication.retryCount", "0");
         ((Context) other.resolve_initial_references("VBSecurityContext")).setCallbackHandler(SecurityServiceTest.answers("alice", "wrong"));
         Echo refused = EchoHelper.narrow(other.string_to_object(ior));
         assertThrows(NO_PERMISSION.class, () -> refused.add(1, new IntHolder(2), new StringHolder()));

@@ -60,26 +60,26 @@ class VaultGenTest {
         String config = SecurityServiceTest.realm(dir);
         Path vault = dir.resolve("vault");
         String[] opts = { "-config", config, "-vault", vault.toString() };
-        String[] r = vaultgen("alice\n", "alicepw", opts[0], opts[1], opts[2], opts[3], "login", "Db");
+        String[] r = vaultgen("alice\n", "alicepw", opts[0], opts[1], opts[2], opts[3], "login", "Sec");
         assertEquals("0", r[0], r[1]);
-        assertTrue(r[1].contains("Logged into realm Db"), r[1]);
-        r = vaultgen("bob\n", "bobpw", opts[0], opts[1], opts[2], opts[3], "runas", "admin", "Db");
+        assertTrue(r[1].contains("Logged into realm Sec"), r[1]);
+        r = vaultgen("bob\n", "bobpw", opts[0], opts[1], opts[2], opts[3], "runas", "admin", "Sec");
         assertTrue(r[1].contains("Added runas alias admin"), r[1]);
         byte[] written = Files.readAllBytes(vault);
-        r = vaultgen("alice\n", "wrong", opts[0], opts[1], opts[2], opts[3], "login", "Db");
+        r = vaultgen("alice\n", "wrong", opts[0], opts[1], opts[2], opts[3], "login", "Sec");
         assertEquals("1", r[0], r[1]);
         assertTrue(r[1].contains("Login failed"), r[1]);
         assertTrue(java.util.Arrays.equals(written, Files.readAllBytes(vault)));
 
         // the vault reads back
-        r = vaultgen("realms\nmechanisms\naliases\nidentities\nremovealias admin\naliases\nlogout Db\nidentities\nquit\n", null,
+        r = vaultgen("realms\nmechanisms\naliases\nidentities\nremovealias admin\naliases\nlogout Sec\nidentities\nquit\n", null,
                 opts[0], opts[1], opts[2], opts[3], "-interactive");
         assertEquals("0", r[0], r[1]);
         String out = r[1];
-        assertTrue(out.contains("- Db"), out);
+        assertTrue(out.contains("- Sec"), out);
         assertTrue(out.contains("GSSUP"), out);
-        assertTrue(out.contains("- admin is mapped to bob@Db"), out);
-        assertTrue(out.contains("] alice@Db"), out);
+        assertTrue(out.contains("- admin is mapped to bob@Sec"), out);
+        assertTrue(out.contains("] alice@Sec"), out);
         assertTrue(out.contains("Removed runas alias admin"), out);
         assertTrue(out.indexOf("There are no aliases configured.") > out.indexOf("Removed runas alias"), out);
         assertTrue(out.contains("There are no identities configured"), out);
