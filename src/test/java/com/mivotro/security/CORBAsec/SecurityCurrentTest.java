@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.omg.CORBA.Any;
+import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.PolicyManager;
 import org.omg.CORBA.PolicyManagerHelper;
@@ -68,7 +69,7 @@ class SecurityCurrentTest {
     @Test
     void upPrincipalLogsInThroughTheDefaultRealmAndPeerPolicyReadsBack() throws Exception {
         Current current = CurrentHelper.narrow(orb.resolve_initial_references("SecurityCurrent"));
-        assertThrows(Exception.class, () -> current.setUPprincipal("alice", "wrong"));
+        assertThrows(NO_PERMISSION.class, () -> current.setUPprincipal("alice", "wrong"));
         current.setUPprincipal("alice", "alicepw");
         Context context = (Context) orb.resolve_initial_references("VBSecurityContext");
         assertEquals("alice@BackCompat", context.getPrincipal("BackCompat").getName());

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+import org.omg.CORBA.NO_PERMISSION;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
@@ -100,8 +101,8 @@ class PasswordBackEndTest {
         context.login(user("alice", "alicepw"));
         context.logout();
         assertEquals(cached ? checks : checks + 1, Users.checks);
-        assertThrows(Exception.class, () -> context.login(user("alice", "wrong")));
-        assertThrows(Exception.class, () -> context.login(user("carol", "alicepw")));
+        assertThrows(NO_PERMISSION.class, () -> context.login(user("alice", "wrong")));
+        assertThrows(NO_PERMISSION.class, () -> context.login(user("carol", "alicepw")));
     }
 
     @Test
