@@ -101,7 +101,7 @@ class SSLTransportTest {
         server.protocolManager().addListener("SSL", (scm, prefix, type) -> new SSLListener(server, scm, prefix));
         ((Context) server.resolve_initial_references("VBSecurityContext")).login(new CertificateWallet(p12, "secret".toCharArray()));
         POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
-        // what the licensed IOR interceptor publishes: the listener's SSL and TLS components
+        // in place of the licensed IOR interceptor: the listener's SSL (and TLS) component in the references
         ((ProfileBodyValue) server.protocolManager().getServerEngine("iiop_tp").profile()).components =
             registrar.getProfile("iiop_tp").components;
         POA poa = root.create_POA("ssl", root.the_POAManager(), new org.omg.CORBA.Policy[0]);
