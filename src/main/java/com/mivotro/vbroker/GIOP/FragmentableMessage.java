@@ -36,17 +36,22 @@ public abstract class FragmentableMessage extends Message {
      * Reads a TargetAddress (GIOP 1.2) and gives the object key it names.
      */
     protected byte[] readTargetAddress() {
+        return readTarget().extractObjectKey();
+    }
+
+    protected TargetAddress readTarget() {
+        TargetAddress target = new TargetAddress();
+        target._orb = _orb;
         short kind = _in.read_short();
-        if (kind == 0)
-            return org.omg.CORBA.OctetSequenceHelper.read(_in);
-        com.mivotro.vbroker.IOP.TaggedProfile profile;
-        if (kind == 1) {
-            profile = com.mivotro.vbroker.IOP.TaggedProfileHelper.read(_in);
+        if (kind == 0) {
+            target.object_key(org.omg.CORBA.OctetSequenceHelper.read(_in));
+        } else if (kind == 1) {
+            target.profile(com.mivotro.vbroker.IOP.TaggedProfileHelper.read(_in));
         } else {
             int index = _in.read_ulong();
-            profile = com.mivotro.vbroker.IOP.IORHelper.read(_in).profiles[index];
+            target.ior(new IORAddressingInfo(index, com.mivotro.vbroker.IOP.IORHelper.read(_in)));
         }
-        return ((ProfileBodyValue) _orb.getEntityRegistry().getProfileFactory(profile.tag).create(profile)).object_key.toOctetSequence();
+        return target;
     }
 
     protected void writeKeyAddress(byte[] key) {

@@ -13,6 +13,7 @@ import com.mivotro.vbroker.orb.ORB;
 public class RequestMessage extends FragmentableMessage implements com.mivotro.vbroker.ProtocolEngine.RequestMessage {
     private byte _responseFlags;
     private byte[] _objectKey;
+    private TargetAddress _target;
     private String _operation;
     private ServiceContext[] _serviceContexts;
     private Closure _closure;
@@ -63,7 +64,8 @@ public class RequestMessage extends FragmentableMessage implements com.mivotro.v
             _in.read_octet();
             _in.read_octet();
             _in.read_octet();
-            _objectKey = readTargetAddress();
+            _target = readTarget();
+            _objectKey = _target.extractObjectKey();
             _operation = _in.read_string();
             _serviceContexts = ServiceContextListHelper.read(_in);
             if (_in.offset() < _in.length())
@@ -82,6 +84,13 @@ public class RequestMessage extends FragmentableMessage implements com.mivotro.v
             org.omg.CORBA.OctetSequenceHelper.read(_in);
         }
         _in.message(this);
+    }
+
+    /**
+     * The target address of a GIOP 1.2 request read from the wire; null otherwise.
+     */
+    public TargetAddress target() {
+        return _target;
     }
 
     public byte[] objectKey() {

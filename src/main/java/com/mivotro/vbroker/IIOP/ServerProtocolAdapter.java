@@ -16,6 +16,8 @@ import com.mivotro.vbroker.ProtocolEngine.Connection;
 import com.mivotro.vbroker.ProtocolEngine.Message;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolAdapter;
 import com.mivotro.vbroker.ProtocolEngine.ServerConnectionManager;
+import com.mivotro.vbroker.interceptor.ForwardRequestException;
+import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.ServerThreadInfo;
 import com.mivotro.vbroker.orb.ServerRequestInfoImpl;
@@ -144,6 +146,8 @@ public class ServerProtocolAdapter implements com.mivotro.vbroker.GIOP.GiopProto
                 info.requestReceived(objectId, adapterId, null);
             inServant = true;
             try {
+                ((InterceptorManagerControlImpl.ServerRequestManager) _orb.interceptorManager().get_manager("ServerRequest"))
+                    .preinvoke(request.operation(), request.serviceContexts(), request.messageReader());
                 POAImpl.dispatch(_orb, key, request.operation(), request.messageReader(), reply);
             } catch (OBJECT_NOT_EXIST e) {
                 if (!request.operation().equals("_non_existent"))
@@ -155,6 +159,8 @@ public class ServerProtocolAdapter implements com.mivotro.vbroker.GIOP.GiopProto
                 contexts = info.exceptionSending(null, reply.body.create_input_stream().read_string());
             else if (info != null)
                 contexts = info.replySending();
+        } catch (ForwardRequestException e) {
+            forward = e.forward_reference;
         } catch (org.omg.PortableServer.ForwardRequest e) {
             forward = e.forward_reference;
             if (info != null)

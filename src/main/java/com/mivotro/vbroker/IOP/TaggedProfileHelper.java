@@ -18,6 +18,10 @@ public final class TaggedProfileHelper {
         org.omg.CORBA.OctetSequenceHelper.write(_output, _value.profile_data);
     }
 
+    public static TaggedProfile extract(org.omg.CORBA.Any a) {
+        return read(a.create_input_stream());
+    }
+
     public static synchronized org.omg.CORBA.TypeCode type() {
         if (_type == null) {
             org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init();

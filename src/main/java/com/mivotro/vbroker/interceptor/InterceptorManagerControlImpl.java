@@ -25,6 +25,7 @@ public class InterceptorManagerControlImpl extends org.omg.CORBA.LocalObject imp
         _managers.put("ServiceResolver", new ServiceResolverManager());
         _managers.put("POACreation", new POACreationManager());
         _managers.put("Bind", new BindManager());
+        _managers.put("ServerRequest", new ServerRequestManager());
     }
 
     public InterceptorManager get_manager(String name) {
@@ -130,6 +131,23 @@ public class InterceptorManagerControlImpl extends org.omg.CORBA.LocalObject imp
                     return retry;
             }
             return null;
+        }
+    }
+
+    /**
+     * The server request interceptors; preinvoke runs each before the request reaches its POA.
+     */
+    public static class ServerRequestManager implements InterceptorManager {
+        Vector _interceptors = new Vector();
+
+        public void add(ServerRequestInterceptor interceptor) {
+            _interceptors.addElement(interceptor);
+        }
+
+        public void preinvoke(String operation, com.mivotro.vbroker.IOP.ServiceContext[] contexts,
+                              com.mivotro.vbroker.CORBA.portable.InputStream in) throws ForwardRequestException {
+            for (int i = 0; i < _interceptors.size(); i++)
+                ((ServerRequestInterceptor) _interceptors.elementAt(i)).preinvoke(null, operation, contexts, in, new Closure());
         }
     }
 

@@ -263,6 +263,19 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         return _logger;
     }
 
+    private GarbageCollector _gc;
+
+    /**
+     * The collector of the Collectables registered with it, started on first use.
+     */
+    public synchronized GarbageCollector garbageCollector() {
+        if (_gc == null) {
+            _gc = new GarbageCollector(this);
+            _gc.start();
+        }
+        return _gc;
+    }
+
     public EntityRegistry getEntityRegistry() {
         return _registry;
     }

@@ -1,0 +1,39 @@
+/*
+ * The ORB's garbage collector: a daemon thread that calls collect on each registered
+ * Collectable every vbroker.orb.gcTimeout seconds (default 30).
+ */
+package com.mivotro.vbroker.orb;
+
+import java.util.Vector;
+
+public class GarbageCollector extends Thread {
+    private Vector _collectables = new Vector();
+    private long _period;
+
+    GarbageCollector(ORB orb) {
+        super("GarbageCollector");
+        _period = orb.getPropertyManager().getInt("vbroker.orb.gcTimeout", 30) * 1000L;
+        setDaemon(true);
+    }
+
+    public void addCollectable(Collectable c) {
+        _collectables.addElement(c);
+    }
+
+    public void run() {
+        while (true) {
+            try {
+                Thread.sleep(_period);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Object[] all = _collectables.toArray();
+            for (int i = 0; i < all.length; i++) {
+                try {
+                    ((Collectable) all[i]).collect(System.currentTimeMillis());
+                } catch (RuntimeException e) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for OMG Firewall::GIOPProxy.
+ */
+package org.omg.Firewall;
+
+public interface GIOPProxy extends GIOPProxyOperations, org.omg.CORBA.Object, org.omg.CORBA.portable.IDLEntity {
+}
