@@ -13,7 +13,6 @@ import com.mivotro.vbroker.orb.echo.EchoPOATie;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -28,6 +27,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
@@ -69,40 +69,44 @@ class HiopTest {
             });
     }
 
-    /** An HTTP proxy on loopback: takes the absolute URI off the first request line and pipes the rest. */
+    /**
+     * An HTTP proxy on loopback: takes the absolute URI off the first request line and pipes the rest.
+     * Each connection has its own thread: HIOP.URLConnection opens one that carries no request.
+     */
     static ServerSocket proxy(AtomicInteger used) throws Exception {
         ServerSocket proxy = new ServerSocket(0);
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket in = proxy.accept();
+        daemon(() -> {
+            while (true) {
+                Socket in = proxy.accept();
+                daemon(() -> {
                     InputStream is = in.getInputStream();
                     ByteArrayOutputStream line = new ByteArrayOutputStream();
                     for (int b = is.read(); b != '\n'; b = is.read())
-                        line.write(b);
+                        if (b < 0)
+                            return;
+                        else
+                            line.write(b);
                     String[] parts = line.toString().trim().split(" ");
                     URL url = new URL(parts[1]);
                     Socket out = new Socket(url.getHost(), url.getPort());
                     out.getOutputStream().write((parts[0] + " " + url.getFile() + " " + parts[2] + "\r\n").getBytes());
                     used.incrementAndGet();
-                    pump(is, out.getOutputStream());
-                    pump(out.getInputStream(), in.getOutputStream());
-                }
-            } catch (Exception e) {
-                // closed
+                    daemon(() -> is.transferTo(out.getOutputStream()));
+                    out.getInputStream().transferTo(in.getOutputStream());
+                });
             }
         });
-        t.setDaemon(true);
-        t.start();
         return proxy;
     }
 
-    static void pump(InputStream in, OutputStream out) {
+    interface Job { void run() throws Exception; }
+
+    static void daemon(Job job) {
         Thread t = new Thread(() -> {
             try {
-                in.transferTo(out);
+                job.run();
             } catch (Exception e) {
-                // one side closed
+                // closed
             }
         });
         t.setDaemon(true);
@@ -110,6 +114,7 @@ class HiopTest {
     }
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void requestsTunnelOverHttpToTheHiopListenerAndItsServlets() throws Exception {
         String scm = "vbroker.se.hiop_tp.scm.hiop_tp.";
         ORB server = orb("vbroker.se.default", "hiop_tp", scm + "listener.type", "HIOP",
