@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Timeout;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
-class HiopTest {
+public class HiopTest {
 
     /** A servlet the listener's HttpResourceManager starts from its properties. */
     public static class Hello implements Servlet {
@@ -58,7 +58,7 @@ class HiopTest {
         return (ORB) org.omg.CORBA.ORB.init(new String[0], p);
     }
 
-    static EchoOperations reverser() {
+    public static EchoOperations reverser() {
         return (EchoOperations) java.lang.reflect.Proxy.newProxyInstance(HiopTest.class.getClassLoader(),
             new Class[] { EchoOperations.class }, (proxy, m, args) -> {
                 byte[] data = (byte[]) args[0];

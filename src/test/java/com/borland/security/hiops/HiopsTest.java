@@ -1,0 +1,103 @@
+package com.borland.security.hiops;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.borland.security.Context;
+import com.borland.security.provider.CertificateWallet;
+import com.mivotro.vbroker.IIOP.ProfileBodyValue;
+import com.mivotro.vbroker.QoSExt.TunnelPolicy;
+import com.mivotro.vbroker.orb.ORB;
+import com.mivotro.vbroker.orb.echo.Echo;
+import com.mivotro.vbroker.orb.echo.EchoHelper;
+import com.mivotro.vbroker.orb.echo.EchoPOATie;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Properties;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.PolicyManager;
+import org.omg.CORBA.SetOverrideType;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
+
+/**
+ * Job 2 of the tunnel issue: a request tunnelled over HTTPS through the HIOPS bidder to the
+ * HIOPS listener, with a key store made here; the client's tunnel policy puts the HIOPS bid first.
+ * The listener needs the security service's server SSL context, which the service sets up from
+ * the login even in its limited mode.
+ */
+class HiopsTest {
+    @TempDir
+    static Path dir;
+
+    static ORB orb(String... props) {
+        Properties p = new Properties();
+        p.setProperty("org.omg.PortableInterceptor.ORBInitializerClass.com.borland.security.core.Init", "");
+        p.setProperty("vbroker.security.disable", "false");
+        p.setProperty("vbroker.orb.localhost", "127.0.0.1");
+        p.setProperty("vbroker.orb.dynamicLibs", "com.borland.security.hiops.Init");
+        for (int i = 0; i < props.length; i += 2)
+            p.setProperty(props[i], props[i + 1]);
+        return (ORB) org.omg.CORBA.ORB.init(new String[0], p);
+    }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void requestsTunnelOverHttpsToTheHiopsListener() throws Exception {
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
+                "-genkeypair", "-keystore", "id.p12", "-storepass", "secret", "-keypass", "secret", "-alias", "peer",
+                "-dname", "CN=peer", "-ext", "SAN=ip:127.0.0.1", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2")
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        byte[] p12 = Files.readAllBytes(dir.resolve("id.p12"));
+
+        // the IIOP address published is a closed port: only the HIOPS bid can reach the server
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        ORB server = orb("vbroker.se.iiop_tp.scms", "iiop_tp,hiops", "vbroker.se.iiop_tp.scm.hiops.listener.type", "HIOPS",
+                         "vbroker.se.iiop_tp.scm.iiop_tp.listener.proxyPort", String.valueOf(closed.getLocalPort()));
+        ((Context) server.resolve_initial_references("VBSecurityContext")).login(new CertificateWallet(p12, "secret".toCharArray()));
+        POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
+        root.the_POAManager().activate();
+        String ior = server.object_to_string(root.servant_to_reference(new EchoPOATie(com.mivotro.vbroker.HIOP.HiopTest.reverser())));
+
+        // the client trusts the server's certificate
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new ByteArrayInputStream(p12), "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        ORB client = orb();
+        try {
+            TunnelPolicy tunnel = (TunnelPolicy) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { TunnelPolicy.class }, (proxy, m, args) ->
+                    m.getName().equals("tunnel_mode") ? (Object) (short) 1 : m.getName().equals("policy_type") ? (Object) 1447645968 : null);
+            ((PolicyManager) client.resolve_initial_references("ORBPolicyManager"))
+                .set_policy_overrides(new org.omg.CORBA.Policy[] { tunnel }, SetOverrideType.ADD_OVERRIDE);
+            ProfileBodyValue profile = (ProfileBodyValue) client.string_to_ior(ior).profiles[0];
+            ComponentValue hiops = (ComponentValue) profile.components[profile.components.length - 1];
+            assertTrue(hiops.port() != profile.port);
+            Echo echo = EchoHelper.narrow(client.string_to_object(ior));
+            assertArrayEquals(new byte[] { 3, 2, 1 }, echo.reverse(new byte[] { 1, 2, 3 }));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+        }
+    }
+}
