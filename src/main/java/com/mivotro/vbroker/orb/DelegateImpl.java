@@ -200,6 +200,13 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
         return connector(self);
     }
 
+    /** The object's activation in this ORB's POAs (the firewall's stream swaps such objects for callbacks). */
+    public com.mivotro.vbroker.poa.ActivationRecordHolder getARH() {
+        org.omg.PortableServer.Servant servant = com.mivotro.vbroker.poa.POAImpl.localServant(_orb, _ior);
+        return new com.mivotro.vbroker.poa.ActivationRecordHolder(servant == null ? null
+            : new com.mivotro.vbroker.poa.ActivationRecordHolder.ActivationRecord(servant));
+    }
+
     /**
      * The servant of the object when this ORB's POAs have it active (the stubs of local
      * interfaces call it directly), else null.

@@ -40,7 +40,7 @@ import com.mivotro.vbroker.ProtocolEngine.EngineManager;
 import com.mivotro.vbroker.ProtocolEngine.ManagerImpl;
 import com.mivotro.vbroker.poa.POACurrentImpl;
 import com.mivotro.vbroker.poa.POAImpl;
-import com.mivotro.vbroker.poa.ServantDelegateImpl;
+import com.mivotro.vbroker.poa.ServantDelegate;
 import com.mivotro.vbroker.properties.PropertyManager;
 import com.mivotro.vbroker.typecode.AliasTypeCode;
 import com.mivotro.vbroker.typecode.EnumTypeCode;
@@ -363,7 +363,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     public void set_delegate(java.lang.Object wrapper) {
         if (!(wrapper instanceof org.omg.PortableServer.Servant))
             throw new BAD_PARAM("Not a servant: " + wrapper);
-        ((org.omg.PortableServer.Servant) wrapper)._set_delegate(new ServantDelegateImpl(this));
+        ((org.omg.PortableServer.Servant) wrapper)._set_delegate(new ServantDelegate(this));
     }
 
     // policies

@@ -481,6 +481,8 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
                 _ids.remove(servant);
             remaining = _objects.contains(servant);
         }
+        if (!remaining && servant._get_delegate() instanceof ServantDelegate)
+            ((ServantDelegate) servant._get_delegate()).deactivated(servant);
         if (_servantManager instanceof ServantActivator)
             ((ServantActivator) _servantManager).etherealize(oid, this, servant, false, remaining);
     }
@@ -521,7 +523,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         try {
             servant._get_delegate();
         } catch (BAD_INV_ORDER e) {
-            servant._set_delegate(new ServantDelegateImpl(_orb));
+            servant._set_delegate(new ServantDelegate(_orb));
         }
     }
 

@@ -1,11 +1,15 @@
 /*
  * The delegate the ORB gives a servant. Within a request on the servant, poa, object_id and
  * this_object answer from that request; outside one, this_object activates the servant
- * implicitly in its _default_POA (the root POA unless the servant says otherwise).
+ * implicitly in its _default_POA (the root POA unless the servant says otherwise). It may hold
+ * the firewall's cache of callback references made for the servant, whose entry for the servant
+ * goes when a POA deactivates it.
  */
 package com.mivotro.vbroker.poa;
 
 import com.mivotro.vbroker.orb.ORB;
+
+import java.util.Hashtable;
 
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.NO_IMPLEMENT;
@@ -15,11 +19,21 @@ import org.omg.PortableServer.Servant;
 import org.omg.PortableServer.POAPackage.ServantNotActive;
 import org.omg.PortableServer.POAPackage.WrongPolicy;
 
-public class ServantDelegateImpl implements org.omg.PortableServer.portable.Delegate {
+public class ServantDelegate implements org.omg.PortableServer.portable.Delegate {
     private ORB _orb;
+    private Hashtable _proxyObjects;
 
-    public ServantDelegateImpl(ORB orb) {
+    public ServantDelegate(ORB orb) {
         _orb = orb;
+    }
+
+    public void setProxyObjectsCache(Hashtable cache) {
+        _proxyObjects = cache;
+    }
+
+    void deactivated(Servant servant) {
+        if (_proxyObjects != null)
+            _proxyObjects.remove(servant);
     }
 
     public org.omg.CORBA.ORB orb(Servant self) {
