@@ -16,11 +16,9 @@ import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.properties.PropertyManager;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.omg.CORBA.COMM_FAILURE;
-import org.omg.CORBA.INITIALIZE;
 
 public class Listener implements com.mivotro.vbroker.ProtocolEngine.Listener {
     private ORB _orb;
@@ -32,13 +30,8 @@ public class Listener implements com.mivotro.vbroker.ProtocolEngine.Listener {
         _orb = orb;
         _scm = scm;
         PropertyManager pm = orb.getPropertyManager();
-        int port = pm.getInt(prefix + "port", 0);
         String host = pm.getString(prefix + "host");
-        try {
-            _serverSocket = new ServerSocket(port, 50, host == null ? null : InetAddress.getByName(host));
-        } catch (IOException e) {
-            throw new INITIALIZE("Cannot listen on " + (host == null ? "" : host) + ":" + port + ": " + e);
-        }
+        _serverSocket = com.mivotro.vbroker.IIOP.Listener.listen(pm, prefix);
         // the servlet properties sit under the connection manager's prefix, without "listener."
         _resMgr = new HttpResourceManager(orb, prefix.substring(0, prefix.length() - "listener.".length()));
 

@@ -29,13 +29,8 @@ public class Listener implements com.mivotro.vbroker.ProtocolEngine.Listener {
         _orb = orb;
         _scm = scm;
         PropertyManager pm = orb.getPropertyManager();
-        int port = pm.getInt(prefix + "port", 0);
         String host = pm.getString(prefix + "host");
-        try {
-            _serverSocket = new ServerSocket(port, 50, host == null ? null : InetAddress.getByName(host));
-        } catch (IOException e) {
-            throw new INITIALIZE("Cannot listen on " + (host == null ? "" : host) + ":" + port + ": " + e);
-        }
+        _serverSocket = listen(pm, prefix);
         String published = pm.getString(prefix + "proxyHost", host != null ? host : orb.getLocalHost());
         int publishedPort = pm.getInt(prefix + "proxyPort", _serverSocket.getLocalPort());
         CodeSetComponentInfo codeSets = new CodeSetComponentInfo(new CodeSetComponent(0x05010001, new int[0]),
@@ -46,6 +41,19 @@ public class Listener implements com.mivotro.vbroker.ProtocolEngine.Listener {
             scm.getEngine().profile(profile);
         if (orb.debug)
             orb.println("IIOP listener on " + _serverSocket + ", published as " + published + ":" + publishedPort);
+    }
+
+    /**
+     * A server socket on <prefix>port (0: any free port), bound to <prefix>host when set.
+     */
+    public static ServerSocket listen(PropertyManager pm, String prefix) {
+        int port = pm.getInt(prefix + "port", 0);
+        String host = pm.getString(prefix + "host");
+        try {
+            return new ServerSocket(port, 50, host == null ? null : InetAddress.getByName(host));
+        } catch (IOException e) {
+            throw new INITIALIZE("Cannot listen on " + (host == null ? "" : host) + ":" + port + ": " + e);
+        }
     }
 
     public String transport() {
