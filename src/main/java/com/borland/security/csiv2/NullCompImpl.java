@@ -6,35 +6,13 @@ package com.borland.security.csiv2;
 import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.IOP.TaggedComponent;
 
-public class NullCompImpl implements NullComponentValue
+public class NullCompImpl extends MechanismImpl implements NullComponentValue
 {
 	private static String[] _truncatable_ids = { "IDL:borland.com/csiv2/NullComponentValue:1.0" };
 
-	private short _supports;
-	private short _requires;
-
 	public NullCompImpl()
 	{
-	}
-
-	public short target_supports()
-	{
-		return _supports;
-	}
-
-	public void target_supports(short value)
-	{
-		_supports = value;
-	}
-
-	public short target_requires()
-	{
-		return _requires;
-	}
-
-	public void target_requires(short value)
-	{
-		_requires = value;
+		super((short) 0, (short) 0);
 	}
 
 	public int tag()

@@ -25,8 +25,6 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,14 +78,7 @@ class VaultTest {
     }
 
     static CallbackHandler answers(String user, String password) {
-        return callbacks -> {
-            for (Object cb : callbacks) {
-                if (cb instanceof NameCallback)
-                    ((NameCallback) cb).setName(user);
-                else if (cb instanceof PasswordCallback)
-                    ((PasswordCallback) cb).setPassword(password.toCharArray());
-            }
-        };
+        return SecurityServiceTest.answers(user, password);
     }
 
     static void user(Connection c, String name, String password) throws Exception {
