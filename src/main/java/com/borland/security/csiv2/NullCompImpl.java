@@ -6,12 +6,13 @@ package com.borland.security.csiv2;
 import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.IOP.TaggedComponent;
 
-public class NullCompImpl implements NullComponentValue
+public class NullCompImpl extends MechanismImpl implements NullComponentValue
 {
 	private static String[] _truncatable_ids = { "IDL:borland.com/csiv2/NullComponentValue:1.0" };
 
 	public NullCompImpl()
 	{
+		super((short) 0, (short) 0);
 	}
 
 	public int tag()
