@@ -302,7 +302,11 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
         case com.mivotro.vbroker.GIOP.ReplyMessage.SYSTEM_EXCEPTION:
             SystemException exception = com.mivotro.vbroker.GIOP.ReplyMessage.readSystemException(in);
             reply.release();
-            throw info == null ? exception : exceptionReceived(info, contexts, exception, null);
+            SystemException raised = info == null ? exception : exceptionReceived(info, contexts, exception, null);
+            // an interceptor that made the reply a TRANSIENT the server did not complete asks for the request again
+            if (raised != exception && raised instanceof TRANSIENT && raised.completed == org.omg.CORBA.CompletionStatus.COMPLETED_NO)
+                throw new RemarshalException();
+            throw raised;
         case com.mivotro.vbroker.GIOP.ReplyMessage.LOCATION_FORWARD:
         case com.mivotro.vbroker.GIOP.ReplyMessage.LOCATION_FORWARD_PERM:
             org.omg.CORBA.Object target = in.read_Object();

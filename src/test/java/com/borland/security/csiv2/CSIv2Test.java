@@ -3,6 +3,7 @@ package com.borland.security.csiv2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.Context;
 import com.borland.security.core.SecurityServiceTest;
@@ -171,12 +172,16 @@ class CSIv2Test {
         echo.add(1, new IntHolder(2), caller);
         assertEquals(List.of(0, 1, 5, -1), Sas.seen);
 
-        // a wrong password is refused by the server (no retry: the ORB does not repeat a request an interceptor
-        // failed with TRANSIENT, as the client interceptor asks for a fresh login)
-        ORB other = SecurityServiceTest.secureOrb("vbroker.security.authentication.retryCount", "0");
-        ((Context) other.resolve_initial_references("VBSecurityContext")).setCallbackHandler(SecurityServiceTest.answers("alice", "wrong"));
+        // a wrong password is refused by the server, also after the client asked again for the password (retryCount)
+        ORB other = SecurityServiceTest.secureOrb();
+        int[] asked = { 0 };
+        ((Context) other.resolve_initial_references("VBSecurityContext")).setCallbackHandler(callbacks -> {
+            asked[0]++;
+            SecurityServiceTest.answers("alice", "wrong").handle(callbacks);
+        });
         Echo refused = EchoHelper.narrow(other.string_to_object(ior));
         assertThrows(NO_PERMISSION.class, () -> refused.add(1, new IntHolder(2), new StringHolder()));
+        assertTrue(asked[0] > 1, "asked " + asked[0]);
         server.protocolManager().shutdown();
     }
 }
