@@ -182,6 +182,7 @@ class CSIv2Test {
         Echo refused = EchoHelper.narrow(other.string_to_object(ior));
         assertThrows(NO_PERMISSION.class, () -> refused.add(1, new IntHolder(2), new StringHolder()));
         assertTrue(asked[0] > 1, "asked " + asked[0]);
-        server.protocolManager().shutdown();
+        for (ORB orb : new ORB[] { server, client, other })
+            orb.protocolManager().shutdown();
     }
 }
