@@ -98,6 +98,7 @@ public class GateKeeper implements AliasManagerOperations
       root.create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue.USER_ID) });
     gk._relayPOA = root.create_POA("relay", root.the_POAManager(), new org.omg.CORBA.Policy[] {
       root.create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue.USER_ID),
+      root.create_id_uniqueness_policy(org.omg.PortableServer.IdUniquenessPolicyValue.MULTIPLE_ID),
       root.create_servant_retention_policy(org.omg.PortableServer.ServantRetentionPolicyValue.NON_RETAIN),
       root.create_request_processing_policy(org.omg.PortableServer.RequestProcessingPolicyValue.USE_DEFAULT_SERVANT) });
     gk._relayPOA.set_servant(gk.new Relay());
