@@ -57,7 +57,9 @@ public class GateKeeper implements AliasManagerOperations
   {
     GateKeeper gk = start(args, System.getProperties());
     System.out.println(gk._orb.object_to_string(gk._self));
-    gk._orb.run();
+    synchronized (gk) {
+      gk.wait();
+    }
   }
 
   public static GateKeeper start(String[] args, Properties props) throws Exception
