@@ -23,7 +23,6 @@ import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannel;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactory;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactoryPOA;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
-import com.mivotro.vbroker.interceptor.ServerRequestInterceptor;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.ServerThreadInfo;
 import com.mivotro.vbroker.orb.CDRInputStream;
@@ -80,7 +79,7 @@ public class GateKeeper implements AliasManagerOperations
     int logLevel = orb.getPropertyManager().getInt("vbroker.gatekeeper.logLevel", 0);
     LoadBalanceWrapper round = new LoadBalanceWrapper(orb, orb.getPropertyManager().getString("vbroker.gatekeeper.loadBalance.proxies", ""));
     ((InterceptorManagerControlImpl.ServerRequestManager)orb.interceptorManager().get_manager("ServerRequest"))
-      .add((ServerRequestInterceptor)round.interceptor(orb, logLevel));
+      .add(round.interceptor(orb, logLevel));
 
     PassThruChannel.configure(16 * 1024, 2 * 1000, 10 * 1000, logLevel, orb.logger());
     gk._callbacks = new CallbackRecordManager(orb);

@@ -1,6 +1,6 @@
 /*
  * The ORB's garbage collector: a daemon thread that calls collect on each registered
- * Collectable every vbroker.orb.gcTimeout seconds (default 30).
+ * Collectable every 30 seconds.
  */
 package com.mivotro.vbroker.orb;
 
@@ -8,11 +8,10 @@ import java.util.Vector;
 
 public class GarbageCollector extends Thread {
     private Vector _collectables = new Vector();
-    private long _period;
+    private static final long PERIOD = 30 * 1000L;
 
-    GarbageCollector(ORB orb) {
+    GarbageCollector() {
         super("GarbageCollector");
-        _period = orb.getPropertyManager().getInt("vbroker.orb.gcTimeout", 30) * 1000L;
         setDaemon(true);
     }
 
@@ -23,7 +22,7 @@ public class GarbageCollector extends Thread {
     public void run() {
         while (true) {
             try {
-                Thread.sleep(_period);
+                Thread.sleep(PERIOD);
             } catch (InterruptedException e) {
                 return;
             }

@@ -270,7 +270,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
      */
     public synchronized GarbageCollector garbageCollector() {
         if (_gc == null) {
-            _gc = new GarbageCollector(this);
+            _gc = new GarbageCollector();
             _gc.start();
         }
         return _gc;

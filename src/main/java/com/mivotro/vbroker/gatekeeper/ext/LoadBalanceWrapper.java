@@ -32,7 +32,7 @@ public class LoadBalanceWrapper
   }
 
   /** The interceptor that spreads the requests of ORB over this round. */
-  public Object interceptor(ORB orb, int logLevel)
+  public com.mivotro.vbroker.interceptor.ServerRequestInterceptor interceptor(ORB orb, int logLevel)
   {
     return new LoadBalanceInterceptor(this, orb, logLevel);
   }
