@@ -265,7 +265,7 @@ public class GateKeeper implements AliasManagerOperations
       }
       ForwardRecord record = _targets.getRecord(id);
       if (record == null)
-        record = _callbacks.getRecord(id);
+        record = _callbacks.getRecord((com.mivotro.vbroker.GIOP.RequestMessage)((com.mivotro.vbroker.GIOP.InputStream)in).message(), this);
       if (record == null)
         throw new OBJECT_NOT_EXIST();
       byte[] args = rest(in);
