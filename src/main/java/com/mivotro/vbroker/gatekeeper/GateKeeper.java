@@ -23,7 +23,6 @@ import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannel;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactory;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactoryPOA;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
-import com.mivotro.vbroker.interceptor.ServerRequestInterceptor;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.ServerThreadInfo;
 import com.mivotro.vbroker.orb.CDRInputStream;
@@ -57,7 +56,9 @@ public class GateKeeper implements AliasManagerOperations
   {
     GateKeeper gk = start(args, System.getProperties());
     System.out.println(gk._orb.object_to_string(gk._self));
-    gk._orb.run();
+    synchronized (gk) {
+      gk.wait();
+    }
   }
 
   public static GateKeeper start(String[] args, Properties props) throws Exception
@@ -78,7 +79,7 @@ public class GateKeeper implements AliasManagerOperations
     int logLevel = orb.getPropertyManager().getInt("vbroker.gatekeeper.logLevel", 0);
     LoadBalanceWrapper round = new LoadBalanceWrapper(orb, orb.getPropertyManager().getString("vbroker.gatekeeper.loadBalance.proxies", ""));
     ((InterceptorManagerControlImpl.ServerRequestManager)orb.interceptorManager().get_manager("ServerRequest"))
-      .add((ServerRequestInterceptor)round.interceptor(orb, logLevel));
+      .add(round.interceptor(orb, logLevel));
 
     PassThruChannel.configure(16 * 1024, 2 * 1000, 10 * 1000, logLevel, orb.logger());
     gk._callbacks = new CallbackRecordManager(orb);
@@ -98,6 +99,7 @@ public class GateKeeper implements AliasManagerOperations
       root.create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue.USER_ID) });
     gk._relayPOA = root.create_POA("relay", root.the_POAManager(), new org.omg.CORBA.Policy[] {
       root.create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue.USER_ID),
+      root.create_id_uniqueness_policy(org.omg.PortableServer.IdUniquenessPolicyValue.MULTIPLE_ID),
       root.create_servant_retention_policy(org.omg.PortableServer.ServantRetentionPolicyValue.NON_RETAIN),
       root.create_request_processing_policy(org.omg.PortableServer.RequestProcessingPolicyValue.USE_DEFAULT_SERVANT) });
     gk._relayPOA.set_servant(gk.new Relay());
@@ -263,7 +265,7 @@ public class GateKeeper implements AliasManagerOperations
       }
       ForwardRecord record = _targets.getRecord(id);
       if (record == null)
-        record = _callbacks.getRecord(id);
+        record = _callbacks.getRecord((com.mivotro.vbroker.GIOP.RequestMessage)((com.mivotro.vbroker.GIOP.InputStream)in).message(), this);
       if (record == null)
         throw new OBJECT_NOT_EXIST();
       byte[] args = rest(in);
