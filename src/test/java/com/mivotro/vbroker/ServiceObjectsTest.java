@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivotro.vbroker.Activation.DuplicateEntry;
@@ -121,6 +122,19 @@ class ServiceObjectsTest {
         assertTrue(((IRbeLoaderOptions) tree._options)._useNextPolicy);
         assertEquals("#include \"base.idl\"\nmodule Shop {\n  enum Size { small, large };\n};\n",
             RepositoryHelper.narrow(remote(irep)).get_admin_interface().get_idl_translator().get_as_idl());
+    }
+
+    /** IRServer's start serves in ORB.run until the ORB is shut down. */
+    @Test
+    void runServesUntilShutdown() throws Exception {
+        ORB orb = orb();
+        Thread runner = new Thread(orb::run);
+        runner.start();
+        runner.join(300);
+        assertTrue(runner.isAlive());
+        orb.shutdown(false);
+        runner.join(5000);
+        assertFalse(runner.isAlive());
     }
 
     @Test

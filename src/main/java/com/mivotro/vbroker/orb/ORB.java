@@ -291,6 +291,26 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         return _protocolManager;
     }
 
+    /** Serves requests (on the listeners' threads) until shutdown is called. */
+    public synchronized void run() {
+        while (!_shutdown)
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+    }
+
+    public void shutdown(boolean wait_for_completion) {
+        _protocolManager.shutdown();
+        synchronized (this) {
+            _shutdown = true;
+            notifyAll();
+        }
+    }
+
+    private boolean _shutdown;
+
     public BiDirListenpointTable listenpointTable() {
         return _listenpointTable;
     }
