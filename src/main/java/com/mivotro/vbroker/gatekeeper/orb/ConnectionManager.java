@@ -145,7 +145,10 @@ public class ConnectionManager extends ConnectionPool
 		    _connections.put(connectingBid, connList);
 		}
 	    }
-	    if(connList != null) // an active list, or a cached one just made active
+	    // a connection is taken from an active list (or a cached one just made active) only when
+	    // neither a given connection nor another new one is used instead
+	    if(connList != null && conn == null && _oad_support_manager == null
+	       && !(connList.count() < _size && connList.canOpenConnection()))
 	    {
 		if(_orb.debug) 
 		    _orb.println("ConnectionManager:Found active connection list, bid="+connectingBid);	
@@ -192,7 +195,7 @@ public class ConnectionManager extends ConnectionPool
 	    else
 	    {	
 		// open another connection if the list allows it
-		if(_oad_support_manager != null || (connList.count() < _size && connList.canOpenConnection()))
+		if(ret == null)
 		{
 		    ret = connectingBid.connect("", connectTimeout);
 		    connList.insert(ret);
