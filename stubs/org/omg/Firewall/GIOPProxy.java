@@ -3,5 +3,5 @@
  */
 package org.omg.Firewall;
 
-public interface GIOPProxy extends GIOPProxyOperations, org.omg.CORBA.Object, org.omg.CORBA.portable.IDLEntity {
+public interface GIOPProxy extends GIOPProxyOperations, com.mivotro.vbroker.CORBA.Object, org.omg.CORBA.portable.IDLEntity {
 }

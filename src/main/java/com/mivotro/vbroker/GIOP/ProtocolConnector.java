@@ -1,6 +1,7 @@
 /*
  * The client's handle on one target over one GIOP connection: it makes the target's requests
- * (keyed by the object key of the profile the bid chose), sends them and collects their replies.
+ * (addressed by _target, at first the object key of the profile the bid chose, or by
+ * _forward_target where a subclass sets one), sends them and collects their replies.
  * The connection comes from the bid's connection manager and is shared with other connectors to
  * the same endpoint.
  */
@@ -8,10 +9,12 @@ package com.mivotro.vbroker.GIOP;
 
 import com.mivotro.vbroker.IOP.IORValue;
 import com.mivotro.vbroker.IOP.ServiceContext;
+import com.mivotro.vbroker.IOP.TaggedProfile;
 import com.mivotro.vbroker.ProtocolEngine.ClientConnectionManager;
 import com.mivotro.vbroker.ProtocolEngine.ManagedClientEngineBid;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolConnection;
 import com.mivotro.vbroker.orb.ORB;
+import com.mivotro.vbroker.orb.StreamConfig;
 
 public class ProtocolConnector implements com.mivotro.vbroker.ProtocolEngine.ProtocolConnector, GIOPProtocolConnector {
     protected ORB _orb;
@@ -20,7 +23,10 @@ public class ProtocolConnector implements com.mivotro.vbroker.ProtocolEngine.Pro
     protected GIOPProtocolConnection _connection;
     protected Version _version = new Version((byte) 1, (byte) 2);
     protected IORValue _iorValue;
-    protected ProfileBodyValue _target;
+    protected ProfileBodyValue _profile;
+    protected TargetAddress _target;
+    protected TargetAddress _forward_target;
+    protected StreamConfig _config;
     protected int _profileIndex;
     protected short _rebindMode;
 
@@ -30,13 +36,22 @@ public class ProtocolConnector implements com.mivotro.vbroker.ProtocolEngine.Pro
         _manager = manager;
         _bid = bid;
         _iorValue = ior;
-        _target = profile;
+        _profile = profile;
+        _target = new TargetAddress();
+        _target.object_key(profile.object_key.toOctetSequence());
         _profileIndex = profileIndex;
         _connection = (GIOPProtocolConnection) manager.connect(bid, timeout);
     }
 
     public ProfileBodyValue profile() {
-        return _target;
+        return _profile;
+    }
+
+    /**
+     * The profile the bid chose, as it is in the reference.
+     */
+    protected TaggedProfile getTaggedProfile() {
+        return _iorValue.profiles[_profileIndex].toTaggedProfile();
     }
 
     public Version version() {
@@ -76,12 +91,35 @@ public class ProtocolConnector implements com.mivotro.vbroker.ProtocolEngine.Pro
      * before the request's service contexts are known.
      */
     public RequestMessage request(String operation, byte responseFlag, ServiceContext[] serviceContextList, int requestId) {
-        return new RequestMessage(_orb, giopVersion(), requestId, responseFlag,
-                                  _target.object_key.toOctetSequence(), operation, serviceContextList);
+        if (_version.major == 1 && _version.minor < 2)
+            return (RequestMessage) createRequestMessage(requestId, operation, responseFlag != 0, serviceContextList,
+                                                         objectKey(), new byte[0]);
+        return (RequestMessage) createRequestMessage(requestId, operation, responseFlag, serviceContextList,
+                                                     _forward_target != null ? _forward_target : _target);
+    }
+
+    private byte[] objectKey() {
+        return _forward_target != null ? _forward_target.object_key() : _profile.object_key.toOctetSequence();
+    }
+
+    /**
+     * A GIOP 1.2 request to the given address; subclasses make their own kind of message.
+     */
+    protected com.mivotro.vbroker.ProtocolEngine.RequestMessage createRequestMessage(int request_id, String operation,
+            byte response_flags, ServiceContext[] ctxt, TargetAddress targetAddress) {
+        return new RequestMessage(_orb, false, giopVersion(), request_id, operation, response_flags, ctxt, targetAddress);
+    }
+
+    /**
+     * A GIOP 1.0 or 1.1 request to the given object key.
+     */
+    protected com.mivotro.vbroker.ProtocolEngine.RequestMessage createRequestMessage(int request_id, String operation,
+            boolean responseExpected, ServiceContext[] ctxt, byte[] key, byte[] principal) {
+        return new RequestMessage(_orb, false, giopVersion(), request_id, operation, responseExpected, ctxt, key, principal);
     }
 
     public com.mivotro.vbroker.ProtocolEngine.RequestMessage createLocateRequest() {
-        return new LocateRequestMessage(_orb, giopVersion(), _connection.nextId(), _target.object_key.toOctetSequence());
+        return new LocateRequestMessage(_orb, giopVersion(), _connection.nextId(), objectKey());
     }
 
     public com.mivotro.vbroker.ProtocolEngine.ReplyMessage invoke(com.mivotro.vbroker.ProtocolEngine.RequestMessage request,

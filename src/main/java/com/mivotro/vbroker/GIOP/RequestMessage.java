@@ -1,7 +1,7 @@
 /*
  * A GIOP Request: request id, response flags, the target's object key, the operation and the
  * service contexts, then the arguments in the body. Versions 1.0 to 1.2 are read; requests are
- * written in the version of the connector's profile.
+ * written in the version of the connector's profile, in 1.2 to any kind of target address.
  */
 package com.mivotro.vbroker.GIOP;
 
@@ -17,41 +17,67 @@ public class RequestMessage extends FragmentableMessage implements com.mivotro.v
     private String _operation;
     private ServiceContext[] _serviceContexts;
     private Closure _closure;
+    private boolean _local;
 
     /**
-     * A request to send; responseFlags is 3 for a two-way request and 0 for a oneway.
+     * A GIOP 1.2 request to send, addressed by target; responseFlags is 3 for a two-way request
+     * and 0 for a oneway.
      */
-    public RequestMessage(ORB orb, short version, int requestId, byte responseFlags, byte[] objectKey,
-                          String operation, ServiceContext[] serviceContexts) {
+    public RequestMessage(ORB orb, boolean local, short version, int requestId, String operation, byte responseFlags,
+                          ServiceContext[] serviceContexts, TargetAddress target) {
         super(orb, Request, version, requestId);
-        _responseFlags = responseFlags;
-        _objectKey = objectKey;
-        _operation = operation;
-        _serviceContexts = serviceContexts == null ? new ServiceContext[0] : serviceContexts;
-        if (version >= 0x0102) {
-            _out.write_ulong(requestId);
-            _out.write_octet(responseFlags);
-            _out.write_octet((byte) 0);
-            _out.write_octet((byte) 0);
-            _out.write_octet((byte) 0);
-            writeKeyAddress(objectKey);
-            _out.write_string(operation);
-            ServiceContextListHelper.write(_out, _serviceContexts);
+        init(local, responseFlags, operation, serviceContexts);
+        _target = target;
+        target._orb = orb;
+        _objectKey = target.extractObjectKey();
+        _out.write_ulong(requestId);
+        _out.write_octet(responseFlags);
+        _out.write_octet((byte) 0);
+        _out.write_octet((byte) 0);
+        _out.write_octet((byte) 0);
+        _out.write_short(target._discriminator());
+        if (target._discriminator() == 0) {
+            org.omg.CORBA.OctetSequenceHelper.write(_out, _objectKey);
+        } else if (target._discriminator() == 1) {
+            com.mivotro.vbroker.IOP.TaggedProfileHelper.write(_out, target.profile());
         } else {
-            ServiceContextListHelper.write(_out, _serviceContexts);
-            _out.write_ulong(requestId);
-            _out.write_boolean(responseFlags != 0);
-            if (version == 0x0101) {
-                _out.write_octet((byte) 0);
-                _out.write_octet((byte) 0);
-                _out.write_octet((byte) 0);
-            }
-            org.omg.CORBA.OctetSequenceHelper.write(_out, objectKey);
-            _out.write_string(operation);
-            org.omg.CORBA.OctetSequenceHelper.write(_out, new byte[0]);
+            _out.write_ulong(target.ior().selected_profile_index);
+            com.mivotro.vbroker.IOP.IORHelper.write(_out, target.ior().ior);
         }
+        _out.write_string(operation);
+        ServiceContextListHelper.write(_out, _serviceContexts);
         startBody();
         _out.message(this);
+    }
+
+    /**
+     * A GIOP 1.0 or 1.1 request to send to the object key.
+     */
+    public RequestMessage(ORB orb, boolean local, short version, int requestId, String operation,
+                          boolean responseExpected, ServiceContext[] serviceContexts, byte[] objectKey, byte[] principal) {
+        super(orb, Request, version, requestId);
+        init(local, (byte) (responseExpected ? 3 : 0), operation, serviceContexts);
+        _objectKey = objectKey;
+        ServiceContextListHelper.write(_out, _serviceContexts);
+        _out.write_ulong(requestId);
+        _out.write_boolean(responseExpected);
+        if (version == 0x0101) {
+            _out.write_octet((byte) 0);
+            _out.write_octet((byte) 0);
+            _out.write_octet((byte) 0);
+        }
+        org.omg.CORBA.OctetSequenceHelper.write(_out, objectKey);
+        _out.write_string(operation);
+        org.omg.CORBA.OctetSequenceHelper.write(_out, principal);
+        startBody();
+        _out.message(this);
+    }
+
+    private void init(boolean local, byte responseFlags, String operation, ServiceContext[] serviceContexts) {
+        _local = local;
+        _responseFlags = responseFlags;
+        _operation = operation;
+        _serviceContexts = serviceContexts == null ? new ServiceContext[0] : serviceContexts;
     }
 
     RequestMessage(ORB orb, short version, byte flags, InputStream in) {
@@ -87,7 +113,7 @@ public class RequestMessage extends FragmentableMessage implements com.mivotro.v
     }
 
     /**
-     * The target address of a GIOP 1.2 request read from the wire; null otherwise.
+     * The target address of a GIOP 1.2 request, read from the wire or sent; null otherwise.
      */
     public TargetAddress target() {
         return _target;
@@ -106,7 +132,7 @@ public class RequestMessage extends FragmentableMessage implements com.mivotro.v
     }
 
     public boolean localRequest() {
-        return false;
+        return _local;
     }
 
     public boolean replyExpected() {
