@@ -1,6 +1,6 @@
 /*
- * Starts the firewall support in the ORB: the factory of the firewall component (tag 23), and
- * the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
+ * Starts the firewall support in the ORB: the factory of the firewall component (tag 23), the
+ * "proxy" client engine (Bidder), and the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
  * template of every new POA, run from the ORB's IOR creation interceptors.
  */
 package com.mivotro.vbroker.firewall;
@@ -31,6 +31,8 @@ public class Init implements ServiceLoader {
                 return new ComponentImpl(orb, registry, component);
             }
         });
+
+        orb.protocolManager().addCE(Bidder.transport, new Bidder(orb, orb.protocolManager()));
 
         final InterceptorManagerControl control = orb.interceptorManager();
         final FirewallLifeCycleInterceptor lifeCycle = new FirewallLifeCycleInterceptor(orb);

@@ -7,11 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
-import com.mivotro.vbroker.IOP.IORValue;
-import com.mivotro.vbroker.ProtocolEngine.ClientConnectionManager;
-import com.mivotro.vbroker.ProtocolEngine.ClientEngine;
-import com.mivotro.vbroker.ProtocolEngine.ClientEngineBidPortfolio;
-import com.mivotro.vbroker.ProtocolEngine.NameValuePair;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.echo.Echo;
 import com.mivotro.vbroker.orb.echo.EchoHelper;
@@ -23,16 +18,16 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.omg.Firewall.TcpMechanismValue;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
+@Timeout(60)
 class FirewallTest {
 
     static ORB orb(String... props) {
@@ -112,31 +107,6 @@ class FirewallTest {
         throw new AssertionError("no firewall component in " + profile);
     }
 
-    /** Bids a TcpBid for the TCP firewall mechanism of each IIOP profile, ahead of the direct IIOP bid. */
-    static class TcpEngine implements ClientEngine {
-        ORB orb;
-        ClientConnectionManager ccm;
-
-        TcpEngine(ORB orb) {
-            this.orb = orb;
-            ccm = orb.protocolManager().getCCM("Pool").create("vbroker.ce.iiop.ccm.");
-        }
-
-        public ClientConnectionManager ccm() { return ccm; }
-        public void shutdown() { ccm.shutdown(); }
-        public String transport() { return "proxy"; }
-        public void setBidValue(int bid) { }
-
-        public void getBid(org.omg.CORBA.Object target, IORValue ior, NameValuePair[] tags, ClientEngineBidPortfolio bids) {
-            for (int i = 0; i < ior.profiles.length; i++)
-                for (int j = 0; ior.profiles[i].tag() == 0 && j < ((ProfileBodyValue) ior.profiles[i]).components.length; j++)
-                    if (((ProfileBodyValue) ior.profiles[i]).components[j] instanceof ComponentImpl) {
-                        ComponentImpl c = (ComponentImpl) ((ProfileBodyValue) ior.profiles[i]).components[j];
-                        bids.addBid(new TcpBid(orb, ccm, this, (TcpMechanismValue) c.mechanisms[0], i, ior, target, -1));
-                    }
-        }
-    }
-
     @Test
     void clientReachesTheServerThroughTheTcpFirewall() throws Exception {
         ServerSocket firewall = new ServerSocket(0);
@@ -160,7 +130,8 @@ class FirewallTest {
         forward.setDaemon(true);
         forward.start();
 
-        client.protocolManager().addCE("proxy", new TcpEngine(client));
+        // the firewall's bids go ahead of the direct IIOP bid
+        ((Bidder) ((com.mivotro.vbroker.ProtocolEngine.ManagerImpl) client.protocolManager()).getCE("proxy")).setBidValue(-1);
         Echo echo = EchoHelper.narrow(client.string_to_object(ior));
         assertArrayEquals(new byte[] { 3, 2, 1 }, echo.reverse(new byte[] { 1, 2, 3 }));
         assertEquals(1, forwarded.get());
