@@ -40,7 +40,7 @@ public class ProtocolConnector implements com.mivotro.vbroker.ProtocolEngine.Pro
         _target = new TargetAddress();
         _target.object_key(profile.object_key.toOctetSequence());
         _profileIndex = profileIndex;
-        _connection = (GIOPProtocolConnection) manager.connect(bid, timeout);
+        reconnect(timeout);
     }
 
     public ProfileBodyValue profile() {
@@ -153,10 +153,11 @@ public class ProtocolConnector implements com.mivotro.vbroker.ProtocolEngine.Pro
     }
 
     /**
-     * Gives the connection back and takes a new one from the manager.
+     * Gives the connection back, if any, and takes a new one from the manager.
      */
     public void reconnect(long timeout) {
-        _connection.release();
+        if (_connection != null)
+            _connection.release();
         _connection = (GIOPProtocolConnection) _manager.connect(_bid, timeout);
     }
 
