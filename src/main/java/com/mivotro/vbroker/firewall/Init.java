@@ -1,6 +1,6 @@
 /*
  * Starts the firewall support in the ORB: the factory of the firewall component (tag 23), the
- * "proxy" client engine (Bidder), and the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
+ * "proxy" client engine (Bidder) with the factory of its ProxyPolicy, and the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
  * template of every new POA, run from the ORB's IOR creation interceptors.
  */
 package com.mivotro.vbroker.firewall;
@@ -11,14 +11,19 @@ import com.mivotro.vbroker.IOP.EntityRegistry;
 import com.mivotro.vbroker.IOP.IORValueHolder;
 import com.mivotro.vbroker.IOP.TaggedComponent;
 import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor;
+import com.mivotro.vbroker.QoSExt.ProxyPolicy;
 import com.mivotro.vbroker.interceptor.IORInterceptorManager;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
 import com.mivotro.vbroker.interceptor.ServiceLoader;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.poa.POAImpl;
 
+import org.omg.CORBA.Any;
 import org.omg.CORBA.INTERNAL;
+import org.omg.CORBA.LocalObject;
+import org.omg.CORBA.Policy;
 import org.omg.CORBA.PolicyListHolder;
+import org.omg.PortableInterceptor.PolicyFactory;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAPackage.InvalidPolicy;
 
@@ -32,6 +37,11 @@ public class Init implements ServiceLoader {
             }
         });
 
+        orb.registerPolicyFactory(1447645969, new PolicyFactoryImpl() {
+            public Policy create_policy(int type, Any value) {
+                return new ProxyPolicyImpl(value.extract_short());
+            }
+        });
         orb.protocolManager().addCE(Bidder.transport, new Bidder(orb, orb.protocolManager()));
 
         final InterceptorManagerControl control = orb.interceptorManager();
@@ -45,5 +55,32 @@ public class Init implements ServiceLoader {
                 }
             }
         });
+    }
+
+    abstract static class PolicyFactoryImpl extends LocalObject implements PolicyFactory {
+    }
+
+    /** Whether a reference's requests must go through the firewall proxy (1) or not (0). */
+    static class ProxyPolicyImpl extends LocalObject implements ProxyPolicy {
+        private short _mode;
+
+        ProxyPolicyImpl(short mode) {
+            _mode = mode;
+        }
+
+        public short proxy_mode() {
+            return _mode;
+        }
+
+        public int policy_type() {
+            return 1447645969;
+        }
+
+        public Policy copy() {
+            return new ProxyPolicyImpl(_mode);
+        }
+
+        public void destroy() {
+        }
     }
 }

@@ -132,6 +132,16 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
     }
 
     /**
+     * A new reference to the same object with these policies as its own overrides.
+     */
+    public org.omg.CORBA.Object set_policy_override(org.omg.CORBA.Object self, org.omg.CORBA.Policy[] policies,
+                                                    org.omg.CORBA.SetOverrideType setAdd) {
+        org.omg.CORBA.Object copy = _orb.iorToObject(_ior);
+        ((DelegateImpl) ((org.omg.CORBA.portable.ObjectImpl) copy)._get_delegate()).policyHelper().set_policy_overrides(policies, setAdd);
+        return copy;
+    }
+
+    /**
      * The override of the type set on the reference, else on the thread, else on the ORB;
      * INV_POLICY when none is set.
      */

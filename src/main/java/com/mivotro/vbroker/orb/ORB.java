@@ -233,7 +233,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         list.addElement(interceptor);
     }
 
-    void registerPolicyFactory(int type, PolicyFactory factory) {
+    public void registerPolicyFactory(int type, PolicyFactory factory) {
         Integer key = new Integer(type);
         if (_policyFactories.containsKey(key))
             throw new BAD_PARAM("A policy factory for type " + type + " is registered already", 12, org.omg.CORBA.CompletionStatus.COMPLETED_NO);

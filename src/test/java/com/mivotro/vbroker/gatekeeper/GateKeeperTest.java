@@ -11,6 +11,8 @@ import com.mivotro.vbroker.IIOP.ListenPoint;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactory;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactoryHelper;
+import com.mivotro.vbroker.firewall.FirewallProtocolConnector;
+import com.mivotro.vbroker.orb.DelegateImpl;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.ObjectId;
 import com.mivotro.vbroker.orb.echo.Echo;
@@ -169,6 +171,38 @@ class GateKeeperTest {
             gk.callbacks().collect(System.currentTimeMillis());
         }
         assertNull(gk.callbacks().getRecord(oid));
+    }
+
+    static class BiDir extends org.omg.CORBA.LocalObject implements org.omg.BiDirPolicy.BidirectionalPolicy {
+        public short value() { return org.omg.BiDirPolicy.NORMAL.value; }
+        public int policy_type() { return org.omg.BiDirPolicy.BIDIRECTIONAL_POLICY_TYPE.value; }
+        public org.omg.CORBA.Policy copy() { return this; }
+        public void destroy() { }
+    }
+
+    /** Through the proxy bid only (proxy policy 1); the gatekeeper's reference says GIOP 1.1, so the bid imports the target. */
+    static class Factory extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.PolicyFactory {
+        public org.omg.CORBA.Policy create_policy(int type, org.omg.CORBA.Any value) { return new BiDir(); }
+    }
+
+    @Test
+    void clientReachesTheServerThroughTheProxyBid() throws Exception {
+        com.mivotro.vbroker.IOP.IORValue gkIor = gk.orb().objectToIor(gk.aliasManager());
+        ((ProfileBodyValue) gkIor.profiles[0]).version = new com.mivotro.vbroker.GIOP.Version((byte) 1, (byte) 1);
+        ORB own = (ORB) org.omg.CORBA.ORB.init(new String[0], props("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.firewall.Init",
+            "vbroker.orb.gatekeeper.ior", gk.orb().iorToString(gkIor.toIOR())));
+        // policies the proxy bid sets on its gatekeeper reference, which this ORB has no factories for
+        own.registerPolicyFactory(37, new Factory());
+        own.registerPolicyFactory(1447645957, new Factory());
+        org.omg.CORBA.Any exclusive = own.create_any();
+        exclusive.insert_short((short) 1);
+        // the proxy bid copies the target's bidirectional policy, which this ORB has no factory for
+        ((org.omg.CORBA.PolicyManager) own.resolve_initial_references("ORBPolicyManager")).set_policy_overrides(
+            new org.omg.CORBA.Policy[] { new BiDir(), own.create_policy(1447645969, exclusive) }, org.omg.CORBA.SetOverrideType.ADD_OVERRIDE);
+        Echo proxied = EchoHelper.narrow(own.string_to_object(server.object_to_string(echo)));
+        assertEquals(5, proxied.add(3, new IntHolder(2), new StringHolder()));
+        assertTrue(((DelegateImpl) own.getDelegate(proxied)).realConnector(proxied) instanceof FirewallProtocolConnector);
+        own.protocolManager().shutdown();
     }
 
     /** A GIOP 1.2 _non_existent with profile addressing, sent by hand; answers the reply status. */
