@@ -37,11 +37,7 @@ public class Init implements ServiceLoader {
             }
         });
 
-        orb.registerPolicyFactory(1447645969, new PolicyFactoryImpl() {
-            public Policy create_policy(int type, Any value) {
-                return new ProxyPolicyImpl(value.extract_short());
-            }
-        });
+        orb.registerPolicyFactory(1447645969, new ProxyPolicyFactory());
         orb.protocolManager().addCE(Bidder.transport, new Bidder(orb, orb.protocolManager()));
 
         final InterceptorManagerControl control = orb.interceptorManager();
@@ -57,7 +53,10 @@ public class Init implements ServiceLoader {
         });
     }
 
-    abstract static class PolicyFactoryImpl extends LocalObject implements PolicyFactory {
+    static class ProxyPolicyFactory extends LocalObject implements PolicyFactory {
+        public Policy create_policy(int type, Any value) {
+            return new ProxyPolicyImpl(value.extract_short());
+        }
     }
 
     /** Whether a reference's requests must go through the firewall proxy (1) or not (0). */
