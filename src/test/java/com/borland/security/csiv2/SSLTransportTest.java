@@ -9,6 +9,7 @@ import com.borland.security.provider.CertificateWallet;
 import com.mivotro.security.CORBAsec.X509Cert;
 import com.mivotro.security.ssl.Current;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
+import com.borland.security.core.SecurityServiceTest;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.echo.Echo;
 import com.mivotro.vbroker.orb.echo.EchoHelper;
@@ -18,7 +19,6 @@ import com.mivotro.vbroker.orb.echo.Oops;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,18 +38,6 @@ class SSLTransportTest {
     @TempDir
     static Path dir;
     static volatile X509Cert[] peerChain;
-
-    static ORB orb(String... props) {
-        Properties p = new Properties();
-        p.setProperty("org.omg.CORBA.ORBClass", "com.mivotro.vbroker.orb.ORB");
-        p.setProperty("org.omg.CORBA.ORBSingletonClass", "com.mivotro.vbroker.orb.ORBSingleton");
-        p.setProperty("org.omg.PortableInterceptor.ORBInitializerClass.com.borland.security.core.Init", "");
-        p.setProperty("vbroker.security.disable", "false");
-        p.setProperty("vbroker.orb.localhost", "127.0.0.1");
-        for (int i = 0; i < props.length; i += 2)
-            p.setProperty(props[i], props[i + 1]);
-        return (ORB) org.omg.CORBA.ORB.init(new String[0], p);
-    }
 
     static class EchoImpl extends EchoPOA {
         final ORB orb;
@@ -94,7 +82,7 @@ class SSLTransportTest {
         assertEquals(0, keytool.waitFor());
         byte[] p12 = Files.readAllBytes(dir.resolve("id.p12"));
 
-        ORB server = orb("vbroker.se.iiop_tp.scm.iiop_tp.listener.type", "SSL",
+        ORB server = SecurityServiceTest.secureOrb("vbroker.se.iiop_tp.scm.iiop_tp.listener.type", "SSL",
                          "vbroker.se.iiop_tp.scm.iiop_tp.listener.wantClientAuth", "true");
         ListenPointRegistrar registrar = new ListenPointRegistrar();
         server.register_initial_reference("VBListenPointRegistrar", registrar);
@@ -108,7 +96,7 @@ class SSLTransportTest {
         root.the_POAManager().activate();
         String ior = server.object_to_string(poa.id_to_reference(poa.activate_object(new EchoImpl(server))));
 
-        ORB client = orb();
+        ORB client = SecurityServiceTest.secureOrb();
         ((Context) client.resolve_initial_references("VBSecurityContext")).login(new CertificateWallet(p12, "secret".toCharArray()));
         Echo echo = EchoHelper.narrow(client.string_to_object(ior));
         assertArrayEquals(new byte[] { 3, 2, 1 }, echo.reverse(new byte[] { 1, 2, 3 }));

@@ -8,6 +8,7 @@ import com.borland.security.Context;
 import com.borland.security.provider.CertificateWallet;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.QoSExt.TunnelPolicy;
+import com.borland.security.core.SecurityServiceTest;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.echo.Echo;
 import com.mivotro.vbroker.orb.echo.EchoHelper;
@@ -18,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -42,17 +42,7 @@ import org.omg.PortableServer.POAHelper;
 class HiopsTest {
     @TempDir
     static Path dir;
-
-    static ORB orb(String... props) {
-        Properties p = new Properties();
-        p.setProperty("org.omg.PortableInterceptor.ORBInitializerClass.com.borland.security.core.Init", "");
-        p.setProperty("vbroker.security.disable", "false");
-        p.setProperty("vbroker.orb.localhost", "127.0.0.1");
-        p.setProperty("vbroker.orb.dynamicLibs", "com.borland.security.hiops.Init");
-        for (int i = 0; i < props.length; i += 2)
-            p.setProperty(props[i], props[i + 1]);
-        return (ORB) org.omg.CORBA.ORB.init(new String[0], p);
-    }
+    static final String[] HIOPS_INIT = { "vbroker.orb.dynamicLibs", "com.borland.security.hiops.Init" };
 
     @Test
     @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -68,7 +58,7 @@ class HiopsTest {
         // the IIOP address published is a closed port: only the HIOPS bid can reach the server
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
-        ORB server = orb("vbroker.se.iiop_tp.scms", "iiop_tp,hiops", "vbroker.se.iiop_tp.scm.hiops.listener.type", "HIOPS",
+        ORB server = SecurityServiceTest.secureOrb(HIOPS_INIT[0], HIOPS_INIT[1], "vbroker.se.iiop_tp.scms", "iiop_tp,hiops", "vbroker.se.iiop_tp.scm.hiops.listener.type", "HIOPS",
                          "vbroker.se.iiop_tp.scm.iiop_tp.listener.proxyPort", String.valueOf(closed.getLocalPort()));
         ((Context) server.resolve_initial_references("VBSecurityContext")).login(new CertificateWallet(p12, "secret".toCharArray()));
         POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
@@ -84,7 +74,7 @@ class HiopsTest {
         tls.init(null, tmf.getTrustManagers(), null);
         SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        ORB client = orb();
+        ORB client = SecurityServiceTest.secureOrb(HIOPS_INIT);
         try {
             TunnelPolicy tunnel = (TunnelPolicy) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] { TunnelPolicy.class }, (proxy, m, args) ->

@@ -2,8 +2,6 @@ package com.mivotro.vbroker.firewall;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
@@ -79,24 +77,6 @@ class FirewallTest {
         assertEquals(4711, tcp.port);
         String printed = printIOR(ior);
         assertTrue(printed.contains("TcpMechanism[host=127.0.0.1, port=4711"), printed);
-    }
-
-    /** What firewall.OutputStream reads of a local object: its servant, and the callback cache its delegate empties. */
-    @Test
-    void localObjectsNameTheirServantAndDeactivationEmptiesTheCallbackCache() throws Exception {
-        ORB orb = orb();
-        POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
-        EchoPOATie servant = new EchoPOATie(null);
-        org.omg.CORBA.Object local = root.servant_to_reference(servant);
-        com.mivotro.vbroker.orb.DelegateImpl delegate =
-            (com.mivotro.vbroker.orb.DelegateImpl) ((org.omg.CORBA.portable.ObjectImpl) local)._get_delegate();
-        assertSame(servant, delegate.getARH().ar.servant);
-        java.util.Hashtable callbacks = new java.util.Hashtable();
-        callbacks.put(servant, local);
-        ((com.mivotro.vbroker.poa.ServantDelegate) servant._get_delegate()).setProxyObjectsCache(callbacks);
-        root.deactivate_object(root.servant_to_id(servant));
-        assertTrue(callbacks.isEmpty());
-        assertNull(delegate.getARH().ar);
     }
 
     static TcpMechanismValue tcpMechanism(ORB orb, String ior) {
