@@ -45,7 +45,7 @@ public class RoleMapAuthorizationProvider
       _options = options;
       String path = (String) options.get( "rolemap_path" );
       // the domain every provider has (named null) points at a rolemap that need not exist: no rules
-      if ( !new java.io.File( path ).exists() )
+      if ( "AuthzService_null".equals( name ) && !new java.io.File( path ).exists() )
          return;
       try {
          read( path );
