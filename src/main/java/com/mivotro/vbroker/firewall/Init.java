@@ -1,6 +1,6 @@
 /*
  * Starts the firewall support in the ORB: the factory of the firewall component (tag 23), the
- * "proxy" client engine (Bidder) with the factory of its ProxyPolicy, and the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
+ * "proxy" client engine (Bidder) with the factories of its ProxyPolicy and of the policy 1447645957 its bid sets, and the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
  * template of every new POA, run from the ORB's IOR creation interceptors.
  */
 package com.mivotro.vbroker.firewall;
@@ -38,6 +38,7 @@ public class Init implements ServiceLoader {
         });
 
         orb.registerPolicyFactory(1447645969, new ProxyPolicyFactory());
+        orb.registerPolicyFactory(1447645957, new ClientPolicyFactory());
         orb.protocolManager().addCE(Bidder.transport, new Bidder(orb, orb.protocolManager()));
 
         final InterceptorManagerControl control = orb.interceptorManager();
@@ -56,6 +57,13 @@ public class Init implements ServiceLoader {
     static class ProxyPolicyFactory extends LocalObject implements PolicyFactory {
         public Policy create_policy(int type, Any value) {
             return new ProxyPolicyImpl(value.extract_short());
+        }
+    }
+
+    /** The policy the proxy bid sets on its gatekeeper reference; nothing here reads its boolean value. */
+    static class ClientPolicyFactory extends LocalObject implements PolicyFactory {
+        public Policy create_policy(int type, Any value) {
+            return new com.mivotro.vbroker.poa.PolicyImpl(new String[0], type);
         }
     }
 

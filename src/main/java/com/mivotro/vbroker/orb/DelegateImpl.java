@@ -143,7 +143,7 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
 
     /**
      * The override of the type set on the reference, else on the thread, else on the ORB;
-     * INV_POLICY when none is set.
+     * the bidirectional policy's default NORMAL; INV_POLICY for other types when none is set.
      */
     public org.omg.CORBA.Policy get_policy(org.omg.CORBA.Object self, int type) {
         org.omg.CORBA.Policy policy = _policyHelper == null ? null : _policyHelper.get_policy(type);
@@ -157,6 +157,8 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
             } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
             }
         }
+        if (policy == null && type == org.omg.BiDirPolicy.BIDIRECTIONAL_POLICY_TYPE.value)
+            policy = new com.mivotro.vbroker.poa.PolicyImpl.BiDir(org.omg.BiDirPolicy.NORMAL.value);
         if (policy == null)
             throw new org.omg.CORBA.INV_POLICY("No policy of type " + type);
         return policy;

@@ -170,6 +170,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         _propertyHandler = new PropertyHandler(_pm);
 
         registerPolicyFactory(com.mivotro.vbroker.poa.PolicyImpl.BindSupport.TYPE, new com.mivotro.vbroker.poa.PolicyImpl.BindSupportFactory());
+        registerPolicyFactory(org.omg.BiDirPolicy.BIDIRECTIONAL_POLICY_TYPE.value, new com.mivotro.vbroker.poa.PolicyImpl.BiDirFactory());
         _protocolManager = new ManagerImpl(this);
         new com.mivotro.vbroker.IIOP.Init().init(this);
 

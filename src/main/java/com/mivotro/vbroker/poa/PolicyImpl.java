@@ -1,7 +1,8 @@
 /*
  * A local policy object: its policy type and the repository ids it answers _is_a for. The nested
  * classes are the seven POA policies the create_*_policy methods of POAImpl make; each only holds
- * its value. BindSupportFactory makes the bind support policy (type 1447645953) for ORB.create_policy.
+ * its value. BindSupportFactory makes the bind support policy (type 1447645953) for ORB.create_policy,
+ * BiDirFactory the bidirectional policy (type 37).
  */
 package com.mivotro.vbroker.poa;
 
@@ -160,6 +161,25 @@ public class PolicyImpl extends org.omg.CORBA.LocalObject implements Policy {
     public static class BindSupportFactory extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.PolicyFactory {
         public Policy create_policy(int type, org.omg.CORBA.Any value) {
             return new BindSupport(com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValueHelper.extract(value));
+        }
+    }
+
+    public static class BiDir extends PolicyImpl implements org.omg.BiDirPolicy.BidirectionalPolicy {
+        private short _value;
+
+        public BiDir(short value) {
+            super(new String[] { "IDL:omg.org/BiDirPolicy/BidirectionalPolicy:1.0" }, org.omg.BiDirPolicy.BIDIRECTIONAL_POLICY_TYPE.value);
+            _value = value;
+        }
+
+        public short value() {
+            return _value;
+        }
+    }
+
+    public static class BiDirFactory extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.PolicyFactory {
+        public Policy create_policy(int type, org.omg.CORBA.Any value) {
+            return new BiDir(value.extract_short());
         }
     }
 }

@@ -173,20 +173,6 @@ class GateKeeperTest {
         assertNull(gk.callbacks().getRecord(oid));
     }
 
-    /** A policy of the given type; as the bidirectional policy (37) its value is NORMAL. */
-    static class BiDir extends org.omg.CORBA.LocalObject implements org.omg.BiDirPolicy.BidirectionalPolicy {
-        int type;
-        BiDir(int type) { this.type = type; }
-        public short value() { return org.omg.BiDirPolicy.NORMAL.value; }
-        public int policy_type() { return type; }
-        public org.omg.CORBA.Policy copy() { return this; }
-        public void destroy() { }
-    }
-
-    static class Factory extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.PolicyFactory {
-        public org.omg.CORBA.Policy create_policy(int type, org.omg.CORBA.Any value) { return new BiDir(type); }
-    }
-
     /** Through the proxy bid only (proxy policy 1); the gatekeeper's reference says GIOP 1.1, so the bid imports the target. */
     @Test
     void clientReachesTheServerThroughTheProxyBid() throws Exception {
@@ -194,14 +180,10 @@ class GateKeeperTest {
         ((ProfileBodyValue) gkIor.profiles[0]).version = new com.mivotro.vbroker.GIOP.Version((byte) 1, (byte) 1);
         ORB own = (ORB) org.omg.CORBA.ORB.init(new String[0], props("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.firewall.Init",
             "vbroker.orb.gatekeeper.ior", gk.orb().iorToString(gkIor.toIOR())));
-        // policies the proxy bid sets on its gatekeeper reference, which this ORB has no factories for
-        own.registerPolicyFactory(37, new Factory());
-        own.registerPolicyFactory(1447645957, new Factory());
         org.omg.CORBA.Any exclusive = own.create_any();
         exclusive.insert_short((short) 1);
-        // the proxy bid copies the target's bidirectional policy
         ((org.omg.CORBA.PolicyManager) own.resolve_initial_references("ORBPolicyManager")).set_policy_overrides(
-            new org.omg.CORBA.Policy[] { new BiDir(37), own.create_policy(1447645969, exclusive) }, org.omg.CORBA.SetOverrideType.ADD_OVERRIDE);
+            new org.omg.CORBA.Policy[] { own.create_policy(1447645969, exclusive) }, org.omg.CORBA.SetOverrideType.ADD_OVERRIDE);
         Echo proxied = EchoHelper.narrow(own.string_to_object(server.object_to_string(echo)));
         assertEquals(5, proxied.add(3, new IntHolder(2), new StringHolder()));
         assertTrue(((DelegateImpl) own.getDelegate(proxied)).realConnector(proxied) instanceof FirewallProtocolConnector);
