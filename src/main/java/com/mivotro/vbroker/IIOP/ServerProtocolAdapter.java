@@ -161,6 +161,8 @@ public class ServerProtocolAdapter implements com.mivotro.vbroker.GIOP.GiopProto
                 contexts = info.replySending();
         } catch (ForwardRequestException e) {
             forward = e.forward_reference;
+            if (info != null)
+                contexts = info.otherSending(forward);
         } catch (org.omg.PortableServer.ForwardRequest e) {
             forward = e.forward_reference;
             if (info != null)

@@ -65,7 +65,8 @@ public class FirewallConnection implements GIOPProtocolConnection {
   }
 
   public ProtocolConnection duplicate() {
-    return _connection.duplicate();
+    _connection.duplicate();
+    return this;
   }
 
   public ClientEngineBid getBid() {

@@ -2,7 +2,8 @@
  * The gatekeeper's start: an ORB whose POA serves the alias manager (through AliasManagerPOATie)
  * and a pass-through channel factory; references the alias manager hands out lead to a relay that
  * passes each request on to the object behind it (callbacks kept by the CallbackRecordManager on
- * the client's connection); the load-balance interceptor sees each request; outbound connections
+ * the client's connection); a GIOP 1.2 request addressed by the profile of an object behind the
+ * gatekeeper is forwarded to its relay; the load-balance interceptor sees each request; outbound connections
  * come from the gatekeeper's ConnectionManager. Prints the alias manager's reference, then serves.
  */
 package com.mivotro.vbroker.gatekeeper;
@@ -12,7 +13,11 @@ import com.mivotro.vbroker.GIOP.GiopConnection;
 import com.mivotro.vbroker.IIOP.ListenPoint;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IIOP.ServerProtocolAdapter;
+import com.mivotro.vbroker.GIOP.RequestMessage;
 import com.mivotro.vbroker.IOP.IORValue;
+import com.mivotro.vbroker.IOP.IORValueImpl;
+import com.mivotro.vbroker.IOP.ServiceContext;
+import com.mivotro.vbroker.IOP.ServiceContextListHolder;
 import com.mivotro.vbroker.IOP.TaggedProfile;
 import com.mivotro.vbroker.ProtocolEngine.ClientConnectionManager;
 import com.mivotro.vbroker.ProtocolEngine.ClientConnectionManagerFactory;
@@ -22,13 +27,17 @@ import com.mivotro.vbroker.gatekeeper.orb.ConnectionManager;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannel;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactory;
 import com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactoryPOA;
+import com.mivotro.vbroker.interceptor.Closure;
+import com.mivotro.vbroker.interceptor.ForwardRequestException;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
+import com.mivotro.vbroker.interceptor.ServerRequestInterceptor;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.ServerThreadInfo;
 import com.mivotro.vbroker.orb.CDRInputStream;
 
 import java.util.Properties;
 
+import org.omg.CORBA.Environment;
 import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
@@ -66,6 +75,8 @@ public class GateKeeper implements AliasManagerOperations
     final GateKeeper gk = new GateKeeper();
     final ORB orb = gk._orb = (ORB)org.omg.CORBA.ORB.init(args, props);
 
+    // the firewall components (tag 23) of the profiles the load-balance interceptor rewrites
+    new com.mivotro.vbroker.firewall.Init().init(orb);
     // the outbound connections: the IIOP client engine again, now with the gatekeeper's manager
     ManagerImpl engines = (ManagerImpl)orb.protocolManager();
     engines.addCCM("Gatekeeper", new ClientConnectionManagerFactory() {
@@ -80,6 +91,8 @@ public class GateKeeper implements AliasManagerOperations
     LoadBalanceWrapper round = new LoadBalanceWrapper(orb, orb.getPropertyManager().getString("vbroker.gatekeeper.loadBalance.proxies", ""));
     ((InterceptorManagerControlImpl.ServerRequestManager)orb.interceptorManager().get_manager("ServerRequest"))
       .add(round.interceptor(orb, logLevel));
+    ((InterceptorManagerControlImpl.ServerRequestManager)orb.interceptorManager().get_manager("ServerRequest"))
+      .add(gk.new Forwarder());
 
     PassThruChannel.configure(16 * 1024, 2 * 1000, 10 * 1000, logLevel, orb.logger());
     gk._callbacks = new CallbackRecordManager(orb);
@@ -244,6 +257,35 @@ public class GateKeeper implements AliasManagerOperations
       } catch (java.io.IOException e) {
         throw new org.omg.CORBA.COMM_FAILURE(e.toString());
       }
+    }
+  }
+
+  /** Forwards a GIOP 1.2 request addressed by the profile of an object behind the gatekeeper to its relay reference. */
+  class Forwarder implements ServerRequestInterceptor
+  {
+    public void preinvoke(org.omg.CORBA.Object servant, String operation, ServiceContext[] contexts,
+                          com.mivotro.vbroker.CORBA.portable.InputStream stream, Closure closure) throws ForwardRequestException
+    {
+      RequestMessage request = (RequestMessage)((com.mivotro.vbroker.GIOP.InputStream)stream).message();
+      if (request.version() != 0x0102 || request.target()._discriminator() != 1 || request.target().profile().tag != 0)
+        return;
+      ProfileBodyValue profile = (ProfileBodyValue)_orb.getEntityRegistry().getProfileFactory(0).create(request.target().profile());
+      ProfileBodyValue own = (ProfileBodyValue)_orb.objectToIor(_self).profiles[0];
+      if (profile.port != own.port || !profile.host.equals(own.host))
+        throw new ForwardRequestException(false,
+          new_target(_orb.iorToObject(new IORValueImpl("", new ProfileBodyValue[] { profile })), ProxyMode.NORMAL));
+    }
+
+    public void postinvoke_premarshal(org.omg.CORBA.Object servant, ServiceContextListHolder contexts, Environment environment, Closure closure)
+    {
+    }
+
+    public void postinvoke_postmarshal(org.omg.CORBA.Object servant, com.mivotro.vbroker.CORBA.portable.OutputStream stream, Closure closure)
+    {
+    }
+
+    public void exception_occurred(org.omg.CORBA.Object servant, Environment environment, Closure closure)
+    {
     }
   }
 

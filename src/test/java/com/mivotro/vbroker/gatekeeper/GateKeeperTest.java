@@ -173,13 +173,11 @@ class GateKeeperTest {
         assertNull(gk.callbacks().getRecord(oid));
     }
 
-    /** Through the proxy bid only (proxy policy 1); the gatekeeper's reference says GIOP 1.1, so the bid imports the target. */
+    /** Through the proxy bid only (proxy policy 1): GIOP 1.2 requests addressed by the server's profile, forwarded to a relay. */
     @Test
     void clientReachesTheServerThroughTheProxyBid() throws Exception {
-        com.mivotro.vbroker.IOP.IORValue gkIor = client.string_to_ior(gk.orb().object_to_string(gk.aliasManager()));
-        ((ProfileBodyValue) gkIor.profiles[0]).version = new com.mivotro.vbroker.GIOP.Version((byte) 1, (byte) 1);
         ORB own = (ORB) org.omg.CORBA.ORB.init(new String[0], props("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.firewall.Init",
-            "vbroker.orb.gatekeeper.ior", gk.orb().iorToString(gkIor.toIOR())));
+            "vbroker.orb.gatekeeper.ior", gk.orb().object_to_string(gk.aliasManager())));
         org.omg.CORBA.Any exclusive = own.create_any();
         exclusive.insert_short((short) 1);
         ((org.omg.CORBA.PolicyManager) own.resolve_initial_references("ORBPolicyManager")).set_policy_overrides(
