@@ -1,6 +1,6 @@
 /*
  * Starts the firewall support in the ORB: the factory of the firewall component (tag 23), the
- * "proxy" client engine (Bidder) with the factories of its ProxyPolicy and of the policy 1447645957 its bid sets, and the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
+ * "proxy" client engine (Bidder) with the factories of its ProxyPolicy, ProxyModePolicy and the policy 1447645957 its bid sets, and the POA life cycle interceptor that adds the firewall paths of each server engine to the IOR
  * template of every new POA, run from the ORB's IOR creation interceptors.
  */
 package com.mivotro.vbroker.firewall;
@@ -11,6 +11,7 @@ import com.mivotro.vbroker.IOP.EntityRegistry;
 import com.mivotro.vbroker.IOP.IORValueHolder;
 import com.mivotro.vbroker.IOP.TaggedComponent;
 import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor;
+import com.mivotro.vbroker.QoSExt.ProxyModePolicy;
 import com.mivotro.vbroker.QoSExt.ProxyPolicy;
 import com.mivotro.vbroker.interceptor.IORInterceptorManager;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
@@ -39,6 +40,7 @@ public class Init implements ServiceLoader {
 
         orb.registerPolicyFactory(1447645969, new ProxyPolicyFactory());
         orb.registerPolicyFactory(1447645957, new ClientPolicyFactory());
+        orb.registerPolicyFactory(1447645971, new ProxyPolicyFactory());
         orb.protocolManager().addCE(Bidder.transport, new Bidder(orb, orb.protocolManager()));
 
         final InterceptorManagerControl control = orb.interceptorManager();
@@ -56,7 +58,7 @@ public class Init implements ServiceLoader {
 
     static class ProxyPolicyFactory extends LocalObject implements PolicyFactory {
         public Policy create_policy(int type, Any value) {
-            return new ProxyPolicyImpl(value.extract_short());
+            return new ProxyPolicyImpl(type, value.extract_short());
         }
     }
 
@@ -67,11 +69,17 @@ public class Init implements ServiceLoader {
         }
     }
 
-    /** Whether a reference's requests must go through the firewall proxy (1) or not (0). */
-    static class ProxyPolicyImpl extends LocalObject implements ProxyPolicy {
+    /**
+     * As a ProxyPolicy (1447645969), whether a reference's requests must go through the firewall
+     * proxy (1) or not (0); as a ProxyModePolicy (1447645971), whether the proxy passes them
+     * through (1) or forwards them (0).
+     */
+    static class ProxyPolicyImpl extends LocalObject implements ProxyPolicy, ProxyModePolicy {
+        private int _type;
         private short _mode;
 
-        ProxyPolicyImpl(short mode) {
+        ProxyPolicyImpl(int type, short mode) {
+            _type = type;
             _mode = mode;
         }
 
@@ -80,11 +88,11 @@ public class Init implements ServiceLoader {
         }
 
         public int policy_type() {
-            return 1447645969;
+            return _type;
         }
 
         public Policy copy() {
-            return new ProxyPolicyImpl(_mode);
+            return new ProxyPolicyImpl(_type, _mode);
         }
 
         public void destroy() {

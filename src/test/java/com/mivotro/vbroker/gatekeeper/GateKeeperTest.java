@@ -185,6 +185,12 @@ class GateKeeperTest {
         Echo proxied = EchoHelper.narrow(own.string_to_object(server.object_to_string(echo)));
         assertEquals(5, proxied.add(3, new IntHolder(2), new StringHolder()));
         assertTrue(((DelegateImpl) own.getDelegate(proxied)).realConnector(proxied) instanceof FirewallProtocolConnector);
+        // pass-through mode (proxy mode policy 1): the bid asks new_target2 for a channel to the server
+        org.omg.CORBA.Any passThru = own.create_any();
+        passThru.insert_short((short) 1);
+        Echo channelled = EchoHelper.narrow(proxied._set_policy_override(new org.omg.CORBA.Policy[] {
+            own.create_policy(1447645971, passThru), own.create_policy(1447645969, exclusive) }, org.omg.CORBA.SetOverrideType.ADD_OVERRIDE));
+        assertEquals(7, channelled.add(3, new IntHolder(4), new StringHolder()));
         own.protocolManager().shutdown();
     }
 
