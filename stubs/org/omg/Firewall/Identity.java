@@ -8,9 +8,6 @@ public final class Identity implements org.omg.CORBA.portable.IDLEntity {
     public short tag;
     public byte[] data;
 
-    public Identity() {
-    }
-
     public Identity(short tag, byte[] data) {
         this.tag = tag;
         this.data = data;

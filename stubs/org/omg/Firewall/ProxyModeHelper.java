@@ -13,10 +13,6 @@ public final class ProxyModeHelper {
         a.read_value(out.create_input_stream(), type());
     }
 
-    public static ProxyMode extract(org.omg.CORBA.Any a) {
-        return read(a.create_input_stream());
-    }
-
     public static synchronized org.omg.CORBA.TypeCode type() {
         if (_type == null)
             _type = org.omg.CORBA.ORB.init().create_enum_tc(id(), "ProxyMode", new String[] { "NORMAL", "PASSTHRU" });

@@ -74,28 +74,16 @@ public class Init implements ServiceLoader {
      * proxy (1) or not (0); as a ProxyModePolicy (1447645971), whether the proxy passes them
      * through (1) or forwards them (0).
      */
-    static class ProxyPolicyImpl extends LocalObject implements ProxyPolicy, ProxyModePolicy {
-        private int _type;
+    static class ProxyPolicyImpl extends com.mivotro.vbroker.poa.PolicyImpl implements ProxyPolicy, ProxyModePolicy {
         private short _mode;
 
         ProxyPolicyImpl(int type, short mode) {
-            _type = type;
+            super(new String[0], type);
             _mode = mode;
         }
 
         public short proxy_mode() {
             return _mode;
-        }
-
-        public int policy_type() {
-            return _type;
-        }
-
-        public Policy copy() {
-            return new ProxyPolicyImpl(_type, _mode);
-        }
-
-        public void destroy() {
         }
     }
 }

@@ -87,9 +87,4 @@ public abstract class AliasManagerPOA extends org.omg.PortableServer.Servant
   {
     return (String[])__ids.clone();
   }
-
-  public AliasManager _this()
-  {
-    return AliasManagerHelper.narrow(super._this_object());
-  }
 }

@@ -125,26 +125,6 @@ public class GateKeeper implements AliasManagerOperations
     return gk;
   }
 
-  public ORB orb()
-  {
-    return _orb;
-  }
-
-  public AliasManager aliasManager()
-  {
-    return _self;
-  }
-
-  public ConnectionManager outbound()
-  {
-    return _outbound;
-  }
-
-  public CallbackRecordManager callbacks()
-  {
-    return _callbacks;
-  }
-
   // the reference through the relay for a record
   org.omg.CORBA.Object reference(ForwardRecord record, IORValue ior)
   {
@@ -299,12 +279,7 @@ public class GateKeeper implements AliasManagerOperations
 
     public OutputStream _invoke(String operation, InputStream in, ResponseHandler rh)
     {
-      byte[] id;
-      try {
-        id = ((org.omg.PortableServer.Current)currentOf()).get_object_id();
-      } catch (org.omg.PortableServer.CurrentPackage.NoContext e) {
-        throw new org.omg.CORBA.INTERNAL(e.toString());
-      }
+      byte[] id = _object_id();
       ForwardRecord record = _targets.getRecord(id);
       if (record == null)
         record = _callbacks.getRecord((com.mivotro.vbroker.GIOP.RequestMessage)((com.mivotro.vbroker.GIOP.InputStream)in).message(), this);
@@ -341,15 +316,6 @@ public class GateKeeper implements AliasManagerOperations
       byte[] bytes = new byte[cdr.length() - cdr.offset()];
       cdr.read_octet_array(bytes, 0, bytes.length);
       return bytes;
-    }
-
-    private Object currentOf()
-    {
-      try {
-        return _orb.resolve_initial_references("POACurrent");
-      } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
-        throw new org.omg.CORBA.INTERNAL(e.toString());
-      }
     }
   }
 }

@@ -84,7 +84,7 @@ class GateKeeperTest {
         gk2 = GateKeeper.start(new String[0], props("vbroker.ce.iiop.ccm.connectionMax", "1", "vbroker.ce.iiop.ccm.connectionSize", "1",
             "vbroker.ce.iiop.ccm.connectionMaxIdle", "1"));
         gk = GateKeeper.start(new String[0], props("ORBInitRef.Echo", server.object_to_string(echo),
-            "vbroker.gatekeeper.loadBalance.proxies", gk2.orb().object_to_string(gk2.aliasManager())));
+            "vbroker.gatekeeper.loadBalance.proxies", gk2._orb.object_to_string(gk2._self)));
         client = (ORB) org.omg.CORBA.ORB.init(new String[0], props());
     }
 
@@ -98,13 +98,13 @@ class GateKeeperTest {
     }
 
     static AliasManager alias(GateKeeper gk) {
-        return AliasManagerHelper.narrow(client.string_to_object(gk.orb().object_to_string(gk.aliasManager())));
+        return AliasManagerHelper.narrow(client.string_to_object(gk._orb.object_to_string(gk._self)));
     }
 
     @Test
     void passThruChannelFromTheFactory() throws Exception {
         PassThruChannelFactory factory = PassThruChannelFactoryHelper.narrow(client.string_to_object(
-            gk.orb().object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes()))));
+            gk._orb.object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes()))));
         try (ServerSocket dest = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             ListenPoint source = factory.create(new ListenPoint("127.0.0.1", (short) dest.getLocalPort()), 5000);
             try (Socket s = new Socket(source.host, source.port & 0xffff)) {
@@ -149,7 +149,7 @@ class GateKeeperTest {
         assertEquals(4, EchoHelper.narrow(am.find("Echo", new byte[0], "", (short) 0)).add(4, new IntHolder(0), text));
         assertEquals(6, EchoHelper.narrow(am.locate("Echo", "", EchoHelper.id(), false)).add(6, new IntHolder(0), text));
         am.registerPassThruChannel(PassThruChannelFactoryHelper.narrow(client.string_to_object(
-            gk.orb().object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes())))));
+            gk._orb.object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes())))));
         assertEquals(2, EchoHelper.narrow(am.new_target2(echo, ProxyMode.PASSTHRU, id)).add(2, new IntHolder(0), text));
     }
 
@@ -157,27 +157,27 @@ class GateKeeperTest {
     void callbackRecordOnTheClientConnection() throws Exception {
         ORB own = (ORB) org.omg.CORBA.ORB.init(new String[0], props());
         Echo callback = serve(own);
-        AliasManager am = AliasManagerHelper.narrow(own.string_to_object(gk.orb().object_to_string(gk.aliasManager())));
+        AliasManager am = AliasManagerHelper.narrow(own.string_to_object(gk._orb.object_to_string(gk._self)));
         org.omg.CORBA.Object ref = am.new_callback(callback);
         byte[] key = ((com.mivotro.vbroker.GIOP.ProfileBodyValue) own.objectToIor(ref).profiles[0]).object_key.toOctetSequence();
-        byte[] oid = ObjectId.create(gk.orb(), key).id();
-        assertNotNull(gk.callbacks().getRecord(oid));
-        gk.callbacks().collect(System.currentTimeMillis());
-        assertNotNull(gk.callbacks().getRecord(oid));
+        byte[] oid = ObjectId.create(gk._orb, key).id();
+        assertNotNull(gk._callbacks.getRecord(oid));
+        gk._callbacks.collect(System.currentTimeMillis());
+        assertNotNull(gk._callbacks.getRecord(oid));
         own.protocolManager().shutdown();
         long end = System.currentTimeMillis() + 5000;
-        while (gk.callbacks().getRecord(oid) != null && System.currentTimeMillis() < end) {
+        while (gk._callbacks.getRecord(oid) != null && System.currentTimeMillis() < end) {
             Thread.sleep(100);
-            gk.callbacks().collect(System.currentTimeMillis());
+            gk._callbacks.collect(System.currentTimeMillis());
         }
-        assertNull(gk.callbacks().getRecord(oid));
+        assertNull(gk._callbacks.getRecord(oid));
     }
 
     /** Through the proxy bid only (proxy policy 1): GIOP 1.2 requests addressed by the server's profile, forwarded to a relay. */
     @Test
     void clientReachesTheServerThroughTheProxyBid() throws Exception {
         ORB own = (ORB) org.omg.CORBA.ORB.init(new String[0], props("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.firewall.Init",
-            "vbroker.orb.gatekeeper.ior", gk.orb().object_to_string(gk.aliasManager())));
+            "vbroker.orb.gatekeeper.ior", gk._orb.object_to_string(gk._self)));
         org.omg.CORBA.Any exclusive = own.create_any();
         exclusive.insert_short((short) 1);
         ((org.omg.CORBA.PolicyManager) own.resolve_initial_references("ORBPolicyManager")).set_policy_overrides(
@@ -245,11 +245,11 @@ class GateKeeperTest {
         StringHolder text = new StringHolder();
         a.add(1, new IntHolder(1), text);
         a2.add(1, new IntHolder(1), text);
-        assertEquals(1, gk2.outbound().inUseConnectionCount() + gk2.outbound().idleConnectionCount());
+        assertEquals(1, gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount());
         Echo b = EchoHelper.narrow(am.new_target(echo2, ProxyMode.NORMAL));
         assertEquals(2, b.add(1, new IntHolder(1), text));
-        assertEquals(1, gk2.outbound().inUseConnectionCount() + gk2.outbound().idleConnectionCount());
-        gk2.outbound().collect(System.currentTimeMillis() + 5000);
-        assertEquals(0, gk2.outbound().inUseConnectionCount() + gk2.outbound().idleConnectionCount());
+        assertEquals(1, gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount());
+        gk2._outbound.collect(System.currentTimeMillis() + 5000);
+        assertEquals(0, gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount());
     }
 }

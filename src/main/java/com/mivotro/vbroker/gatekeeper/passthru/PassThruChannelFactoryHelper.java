@@ -17,11 +17,6 @@ public final class PassThruChannelFactoryHelper
     a.insert_Object(that, type());
   }
 
-  public static PassThruChannelFactory extract(Any a)
-  {
-    return narrow(a.extract_Object());
-  }
-
   public static synchronized TypeCode type()
   {
     if (_type == null)
@@ -39,19 +34,9 @@ public final class PassThruChannelFactoryHelper
     return narrow(_is.read_Object(_PassThruChannelFactoryStub.class), true);
   }
 
-  public static void write(org.omg.CORBA.portable.OutputStream _os, PassThruChannelFactory _value)
-  {
-    _os.write_Object(_value);
-  }
-
   public static PassThruChannelFactory narrow(org.omg.CORBA.Object obj)
   {
     return narrow(obj, false);
-  }
-
-  public static PassThruChannelFactory unchecked_narrow(org.omg.CORBA.Object obj)
-  {
-    return narrow(obj, true);
   }
 
   private static PassThruChannelFactory narrow(org.omg.CORBA.Object obj, boolean unchecked)

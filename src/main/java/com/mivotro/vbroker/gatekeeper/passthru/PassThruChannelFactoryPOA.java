@@ -31,9 +31,4 @@ public abstract class PassThruChannelFactoryPOA extends org.omg.PortableServer.S
   {
     return (String[])__ids.clone();
   }
-
-  public PassThruChannelFactory _this()
-  {
-    return PassThruChannelFactoryHelper.narrow(super._this_object());
-  }
 }
