@@ -22,10 +22,6 @@ public class ASMechImpl implements ASMechValue, Cloneable {
           return _ctx.target_requires;
      }
 
-     public void target_supports(short value) {
-          _ctx.target_supports = value;
-     }
-
      public void target_requires(short value) {
           _ctx.target_requires = value;
      }

@@ -1,6 +1,6 @@
 /*
  * CSISecMechListValue: the decoded CSIv2 tagged component (tag 33, CSIIOP::CompoundSecMechList)
- * of an IOR profile: its compound mechanisms and whether the target keeps stateful contexts.
+ * of an IOR profile: its compound mechanisms.
  */
 package com.borland.security.csiv2;
 
@@ -9,5 +9,4 @@ import com.mivotro.vbroker.IOP.ComponentValue;
 public interface CSISecMechListValue extends ComponentValue
 {
 	public CompoundSecMechValue[] getMechs();
-	public boolean stateful();
 }

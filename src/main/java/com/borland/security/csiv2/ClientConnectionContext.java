@@ -13,14 +13,12 @@ import javax.security.auth.Subject;
 
 public class ClientConnectionContext
 {
-	private ORB _orb;
 	private Object _authenticator;
 	private long _nextId = 1;
 	private HashMap _contexts = new HashMap();
 
 	public ClientConnectionContext(ORB orb, Object authenticator)
 	{
-		_orb = orb;
 		_authenticator = authenticator;
 	}
 

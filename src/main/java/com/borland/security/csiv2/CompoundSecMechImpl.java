@@ -61,11 +61,6 @@ public class CompoundSecMechImpl implements CompoundSecMechValue
 		return _requires;
 	}
 
-	public void target_supports(short value)
-	{
-		_supports = value;
-	}
-
 	public void target_requires(short value)
 	{
 		_requires = value;

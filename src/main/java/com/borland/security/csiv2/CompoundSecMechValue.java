@@ -11,7 +11,6 @@ public interface CompoundSecMechValue {
      public ComponentValue transport_mech();
      public ASMechValue as_mech();
      public SASMechValue sas_mech();
-     public void target_supports(short value);
      public void target_requires(short value);
      public org.omg.CSIIOP.CompoundSecMech toContext();
      public String prettyPrint();

@@ -13,13 +13,11 @@ import org.omg.PortableServer.Servant;
 
 public class CorbaAccessControlContext implements AccessControlContext, Resource
 {
-	private Servant _servant;
 	private ServerRequestInfo _ri;
 	private ObjectAccessPolicy _policy;
 
 	public CorbaAccessControlContext(Servant servant, ServerRequestInfo ri, ObjectAccessPolicy policy)
 	{
-		_servant = servant;
 		_ri = ri;
 		_policy = policy;
 	}

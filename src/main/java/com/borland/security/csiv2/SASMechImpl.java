@@ -22,10 +22,6 @@ public class SASMechImpl implements SASMechValue, Cloneable {
           _ctx.target_supports = value;
      }
 
-     public void target_requires(short value) {
-          _ctx.target_requires = value;
-     }
-
      /** the IDL struct this value stands for */
      public SAS_ContextSec toContext() {
           return _ctx;

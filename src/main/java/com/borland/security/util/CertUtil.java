@@ -52,15 +52,6 @@ public class CertUtil {
         }
     }
 
-    public static X509Certificate[] convert(javax.security.cert.X509Certificate[] chain) {
-        if (chain == null)
-            return null;
-        X509Certificate[] out = new X509Certificate[chain.length];
-        for (int i = 0; i < chain.length; i++)
-            out[i] = convert(chain[i]);
-        return out;
-    }
-
     /** the X.509 certificates of a peer chain as SSLSession.getPeerCertificates() gives it */
     public static X509Certificate[] convert(java.security.cert.Certificate[] chain) {
         if (chain == null)

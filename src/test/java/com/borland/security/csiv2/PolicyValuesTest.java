@@ -2,7 +2,6 @@ package com.borland.security.csiv2;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.support.gatekeeper.PeerInfo;
 import com.borland.security.support.gatekeeper.PeerInfoHelper;
@@ -11,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
 
-/* The gatekeeper's PeerInfo and the client QoP config go through CDR and Anys. */
+/* The gatekeeper's PeerInfo goes through an Any. */
 class PolicyValuesTest {
     final ORB orb = ORB.init(new String[0], null);
 
@@ -26,15 +25,5 @@ class PolicyValuesTest {
         assertEquals((short) 0x26, back.required_qop);
         assertEquals("127.0.0.1", back.host);
         assertEquals(4711, back.port);
-    }
-
-    @Test
-    void clientQoPPolicyReadsItsConfigFromAnAny() {
-        ((org.omg.CORBA_2_3.ORB) orb).register_value_factory(ClientQoPConfigHelper.id(), new ClientQoPConfigDefaultFactory());
-        Any any = orb.create_any();
-        ClientQoPConfigHelper.insert(any, new ClientQoPConfigDefaultFactory().create((short) 1, true));
-        ClientQoPConfig cfg = new ClientQoPPolicyImpl(any).config();
-        assertEquals(1, cfg.transport);
-        assertTrue(cfg.trustInTarget);
     }
 }

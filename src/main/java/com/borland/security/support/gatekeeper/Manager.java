@@ -33,7 +33,6 @@ public class Manager extends LocalObject
 	private ORB _orb;
 	private int _slot;
 	private Codec _codec;
-	private ClientEngine _bidder;
 	private ThreadLocal _current = new ThreadLocal();
 	private ClientHelper _client;
 	private ServerHelper _server;
@@ -44,7 +43,6 @@ public class Manager extends LocalObject
 		_orb = orb;
 		_slot = slot_id;
 		_codec = codec;
-		_bidder = bidder;
 		_client = new ClientHelper(this);
 		_server = new ServerHelper(this);
 		_bid = new BidHelper();
@@ -63,11 +61,6 @@ public class Manager extends LocalObject
 	Codec codec()
 	{
 		return _codec;
-	}
-
-	ClientEngine bidder()
-	{
-		return _bidder;
 	}
 
 	/** the PeerInfo of the request this thread forwards, or null */

@@ -6,10 +6,10 @@
  */
 package com.borland.security.support.gatekeeper;
 
-import java.io.ByteArrayInputStream;
+import com.borland.security.util.CertUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
 
@@ -55,13 +55,8 @@ public class ServerHelper
 		PeerInfo peer = received(ri);
 		if (peer == null || peer.transport_identity == null || peer.transport_identity.length == 0)
 			return null;
-		try {
-			Collection certs = CertificateFactory.getInstance("X.509")
-					.generateCertificates(new ByteArrayInputStream(peer.transport_identity));
-			return (X509Certificate[]) certs.toArray(new X509Certificate[certs.size()]);
-		} catch (Exception ex) {
-			return null;
-		}
+		Collection certs = CertUtil.getPKCS7Chain(peer.transport_identity);
+		return certs == null ? null : (X509Certificate[]) certs.toArray(new X509Certificate[certs.size()]);
 	}
 
 	private PeerInfo received(ServerRequestInfo ri)
