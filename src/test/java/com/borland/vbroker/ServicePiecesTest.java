@@ -160,10 +160,9 @@ class ServicePiecesTest {
         try {
             listener.handleLicenseEvent(new LicenseWarningEvent(0, "licence ends soon"));
             assertTrue(out.toString().contains("licence ends soon"));
-            assertTrue(server.isRunning());
+            assertFalse(TimeServer._shutdown);
             listener.handleLicenseEvent(new LicenseErrorEvent(0, "licence ended"));
             assertTrue(out.toString().contains("licence ended"));
-            assertFalse(server.isRunning());
             assertTrue(TimeServer._shutdown);
         } finally {
             System.setErr(err);

@@ -3,34 +3,18 @@
  */
 package com.mivotro.vbroker.PortableServerExt;
 
-import org.omg.CORBA.LocalObject;
-import org.omg.CORBA.Policy;
-
-public class ServerEnginePolicyImpl extends LocalObject implements ServerEnginePolicy
+public class ServerEnginePolicyImpl extends com.mivotro.vbroker.poa.PolicyImpl implements ServerEnginePolicy
 {
 	private String[] _engines;
 
 	public ServerEnginePolicyImpl(String[] engines)
 	{
+		super(new String[] { "IDL:mivotro.com/PortableServerExt/ServerEnginePolicy:1.0" }, 1447645954);
 		_engines = engines;
 	}
 
 	public String[] value()
 	{
 		return _engines;
-	}
-
-	public int policy_type()
-	{
-		return 1447645954;
-	}
-
-	public Policy copy()
-	{
-		return this;
-	}
-
-	public void destroy()
-	{
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * The start of a server that the server manager restarts and shuts down: it activates the root
  * POA manager, sets up the server's objects, prints the reference of the "ServerManager" service
- * when that is enabled, and serves until stopped. Stopping deactivates the POA manager and shuts
- * the ORB's protocol engines down; asked for within a request, it waits until that request has
+ * when that is enabled, and serves (ORB.run) until stopped. Stopping deactivates the POA manager and
+ * shuts the ORB down; asked for within a request, it waits until that request has
  * been answered (its worker thread has ended).
  */
 package com.mivotro.vbroker.ServerManager;
@@ -14,7 +14,6 @@ import org.omg.PortableServer.POAManager;
 
 public abstract class ManagedServer {
     protected ORB _orb;
-    private boolean _running;
 
     protected ManagedServer(org.omg.CORBA.ORB orb) {
         _orb = (ORB) orb;
@@ -24,9 +23,6 @@ public abstract class ManagedServer {
 
     public void start() throws Exception {
         POAHelper.narrow(_orb.resolve_initial_references("RootPOA")).the_POAManager().activate();
-        synchronized (this) {
-            _running = true;
-        }
         setUp();
     }
 
@@ -38,14 +34,7 @@ public abstract class ManagedServer {
         start();
         if (_orb.getPropertyManager().getBoolean("vbroker.orb.enableServerManager", false))
             System.out.println(_orb.object_to_string(_orb.resolve_initial_references("ServerManager")));
-        synchronized (this) {
-            while (_running)
-                wait();
-        }
-    }
-
-    public synchronized boolean isRunning() {
-        return _running;
+        _orb.run();
     }
 
     protected void stop(final boolean wait) {
@@ -76,10 +65,6 @@ public abstract class ManagedServer {
         } catch (Exception e) {
             // inactive already
         }
-        _orb.protocolManager().shutdown();
-        synchronized (this) {
-            _running = false;
-            notifyAll();
-        }
+        _orb.shutdown(wait);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Reads and writes references to ir::IRAdmin.
+ * Reads references to ir::IRAdmin.
  */
 package com.mivotro.vbroker.ir;
 
@@ -16,9 +16,5 @@ public final class IRAdminHelper {
         _IRAdminStub stub = new _IRAdminStub();
         stub._set_delegate(((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate());
         return stub;
-    }
-
-    public static void write(org.omg.CORBA.portable.OutputStream _output, IRAdmin _value) {
-        _output.write_Object(_value);
     }
 }

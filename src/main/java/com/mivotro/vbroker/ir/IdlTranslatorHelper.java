@@ -1,5 +1,5 @@
 /*
- * Reads and writes references to ir::IdlTranslator.
+ * Reads references to ir::IdlTranslator.
  */
 package com.mivotro.vbroker.ir;
 
@@ -16,9 +16,5 @@ public final class IdlTranslatorHelper {
         _IdlTranslatorStub stub = new _IdlTranslatorStub();
         stub._set_delegate(((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate());
         return stub;
-    }
-
-    public static void write(org.omg.CORBA.portable.OutputStream _output, IdlTranslator _value) {
-        _output.write_Object(_value);
     }
 }

@@ -140,11 +140,8 @@ public class BaseFactory implements ExtendedNamingContextFactoryOperations, Clus
 
   // Stops serving: the server engines close and the database connections too.
   public void shutdown() {
-    _orb.protocolManager().shutdown();
     _delegate.shutdown();
-    synchronized (this) {
-      notifyAll();
-    }
+    _orb.shutdown(false);
   }
 
   public NamingContextExt create_context() {

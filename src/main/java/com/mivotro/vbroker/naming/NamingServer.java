@@ -21,9 +21,7 @@ public class NamingServer {
     BaseFactory base = start(orb);
     System.out.println(orb.object_to_string(base.root_context()));
     System.out.println(orb.object_to_string(base.reference()));
-    synchronized (base) {
-      base.wait();
-    }
+    orb.run();
   }
 
   static BaseFactory start(final ORB orb) throws Exception {

@@ -4,10 +4,7 @@
 package com.mivotro.vbroker.compiler.util;
 
 public abstract class BufferWriter {
-    protected ErrorReporter _ER;
-
     public BufferWriter(ErrorReporter reporter) {
-        _ER = reporter;
     }
 
     public abstract void write(String text);

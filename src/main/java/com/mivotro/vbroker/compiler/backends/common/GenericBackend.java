@@ -12,14 +12,10 @@ public abstract class GenericBackend {
     protected RepositoryNode _repository;
     protected ErrorReporter _ER;
     protected BufferWriter _writer;
-    protected String _fileName;
-    protected java.lang.Object _dependencies;
 
     protected GenericBackend(RepositoryNode repository, java.lang.Object dependencies, String fileName, BufferWriter writer) {
         _repository = repository;
         _ER = repository._options._ER;
-        _dependencies = dependencies;
-        _fileName = fileName;
         _writer = writer;
     }
 }
