@@ -17,7 +17,6 @@ public class RequestMessage extends FragmentableMessage implements com.mivotro.v
     private String _operation;
     private ServiceContext[] _serviceContexts;
     private Closure _closure;
-    private boolean _local;
 
     /**
      * A GIOP 1.2 request to send, addressed by target; responseFlags is 3 for a two-way request
@@ -74,7 +73,6 @@ public class RequestMessage extends FragmentableMessage implements com.mivotro.v
     }
 
     private void init(boolean local, byte responseFlags, String operation, ServiceContext[] serviceContexts) {
-        _local = local;
         _responseFlags = responseFlags;
         _operation = operation;
         _serviceContexts = serviceContexts == null ? new ServiceContext[0] : serviceContexts;
@@ -132,7 +130,7 @@ public class RequestMessage extends FragmentableMessage implements com.mivotro.v
     }
 
     public boolean localRequest() {
-        return _local;
+        return false;
     }
 
     public boolean replyExpected() {

@@ -1,8 +1,9 @@
 /*
- * The client engines by transport, for connections that requests may also come back on; per
- * transport also the listen points the server engines publish for such connections, the converter
- * between those listen points and the transport's BiDir service context, the factory of the
- * transport's client bids and that of the adapters serving requests that come back.
+ * Where the engines register, per transport, what connections that requests may also come back on
+ * would need: the client engine, the listen points the server engines publish, the converter
+ * between those and the transport's BiDir service context, and the factories of bids and adapters.
+ * This build offers no bidirectional GIOP (GenericSCM.exportBiDir is false), so nothing reads them
+ * back and none is kept.
  */
 package com.mivotro.vbroker.IIOP;
 
@@ -12,16 +13,8 @@ import com.mivotro.vbroker.ProtocolEngine.ClientEngine;
 import com.mivotro.vbroker.ProtocolEngine.ClientEngineBidFactory;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolAdapterFactory;
 import com.mivotro.vbroker.ProtocolEngine.ServerConnectionManager;
-import java.util.Hashtable;
-import java.util.Vector;
 
 public class BiDirListenpointTable {
-    private Hashtable _engines = new Hashtable();
-    private Hashtable _endPoints = new Hashtable();
-    private Hashtable _converters = new Hashtable();
-    private Hashtable _bidFactories = new Hashtable();
-    private Hashtable _adapterFactories = new Hashtable();
-
     /**
      * Turns a transport's listen points into its BiDir service context and back.
      */
@@ -31,28 +24,17 @@ public class BiDirListenpointTable {
     }
 
     public void clientEngine(String transport, ClientEngine engine, ClientConnectionManager manager) {
-        _engines.put(transport, engine);
     }
 
-    /**
-     * Adds the listen point a listener of the server connection manager publishes.
-     */
-    public synchronized void updateEndPoints(String transport, ServerConnectionManager scm, ProfileBodyValue profile) {
-        Vector points = (Vector) _endPoints.get(transport);
-        if (points == null)
-            _endPoints.put(transport, points = new Vector());
-        points.addElement(profile);
+    public void updateEndPoints(String transport, ServerConnectionManager scm, ProfileBodyValue profile) {
     }
 
     public void registerConverter(String transport, ListenPointConverter converter) {
-        _converters.put(transport, converter);
     }
 
     public void registerFactory(String transport, ClientEngineBidFactory factory) {
-        _bidFactories.put(transport, factory);
     }
 
     public void registerFactory(String transport, ProtocolAdapterFactory factory) {
-        _adapterFactories.put(transport, factory);
     }
 }

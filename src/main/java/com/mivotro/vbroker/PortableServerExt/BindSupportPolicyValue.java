@@ -4,8 +4,6 @@
  */
 package com.mivotro.vbroker.PortableServerExt;
 
-import org.omg.CORBA.BAD_PARAM;
-
 public final class BindSupportPolicyValue implements org.omg.CORBA.portable.IDLEntity {
     private int __value;
 
@@ -14,12 +12,6 @@ public final class BindSupportPolicyValue implements org.omg.CORBA.portable.IDLE
 
     public int value() {
         return __value;
-    }
-
-    public static BindSupportPolicyValue from_int(int value) {
-        if (value == _BY_INSTANCE)
-            return BY_INSTANCE;
-        throw new BAD_PARAM();
     }
 
     protected BindSupportPolicyValue(int value) {

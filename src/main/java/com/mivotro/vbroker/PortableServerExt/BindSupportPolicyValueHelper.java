@@ -1,15 +1,10 @@
 /*
- * Marshals PortableServerExt::BindSupportPolicyValue (an enum: a ulong) and puts it in and takes
- * it out of an any.
+ * Marshals PortableServerExt::BindSupportPolicyValue (an enum: a ulong) and puts it in an any.
  */
 package com.mivotro.vbroker.PortableServerExt;
 
 public final class BindSupportPolicyValueHelper {
     private static org.omg.CORBA.TypeCode _type;
-
-    public static BindSupportPolicyValue read(org.omg.CORBA.portable.InputStream _input) {
-        return BindSupportPolicyValue.from_int(_input.read_long());
-    }
 
     public static void write(org.omg.CORBA.portable.OutputStream _output, BindSupportPolicyValue _value) {
         _output.write_long(_value.value());
@@ -20,10 +15,6 @@ public final class BindSupportPolicyValueHelper {
         a.type(type());
         write(out, value);
         a.read_value(out.create_input_stream(), type());
-    }
-
-    public static BindSupportPolicyValue extract(org.omg.CORBA.Any a) {
-        return read(a.create_input_stream());
     }
 
     public static synchronized org.omg.CORBA.TypeCode type() {

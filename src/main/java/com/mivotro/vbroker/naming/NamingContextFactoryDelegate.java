@@ -9,7 +9,6 @@ import com.mivotro.vbroker.CosNamingExt.Cluster;
 import java.util.Vector;
 
 import org.omg.CosNaming.NamingContextPackage.CannotProceed;
-import org.omg.CosNaming.NamingContextPackage.NotFound;
 import org.omg.PortableServer.POA;
 
 interface NamingContextFactoryDelegate {
@@ -18,8 +17,6 @@ interface NamingContextFactoryDelegate {
   String getIndexForCluster() throws CannotProceed;
 
   NamingContextDelegate createNSRootContext();
-
-  NamingContextDelegate getEntry(byte[] ref_array) throws NotFound, CannotProceed;
 
   String[] list_all_roots();
 

@@ -29,13 +29,6 @@ public abstract class ConnectionPool implements ClientConnectionManager {
      */
     protected abstract ProtocolConnection connect(ManagedClientEngineBid bid, ProtocolConnection conn, long timeout);
 
-    /**
-     * Closes the connections idle for longer than connectionMaxIdle at time now.
-     */
-    public abstract void collect(long now);
-
-    public abstract void deactivate(ProtocolConnection conn);
-
     public ProtocolConnection connect(ManagedClientEngineBid bid, long timeout) {
         return connect(bid, null, timeout);
     }

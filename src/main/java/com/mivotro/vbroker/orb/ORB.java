@@ -578,13 +578,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
         for (int i = 0; i < profiles.length; i++) {
             if (!(profiles[i] instanceof com.mivotro.vbroker.GIOP.ProfileBodyValue))
                 continue;
-            byte[] key = ((com.mivotro.vbroker.GIOP.ProfileBodyValue) profiles[i]).object_key.toOctetSequence();
-            int zero = 0;
-            while (zero < key.length && key[zero] != 0)
-                zero++;
-            byte[] id = new byte[Math.max(0, key.length - zero - 1)];
-            System.arraycopy(key, key.length - id.length, id, 0, id.length);
-            return id;
+            return ObjectId.create(this, ((com.mivotro.vbroker.GIOP.ProfileBodyValue) profiles[i]).object_key.toOctetSequence()).id();
         }
         throw new BAD_PARAM("No object key in " + s);
     }

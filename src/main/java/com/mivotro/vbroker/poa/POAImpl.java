@@ -706,9 +706,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
             forwardToInitialReference(orb, fromUtf8(objectKey, zero));
         if (poa == null)
             throw new OBJECT_NOT_EXIST("No POA for the object key", 0, CompletionStatus.COMPLETED_NO);
-        byte[] oid = new byte[objectKey.length - zero - 1];
-        System.arraycopy(objectKey, zero + 1, oid, 0, oid.length);
-        return poa.invoke(oid, operation, in, handler);
+        return poa.invoke(com.mivotro.vbroker.orb.ObjectId.create(orb, objectKey).id(), operation, in, handler);
     }
 
     /**
@@ -740,9 +738,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
             POAImpl poa = zero < key.length ? find(orb, fromUtf8(key, zero)) : null;
             if (poa == null || !poa._retain)
                 return null;
-            byte[] oid = new byte[key.length - zero - 1];
-            System.arraycopy(key, zero + 1, oid, 0, oid.length);
-            return (Servant) poa._objects.get(new Oid(oid));
+            return (Servant) poa._objects.get(new Oid(com.mivotro.vbroker.orb.ObjectId.create(orb, key).id()));
         }
         return null;
     }

@@ -146,21 +146,16 @@ public class PolicyImpl extends org.omg.CORBA.LocalObject implements Policy {
 
     public static class BindSupport extends PolicyImpl {
         public static final int TYPE = 1447645953;
-        private com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue _value;
 
-        BindSupport(com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue value) {
+        BindSupport() {
             super(new String[] { "IDL:mivotro.com/PortableServerExt/BindSupportPolicy:1.0" }, TYPE);
-            _value = value;
-        }
-
-        public com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue value() {
-            return _value;
         }
     }
 
     public static class BindSupportFactory extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.PolicyFactory {
         public Policy create_policy(int type, org.omg.CORBA.Any value) {
-            return new BindSupport(com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValueHelper.extract(value));
+            // nothing in this build reads the policy's value
+            return new BindSupport();
         }
     }
 
