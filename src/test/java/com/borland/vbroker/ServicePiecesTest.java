@@ -21,6 +21,7 @@ import com.mivotro.vbroker.ServerManager.ContainerPackage.Property;
 import com.mivotro.vbroker.ServerManager.ContainerPackage.RWStatus;
 import com.mivotro.vbroker.ServerManager.ContainerPackage.ValueNotSettable;
 import com.mivotro.vbroker.orb.ORB;
+import com.mivotro.vbroker.orb.RequestPathTest;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -42,13 +43,7 @@ import org.omg.PortableServer.POAHelper;
 
 /** The time service's and request agent's server manager containers, the time service's licence listener, and the reply recipient of native messaging, on loopback. */
 class ServicePiecesTest {
-    static ORB client = orb();
-
-    static ORB orb() {
-        Properties p = new Properties();
-        p.setProperty("vbroker.orb.localhost", "127.0.0.1");
-        return (ORB) org.omg.CORBA.ORB.init(new String[0], p);
-    }
+    static ORB client = RequestPathTest.orb();
 
     @AfterAll
     static void stop() {
@@ -150,7 +145,7 @@ class ServicePiecesTest {
 
     @Test
     void licenceWarningPrintsAndErrorStopsTheTimeServer() throws Exception {
-        ORB orb = orb();
+        ORB orb = RequestPathTest.orb();
         TimeServer server = new TimeServer(orb, "lic", true);
         server.start();
         CosTimeLicenseListener listener = new CosTimeLicenseListener(server);
@@ -184,7 +179,7 @@ class ServicePiecesTest {
 
     @Test
     void replyRecipientReceivesItsCookie() throws Exception {
-        ORB server = orb();
+        ORB server = RequestPathTest.orb();
         try {
             POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
             root.the_POAManager().activate();

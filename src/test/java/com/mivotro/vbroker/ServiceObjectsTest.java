@@ -33,6 +33,7 @@ import com.mivotro.vbroker.ir.RepositoryHelper;
 import com.mivotro.vbroker.ir.ast.IRRepositoryNode;
 import com.mivotro.vbroker.ir.ast.IRbeLoaderOptions;
 import com.mivotro.vbroker.orb.ORB;
+import com.mivotro.vbroker.orb.RequestPathTest;
 import com.mivotro.vbroker.orb.echo.Echo;
 import com.mivotro.vbroker.orb.echo.EchoHelper;
 import com.mivotro.vbroker.orb.echo.EchoOperations;
@@ -40,7 +41,6 @@ import com.mivotro.vbroker.orb.echo.EchoPOATie;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -65,18 +65,12 @@ class ServiceObjectsTest {
     static ORB client;
     static POA root;
 
-    static ORB orb() {
-        Properties p = new Properties();
-        p.setProperty("vbroker.orb.localhost", "127.0.0.1");
-        return (ORB) org.omg.CORBA.ORB.init(new String[0], p);
-    }
-
     @BeforeAll
     static void start() throws Exception {
-        server = orb();
+        server = RequestPathTest.orb();
         root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
         root.the_POAManager().activate();
-        client = orb();
+        client = RequestPathTest.orb();
     }
 
     @AfterAll
@@ -127,7 +121,7 @@ class ServiceObjectsTest {
     /** IRServer's start serves in ORB.run until the ORB is shut down. */
     @Test
     void runServesUntilShutdown() throws Exception {
-        ORB orb = orb();
+        ORB orb = RequestPathTest.orb();
         Thread runner = new Thread(orb::run);
         runner.start();
         runner.join(300);

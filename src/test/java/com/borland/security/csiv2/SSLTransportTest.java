@@ -16,7 +16,6 @@ import com.mivotro.vbroker.orb.echo.EchoHelper;
 import com.mivotro.vbroker.orb.echo.EchoPOA;
 import com.mivotro.vbroker.orb.echo.Oops;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -74,12 +73,7 @@ class SSLTransportTest {
 
     @Test
     void requestOverTlsShowsTheClientChainToTheServer() throws Exception {
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
-                "-genkeypair", "-keystore", "id.p12", "-storepass", "secret", "-keypass", "secret", "-alias", "peer",
-                "-dname", "CN=peer,O=corp", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2")
-                .directory(dir.toFile()).redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
+        com.borland.security.provider.jsse.CertificatesTest.key(dir, "id.p12", "peer", "CN=peer,O=corp");
         byte[] p12 = Files.readAllBytes(dir.resolve("id.p12"));
 
         ORB server = SecurityServiceTest.secureOrb("vbroker.se.iiop_tp.scm.iiop_tp.listener.type", "SSL",

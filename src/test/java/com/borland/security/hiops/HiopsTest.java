@@ -15,7 +15,6 @@ import com.mivotro.vbroker.orb.echo.EchoHelper;
 import com.mivotro.vbroker.orb.echo.EchoPOATie;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -47,12 +46,7 @@ class HiopsTest {
     @Test
     @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void requestsTunnelOverHttpsToTheHiopsListener() throws Exception {
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
-                "-genkeypair", "-keystore", "id.p12", "-storepass", "secret", "-keypass", "secret", "-alias", "peer",
-                "-dname", "CN=peer", "-ext", "SAN=ip:127.0.0.1", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2")
-                .directory(dir.toFile()).redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
+        com.borland.security.provider.jsse.CertificatesTest.key(dir, "id.p12", "peer", "CN=peer", "-ext", "SAN=ip:127.0.0.1");
         byte[] p12 = Files.readAllBytes(dir.resolve("id.p12"));
 
         // the IIOP address published is a closed port: only the HIOPS bid can reach the server

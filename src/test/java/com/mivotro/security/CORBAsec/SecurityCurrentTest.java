@@ -5,15 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.Context;
+import com.borland.security.core.SecurityServiceTest;
+import com.borland.security.provider.jsse.CertificatesTest;
 import com.mivotro.security.ssl.CipherSuiteInfo;
 import com.mivotro.security.trust.Trustpoints;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,36 +33,20 @@ class SecurityCurrentTest {
     static Path dir;
     static ORB orb;
 
-    static void keytool(String... args) throws Exception {
-        String[] cmd = new String[args.length + 1];
-        cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        System.arraycopy(args, 0, cmd, 1, args.length);
-        Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor(), Arrays.toString(args));
-    }
-
     /** a self-signed certificate of cn, exported in PEM into the trustpoints directory */
     static void trustpoint(String cn) throws Exception {
-        keytool("-genkeypair", "-keystore", "ks.p12", "-storepass", "secret", "-alias", cn, "-dname", "CN=" + cn,
+        CertificatesTest.keytool(dir, "-genkeypair", "-keystore", "ks.p12", "-storepass", "secret", "-alias", cn, "-dname", "CN=" + cn,
                 "-keyalg", "RSA", "-validity", "2");
-        keytool("-exportcert", "-rfc", "-keystore", "ks.p12", "-storepass", "secret", "-alias", cn, "-file", "trust/" + cn);
+        CertificatesTest.keytool(dir, "-exportcert", "-rfc", "-keystore", "ks.p12", "-storepass", "secret", "-alias", cn, "-file", "trust/" + cn);
     }
 
     @BeforeAll
     static void start() throws Exception {
         dir.resolve("trust").toFile().mkdir();
         trustpoint("first");
-        Properties p = new Properties();
-        p.setProperty("org.omg.PortableInterceptor.ORBInitializerClass.com.borland.security.core.Init", "");
-        p.setProperty("vbroker.orb.localhost", "127.0.0.1");
-        p.setProperty("vbroker.security.disable", "false");
-        p.setProperty("vbroker.security.peerAuthenticationMode", "request_and_trust");
-        p.setProperty("vbroker.security.trustpointsRepository", "Directory:" + dir.resolve("trust"));
-        p.setProperty("vbroker.security.enableAuthentication", "true");
-        p.setProperty("vbroker.security.passwordBackEnd", "CustomDB");
-        p.setProperty("vbroker.security.CustomDB.type", "com.mivotro.security.passwordbe.PasswordBackEndTest$Users");
-        orb = ORB.init(new String[0], p);
+        orb = SecurityServiceTest.secureOrb("vbroker.security.peerAuthenticationMode", "request_and_trust",
+            "vbroker.security.trustpointsRepository", "Directory:" + dir.resolve("trust"), "vbroker.security.enableAuthentication", "true",
+            "vbroker.security.passwordBackEnd", "CustomDB", "vbroker.security.CustomDB.type", "com.mivotro.security.passwordbe.PasswordBackEndTest$Users");
     }
 
     @Test

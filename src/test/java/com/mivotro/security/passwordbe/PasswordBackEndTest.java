@@ -11,6 +11,7 @@ import com.mivotro.security.CORBAsec.IdentityHolder;
 import com.mivotro.security.CORBAsec.UPUtil;
 import com.mivotro.security.CORBAsec.UPident;
 import com.mivotro.vbroker.orb.ORB;
+import com.mivotro.vbroker.orb.RequestPathTest;
 
 import java.util.List;
 import java.util.Properties;
@@ -67,25 +68,13 @@ class PasswordBackEndTest {
         }
     }
 
-    static ORB orb(String... props) {
-        Properties p = new Properties();
-        p.setProperty("vbroker.orb.localhost", "127.0.0.1");
-        for (int i = 0; i < props.length; i += 2)
-            p.setProperty(props[i], props[i + 1]);
-        return (ORB) org.omg.CORBA.ORB.init(new String[0], p);
-    }
-
     /** the security context of an ORB started with the security service and the back end the properties name */
     static Context context(String... props) throws Exception {
-        String[] all = new String[props.length + 6];
-        all[0] = "org.omg.PortableInterceptor.ORBInitializerClass.com.borland.security.core.Init";
-        all[1] = "";
-        all[2] = "vbroker.security.disable";
-        all[3] = "false";
-        all[4] = "vbroker.security.enableAuthentication";
-        all[5] = "true";
-        System.arraycopy(props, 0, all, 6, props.length);
-        return (Context) orb(all).resolve_initial_references("VBSecurityContext");
+        String[] all = new String[props.length + 2];
+        all[0] = "vbroker.security.enableAuthentication";
+        all[1] = "true";
+        System.arraycopy(props, 0, all, 2, props.length);
+        return (Context) com.borland.security.core.SecurityServiceTest.secureOrb(all).resolve_initial_references("VBSecurityContext");
     }
 
     static IdentityWallet user(String name, String password) {
@@ -117,14 +106,14 @@ class PasswordBackEndTest {
 
     @Test
     void remoteBackEndIsReachedOverIiop() throws Exception {
-        ORB server = orb();
+        ORB server = RequestPathTest.orb();
         POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
         root.the_POAManager().activate();
         String ior = server.object_to_string(root.servant_to_reference(new Users()));
         try {
             logins(context("vbroker.security.passwordBackEnd", "RemoteDB", "vbroker.security.RemoteDB.ior", ior), false);
 
-            PasswordBackEnd remote = PasswordBackEndHelper.narrow(orb().string_to_object(ior));
+            PasswordBackEnd remote = PasswordBackEndHelper.narrow(RequestPathTest.orb().string_to_object(ior));
             assertTrue(remote instanceof _PasswordBackEndStub);
             assertEquals(List.of("alice", "bob"), List.of(remote.getAllUsers()));
             assertEquals(List.of("staff"), List.of(remote.getAllGroups()));

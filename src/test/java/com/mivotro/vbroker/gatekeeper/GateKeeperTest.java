@@ -17,7 +17,6 @@ import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.ObjectId;
 import com.mivotro.vbroker.orb.echo.Echo;
 import com.mivotro.vbroker.orb.echo.EchoHelper;
-import com.mivotro.vbroker.orb.echo.EchoPOA;
 import com.mivotro.vbroker.orb.echo.Oops;
 
 import java.io.ByteArrayOutputStream;
@@ -41,23 +40,6 @@ import org.omg.PortableServer.POAHelper;
 /** The gatekeeper from its start, with echo servers behind it and clients before it, on loopback. */
 @Timeout(60)
 class GateKeeperTest {
-    static class EchoImpl extends EchoPOA {
-        public int add(int a, IntHolder b, StringHolder text) {
-            text.value = "sum " + (a + b.value);
-            return a + b.value;
-        }
-        public byte[] reverse(byte[] data) {
-            return data;
-        }
-        public void note(String text) {
-        }
-        public void fail(String reason) throws Oops {
-            throw new Oops(reason, 7);
-        }
-        public void crash() {
-        }
-    }
-
     static ORB server, client;
     static Echo echo, echo2;
     static GateKeeper gk, gk2;
@@ -73,7 +55,7 @@ class GateKeeperTest {
     static Echo serve(ORB orb) throws Exception {
         POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
         root.the_POAManager().activate();
-        return EchoHelper.narrow(root.servant_to_reference(new EchoImpl()));
+        return EchoHelper.narrow(root.servant_to_reference(new com.mivotro.vbroker.orb.RequestPathTest.EchoImpl()));
     }
 
     @BeforeAll

@@ -1,11 +1,12 @@
 package com.mivotro.vbroker.naming;
 
+import static com.borland.security.provider.authn.JdbcLoginModulesTest.exec;
+import static com.borland.security.provider.authn.JdbcLoginModulesTest.url;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.borland.security.provider.authn.JdbcLoginModulesTest;
 import com.mivotro.vbroker.CosNamingExt.Cluster;
 import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactoryHelper;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
@@ -16,9 +17,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -45,31 +44,12 @@ class NamingServiceTest {
     List<Process> servers = new ArrayList<>();
     List<ORB> orbs = new ArrayList<>();
 
-    static String url(String db) {
-        return db.equals("postgresql") ? "jdbc:postgresql://127.0.0.1:5432/sectest" : "jdbc:mariadb://127.0.0.1:3306/sectest";
-    }
-
     /** the admin connection, with the naming tables dropped; without the server the test is skipped, but not in CI */
     static Connection admin(String db) throws SQLException {
-        Connection c;
-        try {
-            c = DriverManager.getConnection(url(db), "sectest", "sectest");
-        } catch (SQLException e) {
-            if ("true".equals(System.getenv("CI")))
-                fail(db + " is not running on 127.0.0.1: " + e.getMessage());
-            assumeTrue(false, db + " is not running on 127.0.0.1");
-            return null;
-        }
+        Connection c = JdbcLoginModulesTest.admin(db);
         for (String t : TABLES)
             exec(c, "drop table if exists " + t);
         return c;
-    }
-
-    static void exec(Connection c, String... sql) throws SQLException {
-        try (Statement st = c.createStatement()) {
-            for (String s : sql)
-                st.execute(s);
-        }
     }
 
     static int freePort() throws Exception {

@@ -53,10 +53,10 @@ import org.omg.PortableServer.ServantRetentionPolicyValue;
 import org.omg.PortableServer.ServantLocatorPackage.CookieHolder;
 
 /** Requests over IIOP on loopback, server and client each with an ORB of its own. */
-class RequestPathTest {
+public class RequestPathTest {
     static final BlockingQueue<String> notes = new LinkedBlockingQueue<>();
 
-    static class EchoImpl extends EchoPOA {
+    public static class EchoImpl extends EchoPOA {
         public int add(int a, IntHolder b, StringHolder text) {
             int old = b.value;
             b.value += a;
@@ -88,7 +88,7 @@ class RequestPathTest {
     static ORB client;
     static String ior;
 
-    static ORB orb(String... props) {
+    public static ORB orb(String... props) {
         Properties p = new Properties();
         p.setProperty("vbroker.orb.localhost", "127.0.0.1");
         for (int i = 0; i < props.length; i += 2)

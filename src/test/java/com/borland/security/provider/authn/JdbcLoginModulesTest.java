@@ -35,11 +35,11 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /** BasicLoginModule and JDBCLoginModule on the PostgreSQL and MariaDB servers that .ci/run starts on 127.0.0.1 */
-class JdbcLoginModulesTest {
+public class JdbcLoginModulesTest {
     @TempDir
     Path dir;
 
-    static String url(String db) {
+    public static String url(String db) {
         return db.equals("postgresql") ? "jdbc:postgresql://127.0.0.1:5432/sectest" : "jdbc:mariadb://127.0.0.1:3306/sectest";
     }
 
@@ -48,7 +48,7 @@ class JdbcLoginModulesTest {
     }
 
     /** the admin connection; without the server the test is skipped, but not in CI */
-    static Connection admin(String db) {
+    public static Connection admin(String db) {
         try {
             return DriverManager.getConnection(url(db), "sectest", "sectest");
         } catch (SQLException e) {
@@ -59,7 +59,7 @@ class JdbcLoginModulesTest {
         }
     }
 
-    static void exec(Connection c, String... sql) throws SQLException {
+    public static void exec(Connection c, String... sql) throws SQLException {
         try (Statement st = c.createStatement()) {
             for (String s : sql)
                 st.execute(s);

@@ -34,25 +34,26 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class CertificatesTest {
+public class CertificatesTest {
     @TempDir
     static Path dir;
     static final char[] PW = "secret".toCharArray();
     static final SimpleLogger QUIET = new SimpleLogger(0, System.out);
 
-    static void keytool(String... args) throws Exception {
+    /** runs keytool in the directory in */
+    public static void keytool(Path in, String... args) throws Exception {
         String[] cmd = new String[args.length + 1];
         cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         System.arraycopy(args, 0, cmd, 1, args.length);
-        Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+        Process p = new ProcessBuilder(cmd).directory(in.toFile()).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor(), Arrays.toString(args) + ": " + out);
     }
 
-    static void key(String store, String alias, String dn, String... ext) throws Exception {
+    public static void key(Path in, String store, String alias, String dn, String... ext) throws Exception {
         String[] args = { "-genkeypair", "-keystore", store, "-storepass", "secret", "-keypass", "secret", "-alias", alias,
                 "-dname", dn, "-keyalg", "RSA", "-keysize", "2048", "-validity", "2" };
-        keytool(ext.length == 0 ? args : concat(args, ext));
+        keytool(in, ext.length == 0 ? args : concat(args, ext));
     }
 
     static String[] concat(String[] a, String[] b) {
@@ -64,16 +65,16 @@ class CertificatesTest {
     /** ca.p12: CA and a server key it signed; server.p12: the server key alone; trust.jks: the CA; rogue.p12: self-signed */
     @BeforeAll
     static void makeKeystores() throws Exception {
-        key("ca.p12", "ca", "CN=Test CA,O=corp", "-ext", "bc:c");
-        key("ca.p12", "server", "CN=server,OU=ops,O=corp");
-        keytool("-certreq", "-keystore", "ca.p12", "-storepass", "secret", "-alias", "server", "-file", "server.csr");
-        keytool("-gencert", "-keystore", "ca.p12", "-storepass", "secret", "-alias", "ca", "-infile", "server.csr", "-outfile", "server.cer", "-validity", "2");
-        keytool("-importcert", "-keystore", "ca.p12", "-storepass", "secret", "-alias", "server", "-file", "server.cer");
-        keytool("-importkeystore", "-srckeystore", "ca.p12", "-srcstorepass", "secret", "-srcalias", "server",
+        key(dir, "ca.p12", "ca", "CN=Test CA,O=corp", "-ext", "bc:c");
+        key(dir, "ca.p12", "server", "CN=server,OU=ops,O=corp");
+        keytool(dir, "-certreq", "-keystore", "ca.p12", "-storepass", "secret", "-alias", "server", "-file", "server.csr");
+        keytool(dir, "-gencert", "-keystore", "ca.p12", "-storepass", "secret", "-alias", "ca", "-infile", "server.csr", "-outfile", "server.cer", "-validity", "2");
+        keytool(dir, "-importcert", "-keystore", "ca.p12", "-storepass", "secret", "-alias", "server", "-file", "server.cer");
+        keytool(dir, "-importkeystore", "-srckeystore", "ca.p12", "-srcstorepass", "secret", "-srcalias", "server",
                 "-destkeystore", "server.p12", "-deststorepass", "secret", "-destkeypass", "secret");
-        keytool("-exportcert", "-keystore", "ca.p12", "-storepass", "secret", "-alias", "ca", "-file", "ca.cer");
-        keytool("-importcert", "-noprompt", "-keystore", "trust.jks", "-storetype", "JKS", "-storepass", "secret", "-alias", "ca", "-file", "ca.cer");
-        key("rogue.p12", "rogue", "CN=server,OU=ops,O=corp");
+        keytool(dir, "-exportcert", "-keystore", "ca.p12", "-storepass", "secret", "-alias", "ca", "-file", "ca.cer");
+        keytool(dir, "-importcert", "-noprompt", "-keystore", "trust.jks", "-storetype", "JKS", "-storepass", "secret", "-alias", "ca", "-file", "ca.cer");
+        key(dir, "rogue.p12", "rogue", "CN=server,OU=ops,O=corp");
     }
 
     static X509Certificate[] chain(String store, String alias) throws Exception {
