@@ -3,32 +3,10 @@
  */
 package com.mivotro.vbroker.CosNamingExt;
 
-import org.omg.CORBA.Any;
-import org.omg.CORBA.ORB;
-import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.portable.ObjectImpl;
 
 public final class ClusterHelper
 {
-  private static TypeCode _type;
-
-  public static void insert(Any a, Cluster that)
-  {
-    a.insert_Object(that, type());
-  }
-
-  public static Cluster extract(Any a)
-  {
-    return narrow(a.extract_Object());
-  }
-
-  public static synchronized TypeCode type()
-  {
-    if (_type == null)
-      _type = ORB.init().create_interface_tc(id(), "Cluster");
-    return _type;
-  }
-
   public static String id()
   {
     return "IDL:omg.org/CosNamingExt/Cluster:1.0";

@@ -3,32 +3,10 @@
  */
 package com.mivotro.vbroker.CosNamingExt;
 
-import org.omg.CORBA.Any;
-import org.omg.CORBA.ORB;
-import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.portable.ObjectImpl;
 
 public final class ClusterManagerHelper
 {
-  private static TypeCode _type;
-
-  public static void insert(Any a, ClusterManager that)
-  {
-    a.insert_Object(that, type());
-  }
-
-  public static ClusterManager extract(Any a)
-  {
-    return narrow(a.extract_Object());
-  }
-
-  public static synchronized TypeCode type()
-  {
-    if (_type == null)
-      _type = ORB.init().create_interface_tc(id(), "ClusterManager");
-    return _type;
-  }
-
   public static String id()
   {
     return "IDL:omg.org/CosNamingExt/ClusterManager:1.0";
@@ -47,11 +25,6 @@ public final class ClusterManagerHelper
   public static ClusterManager narrow(org.omg.CORBA.Object obj)
   {
     return narrow(obj, false);
-  }
-
-  public static ClusterManager unchecked_narrow(org.omg.CORBA.Object obj)
-  {
-    return narrow(obj, true);
   }
 
   private static ClusterManager narrow(org.omg.CORBA.Object obj, boolean unchecked)
