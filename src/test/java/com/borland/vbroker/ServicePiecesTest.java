@@ -31,7 +31,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -99,7 +101,10 @@ class ServicePiecesTest {
         try {
             String ior = ((BufferedReader) server[1]).readLine();
             Container top = ContainerHelper.narrow(client.string_to_object(ior));
+            assertEquals(List.of("TimeService"), List.of(top.list_all_containers()));
             Container time = top.get_container("TimeService").value;
+            assertTrue(List.of(time.list_all_properties()).contains("vbroker.serverManager.name"));
+            assertEquals(Set.of("restart", "shutdown"), Set.of(time.list_all_operations()));
             assertEquals("TimeService-svc", text(time, "vbroker.serverManager.name"));
             assertEquals(file.toString(), load(file).getProperty("vbroker.time.propertyStore"));
 
