@@ -116,6 +116,7 @@ class ServicePiecesTest {
             assertEquals(ior, ((BufferedReader) server[1]).readLine());
             time = top.get_container("TimeService").value;
             assertEquals("TimeService-svc", text(time, "vbroker.serverManager.name"));
+            assertEquals("hello", text(time, "vbroker.time.note"));
 
             time.do_operation(shutdown(time, true));
             assertTrue(p.waitFor(20, TimeUnit.SECONDS));
@@ -143,6 +144,11 @@ class ServicePiecesTest {
 
             agent.do_operation(shutdown(agent, false));
             assertTrue(p.waitFor(20, TimeUnit.SECONDS));
+
+            server = start("com.borland.vbroker.MessageBroker.MessageBroker", "vbroker.requestagent.propertyStore", file);
+            p = (Process) server[0];
+            top = ContainerHelper.narrow(client.string_to_object(((BufferedReader) server[1]).readLine()));
+            assertEquals("kept", text(top.get_container("RequestAgent").value, "vbroker.requestagent.note"));
         } finally {
             p.destroyForcibly();
         }

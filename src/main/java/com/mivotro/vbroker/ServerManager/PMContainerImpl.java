@@ -3,7 +3,7 @@
  * PropertyManager), plus those a subclass puts in _propTable; the operations a subclass puts in
  * _opTable it runs in its own do_operation. Values are kept as text; a property set is written to
  * the container's storage, which set_storage also hands on to the child containers (and with
- * migrate writes the settable properties into).
+ * migrate first sets the properties the storage holds, then writes the settable properties into).
  */
 package com.mivotro.vbroker.ServerManager;
 
@@ -183,8 +183,10 @@ public class PMContainerImpl extends ContainerPOA {
     public void set_storage(Storage newStorage, boolean migrate) {
         _storage = newStorage;
         try {
-            if (migrate)
+            if (migrate) {
+                restore_properties(false);
                 persist_properties(false);
+            }
         } catch (StorageException e) {
             throw new PERSIST_STORE(e.toString());
         }
