@@ -7,8 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.enterprise.license.LicenseErrorEvent;
+import com.borland.enterprise.license.LicenseEvent;
 import com.borland.enterprise.license.LicenseWarningEvent;
-import com.borland.vbroker.CosTime.CosTimeLicenseListener;
+import com.borland.enterprise.license.bes.LicenseHandlerImpl;
 import com.borland.vbroker.CosTime.TimeServer;
 import com.borland.vbroker.NativeMessaging.ReplyRecipient;
 import com.borland.vbroker.NativeMessaging.ReplyRecipientHelper;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.List;
@@ -154,20 +156,28 @@ class ServicePiecesTest {
         }
     }
 
+    /** Raises a licence event through the licence handler's notification of its registered listeners. */
+    static void notifyLicenseListeners(LicenseEvent event) throws Exception {
+        Method notify = LicenseHandlerImpl.class.getDeclaredMethod("notifyListeners", LicenseEvent.class);
+        notify.setAccessible(true);
+        notify.invoke(new LicenseHandlerImpl(), event);
+    }
+
     @Test
     void licenceWarningPrintsAndErrorStopsTheTimeServer() throws Exception {
         ORB orb = RequestPathTest.orb();
         TimeServer server = new TimeServer(orb, "lic", true);
         server.start();
-        CosTimeLicenseListener listener = new CosTimeLicenseListener(server);
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true));
         try {
-            listener.handleLicenseEvent(new LicenseWarningEvent(0, "licence ends soon"));
+            notifyLicenseListeners(new LicenseWarningEvent(0, "licence ends soon"));
+            for (int i = 0; i < 100 && !out.toString().contains("licence ends soon"); i++) Thread.sleep(50);
             assertTrue(out.toString().contains("licence ends soon"));
             assertFalse(TimeServer._shutdown);
-            listener.handleLicenseEvent(new LicenseErrorEvent(0, "licence ended"));
+            notifyLicenseListeners(new LicenseErrorEvent(0, "licence ended"));
+            for (int i = 0; i < 100 && !TimeServer._shutdown; i++) Thread.sleep(50);
             assertTrue(out.toString().contains("licence ended"));
             assertTrue(TimeServer._shutdown);
         } finally {

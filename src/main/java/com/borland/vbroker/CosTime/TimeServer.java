@@ -1,11 +1,14 @@
 /*
  * The shortest start of the time service that hosts the tree's parts: its server manager
- * container (ServerManager) and the licence listener's shutdown. The time service's own objects
- * are not in the tree. main starts it again after a restart until it is shut down
- * (_shutdown): `TimeServer <name>`; a fixed listener port keeps the ServerManager reference.
+ * container (ServerManager) and its licence listener (CosTimeLicenseListener), registered with the
+ * licence manager while it runs. The time service's own objects are not in the tree. main starts
+ * it again after a restart until it is shut down (_shutdown): `TimeServer <name>`; a fixed
+ * listener port keeps the ServerManager reference.
  */
 package com.borland.vbroker.CosTime;
 
+import com.borland.enterprise.license.LicenseConstants;
+import com.borland.enterprise.license.LicenseManager;
 import com.mivotro.vbroker.ServerManager.ManagedServer;
 
 public class TimeServer extends ManagedServer {
@@ -13,6 +16,7 @@ public class TimeServer extends ManagedServer {
 
     private String _name;
     private boolean _inProc;
+    private CosTimeLicenseListener _listener;
 
     public TimeServer(org.omg.CORBA.ORB orb, String name, boolean inProc) {
         super(orb);
@@ -22,6 +26,8 @@ public class TimeServer extends ManagedServer {
 
     protected void setUp() {
         new ServerManager(_orb, this);
+        _listener = new CosTimeLicenseListener(this);
+        LicenseManager.registerListener(LicenseConstants.PROD_ID_BES, _listener, null);
     }
 
     public boolean isInProc() {
@@ -33,6 +39,7 @@ public class TimeServer extends ManagedServer {
     }
 
     public void shutdown(boolean wait) {
+        LicenseManager.unregisterListener(_listener);
         stop(wait);
     }
 
