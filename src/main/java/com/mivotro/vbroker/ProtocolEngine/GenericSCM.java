@@ -2,9 +2,11 @@
  * A server connection manager: it makes the listener its properties name (<prefix>listener.type,
  * default IIOP, with the listener's own properties under <prefix>listener.), accepts connections
  * on a thread of its own and hands each to its dispatcher, which reads and serves its requests.
+ * The ORB's event queue manager tells its connection listeners of each connection taken and dropped.
  */
 package com.mivotro.vbroker.ProtocolEngine;
 
+import com.mivotro.vbroker.interceptor.InterceptorManagerControlImpl;
 import com.mivotro.vbroker.orb.ORB;
 import java.util.Vector;
 import org.omg.CORBA.INITIALIZE;
@@ -68,12 +70,18 @@ public class GenericSCM implements com.mivotro.vbroker.orb.SocketSCM, Runnable {
 
     public void addConnection(ProtocolAdapter conn) {
         _connections.addElement(conn);
+        eventQueue().connection(conn.getConnection(), true);
         _dispatcher.addConnection(conn);
     }
 
     public void removeConnection(ProtocolAdapter conn) {
         _connections.removeElement(conn);
         _dispatcher.removeConnection(conn);
+        eventQueue().connection(conn.getConnection(), false);
+    }
+
+    private InterceptorManagerControlImpl.EventQueueManager eventQueue() {
+        return (InterceptorManagerControlImpl.EventQueueManager) _orb.interceptorManager().get_manager("EventQueue");
     }
 
     public void dispatchCompleted(ProtocolAdapter conn) {

@@ -1,15 +1,21 @@
 /*
- * The ORB's interceptor managers by name: "IORCreation", "ServiceResolver", "POACreation" and
- * "Bind". Each holds what is added to it and hands it on when the ORB asks: the chains call every
- * interceptor in the order added.
+ * The ORB's interceptor managers by name: "IORCreation", "ServiceResolver", "POACreation",
+ * "Bind", "ServerRequest" and the event queue manager "EventQueue". Each holds what is added to it
+ * and hands it on when the ORB asks: the chains call every interceptor in the order added.
  */
 package com.mivotro.vbroker.interceptor;
 
+import com.mivotro.vbroker.EventQueue.ConnEventListenerOperations;
+import com.mivotro.vbroker.EventQueue.ConnInfo;
+import com.mivotro.vbroker.EventQueue.EventListener;
+import com.mivotro.vbroker.EventQueue.EventQueueManagerOperations;
+import com.mivotro.vbroker.EventQueue.EventType;
 import com.mivotro.vbroker.IOP.IORValueHolder;
 import com.mivotro.vbroker.InterceptorExt.IORCreationInterceptorManagerExt;
 import com.mivotro.vbroker.InterceptorExt.POACreationInterceptor;
 import com.mivotro.vbroker.InterceptorExt.POACreationInterceptorManager;
 import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor;
+import com.mivotro.vbroker.orb.TcpConnectionInfo;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -26,6 +32,7 @@ public class InterceptorManagerControlImpl extends org.omg.CORBA.LocalObject imp
         _managers.put("POACreation", new POACreationManager());
         _managers.put("Bind", new BindManager());
         _managers.put("ServerRequest", new ServerRequestManager());
+        _managers.put("EventQueue", new EventQueueManager());
     }
 
     public InterceptorManager get_manager(String name) {
@@ -148,6 +155,48 @@ public class InterceptorManagerControlImpl extends org.omg.CORBA.LocalObject imp
                               com.mivotro.vbroker.CORBA.portable.InputStream in) throws ForwardRequestException {
             for (int i = 0; i < _interceptors.size(); i++)
                 ((ServerRequestInterceptor) _interceptors.elementAt(i)).preinvoke(null, operation, contexts, in, new Closure());
+        }
+    }
+
+    /**
+     * The event listeners by event type. The server connection managers tell the listeners of
+     * CONN_EVENT (ConnEventListeners) of each client connection they take and drop.
+     */
+    public static class EventQueueManager implements EventQueueManagerOperations {
+        Hashtable _listeners = new Hashtable();
+
+        public synchronized void register_listener(EventListener l, EventType eventType) {
+            Vector listeners = (Vector) _listeners.get(eventType);
+            if (listeners == null)
+                _listeners.put(eventType, listeners = new Vector());
+            listeners.addElement(l);
+        }
+
+        public synchronized void unregister_listener(EventListener l, EventType eventType) {
+            Vector listeners = (Vector) _listeners.get(eventType);
+            if (listeners != null)
+                listeners.removeElement(l);
+        }
+
+        public synchronized EventListener[] get_listeners(EventType eventType) {
+            Vector listeners = (Vector) _listeners.get(eventType);
+            return listeners == null ? new EventListener[0] : (EventListener[]) listeners.toArray(new EventListener[0]);
+        }
+
+        /**
+         * Tells the connection listeners that the connection from a client is established or closed.
+         */
+        public void connection(com.mivotro.vbroker.ProtocolEngine.Connection connection, boolean established) {
+            if (!(connection instanceof TcpConnectionInfo))
+                return;
+            ConnInfo info = new ConnInfo(((TcpConnectionInfo) connection).getHostName(), ((TcpConnectionInfo) connection).getPortNumber());
+            EventListener[] listeners = get_listeners(EventType.CONN_EVENT);
+            for (int i = 0; i < listeners.length; i++) {
+                if (established)
+                    ((ConnEventListenerOperations) listeners[i]).conn_established(info);
+                else
+                    ((ConnEventListenerOperations) listeners[i]).conn_closed(info);
+            }
         }
     }
 

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mivotro.vbroker.EventQueue.ConnEventListenerOperations;
+import com.mivotro.vbroker.EventQueue.ConnInfo;
+import com.mivotro.vbroker.EventQueue.EventListener;
+import com.mivotro.vbroker.EventQueue.EventQueueManagerOperations;
+import com.mivotro.vbroker.EventQueue.EventType;
 import com.mivotro.vbroker.orb.echo.Echo;
 import com.mivotro.vbroker.orb.echo.EchoHelper;
 import com.mivotro.vbroker.orb.echo.EchoPOA;
@@ -299,6 +304,35 @@ public class RequestPathTest {
         assertEquals("0", r[0], r[2]);
         assertTrue(r[1].contains("127.0.0.1"), r[1]);
         assertTrue(r[1].contains("Code Sets Component"), r[1]);
+    }
+
+    static class ConnListener extends LocalObject implements EventListener, ConnEventListenerOperations {
+        final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+
+        public void conn_established(ConnInfo info) {
+            seen.add("established " + info.host + ":" + info.port);
+        }
+
+        public void conn_closed(ConnInfo info) {
+            seen.add("closed " + info.host + ":" + info.port);
+        }
+    }
+
+    @Test
+    void connectionListenerSeesAClientConnectAndClose() throws Exception {
+        EventQueueManagerOperations queue = (EventQueueManagerOperations) server.interceptorManager().get_manager("EventQueue");
+        ConnListener listener = new ConnListener();
+        queue.register_listener(listener, EventType.CONN_EVENT);
+        ORB other = orb();
+        try {
+            assertEquals(1, EchoHelper.narrow(other.string_to_object(ior)).reverse(new byte[1]).length);
+            String established = listener.seen.poll(10, TimeUnit.SECONDS);
+            assertTrue(established.startsWith("established 127.0.0.1:"), established);
+            other.protocolManager().shutdown();
+            assertEquals(established.replace("established", "closed"), listener.seen.poll(10, TimeUnit.SECONDS));
+        } finally {
+            queue.unregister_listener(listener, EventType.CONN_EVENT);
+        }
     }
 
     /** A server with a persistent POA on a fixed port: prints the reference of its echo object, then serves until killed. */
