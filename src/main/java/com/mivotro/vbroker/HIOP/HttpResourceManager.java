@@ -67,7 +67,7 @@ public class HttpResourceManager implements ServletContext
 						Class servletClass = Class.forName(_pm.getString(servletPrefix + ".class"));
 						_servlets.put(servletName, servletClass);
 
-						if (_pm.getBoolean(servletPrefix + ".load")) {
+						if (_pm.getBoolean(servletPrefix + ".load", false)) {
 							getServlet(servletName);
 						}
 					} catch(ClassNotFoundException e) {

@@ -153,7 +153,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
             }
         }
 
-        debug = _pm.getBoolean("vbroker.orb.debug");
+        debug = _pm.getBoolean("vbroker.orb.debug", false);
         logLevel = debug ? LogUtil.DEBUG : LogUtil.StringToNumber(_pm.getString("vbroker.orb.logLevel", "WARNING"));
         warn = _pm.getInt("vbroker.orb.warn", 0);
         _logger.setLogLevel(logLevel);

@@ -29,7 +29,12 @@ public class PropertyManager extends org.omg.CORBA.LocalObject {
         return _props.getProperty(name, defaultValue);
     }
 
+    /**
+     * The property as a boolean; BAD_PARAM when it is not set.
+     */
     public boolean getBoolean(String name) {
+        if (getString(name) == null)
+            throw new BAD_PARAM("Property " + name + " is not set");
         return getBoolean(name, false);
     }
 

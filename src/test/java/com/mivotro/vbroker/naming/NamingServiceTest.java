@@ -140,6 +140,8 @@ class NamingServiceTest {
         assertThrows(NotFound.class, () -> root.resolve(name("sub/empty")));
         sub.unbind(name("y"));
         assertThrows(NotFound.class, () -> root.resolve_str("sub/y"));
+        sub.bind(name("y"), b);
+        assertTrue(root.resolve_str("sub/y")._is_equivalent(b));
 
         stop();
         start(db, port);
