@@ -141,11 +141,14 @@ public class PropertyManager extends org.omg.CORBA.LocalObject {
     }
 
     /**
-     * Makes owner the object that the property configures: it is told each time the property is
-     * set.
+     * Makes owner the object that the property configures: it is told the value now, when there
+     * is one, and each time the property is set.
      */
     public void registerOwner(Object owner, String name, short mode) {
         _owners.put(name, owner);
+        String value = getString(name);
+        if (value != null)
+            notify(owner, name, value);
     }
 
     private static boolean toBoolean(String value) {

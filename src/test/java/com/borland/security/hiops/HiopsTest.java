@@ -34,7 +34,8 @@ import org.omg.PortableServer.POAHelper;
 
 /**
  * Job 2 of the tunnel issue: a request tunnelled over HTTPS through the HIOPS bidder to the
- * HIOPS listener, with a key store made here; the client's tunnel policy puts the HIOPS bid first.
+ * HIOPS listener on the port set, with a key store made here; the client's tunnel policy
+ * puts the HIOPS bid first.
  * The listener needs the security service's server SSL context, which the service sets up from
  * the login even in its limited mode.
  */
@@ -52,8 +53,11 @@ class HiopsTest {
         // the IIOP address published is a closed port: only the HIOPS bid can reach the server
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        free.close();
         ORB server = SecurityServiceTest.secureOrb(HIOPS_INIT[0], HIOPS_INIT[1], "vbroker.se.iiop_tp.scms", "iiop_tp,hiops", "vbroker.se.iiop_tp.scm.hiops.listener.type", "HIOPS",
-                         "vbroker.se.iiop_tp.scm.iiop_tp.listener.proxyPort", String.valueOf(closed.getLocalPort()));
+                         "vbroker.se.iiop_tp.scm.iiop_tp.listener.proxyPort", String.valueOf(closed.getLocalPort()),
+                         "vbroker.se.iiop_tp.scm.hiops.listener.port", String.valueOf(free.getLocalPort()));
         ((Context) server.resolve_initial_references("VBSecurityContext")).login(new CertificateWallet(p12, "secret".toCharArray()));
         POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
         root.the_POAManager().activate();
@@ -77,7 +81,7 @@ class HiopsTest {
                 .set_policy_overrides(new org.omg.CORBA.Policy[] { tunnel }, SetOverrideType.ADD_OVERRIDE);
             ProfileBodyValue profile = (ProfileBodyValue) client.string_to_ior(ior).profiles[0];
             ComponentValue hiops = (ComponentValue) profile.components[profile.components.length - 1];
-            assertTrue(hiops.port() != profile.port);
+            assertEquals(free.getLocalPort(), hiops.port());
             Echo echo = EchoHelper.narrow(client.string_to_object(ior));
             assertArrayEquals(new byte[] { 3, 2, 1 }, echo.reverse(new byte[] { 1, 2, 3 }));
         } finally {
