@@ -42,6 +42,7 @@ public class Init implements ServiceLoader, HIOPSTransport {
             }            
         });
 
+        orb.registerPolicyFactory(1447645968, new TunnelPolicyImpl.Factory());
         EngineManager manager = orb.protocolManager();
         manager.addCE("hiops", new HIOPSBidder(orb,manager));
         manager.addListener("HIOPS", new ListenerFactory(){

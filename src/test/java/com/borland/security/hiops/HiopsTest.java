@@ -2,12 +2,10 @@ package com.borland.security.hiops;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.Context;
 import com.borland.security.provider.CertificateWallet;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
-import com.mivotro.vbroker.QoSExt.TunnelPolicy;
 import com.borland.security.core.SecurityServiceTest;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.echo.Echo;
@@ -35,7 +33,7 @@ import org.omg.PortableServer.POAHelper;
 /**
  * Job 2 of the tunnel issue: a request tunnelled over HTTPS through the HIOPS bidder to the
  * HIOPS listener on the port set, with a key store made here; the client's tunnel policy
- * puts the HIOPS bid first.
+ * (from create_policy) puts the HIOPS bid first.
  * The listener needs the security service's server SSL context, which the service sets up from
  * the login even in its limited mode.
  */
@@ -74,9 +72,9 @@ class HiopsTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         ORB client = SecurityServiceTest.secureOrb(HIOPS_INIT);
         try {
-            TunnelPolicy tunnel = (TunnelPolicy) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { TunnelPolicy.class }, (proxy, m, args) ->
-                    m.getName().equals("tunnel_mode") ? (Object) (short) 1 : m.getName().equals("policy_type") ? (Object) 1447645968 : null);
+            org.omg.CORBA.Any mode = client.create_any();
+            mode.insert_short((short) 1);
+            org.omg.CORBA.Policy tunnel = client.create_policy(1447645968, mode);
             ((PolicyManager) client.resolve_initial_references("ORBPolicyManager"))
                 .set_policy_overrides(new org.omg.CORBA.Policy[] { tunnel }, SetOverrideType.ADD_OVERRIDE);
             ProfileBodyValue profile = (ProfileBodyValue) client.string_to_ior(ior).profiles[0];
