@@ -302,7 +302,29 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
             }
     }
 
+    /**
+     * Closes the ORB's connections and ends run. Asked for without waiting within a request, it
+     * does so once that request has been answered (its worker thread has ended).
+     */
     public void shutdown(boolean wait_for_completion) {
+        final Thread caller = Thread.currentThread();
+        try {
+            if (!wait_for_completion && ((POACurrentImpl) _initialReferences.get("POACurrent")).get_POA() != null) {
+                new Thread("ORB shutdown") {
+                    public void run() {
+                        try {
+                            caller.join();
+                        } catch (InterruptedException e) {
+                            // shut down now
+                        }
+                        shutdown(true);
+                    }
+                }.start();
+                return;
+            }
+        } catch (org.omg.PortableServer.CurrentPackage.NoContext e) {
+            // not within a request
+        }
         _protocolManager.shutdown();
         synchronized (this) {
             _shutdown = true;

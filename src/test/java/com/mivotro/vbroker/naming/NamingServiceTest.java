@@ -21,8 +21,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.omg.CORBA.BooleanHolder;
@@ -173,6 +175,14 @@ class NamingServiceTest {
         assertEquals(deadPort, port(orb, dead));
         assertEquals("q", dead.to_string(name("q")));
         assertEquals(port(orb, live), port(orb, cluster.select()));
+    }
+
+    @Test
+    void theFactorysShutdownAnswersItsCallerThenTheServerStops() throws Exception {
+        admin("postgresql").close();
+        String[] refs = start("postgresql", freePort());
+        ExtendedNamingContextFactoryHelper.narrow(client().string_to_object(refs[1])).shutdown();
+        assertTrue(servers.get(0).waitFor(30, TimeUnit.SECONDS));
     }
 
     static int port(ORB orb, org.omg.CORBA.Object obj) {
