@@ -18,7 +18,7 @@ import org.omg.CosNaming.NamingContextPackage.NotFoundReason;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.ServantActivatorHelper;
 
-class JDBCFactory implements NamingContextFactoryDelegate {
+class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
   private String _name;
   private BaseFactory _baseFactory = null;
   ORB _orb;
@@ -648,7 +648,7 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 
   public void registerActivatorForCluster(POA poa, BaseFactory _base) {
     try {
-      JDBCClusterActivator ma = new JDBCClusterActivator(this, _base);
+      UDFClusterActivator ma = new UDFClusterActivator(this, _base);
       poa.
         set_servant_manager(ServantActivatorHelper.
                             narrow(_base.rootPOA().
