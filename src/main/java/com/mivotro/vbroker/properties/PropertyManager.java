@@ -29,7 +29,12 @@ public class PropertyManager extends org.omg.CORBA.LocalObject {
         return _props.getProperty(name, defaultValue);
     }
 
+    /**
+     * The property as a boolean; BAD_PARAM when it is not set.
+     */
     public boolean getBoolean(String name) {
+        if (getString(name) == null)
+            throw new BAD_PARAM("Property " + name + " is not set");
         return getBoolean(name, false);
     }
 
@@ -136,11 +141,14 @@ public class PropertyManager extends org.omg.CORBA.LocalObject {
     }
 
     /**
-     * Makes owner the object that the property configures: it is told each time the property is
-     * set.
+     * Makes owner the object that the property configures: it is told the value now, when there
+     * is one, and each time the property is set.
      */
     public void registerOwner(Object owner, String name, short mode) {
         _owners.put(name, owner);
+        String value = getString(name);
+        if (value != null)
+            notify(owner, name, value);
     }
 
     private static boolean toBoolean(String value) {

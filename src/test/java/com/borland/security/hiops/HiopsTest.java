@@ -2,12 +2,10 @@ package com.borland.security.hiops;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.Context;
 import com.borland.security.provider.CertificateWallet;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
-import com.mivotro.vbroker.QoSExt.TunnelPolicy;
 import com.borland.security.core.SecurityServiceTest;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.echo.Echo;
@@ -34,7 +32,8 @@ import org.omg.PortableServer.POAHelper;
 
 /**
  * Job 2 of the tunnel issue: a request tunnelled over HTTPS through the HIOPS bidder to the
- * HIOPS listener, with a key store made here; the client's tunnel policy puts the HIOPS bid first.
+ * HIOPS listener on the port set, with a key store made here; the client's tunnel policy
+ * (from create_policy) puts the HIOPS bid first.
  * The listener needs the security service's server SSL context, which the service sets up from
  * the login even in its limited mode.
  */
@@ -52,8 +51,11 @@ class HiopsTest {
         // the IIOP address published is a closed port: only the HIOPS bid can reach the server
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        free.close();
         ORB server = SecurityServiceTest.secureOrb(HIOPS_INIT[0], HIOPS_INIT[1], "vbroker.se.iiop_tp.scms", "iiop_tp,hiops", "vbroker.se.iiop_tp.scm.hiops.listener.type", "HIOPS",
-                         "vbroker.se.iiop_tp.scm.iiop_tp.listener.proxyPort", String.valueOf(closed.getLocalPort()));
+                         "vbroker.se.iiop_tp.scm.iiop_tp.listener.proxyPort", String.valueOf(closed.getLocalPort()),
+                         "vbroker.se.iiop_tp.scm.hiops.listener.port", String.valueOf(free.getLocalPort()));
         ((Context) server.resolve_initial_references("VBSecurityContext")).login(new CertificateWallet(p12, "secret".toCharArray()));
         POA root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
         root.the_POAManager().activate();
@@ -70,14 +72,14 @@ class HiopsTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         ORB client = SecurityServiceTest.secureOrb(HIOPS_INIT);
         try {
-            TunnelPolicy tunnel = (TunnelPolicy) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { TunnelPolicy.class }, (proxy, m, args) ->
-                    m.getName().equals("tunnel_mode") ? (Object) (short) 1 : m.getName().equals("policy_type") ? (Object) 1447645968 : null);
+            org.omg.CORBA.Any mode = client.create_any();
+            mode.insert_short((short) 1);
+            org.omg.CORBA.Policy tunnel = client.create_policy(1447645968, mode);
             ((PolicyManager) client.resolve_initial_references("ORBPolicyManager"))
                 .set_policy_overrides(new org.omg.CORBA.Policy[] { tunnel }, SetOverrideType.ADD_OVERRIDE);
             ProfileBodyValue profile = (ProfileBodyValue) client.string_to_ior(ior).profiles[0];
             ComponentValue hiops = (ComponentValue) profile.components[profile.components.length - 1];
-            assertTrue(hiops.port() != profile.port);
+            assertEquals(free.getLocalPort(), hiops.port());
             Echo echo = EchoHelper.narrow(client.string_to_object(ior));
             assertArrayEquals(new byte[] { 3, 2, 1 }, echo.reverse(new byte[] { 1, 2, 3 }));
         } finally {
