@@ -60,6 +60,7 @@ public class GateKeeper implements AliasManagerOperations
   ConnectionManager _outbound;
   CallbackRecordManager _callbacks;
   RecordManager _targets;
+  int _logLevel;
 
   public static void main(String[] args) throws Exception
   {
@@ -87,14 +88,13 @@ public class GateKeeper implements AliasManagerOperations
     orb.getPropertyManager().setProperty("vbroker.ce.iiop.ccm.type", "Gatekeeper");
     new com.mivotro.vbroker.IIOP.Init().init(orb);
 
-    int logLevel = orb.getPropertyManager().getInt("vbroker.gatekeeper.logLevel", 0);
+    int logLevel = gk._logLevel = orb.getPropertyManager().getInt("vbroker.gatekeeper.logLevel", 0);
     LoadBalanceWrapper round = new LoadBalanceWrapper(orb, orb.getPropertyManager().getString("vbroker.gatekeeper.loadBalance.proxies", ""));
     ((InterceptorManagerControlImpl.ServerRequestManager)orb.interceptorManager().get_manager("ServerRequest"))
       .add(round.interceptor(orb, logLevel));
     ((InterceptorManagerControlImpl.ServerRequestManager)orb.interceptorManager().get_manager("ServerRequest"))
       .add(gk.new Forwarder());
 
-    PassThruChannel.configure(16 * 1024, 2 * 1000, 10 * 1000, logLevel, orb.logger());
     gk._callbacks = new CallbackRecordManager(orb);
     gk._targets = new RecordManager() {
       public ForwardRecord createRecord(com.mivotro.vbroker.CORBA.Object ref) {
@@ -231,7 +231,12 @@ public class GateKeeper implements AliasManagerOperations
     public ListenPoint create(ListenPoint destination, int timeout)
     {
       try {
-        PassThruChannel channel = new PassThruChannel(destination, 0);
+        PassThruChannel channel;
+        // a channel takes its accept timeout from the configuration when it is made
+        synchronized (PassThruChannel.class) {
+          PassThruChannel.configure(16 * 1024, 2 * 1000, timeout, _logLevel, _orb.logger());
+          channel = new PassThruChannel(destination, 0);
+        }
         channel.start();
         return channel.getSource();
       } catch (java.io.IOException e) {

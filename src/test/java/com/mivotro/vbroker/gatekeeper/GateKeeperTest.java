@@ -83,10 +83,14 @@ class GateKeeperTest {
         return AliasManagerHelper.narrow(client.string_to_object(gk._orb.object_to_string(gk._self)));
     }
 
+    static PassThruChannelFactory factory() throws Exception {
+        return PassThruChannelFactoryHelper.narrow(client.string_to_object(
+            gk._orb.object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes()))));
+    }
+
     @Test
     void passThruChannelFromTheFactory() throws Exception {
-        PassThruChannelFactory factory = PassThruChannelFactoryHelper.narrow(client.string_to_object(
-            gk._orb.object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes()))));
+        PassThruChannelFactory factory = factory();
         try (ServerSocket dest = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             ListenPoint source = factory.create(new ListenPoint("127.0.0.1", (short) dest.getLocalPort()), 5000);
             try (Socket s = new Socket(source.host, source.port & 0xffff)) {
@@ -101,6 +105,14 @@ class GateKeeperTest {
                 }
             }
         }
+    }
+
+    /** A channel no client dials stops accepting once the timeout given to the factory has passed. */
+    @Test
+    void passThruChannelWaitsTheGivenTimeout() throws Exception {
+        ListenPoint source = factory().create(new ListenPoint("127.0.0.1", (short) 9), 300);
+        Thread.sleep(1500);
+        assertThrows(java.net.ConnectException.class, () -> new Socket(source.host, source.port & 0xffff).close());
     }
 
     @Test
@@ -130,8 +142,7 @@ class GateKeeperTest {
         assertEquals("false", val.value);
         assertEquals(4, EchoHelper.narrow(am.find("Echo", new byte[0], "", (short) 0)).add(4, new IntHolder(0), text));
         assertEquals(6, EchoHelper.narrow(am.locate("Echo", "", EchoHelper.id(), false)).add(6, new IntHolder(0), text));
-        am.registerPassThruChannel(PassThruChannelFactoryHelper.narrow(client.string_to_object(
-            gk._orb.object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes())))));
+        am.registerPassThruChannel(factory());
         assertEquals(2, EchoHelper.narrow(am.new_target2(echo, ProxyMode.PASSTHRU, id)).add(2, new IntHolder(0), text));
     }
 
