@@ -4,7 +4,8 @@
  * passes each request on to the object behind it (callbacks kept by the CallbackRecordManager on
  * the client's connection); a GIOP 1.2 request addressed by the profile of an object behind the
  * gatekeeper is forwarded to its relay; the load-balance interceptor sees each request; outbound connections
- * come from the gatekeeper's ConnectionManager. Prints the alias manager's reference, then serves.
+ * come from the gatekeeper's ConnectionManager, whose idle ones the ORB's garbage collector closes.
+ * Prints the alias manager's reference, then serves.
  */
 package com.mivotro.vbroker.gatekeeper;
 
@@ -87,6 +88,7 @@ public class GateKeeper implements AliasManagerOperations
     });
     orb.getPropertyManager().setProperty("vbroker.ce.iiop.ccm.type", "Gatekeeper");
     new com.mivotro.vbroker.IIOP.Init().init(orb);
+    orb.garbageCollector().addCollectable(gk._outbound);
 
     int logLevel = gk._logLevel = orb.getPropertyManager().getInt("vbroker.gatekeeper.logLevel", 0);
     LoadBalanceWrapper round = new LoadBalanceWrapper(orb, orb.getPropertyManager().getString("vbroker.gatekeeper.loadBalance.proxies", ""));

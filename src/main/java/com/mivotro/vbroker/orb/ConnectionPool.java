@@ -2,7 +2,8 @@
  * Base of client connection managers that keep their connections in lists per bid: _connections
  * for lists in use, _cachedConnections for idle ones. <prefix>connectionMax caps the lists
  * (0: no cap) and <prefix>connectionMaxIdle (seconds) is how long an idle connection stays
- * before collect closes it (0: for ever). A subclass decides how connections are picked.
+ * before collect closes it (0: for ever); a pool handed to the ORB's garbage collector is
+ * collected there. A subclass decides how connections are picked.
  */
 package com.mivotro.vbroker.orb;
 
@@ -11,7 +12,7 @@ import com.mivotro.vbroker.ProtocolEngine.ManagedClientEngineBid;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolConnection;
 import com.mivotro.vbroker.util.UnGuardedHashtable;
 
-public abstract class ConnectionPool implements ClientConnectionManager {
+public abstract class ConnectionPool implements ClientConnectionManager, Collectable {
     protected ORB _orb;
     protected UnGuardedHashtable _connections = new UnGuardedHashtable();
     protected UnGuardedHashtable _cachedConnections = new UnGuardedHashtable();

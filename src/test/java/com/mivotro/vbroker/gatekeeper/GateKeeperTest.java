@@ -242,7 +242,10 @@ class GateKeeperTest {
         Echo b = EchoHelper.narrow(am.new_target(echo2, ProxyMode.NORMAL));
         assertEquals(2, b.add(1, new IntHolder(1), text));
         assertEquals(1, gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount());
-        gk2._outbound.collect(System.currentTimeMillis() + 5000);
+        // idle for more than connectionMaxIdle: closed by the ORB's collector (every 30 s)
+        long end = System.currentTimeMillis() + 45000;
+        while (gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount() > 0 && System.currentTimeMillis() < end)
+            Thread.sleep(200);
         assertEquals(0, gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount());
     }
 }
