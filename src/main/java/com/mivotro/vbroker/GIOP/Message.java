@@ -35,7 +35,7 @@ public abstract class Message implements com.mivotro.vbroker.ProtocolEngine.Mess
         _orb = orb;
         _message_type = type;
         _version = version;
-        _out = new OutputStream(orb, version);
+        _out = createOutputStream(orb, version);
         _out.setMessage(this);
         _out.write_octet((byte) 'G');
         _out.write_octet((byte) 'I');
@@ -46,6 +46,13 @@ public abstract class Message implements com.mivotro.vbroker.ProtocolEngine.Mess
         _out.write_octet((byte) (_out.byteOrder() ? 1 : 0));
         _out.write_octet((byte) type);
         _out.write_ulong(0);
+    }
+
+    /**
+     * The stream a message to send is written into; a subclass may write through its own kind.
+     */
+    protected OutputStream createOutputStream(ORB orb, short version) {
+        return new OutputStream(orb, version);
     }
 
     /**

@@ -188,7 +188,7 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
      * the bids of the ORB's client engines. When no connection can be made, the bind interceptors
      * may offer another IOR to try (not one tried already); requests then go there.
      */
-    private synchronized com.mivotro.vbroker.GIOP.ProtocolConnector connector(org.omg.CORBA.Object self) {
+    protected synchronized com.mivotro.vbroker.GIOP.ProtocolConnector connector(org.omg.CORBA.Object self) {
         IORValue ior = _forward != null ? _forward : _ior;
         InterceptorManagerControlImpl.BindManager binds = (InterceptorManagerControlImpl.BindManager) _orb.interceptorManager().get_manager("Bind");
         Closure[] closures = _connector == null ? binds.bind(ior, self) : null;
@@ -210,6 +210,11 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
     /** The connector requests to the object go through (security and firewall code read its connection). */
     public com.mivotro.vbroker.ProtocolEngine.ProtocolConnector realConnector(org.omg.CORBA.Object self) {
         return connector(self);
+    }
+
+    /** Whether the object is active in a POA of this ORB. */
+    public boolean is_local(org.omg.CORBA.Object self) {
+        return com.mivotro.vbroker.poa.POAImpl.localServant(_orb, _ior) != null;
     }
 
     /** The object's activation in this ORB's POAs (the firewall's stream swaps such objects for callbacks). */

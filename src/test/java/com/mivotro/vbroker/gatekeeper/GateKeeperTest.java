@@ -187,6 +187,54 @@ class GateKeeperTest {
         own.protocolManager().shutdown();
     }
 
+    /** A server's servant that calls add on the Echo passed to its operation "call" and answers the sum. */
+    static class Caller extends org.omg.PortableServer.Servant implements org.omg.CORBA.portable.InvokeHandler {
+        public String[] _all_interfaces(POA poa, byte[] id) {
+            return new String[] { "IDL:omg.org/CORBA/Object:1.0" };
+        }
+
+        public org.omg.CORBA.portable.OutputStream _invoke(String op, org.omg.CORBA.portable.InputStream in,
+                                                           org.omg.CORBA.portable.ResponseHandler rh) {
+            int sum = EchoHelper.narrow(in.read_Object()).add(3, new IntHolder(2), new StringHolder());
+            org.omg.CORBA.portable.OutputStream out = rh.createReply();
+            out.write_long(sum);
+            return out;
+        }
+    }
+
+    /**
+     * A client behind the gatekeeper (its listener publishes a host no one resolves) passes its own
+     * servant to a server; the server's call on it comes through the gatekeeper and back over the
+     * client's connection, the bidirectional policy (37) being BOTH.
+     */
+    @Test
+    void serverCallsTheClientsServantThroughTheGatekeeper() throws Exception {
+        org.omg.CORBA.Object caller = POAHelper.narrow(server.resolve_initial_references("RootPOA")).servant_to_reference(new Caller());
+        ORB own = (ORB) org.omg.CORBA.ORB.init(new String[0], props("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.firewall.Init",
+            "vbroker.orb.gatekeeper.ior", gk._orb.object_to_string(gk._self),
+            "vbroker.se.iiop_tp.scm.iiop_tp.listener.proxyHost", "client.invalid"));
+        org.omg.CORBA.Any exclusive = own.create_any();
+        exclusive.insert_short((short) 1);
+        org.omg.CORBA.Any both = own.create_any();
+        both.insert_short(org.omg.BiDirPolicy.BOTH.value);
+        ((org.omg.CORBA.PolicyManager) own.resolve_initial_references("ORBPolicyManager")).set_policy_overrides(
+            new org.omg.CORBA.Policy[] { own.create_policy(1447645969, exclusive), own.create_policy(37, both) },
+            org.omg.CORBA.SetOverrideType.ADD_OVERRIDE);
+        Echo callback = serve(own);
+        org.omg.CORBA.portable.ObjectImpl target = (org.omg.CORBA.portable.ObjectImpl) own.string_to_object(server.object_to_string(caller));
+        while (true) {
+            try {
+                org.omg.CORBA.portable.OutputStream out = target._request("call", true);
+                out.write_Object(callback);
+                assertEquals(5, target._invoke(out).read_long());
+                break;
+            } catch (org.omg.CORBA.portable.RemarshalException e) {
+                // forwarded to the gatekeeper's relay: again, as a stub does
+            }
+        }
+        own.protocolManager().shutdown();
+    }
+
     /** A GIOP 1.2 _non_existent with profile addressing, sent by hand; answers the reply status. */
     static int requestByProfile(org.omg.CORBA.Object target) throws Exception {
         ProfileBodyValue p = (ProfileBodyValue) client.objectToIor(target).profiles[0];
