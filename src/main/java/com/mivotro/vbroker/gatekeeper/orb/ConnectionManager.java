@@ -79,7 +79,8 @@ public class ConnectionManager extends ConnectionPool
 
 	synchronized Enumeration elements()
 	{
-	    return _connections.elements();
+	    // a copy: collect removes connections while it walks them
+	    return ((java.util.Vector)_connections.clone()).elements();
 	}
 	
 	synchronized boolean canOpenConnection()
