@@ -164,6 +164,9 @@ public class GateKeeper implements AliasManagerOperations
 
   public org.omg.CORBA.Object new_callback(org.omg.CORBA.Object obj)
   {
+    // a client's local object sent through the gatekeeper arrives as its callback reference already
+    if (_orb.protocolManager().isServerEngineIOR(_orb.objectToIor(obj)))
+      return obj;
     GiopConnection con = (GiopConnection)((ServerProtocolAdapter)ServerThreadInfo.instance(_orb).getProtocolAdapter()).getProtocolConnection();
     ForwardRecord record = _callbacks.createRecord(_orb.objectToIor(obj).toIOR(), con);
     return reference(record, _orb.objectToIor(obj));
