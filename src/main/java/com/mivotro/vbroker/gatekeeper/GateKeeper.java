@@ -4,7 +4,8 @@
  * passes each request on to the object behind it (callbacks kept by the CallbackRecordManager on
  * the client's connection); a GIOP 1.2 request addressed by the profile of an object behind the
  * gatekeeper is forwarded to its relay; the load-balance interceptor sees each request; outbound connections
- * come from the gatekeeper's ConnectionManager. Prints the alias manager's reference, then serves.
+ * come from the gatekeeper's ConnectionManager, whose idle ones the ORB's garbage collector closes.
+ * Prints the alias manager's reference, then serves.
  */
 package com.mivotro.vbroker.gatekeeper;
 
@@ -60,6 +61,7 @@ public class GateKeeper implements AliasManagerOperations
   ConnectionManager _outbound;
   CallbackRecordManager _callbacks;
   RecordManager _targets;
+  int _logLevel;
 
   public static void main(String[] args) throws Exception
   {
@@ -86,15 +88,15 @@ public class GateKeeper implements AliasManagerOperations
     });
     orb.getPropertyManager().setProperty("vbroker.ce.iiop.ccm.type", "Gatekeeper");
     new com.mivotro.vbroker.IIOP.Init().init(orb);
+    orb.garbageCollector().addCollectable(gk._outbound);
 
-    int logLevel = orb.getPropertyManager().getInt("vbroker.gatekeeper.logLevel", 0);
+    int logLevel = gk._logLevel = orb.getPropertyManager().getInt("vbroker.gatekeeper.logLevel", 0);
     LoadBalanceWrapper round = new LoadBalanceWrapper(orb, orb.getPropertyManager().getString("vbroker.gatekeeper.loadBalance.proxies", ""));
     ((InterceptorManagerControlImpl.ServerRequestManager)orb.interceptorManager().get_manager("ServerRequest"))
       .add(round.interceptor(orb, logLevel));
     ((InterceptorManagerControlImpl.ServerRequestManager)orb.interceptorManager().get_manager("ServerRequest"))
       .add(gk.new Forwarder());
 
-    PassThruChannel.configure(16 * 1024, 2 * 1000, 10 * 1000, logLevel, orb.logger());
     gk._callbacks = new CallbackRecordManager(orb);
     gk._targets = new RecordManager() {
       public ForwardRecord createRecord(com.mivotro.vbroker.CORBA.Object ref) {
@@ -162,6 +164,9 @@ public class GateKeeper implements AliasManagerOperations
 
   public org.omg.CORBA.Object new_callback(org.omg.CORBA.Object obj)
   {
+    // a client's local object sent through the gatekeeper arrives as its callback reference already
+    if (_orb.protocolManager().isServerEngineIOR(_orb.objectToIor(obj)))
+      return obj;
     GiopConnection con = (GiopConnection)((ServerProtocolAdapter)ServerThreadInfo.instance(_orb).getProtocolAdapter()).getProtocolConnection();
     ForwardRecord record = _callbacks.createRecord(_orb.objectToIor(obj).toIOR(), con);
     return reference(record, _orb.objectToIor(obj));
@@ -231,7 +236,12 @@ public class GateKeeper implements AliasManagerOperations
     public ListenPoint create(ListenPoint destination, int timeout)
     {
       try {
-        PassThruChannel channel = new PassThruChannel(destination, 0);
+        PassThruChannel channel;
+        // a channel takes its accept timeout from the configuration when it is made
+        synchronized (PassThruChannel.class) {
+          PassThruChannel.configure(16 * 1024, 2 * 1000, timeout, _logLevel, _orb.logger());
+          channel = new PassThruChannel(destination, 0);
+        }
         channel.start();
         return channel.getSource();
       } catch (java.io.IOException e) {

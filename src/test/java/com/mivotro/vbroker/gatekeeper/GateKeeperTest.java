@@ -83,10 +83,14 @@ class GateKeeperTest {
         return AliasManagerHelper.narrow(client.string_to_object(gk._orb.object_to_string(gk._self)));
     }
 
+    static PassThruChannelFactory factory() throws Exception {
+        return PassThruChannelFactoryHelper.narrow(client.string_to_object(
+            gk._orb.object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes()))));
+    }
+
     @Test
     void passThruChannelFromTheFactory() throws Exception {
-        PassThruChannelFactory factory = PassThruChannelFactoryHelper.narrow(client.string_to_object(
-            gk._orb.object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes()))));
+        PassThruChannelFactory factory = factory();
         try (ServerSocket dest = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             ListenPoint source = factory.create(new ListenPoint("127.0.0.1", (short) dest.getLocalPort()), 5000);
             try (Socket s = new Socket(source.host, source.port & 0xffff)) {
@@ -101,6 +105,14 @@ class GateKeeperTest {
                 }
             }
         }
+    }
+
+    /** A channel no client dials stops accepting once the timeout given to the factory has passed. */
+    @Test
+    void passThruChannelWaitsTheGivenTimeout() throws Exception {
+        ListenPoint source = factory().create(new ListenPoint("127.0.0.1", (short) 9), 300);
+        Thread.sleep(1500);
+        assertThrows(java.net.ConnectException.class, () -> new Socket(source.host, source.port & 0xffff).close());
     }
 
     @Test
@@ -130,8 +142,7 @@ class GateKeeperTest {
         assertEquals("false", val.value);
         assertEquals(4, EchoHelper.narrow(am.find("Echo", new byte[0], "", (short) 0)).add(4, new IntHolder(0), text));
         assertEquals(6, EchoHelper.narrow(am.locate("Echo", "", EchoHelper.id(), false)).add(6, new IntHolder(0), text));
-        am.registerPassThruChannel(PassThruChannelFactoryHelper.narrow(client.string_to_object(
-            gk._orb.object_to_string(gk._poa.id_to_reference("PassThruChannelFactory".getBytes())))));
+        am.registerPassThruChannel(factory());
         assertEquals(2, EchoHelper.narrow(am.new_target2(echo, ProxyMode.PASSTHRU, id)).add(2, new IntHolder(0), text));
     }
 
@@ -173,6 +184,54 @@ class GateKeeperTest {
         Echo channelled = EchoHelper.narrow(proxied._set_policy_override(new org.omg.CORBA.Policy[] {
             own.create_policy(1447645971, passThru), own.create_policy(1447645969, exclusive) }, org.omg.CORBA.SetOverrideType.ADD_OVERRIDE));
         assertEquals(7, channelled.add(3, new IntHolder(4), new StringHolder()));
+        own.protocolManager().shutdown();
+    }
+
+    /** A server's servant that calls add on the Echo passed to its operation "call" and answers the sum. */
+    static class Caller extends org.omg.PortableServer.Servant implements org.omg.CORBA.portable.InvokeHandler {
+        public String[] _all_interfaces(POA poa, byte[] id) {
+            return new String[] { "IDL:omg.org/CORBA/Object:1.0" };
+        }
+
+        public org.omg.CORBA.portable.OutputStream _invoke(String op, org.omg.CORBA.portable.InputStream in,
+                                                           org.omg.CORBA.portable.ResponseHandler rh) {
+            int sum = EchoHelper.narrow(in.read_Object()).add(3, new IntHolder(2), new StringHolder());
+            org.omg.CORBA.portable.OutputStream out = rh.createReply();
+            out.write_long(sum);
+            return out;
+        }
+    }
+
+    /**
+     * A client behind the gatekeeper (its listener publishes a host no one resolves) passes its own
+     * servant to a server; the server's call on it comes through the gatekeeper and back over the
+     * client's connection, the bidirectional policy (37) being BOTH.
+     */
+    @Test
+    void serverCallsTheClientsServantThroughTheGatekeeper() throws Exception {
+        org.omg.CORBA.Object caller = POAHelper.narrow(server.resolve_initial_references("RootPOA")).servant_to_reference(new Caller());
+        ORB own = (ORB) org.omg.CORBA.ORB.init(new String[0], props("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.firewall.Init",
+            "vbroker.orb.gatekeeper.ior", gk._orb.object_to_string(gk._self),
+            "vbroker.se.iiop_tp.scm.iiop_tp.listener.proxyHost", "client.invalid"));
+        org.omg.CORBA.Any exclusive = own.create_any();
+        exclusive.insert_short((short) 1);
+        org.omg.CORBA.Any both = own.create_any();
+        both.insert_short(org.omg.BiDirPolicy.BOTH.value);
+        ((org.omg.CORBA.PolicyManager) own.resolve_initial_references("ORBPolicyManager")).set_policy_overrides(
+            new org.omg.CORBA.Policy[] { own.create_policy(1447645969, exclusive), own.create_policy(37, both) },
+            org.omg.CORBA.SetOverrideType.ADD_OVERRIDE);
+        Echo callback = serve(own);
+        org.omg.CORBA.portable.ObjectImpl target = (org.omg.CORBA.portable.ObjectImpl) own.string_to_object(server.object_to_string(caller));
+        while (true) {
+            try {
+                org.omg.CORBA.portable.OutputStream out = target._request("call", true);
+                out.write_Object(callback);
+                assertEquals(5, target._invoke(out).read_long());
+                break;
+            } catch (org.omg.CORBA.portable.RemarshalException e) {
+                // forwarded to the gatekeeper's relay: again, as a stub does
+            }
+        }
         own.protocolManager().shutdown();
     }
 
@@ -231,7 +290,10 @@ class GateKeeperTest {
         Echo b = EchoHelper.narrow(am.new_target(echo2, ProxyMode.NORMAL));
         assertEquals(2, b.add(1, new IntHolder(1), text));
         assertEquals(1, gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount());
-        gk2._outbound.collect(System.currentTimeMillis() + 5000);
+        // idle for more than connectionMaxIdle: closed by the ORB's collector (every 30 s)
+        long end = System.currentTimeMillis() + 45000;
+        while (gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount() > 0 && System.currentTimeMillis() < end)
+            Thread.sleep(200);
         assertEquals(0, gk2._outbound.inUseConnectionCount() + gk2._outbound.idleConnectionCount());
     }
 }
