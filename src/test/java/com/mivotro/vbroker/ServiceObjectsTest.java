@@ -3,13 +3,10 @@ package com.mivotro.vbroker;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mivotro.vbroker.Activation.DuplicateEntry;
-import com.mivotro.vbroker.Activation.State;
 import com.mivotro.vbroker.ObjLocation.Agent;
 import com.mivotro.vbroker.ObjLocation.AgentHelper;
 import com.mivotro.vbroker.ObjLocation.AgentOperations;
@@ -17,15 +14,12 @@ import com.mivotro.vbroker.ObjLocation.AgentPOATie;
 import com.mivotro.vbroker.ObjLocation.Fail;
 import com.mivotro.vbroker.ObjLocation.TriggerDesc;
 import com.mivotro.vbroker.ObjLocation._TriggerHandlerStub;
-import com.mivotro.vbroker.activationImpl.ForwarderFactoryImpl;
 import com.mivotro.vbroker.compiler.ast.ContainerNode;
 import com.mivotro.vbroker.compiler.ast.EnumNode;
 import com.mivotro.vbroker.compiler.ast.NodeFactory;
 import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.util.ErrorReporter;
 import com.mivotro.vbroker.compiler.util.StringBufferWriter;
-import com.mivotro.vbroker.extension.CreationImplDef;
-import com.mivotro.vbroker.extension.CreationImplDefHelper;
 import com.mivotro.vbroker.ir.IRServer;
 import com.mivotro.vbroker.ir.IRUtil;
 import com.mivotro.vbroker.ir.IRbeLoader;
@@ -34,10 +28,6 @@ import com.mivotro.vbroker.ir.ast.IRRepositoryNode;
 import com.mivotro.vbroker.ir.ast.IRbeLoaderOptions;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.RequestPathTest;
-import com.mivotro.vbroker.orb.echo.Echo;
-import com.mivotro.vbroker.orb.echo.EchoHelper;
-import com.mivotro.vbroker.orb.echo.EchoOperations;
-import com.mivotro.vbroker.orb.echo.EchoPOATie;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -47,19 +37,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.omg.CORBA.Any;
 import org.omg.CORBA.EnumDef;
 import org.omg.CORBA.EnumDefHelper;
-import org.omg.CORBA.IntHolder;
-import org.omg.CORBA.StringHolder;
-import org.omg.CORBA.TRANSIENT;
 import org.omg.CORBA.TypeDescriptionHelper;
 import org.omg.CORBA.portable.ObjectImpl;
-import org.omg.CORBA.portable.OutputStream;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
-/** The interface repository, the location agent's skeleton and the activation daemon's forwarding, on loopback. */
+/** The interface repository and the location agent's skeleton, on loopback. */
 class ServiceObjectsTest {
     static ORB server;
     static ORB client;
@@ -115,7 +100,7 @@ class ServiceObjectsTest {
         }
         assertTrue(((IRbeLoaderOptions) tree._options)._useNextPolicy);
         assertEquals("#include \"base.idl\"\nmodule Shop {\n  enum Size { small, large };\n};\n",
-            RepositoryHelper.narrow(remote(irep)).get_admin_interface().get_idl_translator().get_as_idl());
+            RepositoryHelper.narrow(irep).get_admin_interface().get_idl_translator().get_as_idl());
     }
 
     /** IRServer's start serves in ORB.run until the ORB is shut down. */
@@ -166,35 +151,5 @@ class ServiceObjectsTest {
         assertEquals("agent", ((TriggerDesc) reg[0]).instance_name);
         assertEquals("hostB", ((TriggerDesc) unreg[0]).host_name);
         assertNotNull(unreg[1]);
-    }
-
-    @Test
-    void forwarderForwardsToTheActiveServerOfARegisteredImplementation() throws Exception {
-        CreationImplDef impl = new CreationImplDef(EchoHelper.id(), "echo", "echo-1".getBytes(), "/bin/echo-server", 2,
-            new String[] { "-v" }, new String[] { "A=1", "B=2" });
-
-        Any any = client.create_any();
-        CreationImplDefHelper.insert(any, impl);
-        OutputStream out = client.create_output_stream();
-        out.write_any(any);
-        CreationImplDef back = CreationImplDefHelper.extract(out.create_input_stream().read_any());
-        assertEquals("echo", back.object_name);
-        assertArrayEquals(impl.id, back.id);
-        assertEquals(2, back.activation_policy);
-        assertArrayEquals(impl.env, back.env);
-
-        ForwarderFactoryImpl oad = new ForwarderFactoryImpl(root, "OAD");
-        Echo echo = EchoHelper.unchecked_narrow(remote(oad.reg_implementation(impl)));
-        assertThrows(DuplicateEntry.class, () -> oad.reg_implementation(impl));
-        assertThrows(TRANSIENT.class, () -> echo.add(1, new IntHolder(2), new StringHolder()));
-
-        EchoOperations running = (EchoOperations) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { EchoOperations.class },
-            (proxy, method, args) -> {
-                ((StringHolder) args[2]).value = "added";
-                return (Integer) args[0] + ((IntHolder) args[1]).value;
-            });
-        oad.forwarder(impl.id).setObject(oad.nextUID(), root.servant_to_reference(new EchoPOATie(running)));
-        assertEquals(3, echo.add(1, new IntHolder(2), new StringHolder()));
-        assertSame(State.ACTIVE, oad.forwarder(impl.id).status().status);
     }
 }

@@ -186,9 +186,9 @@ public class OutputStream
             int outOff = 0;
             int totLen = length;
 
-            // The buffer needs to be allocated only if the length is higher than
-            // the chunk size. Otherwise it points to the data in the current
-            // chunk.
+            // The buffer needs to be allocated unless the data starts at the
+            // start of the current chunk and ends within it; then it points to
+            // the data in the current chunk.
             if (offsetInChunk != 0 || totLen > current.dataEndOffset) {
                 try {
                     out = new byte[length];

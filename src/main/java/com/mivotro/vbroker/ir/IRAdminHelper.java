@@ -6,7 +6,7 @@ package com.mivotro.vbroker.ir;
 public final class IRAdminHelper {
 
     public static String id() {
-        return "IDL:mivotro.com/ir/IRAdmin:1.0";
+        return "";
     }
 
     public static IRAdmin read(org.omg.CORBA.portable.InputStream _input) {

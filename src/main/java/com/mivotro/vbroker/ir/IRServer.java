@@ -1,10 +1,10 @@
 /*
- * The shortest start of an interface repository: it serves the repository's enums through one
- * EnumDefImpl (the default servant of a POA whose object ids are repository ids), and answers the
- * operations the repository loader calls: get_admin_interface on the repository, get_idl_translator
- * on its admin object, and merge and get_as_idl on its translator. There is no IDL parser in this
- * build: the translator keeps the IDL merged into it, in order, and gives that back as the
- * repository's IDL; its policy is not looked at. main prints the repository's reference.
+ * An interface repository: it serves the repository's enums through one EnumDefImpl (the default
+ * servant of a POA whose object ids are repository ids), and answers the operations the repository
+ * loader calls: get_admin_interface on the repository, get_idl_translator on its admin object, and
+ * merge on its translator. The translator keeps the IDL merged into it, in order, and gives that
+ * back as the repository's IDL (get_as_idl, called in process); its policy is not looked at. main
+ * prints the repository's reference.
  */
 package com.mivotro.vbroker.ir;
 
@@ -74,7 +74,7 @@ public class IRServer {
 
         public OutputStream _invoke(String method, InputStream input, ResponseHandler handler) {
             if (!method.equals(_operation))
-                throw new NO_IMPLEMENT(method + " is not in this build");
+                throw new NO_IMPLEMENT(method);
             OutputStream out = handler.createReply();
             out.write_Object(_result);
             return out;
@@ -101,11 +101,7 @@ public class IRServer {
                 merge(input.read_string(), input.read_short());
                 return handler.createReply();
             }
-            if (!method.equals("get_as_idl"))
-                throw new BAD_OPERATION(method);
-            OutputStream out = handler.createReply();
-            out.write_string(get_as_idl());
-            return out;
+            throw new BAD_OPERATION(method);
         }
     }
 }

@@ -12,7 +12,7 @@ import org.omg.CORBA.portable.ServantObjectExt;
 public class _IRAdminStub extends ObjectImpl implements IRAdmin {
     static Class adminOperationsClass;
     public static final Class _opsClass = adminOperationsClass == null ? (adminOperationsClass = classForName("com.mivotro.vbroker.ir.IRAdminOperations")) : adminOperationsClass;
-    private static String[] __ids = new String[]{"IDL:mivotro.com/ir/IRAdmin:1.0"};
+    private static String[] __ids = new String[]{""};
 
     public _IRAdminStub() {
     }

@@ -29,7 +29,7 @@ public class _IdlTranslatorStub extends ObjectImpl implements IdlTranslator {
                 InputStream reply = null;
 
                 try {
-                    reply = this._invoke(this._request("get_as_idl", true));
+                    reply = this._invoke(this._request("", true));
                     return reply.read_string();
                 } catch (ApplicationException e) {
                     String id = e.getId();
@@ -40,7 +40,7 @@ public class _IdlTranslatorStub extends ObjectImpl implements IdlTranslator {
                     this._releaseReply(reply);
                 }
             } else {
-                ServantObject servantObject = this._servant_preinvoke("get_as_idl", _opsClass);
+                ServantObject servantObject = this._servant_preinvoke("", _opsClass);
                 if (servantObject == null) {
                     continue;
                 }

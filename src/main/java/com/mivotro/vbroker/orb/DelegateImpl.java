@@ -40,6 +40,7 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
     private com.mivotro.vbroker.GIOP.ProtocolConnector _connector;
     private boolean _retried;
     private com.mivotro.vbroker.qos.PolicyHelper _policyHelper;
+    private boolean _invokedRemotely;
 
     public DelegateImpl(ORB orb, IORValue ior) {
         _orb = orb;
@@ -212,9 +213,12 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
         return connector(self);
     }
 
-    /** Whether the object is active in a POA of this ORB. */
+    /**
+     * Whether the object is active in a POA of this ORB and its servant is called directly (not
+     * after a stub found the servant without the operations it calls).
+     */
     public boolean is_local(org.omg.CORBA.Object self) {
-        return com.mivotro.vbroker.poa.POAImpl.localServant(_orb, _ior) != null;
+        return !_invokedRemotely && com.mivotro.vbroker.poa.POAImpl.localServant(_orb, _ior) != null;
     }
 
     /** The object's activation in this ORB's POAs (the firewall's stream swaps such objects for callbacks). */
@@ -230,8 +234,10 @@ public class DelegateImpl extends com.mivotro.vbroker.CORBA.portable.Delegate {
      */
     public org.omg.CORBA.portable.ServantObject servant_preinvoke(org.omg.CORBA.Object self, String operation, Class expectedType) {
         org.omg.PortableServer.Servant servant = com.mivotro.vbroker.poa.POAImpl.localServant(_orb, _ior);
-        if (servant == null || !expectedType.isInstance(servant))
+        if (servant == null || !expectedType.isInstance(servant)) {
+            _invokedRemotely = servant != null;
             return null;
+        }
         org.omg.CORBA.portable.ServantObject result = new org.omg.CORBA.portable.ServantObject();
         result.servant = servant;
         return result;

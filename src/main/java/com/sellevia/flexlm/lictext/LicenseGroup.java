@@ -168,7 +168,6 @@ public class LicenseGroup  implements FlexlmConstants, FlexlmInternalConstants{
 			
 			//construct with file name
 			this.getCertificateData(inIntro,in[i]);
-			try { fIntro.close(); } catch (IOException e) { }
 			
 		} 
 		// Aggregation runs once, after every file, because upgrades, supersedure and duplicate

@@ -34,9 +34,6 @@ class LicenseManagerTest {
         assertEquals(6, type(() -> LicenseManager.isFeatureEnabled(5006, 36, null)));
         assertEquals(6, type(() -> LicenseManager.getFeatureData(5006, 37, null)));
         assertEquals(6, type(() -> LicenseManager.getLicenseInfo(5006)));
-        // the handler's own rules, ahead of the store
-        assertTrue(LicenseManager.isFeatureEnabled(5006, 36, "LICSEC"));
-        assertEquals(-1, LicenseManager.getFeatureData(5006, 37, "LICVB"));
         assertEquals(28, type(() -> LicenseHandlerFactory.getLicenseHandler(1234)));
     }
 

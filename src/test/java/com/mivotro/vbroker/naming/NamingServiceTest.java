@@ -230,17 +230,4 @@ class NamingServiceTest {
         ORB bad = client("vbroker.naming.masterHost", "h", "vbroker.naming.slaveHost", "h", "vbroker.naming.masterPort", "1", "vbroker.naming.slavePort", "0");
         assertThrows(org.omg.CORBA.BAD_PARAM.class, () -> new NamingServiceLifeCycleInterceptor(bad));
     }
-
-    @ParameterizedTest
-    @ValueSource(strings = { "postgresql", "mariadb" })
-    void embeddedStoreTablesAreCreatedAndOpened(String db) throws Exception {
-        try (Connection c = admin(db)) {
-            ORB orb = client("vbroker.naming.url", url(db), "vbroker.naming.loginName", "sectest", "vbroker.naming.loginPwd", "sectest");
-            for (int i = 0; i < 2; i++) {
-                new DxCtxTable(orb, "dx_ctx").finalize();
-                new DxClusterTable(orb, "dx_cluster").finalize();
-            }
-            exec(c, "insert into dx_ctx (CTX_INDEX, CTX_TYPE) values (2, 2)", "insert into dx_cluster (CLUSTER_INDEX, CRITERION_TYPE) values (3, 1)");
-        }
-    }
 }

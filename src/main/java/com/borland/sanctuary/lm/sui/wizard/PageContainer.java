@@ -60,7 +60,6 @@ public class PageContainer extends JPanel implements ViewProvider {
   LabelTextArea titleLabel=new LabelTextArea(1);
   LabelTextArea instructionsLabel=new LabelTextArea(0);
   private boolean rebuilding;
-  protected int startIndex;
 
   public void setLayoutStyle(int style) {
     if ( style<LAYOUT_WIDE || style>LAYOUT_NARROW ) throw new IllegalArgumentException();
@@ -165,7 +164,6 @@ public class PageContainer extends JPanel implements ViewProvider {
   }
 
   public void setStartIndex(int index) {
-    startIndex=index;
   }
 
   //-------------------------------------------------------------------------
