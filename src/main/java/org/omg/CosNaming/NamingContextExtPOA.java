@@ -1,7 +1,7 @@
 /*
- * Skeleton of IDL interface CosNaming::NamingContextExt. Stands in for the OMG jar's class of this
- * name because CosNamingExt.NamingContextExtExtendedPOA calls the static
- * _invoke(operations, index, in, handler) of this form, which the jar's class does not have.
+ * Skeleton of IDL interface CosNaming::NamingContextExt. The static _invoke(operations, index, in,
+ * handler) runs the operation of that index on any servant; CosNamingExt.NamingContextExtExtendedPOA
+ * dispatches through it.
  */
 package org.omg.CosNaming;
 

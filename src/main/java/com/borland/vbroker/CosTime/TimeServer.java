@@ -1,9 +1,8 @@
 /*
- * The shortest start of the time service that hosts the tree's parts: its server manager
- * container (ServerManager) and its licence listener (CosTimeLicenseListener), registered with the
- * licence manager while it runs. The time service's own objects are not in the tree. main starts
- * it again after a restart until it is shut down (_shutdown): `TimeServer <name>`; a fixed
- * listener port keeps the ServerManager reference.
+ * The time service's server: it sets up its server manager container (ServerManager) and its
+ * licence listener (CosTimeLicenseListener), registered with the licence manager while it runs.
+ * main starts it again after a restart until it is shut down (_shutdown): `TimeServer <name>`; a
+ * fixed listener port keeps the ServerManager reference.
  */
 package com.borland.vbroker.CosTime;
 

@@ -1,8 +1,7 @@
 /*
- * The shortest start of the request agent that hosts the tree's part: its server manager
- * container (ServerManager). The agent's own objects are not in the tree, so it holds no pending
- * requests. main starts it again after a restart until it is shut down (shutdown):
- * `MessageBroker <name>`; a fixed listener port keeps the ServerManager reference.
+ * The request agent's server: it sets up its server manager container (ServerManager) and
+ * reports no pending requests. main starts it again after a restart until it is shut down
+ * (shutdown): `MessageBroker <name>`; a fixed listener port keeps the ServerManager reference.
  */
 package com.borland.vbroker.MessageBroker;
 

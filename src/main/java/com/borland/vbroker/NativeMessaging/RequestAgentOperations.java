@@ -1,6 +1,5 @@
 /*
- * IDL interface NativeMessaging::RequestAgent, the operations RequestAgentEx extends; nothing in
- * the tree calls them.
+ * IDL interface NativeMessaging::RequestAgent, the operations RequestAgentEx extends.
  */
 package com.borland.vbroker.NativeMessaging;
 

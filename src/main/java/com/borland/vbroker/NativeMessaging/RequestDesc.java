@@ -1,6 +1,5 @@
 /*
- * IDL struct NativeMessaging::RequestDesc, describing a request the request agent holds; nothing
- * in the tree reads its members.
+ * IDL struct NativeMessaging::RequestDesc, describing a request the request agent holds.
  */
 package com.borland.vbroker.NativeMessaging;
 

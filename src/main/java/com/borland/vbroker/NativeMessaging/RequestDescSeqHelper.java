@@ -1,6 +1,6 @@
 /*
- * Marshals NativeMessaging::RequestDescSeq, a sequence of RequestDesc (which has no members the
- * tree reads, so only the length goes on the wire), and puts it in and takes it out of an any.
+ * Marshals NativeMessaging::RequestDescSeq, a sequence of RequestDesc (which has no members, so
+ * only the length goes on the wire), and puts it in and takes it out of an any.
  */
 package com.borland.vbroker.NativeMessaging;
 

@@ -1,6 +1,5 @@
 /*
- * IDL struct NativeMessaging::RequestInfo, the req_info branch of NMContextData; nothing in the
- * tree reads its members.
+ * IDL struct NativeMessaging::RequestInfo, the req_info branch of NMContextData.
  */
 package com.borland.vbroker.NativeMessaging;
 

@@ -1,6 +1,5 @@
 /*
- * IDL interface NativeMessaging::RequestProxy, which RequestAgentEx.create_request_proxy returns;
- * nothing in the tree calls its operations.
+ * IDL interface NativeMessaging::RequestProxy, which RequestAgentEx.create_request_proxy returns.
  */
 package com.borland.vbroker.NativeMessaging;
 

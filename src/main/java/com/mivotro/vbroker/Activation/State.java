@@ -1,6 +1,6 @@
 /*
  * IDL enum Activation::State: whether an implementation's server is running (ACTIVE) or not
- * (INACTIVE). The daemon's other states are not used in this build.
+ * (INACTIVE).
  */
 package com.mivotro.vbroker.Activation;
 

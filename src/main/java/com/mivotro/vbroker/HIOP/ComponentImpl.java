@@ -15,7 +15,7 @@ import com.mivotro.vbroker.orb.ORB;
 import org.omg.CORBA.INTERNAL;
 
 public class ComponentImpl implements ComponentValue, Cloneable {
-    // the vendor tag this project gives the HIOP component
+    // the vendor-specific tag of the HIOP component
     public static final int TAG = 1447645952;
     private static final String[] _truncatable_ids = { "IDL:mivotro.com/HIOP/ComponentValue:1.0" };
 

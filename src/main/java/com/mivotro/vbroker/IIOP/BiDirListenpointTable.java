@@ -2,7 +2,7 @@
  * Where the engines register, per transport, what connections that requests may also come back on
  * would need: the client engine, the listen points the server engines publish, the converter
  * between those and the transport's BiDir service context, and the factories of bids and adapters.
- * This build exports no listen points (GenericSCM.exportBiDir is false), so only the adapter
+ * No listen points are exported (GenericSCM.exportBiDir is false), so only the adapter
  * factories are kept: serve gives a connection this side opened to the adapter of its transport,
  * which serves the requests the peer sends back over it.
  */

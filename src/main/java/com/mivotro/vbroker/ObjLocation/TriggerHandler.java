@@ -1,6 +1,5 @@
 /*
- * IDL interface ObjLocation::TriggerHandler: the client object a trigger reports to. No operation
- * of it is called in this build.
+ * IDL interface ObjLocation::TriggerHandler: the client object a trigger reports to.
  */
 package com.mivotro.vbroker.ObjLocation;
 

@@ -1,6 +1,6 @@
 /*
  * Client stub of ObjLocation::Agent. It sends the agent locations, instance and trigger
- * operations; the others are not in this build and throw NO_IMPLEMENT.
+ * operations; the others throw NO_IMPLEMENT.
  */
 package com.mivotro.vbroker.ObjLocation;
 

@@ -1,6 +1,6 @@
 /*
  * IDL enum PortableServerExt::BindSupportPolicyValue, the value of the bind support policy (type
- * 1447645953) a POA is created with; only the member the tree uses, BY_INSTANCE.
+ * 1447645953) a POA is created with: BY_INSTANCE.
  */
 package com.mivotro.vbroker.PortableServerExt;
 

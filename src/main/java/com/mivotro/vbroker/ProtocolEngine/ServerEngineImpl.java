@@ -32,7 +32,7 @@ public class ServerEngineImpl implements ServerEngine {
     }
 
     /*
-     * Nothing in the tree keeps POAs or activations on an engine: the POAs keep their own.
+     * An engine keeps no POAs or activations: the POAs keep their own.
      */
     public POA defaultPOA() {
         return null;

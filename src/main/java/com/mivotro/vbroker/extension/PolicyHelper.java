@@ -1,6 +1,6 @@
 /*
  * Marshals extension::Policy, the activation policy of a CreationImplDef, as an unsigned long
- * (how an enum travels); its values are not named in this build.
+ * (how an enum travels).
  */
 package com.mivotro.vbroker.extension;
 

@@ -62,7 +62,7 @@ public class Init implements ServiceLoader {
         }
     }
 
-    /** The policy the proxy bid sets on its gatekeeper reference; nothing here reads its boolean value. */
+    /** The policy the proxy bid sets on its gatekeeper reference, made without its boolean value. */
     static class ClientPolicyFactory extends LocalObject implements PolicyFactory {
         public Policy create_policy(int type, Any value) {
             return new com.mivotro.vbroker.poa.PolicyImpl(new String[0], type);

@@ -1,6 +1,6 @@
 /*
  * IDL interface ir::Repository: the product's interface repository, which adds its administration
- * object to the OMG Repository. Only that addition is called in this build.
+ * object to the OMG Repository.
  */
 package com.mivotro.vbroker.ir;
 

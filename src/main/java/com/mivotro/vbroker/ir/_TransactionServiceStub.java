@@ -1,6 +1,5 @@
 /*
- * Client stub of ir::TransactionService. Nothing in this build calls its operations, which throw
- * NO_IMPLEMENT.
+ * Client stub of ir::TransactionService. Its operations throw NO_IMPLEMENT.
  */
 package com.mivotro.vbroker.ir;
 

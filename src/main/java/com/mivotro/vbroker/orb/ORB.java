@@ -670,8 +670,8 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
 
     /**
      * Finds objectName among the initial references (-ORBInitRef objectName=url, the property
-     * ORBInitRef.objectName, or under -ORBDefaultInitRef), which must support repId. There is no
-     * location agent in this build, so host is not looked at.
+     * ORBInitRef.objectName, or under -ORBDefaultInitRef), which must support repId; host is not
+     * looked at.
      */
     public org.omg.CORBA.Object bind(String repId, String objectName, String host, BindOptions options) {
         try {

@@ -154,7 +154,7 @@ public class PolicyImpl extends org.omg.CORBA.LocalObject implements Policy {
 
     public static class BindSupportFactory extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.PolicyFactory {
         public Policy create_policy(int type, org.omg.CORBA.Any value) {
-            // nothing in this build reads the policy's value
+            // the policy keeps no value
             return new BindSupport();
         }
     }

@@ -1,6 +1,5 @@
 /*
- * IDL struct ServerManager::Container::VersionInfo, the result of Container.version(); nothing in
- * the tree reads its members.
+ * IDL struct ServerManager::Container::VersionInfo, the result of Container.version().
  */
 package com.mivotro.vbroker.ServerManager.ContainerPackage;
 

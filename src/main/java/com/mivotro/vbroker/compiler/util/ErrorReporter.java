@@ -1,6 +1,6 @@
 /*
- * Reports the IDL compiler's errors under the tool's name. The message texts are keys of a bundle
- * that is not in this build, so a key is reported as it is; a fatal error ends the compile.
+ * Reports the IDL compiler's errors under the tool's name: a message key is printed as it is,
+ * and a fatal error ends the compile.
  */
 package com.mivotro.vbroker.compiler.util;
 

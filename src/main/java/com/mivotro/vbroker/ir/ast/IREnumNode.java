@@ -1,6 +1,6 @@
 /*
  * An enum held in the interface repository; irMembers are the member names it entered into the
- * repository's own contents (nothing enters them in this build, so it stays null).
+ * repository's own contents, or null when it entered none.
  */
 package com.mivotro.vbroker.ir.ast;
 

@@ -1,6 +1,6 @@
 /*
  * The IDL back end: writes the definitions of a container back out as IDL text, after an
- * #include line for each include. It knows the node kinds of this build: modules and enums.
+ * #include line for each include. It writes modules and enums.
  */
 package com.mivotro.vbroker.compiler.backends.idl;
 
