@@ -2,6 +2,11 @@ package com.borland.sanctuary.lm.mgr;
 
 import com.borland.sanctuary.util.NumberParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,7 +17,8 @@ import java.util.Properties;
  * The record of a licence borrowed from a licence server: one file per
  * licence server type, session, product, sku and flag in the data dir,
  * holding the borrowed span, the start time, the time seed, the user, the
- * licence id and the borrowing type.
+ * licence id and the borrowing type, checksummed and encrypted as the
+ * license file is.
  */
 public class BorrowRecord {
 	private static final String PREFIX = "borrow";
@@ -43,27 +49,18 @@ public class BorrowRecord {
 	}
 
 	/**
-	 * Reads the record from the data dir; a missing record is an error only
-	 * when it must exist.
+	 * Reads the record from the data dir; a missing record, or one that fails
+	 * its checksum, is an error only when it must exist.
 	 */
 	public void load(File dir, boolean mustExist) throws IOException
 	{
 		File f = getFile(dir);
-		if (!f.exists())
+		Properties p = f.exists() ? read(f) : null;
+		if (p == null)
 		{
 			if (mustExist)
 				throw new IOException(f.getPath());
 			return;
-		}
-		Properties p = new Properties();
-		FileInputStream in = new FileInputStream(f);
-		try
-		{
-			p.load(in);
-		}
-		finally
-		{
-			in.close();
 		}
 		span = NumberParser.parseLongOr(p.getProperty("span"), 0L);
 		startTime = NumberParser.parseLongOr(p.getProperty("start"), 0L);
@@ -82,15 +79,51 @@ public class BorrowRecord {
 		p.setProperty("user", userName == null ? "" : userName);
 		p.setProperty("lid", Long.toString(licenseIdentifier));
 		p.setProperty("btype", Integer.toString(maxInstalls));
-		FileOutputStream out = new FileOutputStream(getFile(dir));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		p.store(bos, lockId);
+		byte[] bytes = bos.toByteArray();
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(getFile(dir)));
 		try
 		{
-			p.store(out, lockId);
+			out.writeInt(SlipManager.checksumAndEncrypt(bytes));
+			out.writeInt(bytes.length);
+			out.write(bytes);
 		}
 		finally
 		{
 			out.close();
 		}
+	}
+
+	/**
+	 * Reads the properties of a record file, checksummed and encrypted as the
+	 * license file is; null if the file fails the check.
+	 */
+	private static Properties read(File f) throws IOException
+	{
+		byte[] bytes = new byte[(int) Math.max(0L, f.length() - 8L)];
+		int checksum;
+		DataInputStream in = new DataInputStream(new FileInputStream(f));
+		try
+		{
+			checksum = in.readInt();
+			if (in.readInt() != bytes.length)
+				return null;
+			in.readFully(bytes);
+		}
+		catch (EOFException e)
+		{
+			return null;
+		}
+		finally
+		{
+			in.close();
+		}
+		if (SlipManager.checksumAndDecrypt(bytes) != checksum)
+			return null;
+		Properties p = new Properties();
+		p.load(new ByteArrayInputStream(bytes));
+		return p;
 	}
 
 	/**

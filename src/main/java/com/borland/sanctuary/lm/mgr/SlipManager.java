@@ -2269,7 +2269,7 @@ public class SlipManager implements SanctLicenseManager, SlipManager2
      *
      * @param b is a byte array with the plain data.
      */
-    private static int checksumAndEncrypt(byte[] b) {
+    static int checksumAndEncrypt(byte[] b) {
         int bit = crcSeed;
         for (int i = 0; i < b.length; i++) {
             b[i] ^= (bit >> 24) & 0xFF;
@@ -2286,7 +2286,7 @@ public class SlipManager implements SanctLicenseManager, SlipManager2
      *
      * @param b is a byte array with the encrypted data.
      */
-    private static int checksumAndDecrypt(byte[] b) {
+    static int checksumAndDecrypt(byte[] b) {
         int bit = crcSeed;
         for (int i = 0; i < b.length; i++) {
             byte temp = b[i];

@@ -119,6 +119,28 @@ class NetworkLicenseTest {
         assertEquals(Collections.singletonList(Integer.valueOf(10)), events);
     }
 
+    /** A borrow record edited on disk is read as absent: no borrowed time is left. */
+    @Test
+    void editedBorrowRecordIsNotHonoured() throws Exception {
+        SlipManager sm = manager();
+        OrderedProductInfo p = product("0", 0, "0", "0");
+        sm.finalizeProductInfo(p);
+        p.getBorrower().setSpan(3600000L);
+        p.setLastUsed(true);
+        sm.storeBorrower(p);
+        OrderedProductInfo kept = product("0", 0, "0", "0");
+        sm.finalizeProductInfo(kept);
+        assertTrue(kept.getBorrowedMillisLeft() > 0);
+
+        File rec = new File(dir.toFile(), "borrow" + p.getBorrower().getLockId() + ".rec");
+        byte[] b = Files.readAllBytes(rec.toPath());
+        b[8] ^= 1;
+        Files.write(rec.toPath(), b);
+        OrderedProductInfo edited = product("0", 0, "0", "0");
+        sm.finalizeProductInfo(edited);
+        assertEquals(0L, edited.getBorrowedMillisLeft());
+    }
+
     /** The heartbeat timer runs the grace period down while the server can't be reached. */
     @Test
     void heartbeatTimerFiresTheGracePeriodEvents() throws Exception {
