@@ -121,11 +121,11 @@ public class PMContainerImpl extends ContainerPOA {
     }
 
     public Property[] get_changed_properties() {
-        throw new NO_IMPLEMENT("get_changed_properties is not in this build");
+        throw new NO_IMPLEMENT("get_changed_properties");
     }
 
     public String[] get_value_chain(String name) {
-        throw new NO_IMPLEMENT("get_value_chain is not in this build");
+        throw new NO_IMPLEMENT("get_value_chain");
     }
 
     /**
@@ -294,6 +294,6 @@ public class PMContainerImpl extends ContainerPOA {
     }
 
     public VersionInfo version() {
-        throw new NO_IMPLEMENT("version is not in this build");
+        throw new NO_IMPLEMENT("version");
     }
 }

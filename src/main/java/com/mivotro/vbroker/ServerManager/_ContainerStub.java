@@ -416,7 +416,7 @@ public class _ContainerStub extends com.mivotro.vbroker.CORBA.portable.ObjectImp
     // operations the servers' containers give no meaning to
 
     private static NO_IMPLEMENT absent(String operation) {
-        return new NO_IMPLEMENT("Container." + operation + " is not in this build");
+        return new NO_IMPLEMENT("Container." + operation);
     }
 
     public Property[] get_changed_properties() {
