@@ -25,6 +25,7 @@ public class Util
   public static final String LINE_SEP        =
                     System.getProperty("line.separator");
   static         ResourceBundle      resource   = null;
+  private static String              resourceTable = null;
   private static final String        sep        = File.separator;
   static        Class                sanctLicenseManagerClass;
 
@@ -41,8 +42,10 @@ public class Util
   public static String getMessage(String mesgName, String table, String defaultString)
   {
     String ret = defaultString;
-    if (resource == null)
+    if (resource == null || resourceTable == null || !resourceTable.equals(table))
     {
+      resource = null;
+      resourceTable = table;
       try
       {
         resource = ResourceBundle.getBundle(table);
@@ -481,6 +484,8 @@ public class Util
       throws IOException
   {
     String[] fileList = new File(srcDir).list();
+    if (fileList == null)
+      throw new IOException("Cannot list directory " + srcDir);
     File f;
     for(int i=0;i<fileList.length;i++)
     {
@@ -588,7 +593,10 @@ public class Util
     boolean eol = false;
     while (!eol)
     {
-      char c = (char) System.in.read();
+      int r = System.in.read();
+      if (r == -1)
+        break;
+      char c = (char) r;
       if (c == '\n' || c == '\r' || c == 0x1B)
       {
         eol = true;
