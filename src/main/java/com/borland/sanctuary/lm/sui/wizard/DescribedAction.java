@@ -212,7 +212,7 @@ public abstract class DescribedAction
 		{
 			if (longDescription == null)
 				longDescription = getLongDescription();
-			longDescription = longDescription + getNonNullSuffix();
+			longDescription = (longDescription != null ? longDescription : "") + getNonNullSuffix();
 		}
 		if (longDescription != null)
 			setLongDescription(longDescription);
