@@ -150,7 +150,7 @@ public class WizardDialog extends BaseDialog implements WizardContainer {
 
     private boolean isMetalLookAndFeel() {
         return Platform.IS_SOLARIS &&
-                UIManager.getCrossPlatformLookAndFeelClassName().equals(
+                UIManager.getLookAndFeel().getClass().getName().equals(
                     "javax.swing.plaf.metal.MetalLookAndFeel");
     }
 
@@ -406,6 +406,8 @@ public class WizardDialog extends BaseDialog implements WizardContainer {
                                     showPage(page_i);
                                 }
                             }
+
+                            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         } else {
                             // closing the dialog.
                             SwingUtilities.invokeLater(new Runnable() {
