@@ -75,7 +75,7 @@ public abstract class WizardPage extends BasePanel implements Validatable {
         }
 
         public void activate(WizardContainer wizardContainer) {
-            wizardContainer.setFinishEnabled(true);
+            wizardContainer.setFinishEnabled(page.canFinish());
             page.onActivate(wizardContainer);
         }
 
