@@ -58,7 +58,8 @@ public class AddressPage extends PageContainer implements DocumentListener {
    static final String chooseItem = Res.Q;
 
    /**
-    * Each flag is set once its list file opens. updateNextEnabled does nothing until both are
+    * Each flag is set once its list file opens; provincesLoaded is also set when a country
+    * without a state list is chosen. updateNextEnabled does nothing until both are
     * true, and a failed state read clears provincesLoaded again.
     */
    boolean countriesLoaded = false;
@@ -461,6 +462,7 @@ public class AddressPage extends PageContainer implements DocumentListener {
       // Without a country list there is nothing to look up, so the state box is marked not
       // available and disabled.
       if (!countriesLoaded) {
+         stateBox.removeAllItems();
          stateBox.addItem(Data.NA);
          stateBox.setEnabled(false);
          provincesLoaded = false;
@@ -485,6 +487,7 @@ public class AddressPage extends PageContainer implements DocumentListener {
       }
       else {
          setRegionEnabled(false, true);
+         provincesLoaded = true;
       }
    }
 
