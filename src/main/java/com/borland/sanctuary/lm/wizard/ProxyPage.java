@@ -183,6 +183,8 @@ public class ProxyPage extends PageContainer implements DocumentListener
     {
       state.proxySettings.label = "";
       state.proxySettings.value = "";
+      state.proxySettings.hint = "";
+      state.proxySettings.note = "";
     }
     return true;
   }
