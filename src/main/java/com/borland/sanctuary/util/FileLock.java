@@ -62,7 +62,7 @@ public class FileLock
         int locks = super.release();
         if (locks == 0)
         {
-            if (!persistent || locked)
+            if (locked)
             {
                 FileLocker.unlockQuietly(file);
                 locked = false;
