@@ -50,7 +50,10 @@ public class FileLocker
     //Deletes the file using java.io.File
     private static void deleteFile(File file) throws IOException
     {
-        file.delete();
+        if (!file.delete() && file.exists())
+        {
+            throw new IOException("Failed to delete file " + file.getAbsolutePath());
+        }
     }
 
     /**
@@ -142,7 +145,11 @@ public class FileLocker
                 {
                     dst.delete();
                 }
-                src.renameTo(dst); //do the move
+                if (!src.renameTo(dst)) //do the move
+                {
+                    copy(src, dst); //rename can fail across file systems
+                    src.delete();
+                }
                 succ = true; //assumption (doesn't throw or modify success)
             }
             catch (Exception ex) //DO NOTHING. If we couldn't move, keep trying
