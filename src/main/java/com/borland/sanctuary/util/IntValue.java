@@ -65,7 +65,7 @@ public class IntValue implements Comparable
     public int compareTo(Object o)
     {
         IntValue other = (IntValue) o;
-        return this.value - other.value;
+        return this.value < other.value ? -1 : (this.value == other.value ? 0 : 1);
     }
 
     private int value;
