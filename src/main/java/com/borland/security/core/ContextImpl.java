@@ -366,8 +366,8 @@ public class ContextImpl extends LocalObject implements Context  {
                   return ContextImpl.this.initSSLContext(ctx);
                } catch (Exception e) {
                   e.printStackTrace();
+                  throw new INITIALIZE("Error initializing server SSLContext "+e.getMessage());
                }
-               return null;
             }
 
             public SSLContext getSSLContext() {
