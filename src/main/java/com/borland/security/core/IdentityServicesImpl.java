@@ -356,8 +356,8 @@ public class IdentityServicesImpl implements IdentityServicesProvider
    	
    	/* handle reactive login, by default it is enabled */
    	String val = (String)options.get("reactiveLogin");
-   	if (val != null && val.trim().equalsIgnoreCase("true"))
-       	_enableReactiveLogin = true;
+   	if (val != null && val.trim().equalsIgnoreCase("false"))
+       	_enableReactiveLogin = false;
    	
    	/* handle reauthentication, by default it is enabled */
    	val = (String)options.get("reauthenticateOnFailure");
@@ -1136,7 +1136,7 @@ public void login(String target, CallbackHandler handler)
              	 * realm (if any). so find the realm by entry
              	 */
             if (m != _x509cert_adapter)
-               targetInfo = (TargetInfo)_targetInfoMap.get(t);
+               targetInfo = (TargetInfo)_targetInfoMap.get(realm);
             }
             else
             {
@@ -1285,6 +1285,8 @@ public void login(String target, CallbackHandler handler)
       }
 
       AuthenticationMechanism m = (AuthenticationMechanism)_authentication_mechanisms.get(mech);
+      if (m == null)
+         throw new BAD_PARAM("Invalid target "+targetString);
       return m.getTarget(targetName);
    }
 
@@ -2417,7 +2419,8 @@ public Object process_context_error(Object authInfo, ContextError error, Callbac
          }
       }
 
-      ctx1.getAdapter().setPrivileges(p1); 
+      if (ctx1 != null)
+         ctx1.getAdapter().setPrivileges(p1); 
 
       /* if no attributes, ok, no one else knows anything */  
       if (ctx2 != null)      
@@ -2426,7 +2429,7 @@ public Object process_context_error(Object authInfo, ContextError error, Callbac
       /* Now check if the caller trusts the asserted identity.
        * Only worry about it if a delegation chain exists
        */
-      if (target_principal != null && !client_principal.equals(target_principal))
+      if (target_principal != null && !target_principal.equals(client_principal))
       {
          /*
           * Now check if the assertion is trusted
