@@ -54,6 +54,7 @@ import com.mivotro.vbroker.properties.PropertyManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -518,7 +519,14 @@ public class Init
             }
           }
         } 
-        _context.loadVault(inp, null);
+        try {
+          _context.loadVault(inp, null);
+        } finally {
+          try {
+            inp.close();
+          } catch (IOException ioe) {
+          }
+        }
       }
 
       boolean autologin =
