@@ -198,6 +198,8 @@ public class CSIV2ClientRequestInterceptor extends LocalObject implements Client
       } else {
         if ((authenticator == null || authenticator == Boolean.FALSE) && context.caller == null)
           return; // we aren't authenticating; bail
+        if (context.authInfo == null)
+          return; // no CSIv2 mechanism for this target (SSL transport only); bail
         try {
           context.protocolConnection = getProtocolConnection(object);
         } catch (ClassCastException e) {
@@ -263,9 +265,11 @@ public class CSIV2ClientRequestInterceptor extends LocalObject implements Client
       popContext();
       throw se;
     } catch (RuntimeException re) {
-      return;
+      popContext();
+      throw re;
     } catch (Error err) {
-      return;
+      popContext();
+      throw err;
     }
   }
 
