@@ -35,7 +35,7 @@ public class  CSIV2ComponentValue
         try {
             _mechs = (CompoundSecMechValue[]) mechList.toArray(
                                      new CompoundSecMechValue[mechList.size()]);
-        } catch (ClassCastException ex) {
+        } catch (ArrayStoreException ex) {
             throw new BAD_PARAM("Mechanisms not CompoundSecMechValue");
         }
     }
