@@ -94,7 +94,7 @@ public class ClientSSLCallbackListener implements Listener, IORCreationIntercept
     for (int i=0; i<_profile.components.length; i++)
       if (_profile.components[i].tag() == 20) {
         SSLComponentValue sslcomponent = (SSLComponentValue) _profile.components[i];
-        _sslPort = (short) sslcomponent.port();
+        _sslPort = sslcomponent.port();
         srvTransAddrSeq[0].port = (short) _sslPort;
         tlscomponent = new TLSCompImpl(_orb, sslcomponent.target_supports(), sslcomponent.target_requires(), srvTransAddrSeq);
         break;
@@ -113,6 +113,8 @@ public class ClientSSLCallbackListener implements Listener, IORCreationIntercept
       _streamId = dis.readInt();
     }
     catch (IOException e) {
+      if (_connection != null)
+        _connection.close();
       throw new COMM_FAILURE(e.toString());
     }
 
