@@ -169,10 +169,11 @@ SSLCallbackListener extends SSLListener implements CallbackListener
   public ProtocolConnection
   accept( int requestId )
   {
+    Socket sock = null;
     try
     {
       // Blocks until an SSL client connects.
-      Socket sock = _serverSocket.accept();
+      sock = _serverSocket.accept();
       SSLConnection conn = new SSLConnection( _orb, sock, _supports,
                                               _requires, _logLevel );
       DataOutputStream out =
@@ -185,6 +186,16 @@ SSLCallbackListener extends SSLListener implements CallbackListener
     }
     catch ( IOException ex )
     {
+      if ( sock != null )
+      {
+        try
+        {
+          sock.close();
+        }
+        catch ( IOException e )
+        {
+        }
+      }
       // I/O failures during accept or while writing the id are rethrown as COMM_FAILURE carrying
       // the original message.
       throw new COMM_FAILURE( ex.toString() );
