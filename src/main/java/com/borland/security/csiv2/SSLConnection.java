@@ -124,12 +124,22 @@ public class SSLConnection
       try { interpretSSLException(sslException); } catch (Exception mapped) { throw new COMM_FAILURE(mapped.toString());
       }
     } catch (IOException ioException) {
+      abortConnect();
       throw new COMM_FAILURE(ioException.toString());
     } catch (TIMEOUT timeoutException) {
       throw timeoutException;
     } catch (Exception exception) {
+      abortConnect();
       throw new COMM_FAILURE(exception.toString());
     }
+  }
+
+  private void abortConnect()
+  {
+    Socket plain = this._socket;
+    try { close(); } catch (COMM_FAILURE closeFailure) { }
+    if (plain != null)
+      try { plain.close(); } catch (IOException ignored) { }
   }
 
   // Connects on a helper thread when a timeout is given, so the connect attempt can be bounded.
@@ -138,19 +148,27 @@ public class SSLConnection
   {
     if (timeout > 0L) {
       final SSLConnection self = this;
+      final boolean[] abandoned = new boolean[1];
       Thread connectThread = new Thread(new Runnable() {
         public void run() {
+          Socket connected = null;
           try {
             if (localAddress != null)
-              SSLConnection.this._socket = new Socket(host, port, localAddress, localPort);
+              connected = new Socket(host, port, localAddress, localPort);
             else {
-              SSLConnection.this._socket = new Socket(host, port);
+              connected = new Socket(host, port);
             }
           }
           catch (Exception connectException) {
             SSLConnection.this.pendingException = connectException;
           } finally {
             synchronized (self) {
+              if (abandoned[0]) {
+                if (connected != null)
+                  try { connected.close(); } catch (IOException ignored) { }
+              } else if (connected != null) {
+                SSLConnection.this._socket = connected;
+              }
               self.notify();
             }
           }
@@ -165,6 +183,9 @@ public class SSLConnection
         }
       }
       catch (InterruptedException interrupted) {
+      }
+      synchronized (self) {
+        if (this._socket == null) abandoned[0] = true;
       }
       if (this._socket == null)
       {
@@ -196,7 +217,7 @@ public class SSLConnection
       if (factory == null)
         throw new COMM_FAILURE("No Default SSL Socket Factory found");
       String host = address.host_name;
-      short port = address.port;
+      int port = address.port & 0xFFFF;
       doSocketConnect(timeout, host, port, null, 0);
       this._socket.setSoLinger(true, 0);
       this._sslSocket = ((SSLSocket)factory.createSocket(this._socket, host, port, true));
@@ -219,8 +240,10 @@ public class SSLConnection
     } catch (TIMEOUT timeoutException) {
       throw timeoutException;
     } catch (IOException ioException) {
+      abortConnect();
       throw new COMM_FAILURE(ioException.toString());
     } catch (Exception exception) {
+      abortConnect();
       throw new COMM_FAILURE(exception.toString());
     }
   }
@@ -265,7 +288,9 @@ public class SSLConnection
     } catch (TIMEOUT timeoutException) {
       throw timeoutException;
     } catch (IOException ioException) {
+      abortConnect();
       throw new COMM_FAILURE(ioException.toString()); } catch (Exception exception) {
+      abortConnect();
       throw new COMM_FAILURE(exception.toString());
     }
   }
@@ -477,13 +502,17 @@ public class SSLConnection
         }
         if (!this._handshakeCompleted)
         {
-          synchronized (this) { while (!this._handshakeCompleted)
+          synchronized (this) { while (!this._handshakeCompleted) {
+              if (this._sslSocket == null) throw new COMM_FAILURE();
               try {
                 wait();
               }
               catch (InterruptedException interrupted)
               {
+                Thread.currentThread().interrupt();
+                throw new COMM_FAILURE(interrupted.toString());
               }
+            }
           }
         }
         if (this._logLevel >= 7)
