@@ -434,8 +434,14 @@ public class SSLListener implements SocketListener, SSLTransport, DeferAcceptLis
             connection = _serverSocket.accept();
             try {
                 /* check if Exit requested */
-                if (((SocketSCM)_scm).exit())
+                if (((SocketSCM)_scm).exit()) {
+                  try {
+                    connection.close();
+                  }
+                  catch (IOException ignored) {
+                  }
                   return null;
+                }
             }
             catch (ClassCastException e) {
                 //  GenericSCM (non-Exit requestable)
