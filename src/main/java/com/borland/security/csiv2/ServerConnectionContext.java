@@ -122,7 +122,7 @@ public class ServerConnectionContext implements ProtocolConnectionCookie {
         }
     }
     
-    private void resetCache() {
+    private synchronized void resetCache() {
         /* cancel any outstanding pending tasks */
         dismiss();
         initTimerTasks();
@@ -136,22 +136,16 @@ public class ServerConnectionContext implements ProtocolConnectionCookie {
     public void addAssertedPrincipal(long cid, Subject principal, byte[] digest) {
         Key key = new Key(cid);
             
-        if(cid != 0) {
-            boolean hasCid;
-            synchronized(this) {
-                hasCid = _assertedPrincipals.containsKey(key);
-            }
-            if(hasCid) {
-                throw new org.omg.CORBA.NO_PERMISSION("Conflicting evidence cid = " +
-                    cid, 1447174916, 
-                    CompletionStatus.COMPLETED_NO);
-            }
-        } else
-            synchronized (this) {
-            _assertedPrincipals = new HashMap();
-        }
-        
         synchronized (this) {
+            if(cid != 0) {
+                if(_assertedPrincipals.containsKey(key)) {
+                    throw new org.omg.CORBA.NO_PERMISSION("Conflicting evidence cid = " +
+                        cid, 1447174916, 
+                        CompletionStatus.COMPLETED_NO);
+                }
+            } else
+                _assertedPrincipals = new HashMap();
+            
             _assertedPrincipals.put(key, new Value(principal, digest));
         }
     }
@@ -180,7 +174,7 @@ public class ServerConnectionContext implements ProtocolConnectionCookie {
      * then an exception is raised otherwise, the Subject stored for the context
      * is returned.
      */
-    public Subject acceptEstablishContextId(long cid, byte[] digest) {
+    public synchronized Subject acceptEstablishContextId(long cid, byte[] digest) {
         Key key = new Key(cid);
         if( _assertedPrincipals != null && _assertedPrincipals.containsKey(key)) {
             Value val = (Value)_assertedPrincipals.get(key);
@@ -214,9 +208,9 @@ public class ServerConnectionContext implements ProtocolConnectionCookie {
      * If there is no association between the mic and the previous cid, an exception 
      * is thrown. The entry is dropped when the message asks to discard the context.
      */
-    public Subject acceptMessageInContext(MessageInContext mic) {
+    public synchronized Subject acceptMessageInContext(MessageInContext mic) {
         Key key = new Key(mic.client_context_id);
-        if(!_assertedPrincipals.containsKey(key))
+        if(_assertedPrincipals == null || !_assertedPrincipals.containsKey(key))
             throw new org.omg.CORBA.NO_PERMISSION("No Context", 
             1447174915, CompletionStatus.COMPLETED_NO);
         Value val = (Value)_assertedPrincipals.get(key);
