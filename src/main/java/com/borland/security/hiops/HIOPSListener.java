@@ -147,6 +147,10 @@ public class HIOPSListener implements SocketListener, HIOPSTransport {
          
             try {
                 if(((SocketSCM)_scm).exit()) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
                     return null;
                 }
             } catch (ClassCastException cce) {
