@@ -174,16 +174,20 @@ public class ATSCodec implements AttributesCodec {
             } catch (TypeMismatch e) {
             } catch (FormatMismatch e) {
             }
+            if (any == null) {
+                alert("Unable to decode privileges, ignoring element");
+                continue;
+            }
             PrivilegeAttributes atribs = PrivilegeAttributesHelper.extract(any);
 
             if (!Arrays.equals(atribs.magic, ATS_MAGIC)) {
                 alert("Unrecognized magic while decoding privileges");
-                break;
+                continue;
             }
             if (atribs.version > ATS_VERSION) {
                 alert("Version mismatch while decoding privileges: ver "
                       + atribs.version + " is newer");
-                break;
+                continue;
             }
             if (privileges!=null && atribs.subject.equals(privileges.getSubjectName())) {
                 decodeAttributes(atribs.assertions, privileges);
