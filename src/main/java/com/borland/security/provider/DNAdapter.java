@@ -94,7 +94,7 @@ public class DNAdapter implements IdentityAdapter {
         }
         catch (org.omg.IOP.CodecPackage.InvalidTypeForEncoding ex) {
             token.anonymous(true);
-            if (_logLevel >= 4)
+            if (_logLevel >= 4 && _logger != null)
                 _logger.warning(null, "Could not export identity, exporting anonymous", new Object[0], ex);
         }
         catch (Exception ex) {
@@ -227,7 +227,8 @@ public class DNAdapter implements IdentityAdapter {
     static Class privilegesClass;
 
     private void alert(String msg) {
-        _logger.log(1, null, msg, null, null);
+        if (_logger != null)
+            _logger.log(1, null, msg, null, null);
     }
 
     static Class classForName(String name) {
