@@ -161,6 +161,9 @@ public class IdentityWallet implements Wallet, Serializable
 	*/
 	String[] getGroups()
 	{
+		if (_attributes == null || _attributes.get("group") == null)
+			return new String[] {};
+		
 		/* Convert from Set[String] to String[] */
 		return (String[])((Set)_attributes.get("group")).toArray(new String[] {});
 	}
