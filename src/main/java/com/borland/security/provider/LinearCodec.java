@@ -210,7 +210,7 @@ public class LinearCodec implements com.borland.security.spi.AttributesCodec {
       return encodedData;
 
     } catch (Exception e) {
-      return null;
+      throw new org.omg.CORBA.MARSHAL("Error encoding caller attributes: " + e.getMessage());
     }
   }
 
@@ -222,6 +222,10 @@ public class LinearCodec implements com.borland.security.spi.AttributesCodec {
         return;
 
       getPrivateCredentials(subject, null).add(new EncoderCache(encodedLinearAttributes));
+
+      // encode sends an empty element when the caller has no attributes
+      if (encodedLinearAttributes.length == 0)
+        return;
 
       byte[] raw = DerUtil.Base64ToBinary(encodedLinearAttributes);
 
@@ -268,6 +272,7 @@ public class LinearCodec implements com.borland.security.spi.AttributesCodec {
       }
 
     } catch (Exception e) {
+      throw new org.omg.CORBA.MARSHAL("Error decoding caller attributes: " + e.getMessage());
     }
   }
 

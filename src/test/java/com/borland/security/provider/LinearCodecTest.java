@@ -1,6 +1,8 @@
 package com.borland.security.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.security.spi.Privileges;
 
@@ -26,5 +28,17 @@ class LinearCodecTest {
         codec.decode(els, received, null);
         assertEquals(Set.of("admins", "staff"), received.getAttributes().get("group"));
         assertEquals(Set.of("sales"), received.getAttributes().get("dept"));
+    }
+
+    @Test
+    void callerWithoutAttributesPassesAndGarbageIsRefused() throws Exception {
+        LinearCodec codec = new LinearCodec();
+        AuthorizationElement[] els = codec.encode(new ServiceConfiguration[0], new Privileges("bob", new Subject()), null);
+        assertEquals(1, els.length);
+        Privileges received = new Privileges("bob", new Subject());
+        codec.decode(els, received, null);
+        assertTrue(received.getAttributes().isEmpty());
+        AuthorizationElement[] bad = { new AuthorizationElement(els[0].the_type, "AAAA".getBytes()) };
+        assertThrows(org.omg.CORBA.MARSHAL.class, () -> codec.decode(bad, new Privileges("bob", new Subject()), null));
     }
 }
