@@ -77,6 +77,9 @@ public class X509CertificateAdapter implements AuthenticationMechanism
 
     try {
         java.security.cert.Certificate[] crts = ks.getCertificateChain(alias);
+        if (crts == null) {
+            return false;
+        }
         java.security.cert.X509Certificate chain[] = new java.security.cert.X509Certificate[crts.length];
         System.arraycopy(crts, 0, chain, 0, crts.length);
         populatePrincipals(subject, chain);
@@ -105,7 +108,7 @@ public class X509CertificateAdapter implements AuthenticationMechanism
       catch (org.omg.IOP.CodecPackage.InvalidTypeForEncoding ex)
       {
         tok.anonymous(true);
-        if (_logLevel >= 4)
+        if (_logLevel >= 4 && _logger != null)
         {
           //log Could not export identity, exporting anonymous
           _logger.warning(null, "Could not export identity, exporting anonymous", new Object[0], ex);
@@ -196,7 +199,9 @@ public class X509CertificateAdapter implements AuthenticationMechanism
         X509Principal pri = ( X509Principal )getPrincipal( subject );
         if (it.hasNext()) {
             Privileges result = (Privileges)it.next();
-            result.setDNAttributes(pri.getAsMap());
+            if (pri != null) {
+                result.setDNAttributes(pri.getAsMap());
+            }
             return result;
         } else
             return null;
@@ -441,7 +446,7 @@ public class X509CertificateAdapter implements AuthenticationMechanism
       return subject;
 
    } catch (Exception e) {
-     if (_logLevel >= 7) {
+     if (_logLevel >= 7 && _logger != null) {
        _logger.debug("Exception raised while acquiring credentials", e);
      }
    }
@@ -453,7 +458,9 @@ public class X509CertificateAdapter implements AuthenticationMechanism
         try {
             any = _codec.decode_value(contextToken, CertInitialContextTokenHelper.type());
         } catch ( org.omg.IOP.CodecPackage.FormatMismatch fm ) {
+            return null;
         } catch (org.omg.IOP.CodecPackage.TypeMismatch tm ) {
+            return null;
         }
 
         CertInitialContextToken token = CertInitialContextTokenHelper.extract(any);
@@ -467,11 +474,13 @@ public class X509CertificateAdapter implements AuthenticationMechanism
         creds.add(credential);
         try {
             ks = DataCollection.validateKeyStoreCredential(credential);
-            populatePrincipalAndCredentials(subject,
+            if (populatePrincipalAndCredentials(subject,
                                         credential.getAlias(),
                                         credential.getKeyPassword(),
                                         credential.getUsage(),
-                                        ks);
+                                        ks) == false) {
+              return null;
+            }
         } catch (LoginException ex2) {
           return null;
        }
