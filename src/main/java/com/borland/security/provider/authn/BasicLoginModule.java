@@ -141,8 +141,11 @@ public class BasicLoginModule extends RootLoginModule {
 	            String tempURL = (String) _urlPool.get(_URL);
 	    
 	            if ( tempURL == null) {
+	                String tempDB = createTempDB(_URL.substring(JDS_LOCAL_DRIVER_LEN));
+	                if (tempDB == null)
+	                    throw new Exception("Unable to create temporary database for " + _URL);
 	                StringBuffer sBuf = new StringBuffer(JDS_LOCAL_DRIVER_PREFIX);
-			sBuf.append(createTempDB(_URL.substring(JDS_LOCAL_DRIVER_LEN)));
+			sBuf.append(tempDB);
 			tempURL = sBuf.toString();
 	                _urlPool.put(_URL,tempURL);
 	            }
@@ -153,8 +156,10 @@ public class BasicLoginModule extends RootLoginModule {
 	        }
 	        Properties prop = 
 			new java.util.Properties();
-			prop.setProperty("user", loginUserId);
-			prop.setProperty("password", loginPassword);
+			if (loginUserId != null)
+			    prop.setProperty("user", loginUserId);
+			if (loginPassword != null)
+			    prop.setProperty("password", loginPassword);
 			if (readOnly != null)
 			    prop.setProperty("readonly",(readOnly.equalsIgnoreCase("true") ? "true" : "false"));
 			if (_port != null)
@@ -172,11 +177,13 @@ public class BasicLoginModule extends RootLoginModule {
      * Utility method for quick file copy. 
      */
     protected void createDBFile(String srcFile,String destFile) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-	    FileInputStream fis = new FileInputStream(srcFile);
+	    fis = new FileInputStream(srcFile);
 	    byte[] btArray = new byte[fis.available()];
 	    fis.read(btArray);
-	    FileOutputStream fos = new FileOutputStream(destFile);
+	    fos = new FileOutputStream(destFile);
 	    fos.write(btArray);
 	    fos.close();
 	    fis.close();
@@ -187,6 +194,9 @@ public class BasicLoginModule extends RootLoginModule {
 	    File destDB = new File(destFile);
 	    destDB.deleteOnExit();
 	} catch(Exception ex) {
+	    try { if (fos != null) fos.close(); } catch(Exception e) {}
+	    try { if (fis != null) fis.close(); } catch(Exception e) {}
+	    new File(destFile).delete();
 	    if (_debug) {
 	        ex.printStackTrace();
 	    }    
@@ -214,7 +224,7 @@ public class BasicLoginModule extends RootLoginModule {
 		origDSName = URL;
 	    }
 	    idx = origDSName.indexOf(".");
-	    fName = origDSName.substring(0,idx);
+	    fName = (idx < 0) ? origDSName : origDSName.substring(0,idx);
 
 	    File tempFile = File.createTempFile(fName,"cached");
 	    tempFile.delete();
@@ -225,7 +235,8 @@ public class BasicLoginModule extends RootLoginModule {
 	    if (_debug)
 	        System.err.println(" Temp database " + tempURLJDSName);
 	    createDBFile(origDSJDSName,tempURLJDSName);
-	    tempURL = tempURLJDSName;
+	    if (new File(tempURLJDSName).exists())
+	        tempURL = tempURLJDSName;
 
             String origLogName = origDSpath + File.separator + fName + "_LOGA" 
 	                         +  "_" + "0000000000";
