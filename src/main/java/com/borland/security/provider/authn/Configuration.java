@@ -15,6 +15,7 @@ import java.io.Reader;
 import java.io.StreamTokenizer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -99,11 +100,17 @@ public class Configuration extends javax.security.auth.login.Configuration {
 	}
 
 	public void refresh(){
-		Set s = _logModules.keySet();
+		Set s = new HashSet( _logModules.keySet());
+		HashMap oldModules = new HashMap( _logModules);
+		HashMap oldTargets = new HashMap( _target_info);
 		try { 
 			 parse();
 		} catch( Exception e) { 
 			 e.printStackTrace();
+			 _logModules.clear();
+			 _logModules.putAll( oldModules);
+			 _target_info.clear();
+			 _target_info.putAll( oldTargets);
 		}
 		_parent.reload( s, this);
 	}
@@ -146,6 +153,7 @@ public class Configuration extends javax.security.auth.login.Configuration {
 
 	public void removeAppConfiguration( String name){
 		_logModules.remove( name);
+		_target_info.remove( name);
 	}
 
 	private void parse() throws FileNotFoundException, IOException {
@@ -154,6 +162,7 @@ public class Configuration extends javax.security.auth.login.Configuration {
 		}
 
 		Reader reader = new BufferedReader( new FileReader( _fileName));
+		try {
 		_st = new StreamTokenizer(reader);
 		_st.resetSyntax();
 		_st.whitespaceChars( 0, 32);
@@ -176,9 +185,11 @@ public class Configuration extends javax.security.auth.login.Configuration {
 		_st.wordChars( 124,124);
 		_st.wordChars( 126,126);
 		while( realm() == true) ;
+		} finally {
 		//release parsing resources
 		_st = null;
 		reader.close();
+		}
 	}
 
 	private String location() {
