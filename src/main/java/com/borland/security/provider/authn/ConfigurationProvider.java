@@ -36,13 +36,13 @@ public class ConfigurationProvider implements JAASConfigurationProvider {
         }
 
         if( _path != null) {
-            if (_logLevel >= 6) {
+            if (_logLevel >= 6 && _logger != null) {
                 _logger.debug("Loading JAAS Config file from " + _path);
             }
             try {
                 _config = new Configuration("",  _path);
             } catch( IOException ex) {
-                if (_logLevel >= 7) {
+                if (_logLevel >= 7 && _logger != null) {
                     _logger.debug("Error parsing config file " + ex.getMessage());
                 }
 
@@ -104,6 +104,9 @@ public class ConfigurationProvider implements JAASConfigurationProvider {
 					((Configurations) config).addConfig( newConfig);
 				} catch( IOException ex) {
 					// config files that fail to load are skipped
+					if (_logLevel >= 7 && _logger != null) {
+						_logger.debug("Error parsing config file " + e.getValue() + ": " + ex.getMessage());
+					}
 				}
 			}
 		}
