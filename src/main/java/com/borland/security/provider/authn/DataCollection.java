@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Set;
 
@@ -250,7 +251,12 @@ public class DataCollection
         if (keyStorePath == null || keyStorePath.equals("")) {
             throw new LoginException("No keystore specified");
         }
-        keyStore.load(new FileInputStream(keyStorePath), password);
+        FileInputStream in = new FileInputStream(keyStorePath);
+        try {
+            keyStore.load(in, password);
+        } finally {
+            in.close();
+        }
         return keyStore;
     }
 
@@ -322,10 +328,14 @@ public class DataCollection
         }
 
         //@@ Try to get the alias with the aliasPassword
+        Key key = null;
         try {
-            Key key = keyStore.getKey(alias, aliasPassword);
+            key = keyStore.getKey(alias, aliasPassword);
         } catch (Exception e) {
             throw new LoginException("Invalid alias password " + e.getMessage());
+        }
+        if (key == null) {
+            throw new LoginException("No key available for alias " + alias);
         }
         keyStores[0] = keyStore;
         return new KeyStoreCredential(keyStorePath,
@@ -372,7 +382,12 @@ public class DataCollection
         if (handler != null) {
             TextOutputCallback errorCallback = null;
             Callback[] callbacks = new Callback[1];
-            String msg = _resources.getString(msgKey);
+            String msg;
+            try {
+                msg = _resources.getString(msgKey);
+            } catch (MissingResourceException e) {
+                msg = msgKey;
+            }
             if (msg == null) {
                 msg = msgKey;
             }
