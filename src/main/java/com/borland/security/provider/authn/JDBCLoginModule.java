@@ -141,7 +141,7 @@ public class JDBCLoginModule extends RootLoginModule {
         throws LoginException {
         boolean authenticated = true;
         try {
-            if (_context != null) {
+            if (_context != null && _userDSStr != null) {
                 _userDS = (DataSource)
                     (_context.lookup(_userDSStr));
                 _con = _userDS.getConnection(username,
@@ -235,7 +235,7 @@ public class JDBCLoginModule extends RootLoginModule {
         try {
             /* open the system connection if one is configured */
             if (_usingSys) {
-                if (_context != null) {
+                if (_context != null && _systemDSStr != null) {
                     _systemDS = (DataSource)(_context.lookup(_systemDSStr));
                     _sysCon = _systemDS.getConnection(_sysUsername, _sysPassword);
                 } else {
