@@ -234,6 +234,8 @@ public class LDAPLoginModule extends RootLoginModule {
         } catch (Exception e) {
             if (_debug) e.printStackTrace();
             throw new LoginException("Error retrieving DN " + e.getMessage());
+        } finally {
+            Close();
         }
         throw new LoginException("Bad username or password");
     }
@@ -355,7 +357,7 @@ public class LDAPLoginModule extends RootLoginModule {
                 String value = (String) entryQuery.getValue();
                 MessageFormat format = new MessageFormat(value);
                 filter = format.format(new String[] {
-                                       dn});
+                                       escapeFilterValue(dn)});
 
                 NamingEnumeration enumeration = ctx.search(_searchBase, filter,
                         getSearchControls(SearchControls.SUBTREE_SCOPE,
