@@ -41,6 +41,7 @@ public class RootLoginModule
     protected boolean _authenticated = false;
     protected boolean _committed = false;
     private Destroyable _cred = null;
+    private Privileges _privileges = null;
     protected Principal _princ = null;
     protected String _loginModulename = "Root";
 
@@ -146,6 +147,7 @@ public class RootLoginModule
                     p.getAttributes().putAll(this._attributes);
 
                     setPrivileges(p);
+                    this._privileges = p;
 
                     Set s = this._subject.getPrincipals();
 
@@ -195,6 +197,12 @@ public class RootLoginModule
         } else {
             if (this._committed) {
                 logout();
+            } else if (this._cred != null) {
+                this.getPrivateCreds(this._subject).remove(this._cred);
+                cleanUpCredentials(this._cred);
+                this._cred = null;
+                this._princ = null;
+                this._authenticated = false;
             }
             return true;
         }
@@ -220,8 +228,13 @@ public class RootLoginModule
                 s.remove(this._princ);
                 s = this.getPrivateCreds(this._subject);
                 s.remove(this._cred);
+                if (this._privileges != null) {
+                    s = this._subject.getPublicCredentials();
+                    s.remove(this._privileges);
+                }
                 s = null;
             }
+            this._privileges = null;
 
             cleanUpCredentials(this._cred);
 
