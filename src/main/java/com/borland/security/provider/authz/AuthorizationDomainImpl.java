@@ -566,6 +566,7 @@ public class AuthorizationDomainImpl
 							((AuthenticationContext)newc).cloning(ctx);
 							bks.add(newc);
 						}
+						continue privCredLoop;
 					}
 
 					if (o instanceof EncoderCache)

@@ -126,6 +126,10 @@ class AuthorizationDomainImplTest {
         Subject runas = (Subject) cur.get("assert__2.arg");
         assertTrue(runas != alice && runas.getPrincipals().equals(alice.getPrincipals()));
         assertTrue(runas.getPublicCredentials().contains(new RolePermission("Auditor")));
+        // the run-as subject carries a clone of the caller's authentication context, not the context itself
+        Set<AuthenticationContext> ctxs = runas.getPrivateCredentials(AuthenticationContext.class);
+        assertEquals(1, ctxs.size());
+        assertTrue(ctxs.iterator().next() != alice.getPrivateCredentials(AuthenticationContext.class).iterator().next());
         assertTrue(d.isCallerInRole(runas, "Admin"));
 
         assertTrue(d.establishPrivileges(current, access(new String[] { "Admin" }, "Batch")));
