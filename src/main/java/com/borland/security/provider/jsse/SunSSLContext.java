@@ -24,6 +24,7 @@ public class SunSSLContext extends SSLContext
 
    public SunSSLContext(com.sun.net.ssl.SSLContext newCTX)
    {
+      super( null, newCTX.getProvider(), newCTX.getProtocol() );
       _ctx = newCTX;
 
       keyManagers = null;
@@ -64,14 +65,13 @@ public class SunSSLContext extends SSLContext
 
       try {
 
-         for ( int i = 0; i < trust.length; i++ )
+         for ( int i = 0; trust != null && i < trust.length; i++ )
             if ( trust[ i ] instanceof X509TrustManager ) {
 
                jsse_trust = (X509TrustManager)trust[ i ];
-               if ( jsse_trust == _tm )
-                  continue;
+               if ( jsse_trust != _tm )
+                  reset = 1;
 
-               reset = 1;
                sun_trusts = new com.sun.net.ssl.X509TrustManager[1];
                sun_trusts[0] = new SunX509TrustManager( jsse_trust );
                break;
@@ -87,10 +87,9 @@ public class SunSSLContext extends SSLContext
                if ( keys[ i ] instanceof X509KeyManager ) {
 
                   jsse_key = (X509KeyManager)keys[ i ];
-                  if ( jsse_key == _km )
-                     continue;
+                  if ( jsse_key != _km )
+                     reset = 1;
 
-                  reset = 1;
                   sun_keys = new com.sun.net.ssl.X509KeyManager[1];
                   sun_keys[0] = new SunX509KeyManager( jsse_key );
                   break;
@@ -108,7 +107,7 @@ public class SunSSLContext extends SSLContext
 
       }catch ( Exception exc ) {
 
-         exc.printStackTrace();
+         throw new RuntimeException( exc );
       }
    }
 
