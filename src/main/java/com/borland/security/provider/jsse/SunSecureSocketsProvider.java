@@ -44,7 +44,7 @@ public class SunSecureSocketsProvider
          visiContext = (Context)info.resolve_initial_references( "VBSecurityContext" );
 
       }catch ( Exception exc )
-       { exc.printStackTrace(); }
+       { throw new RuntimeException( "Unable to resolve security current or context", exc ); }
 
       _km = new VisiX509KeyManager(visiCurrent, visiContext, logger, logLevel);
 
@@ -76,7 +76,7 @@ public class SunSecureSocketsProvider
                      repository = config_root + java.io.File.separator + repository;
          }
 
-      }catch ( Exception exc ) { }
+      }catch ( Exception exc ) { exc.printStackTrace(); }
 
       _tm = new VisiX509TrustManager(logger, logLevel, _default, repository);
 
@@ -127,7 +127,7 @@ public class SunSecureSocketsProvider
           new SunSSLContext(
              com.sun.net.ssl.SSLContext.getInstance( protocol ) );
 
-     }catch ( Exception exc )  { exc.printStackTrace(); }
+     }catch ( Exception exc )  { throw new RuntimeException( "Unable to create SSLContext for " + protocol, exc ); }
 
      return newCTX;
    }
@@ -141,7 +141,7 @@ public class SunSecureSocketsProvider
           new SunSSLContext(
              com.sun.net.ssl.SSLContext.getInstance( protocol, provider ) );
 
-     }catch ( Exception exc )  { exc.printStackTrace(); }
+     }catch ( Exception exc )  { throw new RuntimeException( "Unable to create SSLContext for " + protocol, exc ); }
 
      return newCTX;
    }
@@ -155,7 +155,7 @@ public class SunSecureSocketsProvider
          new SunSSLContext(
             com.sun.net.ssl.SSLContext.getInstance( protocol, provider ) );
 
-     }catch ( Exception exc )  { exc.printStackTrace(); }
+     }catch ( Exception exc )  { throw new RuntimeException( "Unable to create SSLContext for " + protocol, exc ); }
 
      return newCTX;
    }
