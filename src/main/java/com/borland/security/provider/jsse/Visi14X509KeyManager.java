@@ -59,18 +59,23 @@ implements X509KeyManager
 				    if (keyStore != null) {
 						String st = System.getProperty ("javax.net.ssl.keyStorePassword");
 						if (passwd == null && st != null) passwd = st.toCharArray ();
-				    	ks = java.security.KeyStore.getInstance (keyStoreType);
-						ks.load (new FileInputStream (keyStore), st == null ? null : st.toCharArray ());
+				    	java.security.KeyStore sks = java.security.KeyStore.getInstance (keyStoreType);
+						FileInputStream fis = new FileInputStream (keyStore);
+						try {
+							sks.load (fis, st == null ? null : st.toCharArray ());
+						} finally {
+							fis.close ();
+						}
+						ks = sks;
 				
 					    wallet = new CertificateWallet (ks, passwd);
 					    try {
 					    _context.login (wallet);
 					    }catch (Exception e) {
 							e.printStackTrace ();
-							return;
 						}
 					}
-				}catch (Exception e){}
+				}catch (Exception e){ e.printStackTrace (); }
 			}
 
 	    	KeyManagerFactory kmf =
@@ -200,7 +205,10 @@ implements X509KeyManager
 					   continue;
 			   }
 		   }
-		   verifyKeyStore(subject);
+		   if (ks != null && _ks != ks) {
+			   _ks = ks;
+			   InitKeyManager(_ks, cred.getKeyPassword());
+		   }
 		   return alias;
 
 	   }
