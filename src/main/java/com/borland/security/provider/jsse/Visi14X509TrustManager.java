@@ -46,8 +46,14 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
     try{
       if (keyStorePath != null){
         FileInputStream fin = new FileInputStream(keyStorePath);
-        trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        trustStore.load(fin, null);
+        try{
+          KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+          ks.load(fin, null);
+          trustStore = ks;
+        }
+        finally{
+          fin.close();
+        }
       }
     }
     catch(FileNotFoundException e){
@@ -119,8 +125,14 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
         fileName = System.getProperty("javax.net.ssl.trustStoreType",
           KeyStore.getDefaultType());
         String passwd = System.getProperty("javax.net.ssl.trustStorePassword");
-        trustStore = KeyStore.getInstance(fileName);
-        trustStore.load(is, passwd != null? passwd.toCharArray(): null);
+        try{
+          trustStore = KeyStore.getInstance(fileName);
+          trustStore.load(is, passwd != null? passwd.toCharArray(): null);
+        }
+        finally{
+          if (is != null)
+            is.close();
+        }
       }
 
       TrustManagerFactory tmf = TrustManagerFactory.getInstance(
@@ -143,6 +155,7 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
     catch(Exception e){
       // could not load the trust store or set up the trust manager
       e.printStackTrace();
+      throw new IllegalStateException("Trust manager could not be initialized", e);
     }
 
     if (_ts != trustStore)
@@ -293,7 +306,7 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
 
   private boolean isTrusted(X509Certificate chain[], boolean clientTrust) throws CertificateException
   {
-    return isTrusted(chain, clientTrust, null);
+    return isTrusted(chain, clientTrust, "UNKNOWN");
   }
 
   private boolean isTrusted(X509Certificate chain[], boolean clientTrust, String authType)
