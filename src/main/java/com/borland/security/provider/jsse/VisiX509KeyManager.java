@@ -50,16 +50,22 @@ public class VisiX509KeyManager implements X509KeyManager {
             KeyStore.getDefaultType());
           if (keyStorePath != null){
             propStorePass = System.getProperty("javax.net.ssl.keyStorePassword");
-            keystore = KeyStore.getInstance(keyStoreType);
-            password = propStorePass.toCharArray();
-            keystore.load(new FileInputStream(keyStorePath), null);
+            KeyStore propStore = KeyStore.getInstance(keyStoreType);
+            password = (propStorePass != null) ? propStorePass.toCharArray() : null;
+            FileInputStream storeStream = new FileInputStream(keyStorePath);
+            try{
+              propStore.load(storeStream, null);
+            }
+            finally{
+              storeStream.close();
+            }
+            keystore = propStore;
             CertificateWallet wallet = new CertificateWallet(keystore, password);
             try{
               _context.login(wallet);
             }
             catch (Exception lexc) {
               lexc.printStackTrace();
-              return;
             }
           }
         }
@@ -113,7 +119,9 @@ public class VisiX509KeyManager implements X509KeyManager {
   public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket) {
     String alias = getAlias(true);
     if (alias == null){
-      alias = _km.chooseClientAlias(keyType[0], issuers);
+      for (int i = 0; alias == null && i < keyType.length; i++){
+        alias = _km.chooseClientAlias(keyType[i], issuers);
+      }
     }
 
     return alias;
@@ -194,7 +202,11 @@ public class VisiX509KeyManager implements X509KeyManager {
         }
 
         if (alias != null){
-          verifyKeyStore(subject);
+          KeyStore ks = credential.getKeyStore();
+          if ((ks != null) && (_ks != ks)){
+            _ks = ks;
+            InitKeyManager(_ks, credential.getKeyPassword());
+          }
           return alias;
         }
       }
