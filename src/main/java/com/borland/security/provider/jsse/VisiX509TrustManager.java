@@ -10,6 +10,7 @@ import com.sun.net.ssl.TrustManagerFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.CRL;
@@ -48,12 +49,13 @@ TrustRepository
 		_logLevel = logLevel;
 		KeyStore ts = null;
 		_defaultJSSETrust = jsseTrust;
+		FileInputStream file = null;
 
         try
 		{
 			if (trustFile != null) //if not default trusts, we use the tusfile given
 			{
-				FileInputStream file = new FileInputStream(trustFile);
+				file = new FileInputStream(trustFile);
 				ts = KeyStore.getInstance(KeyStore.getDefaultType());
 				ts.load(file,null);
 			}
@@ -76,6 +78,10 @@ TrustRepository
 		catch (Exception ex5) {
 						alert("Trust KeyStore "+trustFile+" could not be loaded,"+
 										 " proceeding with default...");
+        }
+        finally {
+            if (file != null)
+                try { file.close(); } catch (IOException exClose) {}
         }
         InitTrustManager(ts);
     }
@@ -159,8 +165,13 @@ TrustRepository
 
 						trustPass = System.getProperty("javax.net.ssl.trustStorePassword");
 
-						ts = KeyStore.getInstance(trustType);
+						try {
+							ts = KeyStore.getInstance(trustType);
 							ts.load(file, (trustPass == null) ? null : trustPass.toCharArray());
+						} finally {
+							if (file != null)
+								file.close();
+						}
             }
 			tmFact = TrustManagerFactory.getInstance( TrustManagerFactory.getDefaultAlgorithm());
 			if (tmFact != null)
@@ -180,6 +191,8 @@ TrustRepository
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			alert("Trust manager could not be initialized");
+			_tm = null;
 		}
 		if (_ts != ts)
             _ts = ts;
@@ -287,7 +300,7 @@ TrustRepository
 
 	public X509Certificate[] listRoots()
 	{
-		X509Certificate[] certs = _tm.getAcceptedIssuers();
+		X509Certificate[] certs = (_tm == null) ? new X509Certificate[0] : _tm.getAcceptedIssuers();
 		ArrayList list = new ArrayList();
 		for (int x=0;x<certs.length;x++)
 		{
@@ -305,7 +318,7 @@ TrustRepository
 
 	public X509Certificate[] getAcceptedIssuers()
 	{
-		return _tm.getAcceptedIssuers();
+		return (_tm == null) ? new X509Certificate[0] : _tm.getAcceptedIssuers();
 	}
 
 	/////// Peer authentication routines
@@ -385,7 +398,9 @@ TrustRepository
 			try
 			{
 				size = _ts.size();
-			}catch(KeyStoreException ex){}
+			}catch(KeyStoreException ex){
+				return failTrust("Trust KeyStore not initialized");
+			}
 
 		}
 
@@ -450,6 +465,8 @@ TrustRepository
 
 		if ( _ts != null && size != 0)
 		{
+			if (_tm == null)
+				return failTrust("Trust manager not initialized");
 			trust = (client) ? _tm.isClientTrusted(chain) : _tm.isServerTrusted(chain);
 		}
 		trust = trust && isChainTrustedByCRLs(chain);
