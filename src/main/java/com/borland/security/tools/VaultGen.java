@@ -9,6 +9,7 @@ import com.mivotro.vbroker.util.DriverUsage;
 import com.mivotro.vbroker.util.StringFunctions;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -695,9 +696,15 @@ public class VaultGen {
         try
         {
             FileInputStream vin = new FileInputStream(_vault);
-            _context.getProvider().getIdentityServicesProvider().
-                loadVault(vin, null, true);
-            vin.close();
+            try
+            {
+                _context.getProvider().getIdentityServicesProvider().
+                    loadVault(vin, null, true);
+            }
+            finally
+            {
+                vin.close();
+            }
         }
         catch (FileNotFoundException ex)
         {
@@ -714,8 +721,24 @@ public class VaultGen {
         {
             System.out.println("Generating Vault to " + _vault);
             FileOutputStream vout = new FileOutputStream(_vault);
-            _context.generateVault(vout, null);
-            vout.close();
+            boolean written = false;
+            try
+            {
+                _context.generateVault(vout, null);
+                written = true;
+            }
+            finally
+            {
+                try
+                {
+                    vout.close();
+                }
+                finally
+                {
+                    if (!written)
+                        new File(_vault).delete();
+                }
+            }
         }
     }
 
