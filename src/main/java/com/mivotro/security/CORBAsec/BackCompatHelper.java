@@ -118,14 +118,17 @@ public class BackCompatHelper {
       stream.destroy();
       InputStream identityStream = this._orb.create_cdr_input_stream(identities[0].data);
       identityStream.byteOrder(identityStream.read_boolean());
-      if (identities[0].tag == 2) {
-         UPident upIdent = UPidentHelper.read(identityStream);
-         IdentityWallet wallet = new IdentityWallet(new String(upIdent.username), upIdent.password, this._provider.getDefaultRealm().getName());
-         subject = this._provider.authenticate(wallet);
+      try {
+         if (identities[0].tag == 2) {
+            UPident upIdent = UPidentHelper.read(identityStream);
+            IdentityWallet wallet = new IdentityWallet(new String(upIdent.username), upIdent.password, this._provider.getDefaultRealm().getName());
+            subject = this._provider.authenticate(wallet);
+         }
+      } finally {
+         identityStream.destroy();
+         identityStream = null;
       }
 
-      identityStream.destroy();
-      identityStream = null;
       return subject;
    }
 }
