@@ -94,10 +94,10 @@ public final class Identity implements IDLEntity {
             boolean equal = true;
             equal = this.type == identity.type || this.type != null && identity.type != null && this.type.equals(identity.type);
             if (equal) {
-               equal = this.identityData.length == identity.identityData.length;
+               equal = this.identityData == identity.identityData || this.identityData != null && identity.identityData != null && this.identityData.length == identity.identityData.length;
             }
 
-            if (equal) {
+            if (equal && this.identityData != identity.identityData) {
                for(int i = 0; equal && i < this.identityData.length; ++i) {
                   equal = this.identityData[i] == identity.identityData[i];
                }
