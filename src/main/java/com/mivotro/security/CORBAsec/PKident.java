@@ -101,9 +101,13 @@ public final class PKident implements IDLEntity {
         if (_flag_ || (_cmpMap.get(_thisThread_) == null)) {
             if (o instanceof PKident) {
                 _cmpMap.put(_thisThread_, o);
+                try {
                 PKident _item_ = (PKident) o;
-                _result_ = this.certChain.length == _item_.certChain.length;
-                if( _result_ ) {
+                if (this.certChain == null || _item_.certChain == null)
+                    _result_ = this.certChain == _item_.certChain;
+                else
+                    _result_ = this.certChain.length == _item_.certChain.length;
+                if( _result_ && certChain != null ) {
                     for (int i0=0; _result_ && (i0 < certChain.length); i0++) {
                         _result_ = certChain[i0].length ==
                                    _item_.certChain[i0].length;
@@ -115,13 +119,19 @@ public final class PKident implements IDLEntity {
                         }
                     }
                 }
-                if(_result_)
-                    _result_ = this.privateKey.length == _item_.privateKey.length;
-                if(_result_)
+                if(_result_) {
+                    if (this.privateKey == null || _item_.privateKey == null)
+                        _result_ = this.privateKey == _item_.privateKey;
+                    else
+                        _result_ = this.privateKey.length == _item_.privateKey.length;
+                }
+                if(_result_ && privateKey != null)
                     for(int i0=0; _result_ && (i0<privateKey.length); i0++) {
                         _result_ = this.privateKey[i0]==_item_.privateKey[i0];
                     }
-                _cmpMap.remove(_thisThread_);
+                } finally {
+                    _cmpMap.remove(_thisThread_);
+                }
             } else {
                 _result_ = false;
             }
