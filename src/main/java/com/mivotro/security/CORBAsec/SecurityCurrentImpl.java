@@ -70,6 +70,7 @@ public class SecurityCurrentImpl
         _context = context;
         _logger = logger;
         _logLevel = logLevel;
+        this.config_root = config_root;
     }
 
     //-------------------------------------------------------------------------
@@ -142,7 +143,7 @@ public class SecurityCurrentImpl
             if (tpd.startsWith("Directory"))
             {
                 tpdir = tpd.substring(tpd.indexOf(':') + 1);
-                if (config_root != null)
+                if (config_root != null && !new File(tpdir).isAbsolute())
                     tpdir = config_root + File.separator + tpdir;
             }
         }
@@ -276,6 +277,10 @@ public class SecurityCurrentImpl
         {
             throw new INITIALIZE(e.toString());
         }
+        finally
+        {
+            closeQuietly(fin);
+        }
     }
 
     //-------------------------------------------------------------------------
@@ -343,11 +348,19 @@ public class SecurityCurrentImpl
                 {
                     throw new INITIALIZE("Error reading key file");
                 }
+                finally
+                {
+                    closeQuietly(fin);
+                }
                 break;
             }
             catch (IOException ioe)
             {
                 throw new BAD_PARAM("Error reading file cert" + i);
+            }
+            finally
+            {
+                closeQuietly(fin);
             }
             i++;
         }
@@ -356,6 +369,19 @@ public class SecurityCurrentImpl
         return new CertificateWallet(identity,
                                      (X509Certificate[])certList.toArray(new X509Certificate[0]),
                                      keyBytes, password.toCharArray());
+    }
+
+    private static void closeQuietly(FileInputStream fin)
+    {
+        if (fin == null)
+            return;
+        try
+        {
+            fin.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 
     //-------------------------------------------------------------------------
