@@ -71,7 +71,7 @@ class UPident
         buf.append("}");
         buf.append(",\n");
         buf.append("char[] password=");
-        buf.append(password);
+        buf.append(password == null ? null : "***");
         buf.append(",\n");
         buf.append("java.lang.String[] primaryGroups=");
         buf.append(primaryGroups);
@@ -126,10 +126,14 @@ class UPident
             _cmpMap.put(currentThread, o);
             UPident cc = (UPident)o;
             boolean result = true;
-            result = (username.length == cc.username.length);
-            if (result == true)
-                for (int i = 0; result == true && i < username.length; i++)
-                    result = (username[i] == cc.username[i]);
+            result = (username == cc.username);
+            if (result != true && (result = (username != null && cc.username != null)) == true)
+            {
+                result = (username.length == cc.username.length);
+                if (result == true)
+                    for (int i = 0; result == true && i < username.length; i++)
+                        result = (username[i] == cc.username[i]);
+            }
             if (result == true)
             {
                 result = (password == cc.password);

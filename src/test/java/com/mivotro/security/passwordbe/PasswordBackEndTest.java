@@ -124,4 +124,14 @@ class PasswordBackEndTest {
             server.protocolManager().shutdown();
         }
     }
+
+    @Test
+    void upIdentPrintsNoPasswordAndComparesNullNames() {
+        UPident up = new UPident("alice".toCharArray(), "alicepw".toCharArray(), new String[0]);
+        String text = up.toString();
+        assertTrue(text.contains("char[] password=***") && !text.contains("alicepw"), text);
+        assertTrue(new UPident().equals(new UPident()));
+        assertFalse(new UPident().equals(up));
+        assertTrue(up.equals(new UPident("alice".toCharArray(), "alicepw".toCharArray(), new String[0])));
+    }
 }
