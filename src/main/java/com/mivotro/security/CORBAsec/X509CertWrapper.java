@@ -253,6 +253,16 @@ public class X509CertWrapper
               
   }
   
+  public boolean equals (Object other)
+  {
+      return (other instanceof X509Cert) && equals((X509Cert) other);
+  }
+
+  public int hashCode()
+  {
+      return java.util.Arrays.hashCode(getDER());
+  }
+
   public boolean isTrustpoint()
   {
       return _isTrustPoint;
