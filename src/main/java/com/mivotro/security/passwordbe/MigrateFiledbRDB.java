@@ -94,6 +94,8 @@ public class MigrateFiledbRDB
 		 catch(Exception e)
 		 {
 				System.out.println(e.getMessage());
+				try { ds.close(); } catch (Exception ex) {}
+				System.exit(0);
 		      
 		 }
 		
@@ -178,6 +180,9 @@ public class MigrateFiledbRDB
 	
 		try {
 			FileInputStream fis = new FileInputStream(_srcDBFILE);
+			UnGuardedHashtable identities;
+			UnGuardedHashtable groupTable;
+			try {
 			ObjectInputStream ois = new ObjectInputStream(fis);	
 			int sha1Size = ois.readInt();
 			byte[] savedSha1 = new byte[sha1Size];
@@ -185,9 +190,11 @@ public class MigrateFiledbRDB
 			if (savedSha1!=null)	
 				if (!Arrays.equals(savedSha1, _sha1.digest(_srcDBpassword.getBytes())))
 					throw new Exception("Login incorrect. Check admin password"); 
-			UnGuardedHashtable identities = (UnGuardedHashtable) ois.readObject();
-			UnGuardedHashtable groupTable = (UnGuardedHashtable) ois.readObject();
+			identities = (UnGuardedHashtable) ois.readObject();
+			groupTable = (UnGuardedHashtable) ois.readObject();
+			} finally {
 			fis.close();
+			}
 			groups = null;
 			Enums =  identities.elements();
 			while(Enums.hasMoreElements() ) {
@@ -278,6 +285,7 @@ public class MigrateFiledbRDB
 	private void processCmdProp(String str){
 		//will have the format "-D<prop>=<value>"
 		if (_configfileFound) return;
+		if (str.indexOf('=') < 0) usage();
 		String key = str.substring(2, (str.indexOf('=')));
 		String value = str.substring(str.indexOf('=') + 1, str.length());
 		if (key == null || key.equals("")) usage();
@@ -294,20 +302,21 @@ public class MigrateFiledbRDB
 	private void processPropFile(String fileName){
 		Properties pr = new Properties();
 		try{
-		pr.load(new FileInputStream(fileName));
+		FileInputStream fin = new FileInputStream(fileName);
+		try { pr.load(fin); } finally { fin.close(); }
 		}
 		catch (Exception e){System.err.println(e.getMessage() ); System.exit(0);}
 		Iterator iter = pr.keySet().iterator();
 		for(  ; iter.hasNext() ;) {
 			String key = (String)(iter.next());
 			String value = pr.getProperty(key);
-			if(key.equalsIgnoreCase("DBUSER")) 			_destDBuserID = value;
-			else if(key.equalsIgnoreCase("DBPASSWORD")) _destDBpassword = value;
-			else if(key.equalsIgnoreCase("DBURL")) 		_destDBURL = value;
-			else if(key.equalsIgnoreCase("DBDRIVER"))  _destDBfileDBDriver = value;
-			else if(key.equalsIgnoreCase("FILEDBFILENAME"))  _srcDBFILE = value;
-			else if(key.equalsIgnoreCase("FILEDBPASSWORD")) _srcDBpassword = value;
-			else if(key.equalsIgnoreCase("DBPASSWORDTYPE"))  _dbPasswordType = value;
+			if(key.equalsIgnoreCase("DBUSER") && _destDBuserID == null) 			_destDBuserID = value;
+			else if(key.equalsIgnoreCase("DBPASSWORD") && _destDBpassword == null) _destDBpassword = value;
+			else if(key.equalsIgnoreCase("DBURL") && _destDBURL == null) 		_destDBURL = value;
+			else if(key.equalsIgnoreCase("DBDRIVER") && _destDBfileDBDriver == null)  _destDBfileDBDriver = value;
+			else if(key.equalsIgnoreCase("FILEDBFILENAME") && _srcDBFILE == null)  _srcDBFILE = value;
+			else if(key.equalsIgnoreCase("FILEDBPASSWORD") && _srcDBpassword == null) _srcDBpassword = value;
+			else if(key.equalsIgnoreCase("DBPASSWORDTYPE") && _dbPasswordType == null)  _dbPasswordType = value;
 				
 		}
 	}
