@@ -55,7 +55,8 @@ public class TrustpointsWrapper extends LocalObject
 
     public X509Cert[] list()
     {
-        if(_rep == null);
+        if(_rep == null)
+            return null;
         X509CertWrapper wrappers[] = null;
         X509Certificate certificates[] = _rep.listCertificates();
         if(certificates.length > 0)
@@ -70,7 +71,8 @@ public class TrustpointsWrapper extends LocalObject
 
     public X509Cert[] listRoots()
     {
-        if(_rep == null);
+        if(_rep == null)
+            return null;
         X509CertWrapper wrappers[] = null;
         X509Certificate certificates[] = _rep.listRoots();
         if(certificates.length > 0)
@@ -85,7 +87,7 @@ public class TrustpointsWrapper extends LocalObject
 
     public void refresh()
     {
-        if(_dir == null)
+        if(_dir == null || _rep == null)
             return;
         if(_dirCertList != null && _dirCertList.size() > 0)
         {
