@@ -479,6 +479,10 @@ public class GiopConnection implements GIOPProtocolConnection {
 	      }
 	    }
 	  }
+	} catch (TIMEOUT te) {
+	  // A read timeout ends only this request; the connection and the other waiters stay.
+	  map.remove(requestId);
+	  throw te;
 	} catch (SystemException e) {
 	  // A read failure fails every pending waiter and closes the connection, so no follower waits
 	  // forever.
