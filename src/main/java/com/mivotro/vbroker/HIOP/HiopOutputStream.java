@@ -35,6 +35,8 @@ public class HiopOutputStream extends ByteArrayOutputStream
 	public void flush()
 		throws IOException
 	{
+		OutputStream os = null;
+		InputStream is = null;
 		try {
 			java.net.URLConnection conn = _url.openConnection();
 
@@ -54,7 +56,7 @@ public class HiopOutputStream extends ByteArrayOutputStream
 			conn.setRequestProperty("Content-Length", String.valueOf(count));
 			conn.setDoOutput(true);
 
-			OutputStream os = conn.getOutputStream();
+			os = conn.getOutputStream();
 			
 			// Write out the data and flush
 			os.write(buf, 0, count);
@@ -62,7 +64,7 @@ public class HiopOutputStream extends ByteArrayOutputStream
 			os.close();
 
 			// get the server response input stream
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			int contentLength = conn.getContentLength();
 			String transferEncoding = conn.getHeaderField("Transfer-Encoding");
@@ -86,12 +88,18 @@ public class HiopOutputStream extends ByteArrayOutputStream
 						_pipe.replaceBufferWith(baos.toByteArray());
 				}
 			} else {
-				if (contentLength < 0)
-					contentLength = is.available();
+				if (contentLength < 0) {
+					// no length given: the body runs until the peer closes
+					int bytes_read;
+					byte[] buffer = new byte[4096];
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-				if (contentLength < 0)
-					throw new IOException("Unknown content length");
-				else if (contentLength > 0) {
+					while ((bytes_read = is.read(buffer, 0, buffer.length)) != -1)
+						baos.write(buffer, 0, bytes_read);
+
+					if (baos.size() > 0)
+						_pipe.replaceBufferWith(baos.toByteArray());
+				} else if (contentLength > 0) {
 					byte[] bytes = new byte[contentLength];
 					int l, len = 0;
 
@@ -114,6 +122,12 @@ public class HiopOutputStream extends ByteArrayOutputStream
 
 			throw new IOException(e.toString() + ": " + _url);
 		} finally {
+			if (os != null) {
+				try { os.close(); } catch (IOException ignored) {}
+			}
+			if (is != null) {
+				try { is.close(); } catch (IOException ignored) {}
+			}
 			// Reset ByteStream for future use
 			reset();
 		}
