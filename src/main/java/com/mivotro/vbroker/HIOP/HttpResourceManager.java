@@ -84,7 +84,8 @@ public class HttpResourceManager implements ServletContext
 	{
 		StringBuffer sb = new StringBuffer();
 		for(Enumeration elements = _servlets.elements(); elements.hasMoreElements();) {
-			sb.append(elements.nextElement().getClass().getName()).append(", ");
+			Object obj = elements.nextElement();
+			sb.append(obj instanceof Class ? ((Class)obj).getName() : obj.getClass().getName()).append(", ");
 		}
 		return sb.toString();
 	}
