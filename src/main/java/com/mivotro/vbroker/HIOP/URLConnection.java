@@ -38,6 +38,8 @@ public class URLConnection implements Connection, TcpConnectionInfo
 			URL url = new URL(s);
 			java.net.URLConnection conn = url.openConnection();
 			conn.connect();
+			if(conn instanceof java.net.HttpURLConnection)
+				((java.net.HttpURLConnection) conn).disconnect();
 
 			// use hiop streams as wrappers for URL connection interfaces
 
