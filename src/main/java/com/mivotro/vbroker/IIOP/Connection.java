@@ -41,6 +41,7 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
   
   protected long _lastReadTimeoutVal = 0;
   private int                 _tcpTimeout;
+  private boolean             _connectAbandoned = false;
 
   public Connection (ORB orb, ProfileBodyValue endpoint, boolean noDelay, long timeout)
   {
@@ -124,6 +125,10 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
 			    	    orb.println("ok");
                     	        }
 
+				if (_connectAbandoned)
+				{
+				    close();
+				}
 				self.notify();
       		            }
     		    	}
@@ -148,7 +153,11 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
             {
             }
                        
-            if (_socket == null)
+            synchronized (self)
+            {
+                if (_socket == null && ex == null) _connectAbandoned = true;
+            }
+            if (_connectAbandoned || ex != null)
             {
             	if(ex != null) //Connection attempt resulted in Exception
                     throw ex;
@@ -205,6 +214,8 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
     } 
     catch (Exception e) 
     {
+	if (e instanceof TIMEOUT || e instanceof TRANSIENT)
+	    throw (RuntimeException) e;
 	throw new COMM_FAILURE(e.toString());
     }
   }
