@@ -186,6 +186,11 @@ public class ProtocolConnection
             _reader = false;
 
             wakeupReader();
+
+            // let the threads waiting on the request queue check again
+            synchronized (q) {
+                q.notifyAll();
+            }
         }
     }
 
