@@ -54,7 +54,9 @@ class WritingThread extends Thread {
             Task t = (Task)e.nextElement();
             if ((System.currentTimeMillis() - t.createTime) > t.timeout) {
                 taskList.removeElement(t);
-                t.lock.notify();
+                synchronized (t.lock) {
+                    t.lock.notify();
+                }
                 foundOneExpired = true;
             }
         }
