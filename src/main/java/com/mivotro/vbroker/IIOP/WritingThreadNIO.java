@@ -49,6 +49,7 @@ class WritingThreadNIO extends Thread {
                 } catch (Exception ex) {
                     this.ex = ex;
                 } finally {
+                    if (lock != null)
                     synchronized (lock) {
                         buff = null;
                         done = true;
