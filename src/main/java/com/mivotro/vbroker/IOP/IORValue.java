@@ -97,13 +97,17 @@ public abstract class IORValue
             IORValue other = (IORValue) o;
             result = ( ( type_id == other.type_id ) ? true : ( ( ( type_id == null ) || ( other.type_id == null ) ) ? false : type_id.equals(other.type_id) ) );
             if ( result )
-                result = ( ( ( profiles.length == other.profiles.length ) ? true : false) );
-            for ( int i = 0; ( ( i < profiles.length ) && result ); i++ )
+                result = ( ( profiles == other.profiles ) || ( ( profiles != null ) && ( other.profiles != null ) && ( profiles.length == other.profiles.length ) ) );
+            for ( int i = 0; ( result && ( profiles != null ) && ( i < profiles.length ) ); i++ )
                 result = ( ( ( profiles[i] == other.profiles[i] ) ? true : ( ( ( profiles[i] == null ) || ( other.profiles[i] == null ) ) ? false : profiles[i].equals(other.profiles[i]) ) ) );
             _cmpMap.remove(thread);
             return result;
         }
         return false;
+    }
+
+    public int hashCode() {
+        return ( type_id == null ) ? 0 : type_id.hashCode();
     }
 
     public org.omg.CORBA.TypeCode _type() {
