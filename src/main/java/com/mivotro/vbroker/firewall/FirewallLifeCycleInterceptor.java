@@ -268,8 +268,8 @@ class FirewallLifeCycleInterceptor implements POALifeCycleInterceptor
                          Class[] sslComponentArgs = {Class.forName("com.mivotro.vbroker.orb.ORB"),Class.forName("org.omg.SSLIOP.SSL")};
                          Constructor sslcompconstructor = Class.forName("com.borland.security.csiv2.SSLComponentImpl").getConstructor(sslComponentArgs);
                          tcpmv.components[i++] = (com.mivotro.vbroker.IOP.ComponentValue)(sslcompconstructor.newInstance(args3));
-                     } catch (Exception e) {}
-                 } catch (Exception e) {}
+                     } catch (Exception e) { throw new BAD_PARAM("using ssl_port in tcp firewall"); }
+                 } catch (Exception e) { throw new BAD_PARAM("using ssl_port in tcp firewall"); }
 
              } catch (Exception e) { 
                  throw new BAD_PARAM("using ssl_port in tcp firewall");
