@@ -270,7 +270,11 @@ class GateKeeperTest {
 
     @Test
     void loadBalanceRoundRobin() throws Exception {
-        org.omg.CORBA.Object target = alias();
+        // its references carry a firewall component whose proxy the load balance replaces with gk2 on gk2's turns
+        String slave = gk2._orb.object_to_string(gk2._self);
+        org.omg.CORBA.Object target = alias(GateKeeper.start(new String[0], props("vbroker.gatekeeper.loadBalance.proxies", slave,
+            "vbroker.orb.exportFirewallPath", "true", "vbroker.se.iiop_tp.firewallPaths", "fp", "vbroker.firewall-path.fp", "px",
+            "vbroker.firewall.px.type", "PROXY", "vbroker.firewall.px.ior", slave)));
         int first = requestByProfile(target);
         int second = requestByProfile(target);
         int third = requestByProfile(target);

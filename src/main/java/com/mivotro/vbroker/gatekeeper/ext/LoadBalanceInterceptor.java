@@ -106,17 +106,19 @@ public class LoadBalanceInterceptor implements ServerRequestInterceptor {
       _orb.logger().info("", "Replacing proxy IOR in the fw component with slave ior for this round: " + slave_ior);
     }
 
+    boolean replaced = false;
     for (int i = 0; i < iiopprof.components.length; i++) { // for each component
       if (iiopprof.components[i].tag() == 23) {   // if it is a firewall component, replace the IOR with the one from load balance wrapper
         MechanismValue[] mech = ((ComponentValue)iiopprof.components[i]).mechanisms;
         for (int j = 0; j < mech.length; j++) { // for each mechanism
           if (mech[j].tag() == 0) { // use the standard proxy mechanism
             ((ProxyMechanismValue)mech[j]).ior = slave_ior; // replace with slave gatekeeper
+            replaced = true;
           }
         }
       }
     }
-    return true;
+    return replaced;
   }
 
   void distribute(IORAddressingInfo ior) throws ForwardRequestException {
