@@ -170,7 +170,14 @@ public class ConnectionManager extends ConnectionPool
 	    connList = new ConnectionList(_size, conn == null);
 	    connList.insert(ret);
 	    ret.setState("SEND", null);
-	    _connections.put(connectingBid, connList);
+	    synchronized(this)
+	    {
+		ConnectionList existing = (ConnectionList) _connections.get(connectingBid);
+		if(existing != null)
+		    existing.insert(ret);
+		else
+		    _connections.put(connectingBid, connList);
+	    }
 	    if(_oad_support_manager != null)
 		_oad_support_manager.registerForDisconnection(ret);
 	}
@@ -369,16 +376,20 @@ public class ConnectionManager extends ConnectionPool
 		}
 	    }
 
-	    if((_connectionMax != 0) && (total() >= _connectionMax ))
-		closeOldestConnection();
-
-	    if(_orb.debug)
-		_orb.println("Caching connection: "+conn);	
-	    for (Enumeration e = hidleconn.entries(); e.hasMoreElements(); )
+	    try
 	    {
-		HashtableEntry entry = (HashtableEntry) e.nextElement();
-		_cachedConnections.put(entry.key(), entry.value());
-		
+		if((_connectionMax != 0) && (total() >= _connectionMax ))
+		    closeOldestConnection();
+	    }
+	    finally
+	    {
+		if(_orb.debug)
+		    _orb.println("Caching connection: "+conn);	
+		for (Enumeration e = hidleconn.entries(); e.hasMoreElements(); )
+		{
+		    HashtableEntry entry = (HashtableEntry) e.nextElement();
+		    _cachedConnections.put(entry.key(), entry.value());
+		}
 	    }
 	}
     }
