@@ -176,8 +176,19 @@ public class PassThruChannel extends Thread
 	    _dest.close();   _dest = null;
 
 	}
-	catch (SocketException e) {} // shutdown mechanism
-	catch (IOException e) {}
+	catch (SocketException e) { abandon(); } // shutdown mechanism
+	catch (IOException e) { abandon(); }
+    }
+
+    private void abandon() {
+	_destroyed = true;
+	if (_src != null) {
+	    try {
+		_src.close();
+	    } catch (IOException ex) {
+		/* Ignore any exception - we want to clean up*/
+	    }
+	}
     }
 
     static void channel (PassThruChannel rec, boolean reverse)

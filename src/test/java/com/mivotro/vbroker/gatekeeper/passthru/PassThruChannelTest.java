@@ -82,4 +82,25 @@ class PassThruChannelTest {
             }
         }
     }
+
+    @Test
+    void closesTheClientAndEndsWhenTheDestinationRefuses() throws Exception {
+        int refused;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            refused = s.getLocalPort();
+        }
+        PassThruChannel chan = channel(refused, 2000, 10000);
+        try (Socket client = new Socket("127.0.0.1", chan.getSource().port & 0xffff)) {
+            client.setSoTimeout(5000);
+            try {
+                assertEquals(-1, client.getInputStream().read());
+            } catch (java.net.SocketTimeoutException open) {
+                throw new AssertionError("the accepted client socket was left open");
+            } catch (java.net.SocketException reset) {
+                // closed with linger 0
+            }
+            chan.join(5000);
+            assertTrue(chan.isDestroyed());
+        }
+    }
 }
