@@ -53,6 +53,12 @@ public class DxClusterTable {
       {
         System.err.println("Cannot open table " + tname + "in datastore " + dbName);
         e.printStackTrace();
+        try {
+            namingStoreConn.close();
+        }
+        catch (DataSetException ce) {
+            ce.printStackTrace();
+        }
         throw new CannotProceed( null, new NameComponent[0] );
       }
   }
