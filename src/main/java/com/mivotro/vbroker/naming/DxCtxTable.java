@@ -58,6 +58,12 @@ public class DxCtxTable
         {
             System.err.println("Cannot open table "+ctxIndex+" in datastore "+dbName);
             dsE.printStackTrace();
+            try {
+                namingStoreConn.close();
+            } catch (DataSetException closeE)
+            {
+                closeE.printStackTrace();
+            }
             throw new CannotProceed(null, new NameComponent[0]);
         }
     }
