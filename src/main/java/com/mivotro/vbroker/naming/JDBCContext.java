@@ -204,7 +204,7 @@ class JDBCContext extends NamingContextDelegate {
         }
       } catch (SQLException sqle) {
         processSQLException("JDBCContext.bind_context: error occured!", sqle, null, idx);
-        throw new AlreadyBound();
+        throw new CannotProceed(null, new NameComponent[] {});
       }
       finally {
         if (rs != null) {
@@ -649,6 +649,7 @@ class JDBCContext extends NamingContextDelegate {
       if ( ! rs.next() ) {
         pooledConnection[idx].commit();
         pooledConnection[idx].setAutoCommit(true);
+        return;
       }
 
       String stringstm = "delete from "+ Schema.TABLE_GRAPH_NAME+ " "+
@@ -777,6 +778,8 @@ class JDBCContext extends NamingContextDelegate {
         catch (Exception e) {
           if (e instanceof NotEmpty)
             throw (NotEmpty) e;
+          if (!(e instanceof NotFound))
+            throw new NotEmpty();
         } //catch
       finally {
         try {
@@ -830,7 +833,7 @@ class JDBCContext extends NamingContextDelegate {
           catch (SQLException sqle0) {
             sqle0.printStackTrace();
             printSQLException(sqle0);
-            continue;
+            throw sqle0;
           } //catch
 
           String id = rs.getString(2);
@@ -1079,6 +1082,7 @@ class JDBCContext extends NamingContextDelegate {
         pstm.executeUpdate();
       } catch(SQLException sqle) {
         processSQLException("deleteEntry: error occured!", sqle, null, idx);
+        throw new CannotProceed(null, new NameComponent[] { });
       }
   }
 
