@@ -351,13 +351,16 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
                 stmt4.setString(1, nid);
                 stmt4.setString(2, nk);
                 stmt4.executeUpdate();
+                stmt4.close();
               }
             } //end of! while rs3
             rs3.close();
+            stmt3.close();
           }
           // record the parent context index
             vector.addElement(new Integer(p_ctx_idx));
           refRs.close();
+          refStmt.close();
         }
         if (stmt3 != null) stmt3.close();
         if (stmt4 != null) stmt4.close();
@@ -421,9 +424,11 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
                                         " set CTX_TYPE = "+0+
                                         " where CTX_INDEX = "+rs3.getInt(1));
           stmt2.executeUpdate();
+          stmt2.close();
           vector.addElement(new Integer(rs3.getInt(1)));
         }
         rs3.close();
+        stmt3.close();
       }
       rs.close();
 
@@ -613,6 +618,12 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
         return clusters;
       }
       catch (SQLException e) {
+        try {
+          if (stmt2 != null) stmt2.close();
+        }
+        catch (SQLException ex) {
+          ex.printStackTrace();
+        }
         // Roll back only if the connection is not broken.
         if(!_conn.isBroken(conn, e)) {
           try{
@@ -729,6 +740,7 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
         Accelerator.preDefineColType(stmt, Schema.TABLE_CLUSTER_NAME, tmp1);
         rs = stmt.executeQuery();
         if (!rs.next()) {
+          stmt.close();
           stmt = conn.prepareStatement("insert into "+Schema.TABLE_CLUSTER_NAME+" "+
                                        "values ("+index+","+ctx+")");
           stmt.executeUpdate();
@@ -753,9 +765,7 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
             ex.printStackTrace();
           }
         }
-        else {
-          throw new CannotProceed(null,new NameComponent[0]);
-        }
+        throw new CannotProceed(null,new NameComponent[0]);
       }
     }
   }
