@@ -145,10 +145,10 @@ public class NamingBindInterceptor implements BindInterceptor {
                     }
 
 
-                    // The test uses >=, so a cap of N allows N+1 failovers. For example, with a
-                    // cap of 0, count 0 passes and becomes 1, then the next failure sees 1 > 0 and
-                    // stops.
-                    if (clusterRetryVal == -1 || clusterRetryVal >= retryCount) {
+                    // The test uses >, so a cap of N allows N failovers. For example, with a
+                    // cap of 1, count 0 passes and becomes 1, then the next failure sees 1 > 1
+                    // fail and stops.
+                    if (clusterRetryVal == -1 || clusterRetryVal > retryCount) {
                             
                         if (_orb.debug)
                             System.out.println("bind_failed: profile contains cluster");
