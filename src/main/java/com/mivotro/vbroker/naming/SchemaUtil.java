@@ -279,6 +279,7 @@ public class SchemaUtil
 
 	    create_cluster_stmt.executeUpdate();
 			     
+	    create_cluster_stmt.close();
 	    select_cluster_stmt = conn.prepareStatement("select CTX_INDEX, CTX_TYPE from vbins_ctx_tbl where CTX_TYPE = 3");
 	    Accelerator.preDefineColType(
 	        select_cluster_stmt,
@@ -295,6 +296,7 @@ public class SchemaUtil
 		insert_cluster_stmt = 
 		conn.prepareStatement("insert into vbins_cluster_tbl values ("+ctx_index+",0)");
 		insert_cluster_stmt.executeUpdate();
+		insert_cluster_stmt.close();
 	    }
 	    rs.close();
 	    if(insert_cluster_stmt != null) insert_cluster_stmt.close();
@@ -310,6 +312,7 @@ public class SchemaUtil
 
 	    create_cluster_stmt = conn.prepareStatement("create table vbins_meta_tbl (TYPE VARCHAR(255),INDEX_VALUE INTEGER)");
 	    create_cluster_stmt.executeUpdate();
+	    create_cluster_stmt.close();
 
 	    select_cluster_stmt = conn.prepareStatement("insert into vbins_meta_tbl values ('SCHEMA_VERSION', 2)");
 	    select_cluster_stmt.executeUpdate();
@@ -331,7 +334,9 @@ public class SchemaUtil
 	    rs.close();
 	    select_cluster_stmt.close();
 
-	    conn.prepareStatement("insert into vbins_meta_tbl values ('CTX_INDEX', "+nextIndexValue+")").executeUpdate();;
+	    select_cluster_stmt = conn.prepareStatement("insert into vbins_meta_tbl values ('CTX_INDEX', "+nextIndexValue+")");
+	    select_cluster_stmt.executeUpdate();
+	    select_cluster_stmt.close();
 	    drop_index_tbl_stmt = conn.prepareStatement("drop table vbins_index_tbl");
 	    drop_index_tbl_stmt.executeUpdate();
 	    if(drop_index_tbl_stmt!=null) {
@@ -490,6 +495,8 @@ public class SchemaUtil
 			}
 			graph_rs.close();
 		    }
+		    cluster_rs.close();
+		    cluster_stmt.close();
 		    select_graph_stmt.clearParameters();
 		}
 
@@ -540,6 +547,8 @@ public class SchemaUtil
 		    if (cluster_rs.next()) {
 				ctx_type = cluster_rs.getInt(1);
 		    }
+		    cluster_rs.close();
+		    ctx_type_stmt.close();
 		    if (ctx_type == 3) {
 			String cluster_str_oid = modifyClusteredObjIORString(orb, ref);
 			if ((LOG._logLevel >= 7)) {
@@ -553,7 +562,7 @@ public class SchemaUtil
 			    pidx = graph_rs.getInt(2);
 			    id = graph_rs.getString(3);
 			    kind = graph_rs.getString(4);
-			    if (graph_ref.equals(ref)) {
+			    if (cluster_str_oid != null && graph_ref.equals(ref)) {
 				update_ctx_stmt.setInt(1, 0);
 				update_ctx_stmt.setString(2,cluster_str_oid);
 				update_ctx_stmt.setInt(3, 0);
