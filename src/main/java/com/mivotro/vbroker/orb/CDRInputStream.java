@@ -398,6 +398,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
         ValueFactory factory = (ValueFactory)
           Util.loadClass(RepIdFunctions.fromRepId(repId) + "DefaultFactory", baseURL, loader).newInstance();
         _orb.register_value_factory(repId, factory);
+        return factory;
       }
       catch (Exception ex) {
       }
@@ -1070,7 +1071,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
         available = length;
       }
       try {
-        read_octet_array(bytes, offset, length);
+        read_octet_array(bytes, offset, available);
         return available;
       } catch (org.omg.CORBA.SystemException e) {
         throw new IOException();

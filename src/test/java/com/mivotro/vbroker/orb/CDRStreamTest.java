@@ -184,4 +184,13 @@ class CDRStreamTest {
         bad.write_long(-100);
         assertThrows(MARSHAL.class, () -> in(bad).read_TypeCode());
     }
+
+    @org.junit.jupiter.api.Test
+    void readPastTheEndReturnsOnlyTheBytesLeft() throws Exception {
+        CDRInputStream in = (CDRInputStream) orb.create_cdr_input_stream(new byte[] { 1, 2, 3 });
+        byte[] buf = new byte[8];
+        assertEquals(3, in.read(buf, 0, 8));
+        assertArrayEquals(new byte[] { 1, 2, 3, 0, 0, 0, 0, 0 }, buf);
+        assertEquals(-1, in.read(buf, 0, 8));
+    }
 }
