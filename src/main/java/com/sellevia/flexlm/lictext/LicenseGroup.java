@@ -166,8 +166,16 @@ public class LicenseGroup  implements FlexlmConstants, FlexlmInternalConstants{
 				this.generalExceptionList.add(new FlexlmException(-506, 4044));
 			}
 			
-			//construct with file name
-			this.getCertificateData(inIntro,in[i]);
+			try {
+				//construct with file name
+				this.getCertificateData(inIntro,in[i]);
+			} finally {
+				try {
+					if (inIntro != null) inIntro.close(); else fIntro.close();
+				} catch (IOException e) {
+					// A failure while closing does not change the data already read.
+				}
+			}
 			
 		} 
 		// Aggregation runs once, after every file, because upgrades, supersedure and duplicate
