@@ -284,7 +284,8 @@ public final class CurveList {
 	    }
 	}
 	if(found) {
-		return cacheCurve(curveName);
+		ECParams params = cacheCurve(curveName);
+		if (params != null) return params;
 	    }
 	    throw new IllegalArgumentException("curve not found.");
     }
