@@ -8,7 +8,7 @@ package org.omg.PortableInterceptor;
 
 public final class ObjectIdHelper
 {
-    private static org.omg.CORBA.TypeCode _type;
+    private static volatile org.omg.CORBA.TypeCode _type;
     private static boolean _initializing;
     public static final byte[] EMPTY_LIST = new byte[0];
     static java.lang.Class typeCodeClass;
@@ -37,7 +37,9 @@ public final class ObjectIdHelper
         _any.type(type());
         _any.type(org.omg.CORBA.OctetSeqHelper.type());
         _any.type(org.omg.CORBA.OctetSequenceHelper.type());
-        _any.insert_Streamable(new org.omg.CORBA.OctetSequenceHolder(_value));
+        org.omg.CORBA.portable.OutputStream _out = _any.create_output_stream();
+        write(_out, _value);
+        _any.read_value(_out.create_input_stream(), type());
     }
 
     /**
