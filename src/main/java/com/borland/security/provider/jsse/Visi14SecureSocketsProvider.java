@@ -74,7 +74,7 @@ public class Visi14SecureSocketsProvider
                      repository = config_root + java.io.File.separator + repository;
          }
 
-      }catch ( Exception exc ) { }
+      }catch ( Exception exc ) { exc.printStackTrace(); }
 
       _tm = new Visi14X509TrustManager(logger, logLevel, _default, repository);
 
@@ -123,7 +123,7 @@ public class Visi14SecureSocketsProvider
      try {
        newCTX = SSLContext.getInstance( protocol );
 
-     }catch ( Exception exc )  { exc.printStackTrace(); }
+     }catch ( Exception exc )  { throw new RuntimeException( "Unable to create SSLContext for " + protocol, exc ); }
 
      return newCTX;
    }
@@ -135,7 +135,7 @@ public class Visi14SecureSocketsProvider
      try {
        newCTX = SSLContext.getInstance( protocol, provider );
 
-     }catch ( Exception exc )  { exc.printStackTrace(); }
+     }catch ( Exception exc )  { throw new RuntimeException( "Unable to create SSLContext for " + protocol, exc ); }
 
      return newCTX;
    }
@@ -147,7 +147,7 @@ public class Visi14SecureSocketsProvider
      try {
        newCTX = SSLContext.getInstance( protocol, provider );
 
-     }catch ( Exception exc )  { exc.printStackTrace(); }
+     }catch ( Exception exc )  { throw new RuntimeException( "Unable to create SSLContext for " + protocol, exc ); }
 
      return newCTX;
    }
