@@ -149,7 +149,7 @@ public class TrustImpl implements TrustProvider
 		}
 
 			if(_logLevel >= 1)
-				alert("Assertion refused for " + validatorsubject.toString() +
+				alert("Assertion refused for " + validatorsubject +
 					  ". Peer " + privs.getSubjectName() + " is not trusted");
 
 		return false;
