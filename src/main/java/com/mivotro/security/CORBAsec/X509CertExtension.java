@@ -174,8 +174,8 @@ public final class X509CertExtension
 			_val = seq == tmp.seq;
 			if(_val)
 			{
-				_val = oid.length == tmp.oid.length;
-				if(_val)
+				_val = oid == tmp.oid || oid != null && tmp.oid != null && oid.length == tmp.oid.length;
+				if(_val && oid != tmp.oid)
 				{
 					for(int i0 = 0; _val && i0 < oid.length; i0++)
 						_val = (oid[i0] == tmp.oid[i0]);
@@ -187,8 +187,8 @@ public final class X509CertExtension
 			}
 			if(_val)
 			{
-				_val = value.length == tmp.value.length;
-				if(_val)
+				_val = value == tmp.value || value != null && tmp.value != null && value.length == tmp.value.length;
+				if(_val && value != tmp.value)
 				{
 					for(int i0 = 0; _val && i0 < value.length; i0++)
 						_val = (value[i0] == tmp.value[i0]);
