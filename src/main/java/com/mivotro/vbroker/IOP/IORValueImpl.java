@@ -79,7 +79,7 @@ public class IORValueImpl extends IORValue {
 
     public int hashCode() {
         int hash = type_id == null ? 0 : type_id.hashCode();
-        for (int i = 0; i < profiles.length; i++)
+        for (int i = 0; profiles != null && i < profiles.length; i++)
             hash = hash * 31 + profiles[i].hashCode();
         return hash;
     }
