@@ -34,7 +34,9 @@ public final class CookieHelper
     a.type(type());
     a.type(OctetSeqHelper.type());
     a.type(OctetSequenceHelper.type());
-    a.insert_Streamable(new OctetSequenceHolder(val));
+    OutputStream out = a.create_output_stream();
+    write(out, val);
+    a.read_value(out.create_input_stream(), type());
   }
 
   public static byte[] extract(Any a)

@@ -70,7 +70,9 @@ public final class PublishDescHelper
             any.type(type());
             any.type (PublishSubscribeDescHelper.type ());
             any.type (OctetSequenceHelper.type ());
-            any.insert_Streamable (new OctetSequenceHolder (value));
+            org.omg.CORBA.portable.OutputStream out = any.create_output_stream ();
+            write (out, value);
+            any.read_value (out.create_input_stream (), type ());
     }
 
     /**

@@ -69,7 +69,9 @@ public final class PublishSubscribeDescHelper
     {
             any.type(type());
             any.type (OctetSequenceHelper.type ());
-            any.insert_Streamable (new OctetSequenceHolder (value));
+            org.omg.CORBA.portable.OutputStream out = any.create_output_stream ();
+            write (out, value);
+            any.read_value (out.create_input_stream (), type ());
     }
 
     /**
