@@ -272,8 +272,8 @@ public class BaseDialog extends JDialog {
     };
     final boolean result[]={false};
     ButtonStripPanel buttons=new ButtonStripPanel(false);
-    final JButton okButton=buttons.createCloseButton(true);
-    JButton helpButton=buttons.createHelpButton(true);
+    final JButton okButton=buttons.createOkButton(true);
+    JButton cancelButton=buttons.createCancelButton(true);
     ActionListener listener=
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -323,10 +323,10 @@ public class BaseDialog extends JDialog {
     );
 
     okButton.addActionListener(listener);
-    helpButton.addActionListener(listener);
+    cancelButton.addActionListener(listener);
 
     dialog.setOkButton(okButton);
-    dialog.setCancelButton(helpButton);
+    dialog.setCancelButton(cancelButton);
 
     dialog.pack();
     dialog.getPreferredSize();
@@ -348,7 +348,7 @@ public class BaseDialog extends JDialog {
   private static void showDialog(Component parent, String title, final JComponent top, boolean modal) {
     final BaseDialog dialog=new BaseDialog(getOwnerFrame(parent), title, modal);
     ButtonStripPanel buttons=new ButtonStripPanel(false);
-    final JButton okButton=buttons.createCloseButton(true);
+    final JButton okButton=buttons.createOkButton(true);
     ActionListener listener=
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {

@@ -67,7 +67,7 @@ public class ButtonStripPanel
 		return button;
 	}
 
-	public JButton createStandardButton(boolean add)
+	public JButton createHelpButton(boolean add)
 	{
 		JButton button;
 		if (mac)
@@ -86,22 +86,22 @@ public class ButtonStripPanel
 		return button;
 	}
 
-	public JButton createCancelButton(boolean add)
+	public JButton createNoButton(boolean add)
 	{
 		return createButton(Res.noButton, Res.noButtonMnemonic.charAt(0), add);
 	}
 
-	public JButton createApplyButton(boolean add)
+	public JButton createYesButton(boolean add)
 	{
 		return createButton(Res.yesButton, Res.yesButtonMnemonic.charAt(0), add);
 	}
 
-	public JButton createCloseButton(boolean add)
+	public JButton createOkButton(boolean add)
 	{
 		return createButton(Res.okButton, add);
 	}
 
-	public JButton createHelpButton(boolean add)
+	public JButton createCancelButton(boolean add)
 	{
 		return createButton(Res.cancelButton, add);
 	}

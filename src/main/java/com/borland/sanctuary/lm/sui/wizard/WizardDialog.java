@@ -33,7 +33,7 @@ public class WizardDialog extends BaseDialog implements WizardContainer {
     JButton nextButton = navButtons.createButton(Res.nextButton, Res.nextButtonMnemonic.charAt(0), true);
 
     JButton finishButton = actionButtons.createButton(Res.finishButton, Res.finishButtonMnemonic.charAt(0), true);
-    JButton cancelButton = actionButtons.createHelpButton(true);
+    JButton cancelButton = actionButtons.createCancelButton(true);
 
     Wizard wizard;
     int totalSteps;
