@@ -27,7 +27,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
 /**
- * Job 5 of the security service: a request over TLS on loopback through SSLListener (server) and
+ * A request over TLS on loopback through SSLListener (server) and
  * the ssl client engine's SSLConnection, with a key store made here; the server reads the
  * client's certificate chain from SSLCurrent. The SSL listener factory and the
  * listen-point registrar, which core.Init sets up only when licensed, are set up here the way it

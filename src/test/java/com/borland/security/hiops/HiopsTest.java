@@ -31,7 +31,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
 /**
- * Job 2 of the tunnel issue: a request tunnelled over HTTPS through the HIOPS bidder to the
+ * A request tunnelled over HTTPS through the HIOPS bidder to the
  * HIOPS listener on the port set, with a key store made here; the client's tunnel policy
  * (from create_policy) puts the HIOPS bid first.
  * The listener needs the security service's server SSL context, which the service sets up from

@@ -22,7 +22,7 @@ class LicenseGroupTest {
     @TempDir
     Path dir;
 
-    /** Job 3: a licence file read by LicenseGroup with the tree's vendor info (blank keys). */
+    /** LicenseGroup reads a licence file with the tree's vendor info (blank keys). */
     @Test
     void readsServersAndLeavesOutFeaturesThatDoNotAuthenticate() throws Exception {
         Files.writeString(dir.resolve("a.lic"),

@@ -25,7 +25,7 @@ class PriKeyCurveListTest {
         };
     }
 
-    /** Job 4: ECDSA on each curve PriKey names, with a key pair the test makes. */
+    /** ECDSA verifies on each curve PriKey names, with a key pair the test makes. */
     @Test
     void verifiesOnTheNamedCurvesAndRejectsAChangedMessage() throws Exception {
         String[] curves = {"sect113r1", "sect163k1", "sect239k1"};

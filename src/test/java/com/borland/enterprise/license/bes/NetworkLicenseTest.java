@@ -86,7 +86,7 @@ class NetworkLicenseTest {
         return request.split(",")[7];
     }
 
-    /** Job 1: checkout, borrow and check-in reach the stand-in, which refuses. */
+    /** Checkout, borrow and check-in reach the stand-in, which refuses. */
     @Test
     void checkoutIsRefusedAndBorrowAndCheckinSendTheirActions() throws Exception {
         LicenseServer server = new LicenseServer(0);
@@ -214,7 +214,7 @@ class NetworkLicenseTest {
         assertTrue(got.contains(Integer.valueOf(16)), got.toString());
     }
 
-    /** Job 2: a license.dat in the default dir switches the product to the licence file. */
+    /** A license.dat in the default dir switches the product to the licence file. */
     @Test
     void licenseFileInTheDefaultDirIsReadAndRefused() throws Exception {
         SlipManager sm = manager();
