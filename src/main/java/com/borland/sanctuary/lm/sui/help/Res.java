@@ -55,32 +55,32 @@ public class Res
 
 
 
-        disableSuiteLabel = table.getString(0);
-        locDisableEnableLabelDesc = table.getString(1);
-        deleteAllLabel = table.getString(2);
-        deleteSuiteDesc = table.getString(3);
-        defaultHeader = table.getString(4);
-        enableSuiteDesc = table.getString(5);
-        refreshTimeLimitDesc = table.getString(6);
-        checkoutLabel = table.getString(7);
-        registerAllLabel = table.getString(8);
-        checkinDesc = table.getString(9);
-        helpHeaderNote = table.getString(10);
-        disableSuiteDesc = table.getString(11);
-        locDisableEnableLabel = table.getString(12);
-        locTempInfoHeader = table.getString(13);
-        enableSuiteLabel = table.getString(14);
-        registerLabel = table.getString(15);
-        helpFlexHeaderNote = table.getString(16);
-        deleteDesc = table.getString(17);
-        registerDesc = table.getString(18);
-        checkoutLabelDesc = table.getString(19);
-        registerAllDesc = table.getString(20);
-        checkinLabel = table.getString(21);
-        deleteSuiteLabel = table.getString(22);
-        refreshTimeLimitLabel = table.getString(23);
-        deleteLabel = table.getString(24);
-        deleteAllDesc = table.getString(25);
+        disableSuiteLabel = table.getString(ResIndex._DisableSuiteLabel);
+        locDisableEnableLabelDesc = table.getString(ResIndex._LocDisable_EnableLabelDesc);
+        deleteAllLabel = table.getString(ResIndex._DeleteAllLabel);
+        deleteSuiteDesc = table.getString(ResIndex._DeleteSuiteDesc);
+        defaultHeader = table.getString(ResIndex._DefaultHeader);
+        enableSuiteDesc = table.getString(ResIndex._EnableSuiteDesc);
+        refreshTimeLimitDesc = table.getString(ResIndex._RefreshTimeLimitDesc);
+        checkoutLabel = table.getString(ResIndex._CheckoutLabel);
+        registerAllLabel = table.getString(ResIndex._RegisterAllLabel);
+        checkinDesc = table.getString(ResIndex._CheckinDesc);
+        helpHeaderNote = table.getString(ResIndex._HelpHeaderNote);
+        disableSuiteDesc = table.getString(ResIndex._DisableSuiteDesc);
+        locDisableEnableLabel = table.getString(ResIndex._LocDisable_EnableLabel);
+        locTempInfoHeader = table.getString(ResIndex._LocTempInfoHeader);
+        enableSuiteLabel = table.getString(ResIndex._EnableSuiteLabel);
+        registerLabel = table.getString(ResIndex._RegisterLabel);
+        helpFlexHeaderNote = table.getString(ResIndex._HelpFlexHeaderNote);
+        deleteDesc = table.getString(ResIndex._DeleteDesc);
+        registerDesc = table.getString(ResIndex._RegisterDesc);
+        checkoutLabelDesc = table.getString(ResIndex._CheckoutLabelDesc);
+        registerAllDesc = table.getString(ResIndex._RegisterAllDesc);
+        checkinLabel = table.getString(ResIndex._CheckinLabel);
+        deleteSuiteLabel = table.getString(ResIndex._DeleteSuiteLabel);
+        refreshTimeLimitLabel = table.getString(ResIndex._RefreshTimeLimitLabel);
+        deleteLabel = table.getString(ResIndex._DeleteLabel);
+        deleteAllDesc = table.getString(ResIndex._DeleteAllDesc);
 
 
     }

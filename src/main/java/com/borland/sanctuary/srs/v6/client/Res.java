@@ -78,41 +78,41 @@ public class Res
     }
   }
 
-  static final String errInvalidCommunityMember = table.getString(0);
+  static final String errInvalidCommunityMember = table.getString(ResIndex._errmsg_InvalidCommunityMember);
 
-  static final String errUnknownErrorDebug = table.getString(1);
+  static final String errUnknownErrorDebug = table.getString(ResIndex._errmsg_UnknownErrorDebug);
 
-  static final String errInternalRequiredData = table.getString(2);
+  static final String errInternalRequiredData = table.getString(ResIndex._errmsg_InternalRequiredData);
 
-  static final String errUsageCountExceeded = table.getString(3);
+  static final String errUsageCountExceeded = table.getString(ResIndex._errmsg_UsageCountExceeded);
 
-  static final String errUnknownError = table.getString(4);
+  static final String errUnknownError = table.getString(ResIndex._errmsg_UnknownError);
 
-  static final String errNoInternet = table.getString(5);
+  static final String errNoInternet = table.getString(ResIndex._errmsg_NoInternet);
 
-  static final String errEmailAddressInUse = table.getString(6);
+  static final String errEmailAddressInUse = table.getString(ResIndex._errmsg_EmailAddressInUse);
 
-  static final String errCannotFindServer = table.getString(7);
+  static final String errCannotFindServer = table.getString(ResIndex._errmsg_CannotFindServer);
 
-  static final String errUpgradeFailure = table.getString(8);
+  static final String errUpgradeFailure = table.getString(ResIndex._errmsg_UpgradeFailure);
 
-  static final String errCommunitySiteDown = table.getString(9);
+  static final String errCommunitySiteDown = table.getString(ResIndex._errmsg_CommunitySiteDown);
 
-  static final String errInternalStreamingError = table.getString(10);
+  static final String errInternalStreamingError = table.getString(ResIndex._errmsg_InternalStreamingError);
 
-  static final String errUserNameInUse = table.getString(11);
+  static final String errUserNameInUse = table.getString(ResIndex._errmsg_UserNameInUse);
 
-  static final String errInvalidSerialNumber = table.getString(12);
+  static final String errInvalidSerialNumber = table.getString(ResIndex._errmsg_InvalidSerialNumber);
 
-  static final String errRequiredDataMissing = table.getString(13);
+  static final String errRequiredDataMissing = table.getString(ResIndex._errmsg_RequiredDataMissing);
 
-  static final String errConnectionFailed = table.getString(14);
+  static final String errConnectionFailed = table.getString(ResIndex._errmsg_ConnectionFailed);
 
-  static final String errSerialNumberInUse = table.getString(15);
+  static final String errSerialNumberInUse = table.getString(ResIndex._errmsg_SerialNumberInUse);
 
-  static final String errNoError = table.getString(16);
+  static final String errNoError = table.getString(ResIndex._errmsg_NoError);
 
-  static final String errCannotConnect = table.getString(17);
+  static final String errCannotConnect = table.getString(ResIndex._errmsg_CannotConnect);
 
   public static String getStringById(String id) { try { return (String)( resClass == null ? resClass = classForName("com.borland.sanctuary.srs.v6.client.Res") : resClass).getDeclaredField("_" + id).get(null);
     }
