@@ -73,7 +73,7 @@ public class AddressPage extends PageContainer implements DocumentListener {
    private HashMap countryCodes = new HashMap();
    private HashMap stateCodes = new HashMap();
 
-   private GridBagLayout layout7 = new GridBagLayout();
+   private GridBagLayout layout = new GridBagLayout();
    private JLabel jobTitleLabel = new JLabel();
    private JTextField jobTitleField = new JTextField();
    private JLabel phoneLabel = new JLabel();
@@ -119,7 +119,7 @@ public class AddressPage extends PageContainer implements DocumentListener {
    private void buildUi() throws Exception {
       this.setPageTitle(pageTitle);
       this.setCompactIcon(SanctuaryState.getSmallIcon());
-      this.setLayout(layout7);
+      this.setLayout(layout);
 
       jobTitleLabel.setLabelFor(jobTitleField);
       jobTitleLabel.setText(Data.JobTitle);

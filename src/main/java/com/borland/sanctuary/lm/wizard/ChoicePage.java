@@ -23,12 +23,12 @@ public class ChoicePage extends PageContainer {
    private static final String title = SanctuaryState.defaultTitle;
 
    private SanctuaryState state;
-   private GridBagLayout layout6 = new GridBagLayout();
+   private GridBagLayout layout = new GridBagLayout();
 
    private ButtonGroup group = new ButtonGroup();
    private LabelTextArea heading = new LabelTextArea(0);
    /**
-    * Holds one label per related product; buildUi2 fills entries 0 to count-1 and leaves the rest
+    * Holds one label per related product; buildUi fills entries 0 to count-1 and leaves the rest
     * null.
     */
    private LabelTextArea[] options = new LabelTextArea[10];
@@ -49,17 +49,17 @@ public class ChoicePage extends PageContainer {
    public ChoicePage(SanctuaryState aState) {
       state = aState;
       try {
-         buildUi2();
+         buildUi();
       }
       catch (Exception e) {
          e.printStackTrace();
       }
    }
 
-   private void buildUi2() throws Exception {
+   private void buildUi() throws Exception {
       setPageTitle(title);
       setWideIcon(SanctuaryState.getLargeIcon());
-      setLayout(layout6);
+      setLayout(layout);
 
       // The number of related product labels decides both the heading text and how far down the
       // choice rows start.

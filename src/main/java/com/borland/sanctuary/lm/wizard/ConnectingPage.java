@@ -28,7 +28,7 @@ public class ConnectingPage extends PageContainer {
     private LabelTextArea statusLabel = new LabelTextArea();
     private LabelTextArea stepLabel = new LabelTextArea();
     private LabelTextArea resultLabel = new LabelTextArea();
-    private GridBagLayout layout5 = new GridBagLayout();
+    private GridBagLayout layout = new GridBagLayout();
 
     public ConnectingPage( SanctuaryState state )
     {
@@ -47,18 +47,18 @@ public class ConnectingPage extends PageContainer {
     {
         setInstructions( Res.connectingInstructions );
         setWideIcon( SanctuaryState.getLargeIcon() );
-        setLayout( layout5 );
+        setLayout( layout );
         // The label's own font is captured before any bolding, so the thread can restore labels to
         // it.
         originalFont = statusLabel.getFont();
-        // Anchor 18 is GridBagConstraints.NORTHWEST. Only the last label gets weight, so extra
-        // height collects below it and the lines stay at the top.
+        // Only the last label gets weight, so extra height collects below it and the lines stay
+        // at the top.
         add( statusLabel, new GridBagConstraints( 0,0,1,1, 0.0, 0.0
-                                                   ,18, GridBagConstraints.HORIZONTAL, new Insets( 36, 2, 6, 2 ), 0, 0 ) );
+                                                   ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets( 36, 2, 6, 2 ), 0, 0 ) );
         add( stepLabel, new GridBagConstraints( 0,1,1,1, 0.0, 0.0
-                                                   ,18, GridBagConstraints.HORIZONTAL, new Insets( 6, 2, 6, 2 ), 0, 0 ) );
+                                                   ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets( 6, 2, 6, 2 ), 0, 0 ) );
         add( resultLabel, new GridBagConstraints( 0,2,1,1, 1.0, 1.0
-                                                   ,18, GridBagConstraints.HORIZONTAL, new Insets( 6, 2, 6, 2 ), 0, 0 ) );
+                                                   ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets( 6, 2, 6, 2 ), 0, 0 ) );
         validate();
         repaint();
     }

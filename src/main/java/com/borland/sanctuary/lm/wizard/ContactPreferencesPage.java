@@ -25,7 +25,7 @@ import com.borland.sanctuary.lm.sui.wizard.WizardContainer;
 public class ContactPreferencesPage extends PageContainer {
 	static final String title = Res.contactPreferencesTitle;
 	private SanctuaryState state;
-	private GridBagLayout layout3 = new GridBagLayout();
+	private GridBagLayout layout = new GridBagLayout();
 	private JCheckBox emailBox = new JCheckBox();
 	private JCheckBox phoneBox = new JCheckBox();
 	private JCheckBox faxBox = new JCheckBox();
@@ -57,7 +57,7 @@ public class ContactPreferencesPage extends PageContainer {
 	{
 		setPageTitle( title );
 		setCompactIcon( SanctuaryState.getSmallIcon() );
-		setLayout( layout3 );
+		setLayout( layout );
 		headingLabel.setText( Res.contactPreferencesHeading );
 		emailBox.setText( Data.titleEmail );
 		emailBox.setMnemonic( Res.emailMnemonic.charAt(0) );
@@ -76,30 +76,30 @@ public class ContactPreferencesPage extends PageContainer {
 		newsHint.setText( Data.CommunityNews );
 		// set up grid bag layout
 		add( headingLabel, new GridBagConstraints( 0,0,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.HORIZONTAL, new Insets( 0, 2, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 0, 2, 2, 2 ), 0, 0 ) );
 		// The first box gets a 10-pixel top inset to separate it from the heading. Every box has
 		// zero top and bottom insets, so each sits directly above its hint, which is indented 24
 		// pixels and stretched horizontally.
 		add( emailBox, new GridBagConstraints( 0,1,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 10, 2, 0, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 10, 2, 0, 2 ), 0, 0 ) );
 		add( emailHint, new GridBagConstraints( 0,2,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
 		add( phoneBox, new GridBagConstraints( 0,3,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 0, 2, 0, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 2, 0, 2 ), 0, 0 ) );
 		add( phoneHint, new GridBagConstraints( 0,4,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
 		add( faxBox, new GridBagConstraints( 0,5,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 0, 2, 0, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 2, 0, 2 ), 0, 0 ) );
 		add( faxHint, new GridBagConstraints( 0,6,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
 		add( postalBox, new GridBagConstraints( 0,7,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 0, 2, 0, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 2, 0, 2 ), 0, 0 ) );
 		add( postalHint, new GridBagConstraints( 0,8,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
 		add( newsBox, new GridBagConstraints( 0,9,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 0, 2, 0, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 2, 0, 2 ), 0, 0 ) );
 		add( newsHint, new GridBagConstraints( 0,10,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 0, 24, 2, 2 ), 0, 0 ) );
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class FinishPage2 extends PageContainer {
    public FinishPage2(SanctuaryState aState) {
       state = aState;
       try {
-         buildUi3();
+         buildUi();
       }
       catch (Exception e) {
          e.printStackTrace();
@@ -46,7 +46,7 @@ public class FinishPage2 extends PageContainer {
       markFinished();
    }
 
-   private void buildUi3() throws Exception {
+   private void buildUi() throws Exception {
       this.setPageTitle(finishTitle);
       this.setWideIcon(SanctuaryState.getLargeIcon());
    }

@@ -91,14 +91,14 @@ public class ImportPage extends PageContainer
             }
         };
 
-        // Label anchored WEST (17) with no fill, field CENTER (10) with HORIZONTAL fill (2) and
-        // weightx 1 so it takes the spare width, button anchored EAST (13), all in row 0.
-        this.panel.add(this.label, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(4, 24, 0, 0), 0, 0));
-        this.panel.add(this.pathField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 10, 2, new Insets(4, 4, 0, 0), 0, 0));
-        this.panel.add(this.browseButton, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(4, 4, 0, 0), 0, 0));
-        // Inner panel sits at gridy 4 with BOTH fill (1) and weights 1, so it absorbs the page's
+        // Label anchored WEST with no fill, field CENTER with HORIZONTAL fill and weightx 1 so it
+        // takes the spare width, button anchored EAST, all in row 0.
+        this.panel.add(this.label, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 24, 0, 0), 0, 0));
+        this.panel.add(this.pathField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(4, 4, 0, 0), 0, 0));
+        this.panel.add(this.browseButton, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(4, 4, 0, 0), 0, 0));
+        // Inner panel sits at gridy 4 with BOTH fill and weights 1, so it absorbs the page's
         // extra space.
-        this.add(this.panel, new GridBagConstraints(0, 4, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(12, 4, 4, 4), 0, 0));
+        this.add(this.panel, new GridBagConstraints(0, 4, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(12, 4, 4, 4), 0, 0));
 
         // Registered last; from here on every keystroke and every setText, including the one in
         // browse(), re-runs updateNextButton.

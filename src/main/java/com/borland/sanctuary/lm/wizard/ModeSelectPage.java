@@ -21,7 +21,7 @@ import com.borland.sanctuary.lm.sui.wizard.WizardContainer;
 
 public class ModeSelectPage extends PageContainer {
 
-	private GridBagLayout layout2 = new GridBagLayout();
+	private GridBagLayout layout = new GridBagLayout();
 	private JRadioButton firstOption = new JRadioButton();
 	private LabelTextArea firstHint = new LabelTextArea( 0 );
 	private JRadioButton secondOption = new JRadioButton();
@@ -59,7 +59,7 @@ public class ModeSelectPage extends PageContainer {
 	{
 		setPageTitle( heading );
 		setWideIcon( SanctuaryState.getLargeIcon() );
-		setLayout( layout2 );
+		setLayout( layout );
 		firstOption.setText( Res.firstModeText );
 		// Each mnemonic is the first character of its resource string; Res gives '\0' (no
 		// mnemonic) for a blank entry.
@@ -76,27 +76,27 @@ public class ModeSelectPage extends PageContainer {
 		fourthHint.setText( Res.fourthModeHint );
 		// set up grid bag layout
 		add( firstOption, new GridBagConstraints( 0,0,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
-		// Anchor 17 is GridBagConstraints.WEST. Each button takes an even row with no weight,
-		// while its hint takes the next row with full weight and a 24-pixel left inset, so spare
-		// space goes to the hints, indented under the buttons.
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
+		// Each button takes an even row with no weight, while its hint takes the next row with
+		// full weight and a 24-pixel left inset, so spare space goes to the hints, indented under
+		// the buttons.
 		add( firstHint, new GridBagConstraints( 0,1,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.BOTH, new Insets( 2, 24, 2, 2 ), 0, 0));
+												   ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 2, 24, 2, 2 ), 0, 0));
 
 		add( secondOption, new GridBagConstraints( 0,2,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
 		add( secondHint, new GridBagConstraints( 0,3,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.BOTH, new Insets( 2, 24, 2, 2 ), 0, 0));
+												   ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 2, 24, 2, 2 ), 0, 0));
 
 		add( thirdOption, new GridBagConstraints( 0,4,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
 		add( thirdHint, new GridBagConstraints( 0,5,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.BOTH, new Insets( 2, 24, 2, 2 ), 0, 0));
+												   ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 2, 24, 2, 2 ), 0, 0));
 
 		add( fourthOption, new GridBagConstraints( 0,6,1,1, 0.0, 0.0
-												   ,17, GridBagConstraints.NONE, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
+												   ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
 		add( fourthHint, new GridBagConstraints( 0,7,1,1, 1.0, 1.0
-												   ,17, GridBagConstraints.BOTH, new Insets( 2, 24, 2, 2 ), 0, 0));
+												   ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 2, 24, 2, 2 ), 0, 0));
 
 		// Grouping makes the four buttons exclusive, and preselecting the first means exactly one
 		// is always selected, which getSelectedOption relies on.

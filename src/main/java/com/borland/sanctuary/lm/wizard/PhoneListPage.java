@@ -27,7 +27,7 @@ import com.borland.sanctuary.lm.sui.wizard.WizardContainer;
 
 public class PhoneListPage extends PageContainer {
 
-	private GridBagLayout layout4 = new GridBagLayout();
+	private GridBagLayout layout = new GridBagLayout();
 	private JScrollPane scrollPane = new JScrollPane();
 	private JTextArea textArea = new JTextArea();
 	private JLabel label = new JLabel();
@@ -53,20 +53,20 @@ public class PhoneListPage extends PageContainer {
 	{
 		setPageTitle( title );
 		setCompactIcon( SanctuaryState.getSmallIcon() );
-		setLayout( layout4 );
-		setLayoutStyle( 1 );
+		setLayout( layout );
+		setLayoutStyle( LAYOUT_NARROW );
 		scrollPane.getViewport().add( textArea, null );
 		// A zero preferred size keeps a long report from driving the size that pack gives the
 		// dialog; the pane instead fills the leftover space through its 1.0 weights.
 		scrollPane.setPreferredSize( new Dimension( 0, 0 ) );
 		// set up grid bag layout
 		add( label, new GridBagConstraints( 0,0,1,1, 0.0, 0.0 // label
-				,17, GridBagConstraints.HORIZONTAL, new Insets( 2, 2, 20, 2 ), 0, 0 ) );
+				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 2, 2, 20, 2 ), 0, 0 ) );
 
 		// The combo sits in column 1 next to the label, and the scroll pane below spans both
 		// columns.
 		add( phoneCombo, new GridBagConstraints( 1,0,1,1, 0.0, 0.0 // combo
-				,17, GridBagConstraints.BOTH, new Insets( 2, 2, 20, 2 ), 0, 0 ) );
+				,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 2, 2, 20, 2 ), 0, 0 ) );
 				
 		add( scrollPane, new GridBagConstraints( 0,1,2,1, 1.0, 1.0 // text area
 				,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 2, 2, 2, 2 ), 0, 0 ) );
