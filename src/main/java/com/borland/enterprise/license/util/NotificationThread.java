@@ -149,7 +149,7 @@ class NotificationThread extends Thread
           {
             state = worker.state;
           }
-          if (state == 1)
+          if (state == WorkerThread.RUNNING)
           {
             taskLock = new Object();
             worker = new WorkerThread();
