@@ -122,8 +122,8 @@ public class AccountInfoPage extends PageContainer implements DocumentListener {
 	 * too-short dialog appears.
 	 */
 	public void onLeave() throws StepException {
-		String password0 = new String(passwordField.getPassword());
-		if (!password0.equals(new String(confirmField.getPassword()))) {
+		String password = new String(passwordField.getPassword());
+		if (!password.equals(new String(confirmField.getPassword()))) {
 			JOptionPane.showMessageDialog(this, Res.passwordMismatchMessage, Res.passwordMismatchTitle, JOptionPane.ERROR_MESSAGE);
 			passwordField.setText("");
 			confirmField.setText("");
@@ -132,7 +132,7 @@ public class AccountInfoPage extends PageContainer implements DocumentListener {
 		}
 		// The untrimmed length is tested here, whereas updateNextButton trims. For "  ab", this
 		// check sees 4 characters but Next sees 2.
-		if (password0.length() < 4) {
+		if (password.length() < 4) {
 			JOptionPane.showMessageDialog(this, Res.passwordTooShortMessage, Res.passwordTooShortTitle, JOptionPane.ERROR_MESSAGE);
 			passwordField.requestFocus();
 			passwordField.setText("");
@@ -167,8 +167,8 @@ public class AccountInfoPage extends PageContainer implements DocumentListener {
 		state.getRegistrant().setValue(UserInfo.USERID, userIdField.getText().trim());
 		// The password is trimmed before saving, so spaces typed around it are dropped from the
 		// stored value.
-		String password1 = new String(passwordField.getPassword()).trim();
-		state.getRegistrant().setValue(UserInfo.PWD, password1);
+		String password = new String(passwordField.getPassword()).trim();
+		state.getRegistrant().setValue(UserInfo.PWD, password);
 		state.getRegistrant().setValue(UserInfo.EMAIL, emailField.getText().trim());
 		return true;
 	}
@@ -184,9 +184,9 @@ public class AccountInfoPage extends PageContainer implements DocumentListener {
 	 * mismatch is caught later in onLeave.
 	 */
 	private void updateNextButton() {
-		String poss = new String(passwordField.getPassword()).trim();
-		String couth = new String(confirmField.getPassword()).trim();
-		boolean next = !userIdField.getText().trim().equals("") && poss.length() >= 4 && couth.length() >= 4 && !emailField.getText().trim().equals("");
+		String password = new String(passwordField.getPassword()).trim();
+		String confirmation = new String(confirmField.getPassword()).trim();
+		boolean next = !userIdField.getText().trim().equals("") && password.length() >= 4 && confirmation.length() >= 4 && !emailField.getText().trim().equals("");
 		controller.setNextEnabled(next);
 	}
 	/**

@@ -113,8 +113,8 @@ public class CopyTextPanel extends PageContainer
   
   private void loadText()
   {
-      RegistrationClient request = new RegistrationClient();
-      String result = state.sendRequest(request, "");
+      RegistrationClient client = new RegistrationClient();
+      String result = state.buildRequest(client, "");
       textArea.setText(StringCodec.wrapLines(result, 30));
       textArea.setCaretPosition(0);
       textArea.selectAll();

@@ -3,7 +3,7 @@
  * remote service. The constructors bind a license manager, a product id, a product-set index and
  * the serial numbers to register. Wizard pages then read and change the page number, the member
  * flag and the proxy settings. importSlipsAndVerify builds one request per serial through
- * sendRequest, submits each one, imports the returned slips into the license manager and then
+ * buildRequest, submits each one, imports the returned slips into the license manager and then
  * checks that the product ended up usable, leaving errorCode, errorMessage and resultCode for the
  * caller. Other helpers build a plain-text report of user and system data and locate localized
  * privacy and list files under the license manager's root directory.
@@ -135,7 +135,7 @@ public class SanctuaryState
 
   /**
    * Either passed in by the caller or taken from the license manager's unregistered set, and
-   * replaced by registerSerial. It must be non-null before sendRequest, buildSystemInfoReport,
+   * replaced by registerSerial. It must be non-null before buildRequest, buildSystemInfoReport,
    * isEvaluationAvailable or allSerialsPreAssigned run, since they all read its length.
    */
   public SerialNumber[] serialNumbers;
@@ -224,37 +224,37 @@ public class SanctuaryState
   //-------------------------------------------------------------------
   // Generate a registration request.
   //
-  public String sendRequest( RegistrationClient client )
+  public String buildRequest( RegistrationClient client )
   {
     // A target index of -1 tells the four-argument overload to put all serials, up to ten, into a
     // single request.
     int targetIndex = -1;
-    return sendRequest( client, targetIndex );
+    return buildRequest( client, targetIndex );
   }
 
   //-------------------------------------------------------------------
   // Generate a registration request.
   //
-  public String sendRequest( RegistrationClient client, int targetIndex )
+  public String buildRequest( RegistrationClient client, int targetIndex )
   {
     // A caller that gives only a target index gets the method string "I".
     String method = "I";
-    return sendRequest( client, method, targetIndex );
+    return buildRequest( client, method, targetIndex );
   }
 
   //-------------------------------------------------------------------
   // Generate a registration request.
   //
-  public String sendRequest( RegistrationClient client, String method )
+  public String buildRequest( RegistrationClient client, String method )
   {
     int targetIndex = -1;
-    return sendRequest( client, method, targetIndex );
+    return buildRequest( client, method, targetIndex );
   }
   //-------------------------------------------------------------------
   // Generate a registration request; returns null when targetIndex
   // is past the last serial number.
 
-  public String sendRequest( RegistrationClient client, String method, int targetIndex )
+  public String buildRequest( RegistrationClient client, String method, int targetIndex )
   {
     // Configures the client before building: register mode 1 for members and 0 otherwise, the
     // license manager's session id as the session lock, the user data from
@@ -323,12 +323,12 @@ public class SanctuaryState
     client.setProxy( proxy );
     // Each call targets one serial index, so requestCount ends equal to the number of serials,
     // with no ten-serial cap here.
-    String slipRequest = sendRequest( client, requestCount );
+    String slipRequest = buildRequest( client, requestCount );
     while( slipRequest != null )
     {
       slipRequests.add( slipRequest );
       ++requestCount;
-      slipRequest = sendRequest( client, requestCount );
+      slipRequest = buildRequest( client, requestCount );
     }
 
     // send client requests
@@ -489,7 +489,7 @@ public class SanctuaryState
 
   public int getSessionId()
   {
-    // The same session id is sent as the session lock in sendRequest and printed in the report
+    // The same session id is set as the session lock in buildRequest and printed in the report
     // when try_reg is 7.
     return licenseManager.getSessionId();
   }
@@ -505,8 +505,7 @@ public class SanctuaryState
     Registrant ui = getRegistrant();
     if( member )
     {
-      LicenseBase r = new LicenseBase( ui.getUserId(), ui.getEmail(), ui.getPwd() );
-      return r;
+      return new LicenseBase( ui.getUserId(), ui.getEmail(), ui.getPwd() );
     }
 
     LicenseRecord r = new LicenseRecord( ui.getUserId(), ui.getEmail(), ui.getPwd(), ui.getFirstName(), ui.getLastName() );

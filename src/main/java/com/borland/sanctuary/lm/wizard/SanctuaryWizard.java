@@ -48,13 +48,13 @@ public class SanctuaryWizard extends BasicWizard {
 			UIManager.setLookAndFeel(plaf);
 		} catch (Exception exc) {}
 	}
-	public SanctuaryWizard(SanctLicenseManager som, int pn, int v, boolean newUser) {
-		state = new SanctuaryState( som, pn, v);
+	public SanctuaryWizard(SanctLicenseManager slm, int productId, int productIndex, boolean newUser) {
+		state = new SanctuaryState( slm, productId, productIndex);
 		this.newUser = newUser;
 		
 	}
-	public SanctuaryWizard(SanctLicenseManager som, int pn, int v, boolean newUser, SerialNumber[] newSNs) {
-		state = new SanctuaryState( som, pn, v, newSNs);
+	public SanctuaryWizard(SanctLicenseManager slm, int productId, int productIndex, boolean newUser, SerialNumber[] newSNs) {
+		state = new SanctuaryState( slm, productId, productIndex, newSNs);
 		this.newUser = newUser;
 		
 	}

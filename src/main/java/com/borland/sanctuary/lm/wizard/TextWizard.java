@@ -300,10 +300,10 @@ public class TextWizard {
     	String  proxyPwd =  null;
     	Integer proxyPort = null;
     	
-    	String serial1 = null;
-    	String serial2 = null;
+    	String serialNumber = null;
+    	String serialKey = null;
     	Registrant registrant = null;
-    	Boolean newUser = Boolean.TRUE;
+    	Boolean member = Boolean.TRUE;
     	String userId = null;
     	String email = null;
     	
@@ -345,13 +345,13 @@ public class TextWizard {
     	
     	while (true) {
     		while (true) {
-    			serial1 = askStringValue(Res.askSerial,serial1); 			
-    			serial2 = askStringValue(Res.askSerialKey, serial2);
+    			serialNumber = askStringValue(Res.askSerial,serialNumber); 			
+    			serialKey = askStringValue(Res.askSerialKey, serialKey);
 			
-    			if (serial1 != null) serial1 = serial1.toUpperCase();
-    			if (serial2 != null) serial2 = serial2.toUpperCase();
+    			if (serialNumber != null) serialNumber = serialNumber.toUpperCase();
+    			if (serialKey != null) serialKey = serialKey.toUpperCase();
 
-    			if (sanct.putSerial(serial1, serial2) == null) 
+    			if (sanct.putSerial(serialNumber, serialKey) == null) 
     				System.out.println(Res.invalidSerial);
     			else 
     				break;
@@ -359,9 +359,9 @@ public class TextWizard {
     		}
     		SanctuaryState state = new SanctuaryState( sanct, productNumber, productVersion);
 
-    		newUser = new Boolean(askBooleanQuestion(Res.askIsMember, null, null, newUser));
+    		member = new Boolean(askBooleanQuestion(Res.askIsMember, null, null, member));
 
-    		if (newUser) {
+    		if (member) {
     			state.setMemberFlag(true);
     			registrant = new UserInfo();
     			boolean collectData = true;

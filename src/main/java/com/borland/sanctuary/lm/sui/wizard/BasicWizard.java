@@ -66,7 +66,7 @@ public class BasicWizard implements Wizard {
 
   //-------------------------------------------------------------------------
 
-  protected void activatePage(ViewProvider page)
+  protected void leavePage(ViewProvider page)
     throws StepException
   {
     if ( page instanceof PageContainer ) {
@@ -95,7 +95,7 @@ public class BasicWizard implements Wizard {
   {
     this.controller=controller;
 
-    activatePage(page);
+    leavePage(page);
 
     int index=pages.indexOf(page);
     return (ViewProvider) pages.get(index+1);
@@ -105,7 +105,7 @@ public class BasicWizard implements Wizard {
     throws StepException
   {
     this.controller=controller;
-    activatePage(page);
+    leavePage(page);
     onFinish();
 
     return null;

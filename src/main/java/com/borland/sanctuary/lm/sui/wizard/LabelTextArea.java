@@ -11,7 +11,7 @@ import javax.swing.border.Border;
 public class LabelTextArea
 	extends JTextArea
 {
-	private int fontSize = -1;
+	private int fontStyle = -1;
 	boolean initialized = false;
 	private Border border = null;
 	private int maxWidth;
@@ -36,21 +36,21 @@ public class LabelTextArea
 		updateUI();
 	}
 
-	public LabelTextArea(boolean wrap, int fontSize)
+	public LabelTextArea(boolean wrap, int fontStyle)
 	{
 		this(wrap);
-		this.fontSize = fontSize;
+		this.fontStyle = fontStyle;
 		updateUI();
 	}
 
-	public LabelTextArea(int fontSize)
+	public LabelTextArea(int fontStyle)
 	{
-		this(true, fontSize);
+		this(true, fontStyle);
 	}
 
-	public LabelTextArea(int fontSize, int maxWidth)
+	public LabelTextArea(int fontStyle, int maxWidth)
 	{
-		this(fontSize);
+		this(fontStyle);
 		this.maxWidth = maxWidth;
 	}
 
@@ -69,8 +69,8 @@ public class LabelTextArea
 	{
 		super.updateUI();
 		Font font = UIManager.getFont("Label.font");
-		if (fontSize != -1)
-			font = font.deriveFont(fontSize);
+		if (fontStyle != -1)
+			font = font.deriveFont(fontStyle);
 		setFont(font);
 		setEditable(false);
 		setBorder(border);
