@@ -210,7 +210,7 @@ public final class CurveList {
 	     e.hasMoreElements();) {
 	    CurveEntry c = (CurveEntry)e.nextElement();
 	    if( c.name.equals(curveName) == true) {
-		return (ECParams)c.params;
+		return c.params;
 	    }
 	}
 	

@@ -17,9 +17,9 @@ public class LicenseController extends Debuger implements LicenseConstants
 
     try
     {
-      Serializable foo=p_args.length >0 ? p_args[0] : null;
-      String fo=p_types.length >0 ? p_types[0] : null;
-      log("License Controller begin: action="+p_actionName+" task="+p_taskName+" Type [0] = "+fo+" Serializable[0]= "+foo);
+      Serializable firstArg=p_args.length >0 ? p_args[0] : null;
+      String firstType=p_types.length >0 ? p_types[0] : null;
+      log("License Controller begin: action="+p_actionName+" task="+p_taskName+" Type [0] = "+firstType+" Serializable[0]= "+firstArg);
     }
     catch(Exception e)
     {

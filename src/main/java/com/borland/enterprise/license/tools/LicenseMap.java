@@ -45,8 +45,7 @@ public class LicenseMap extends HashMap
   public String[] getProductSns()
   {
     ArrayList lst=new ArrayList(keySet());
-    String[] sns=(String[])lst.toArray(new String[lst.size()]);
-    return sns;
+    return (String[])lst.toArray(new String[lst.size()]);
   }
 
   public ArrayList getInfos(String p_sn)
@@ -57,8 +56,7 @@ public class LicenseMap extends HashMap
       return null;
     }
 
-    ArrayList infoList=(ArrayList)obj;
-    return infoList;
+    return (ArrayList)obj;
   }
 
   public String getProductName(String p_sn)

@@ -94,9 +94,8 @@ public class Util
   {
     ProtectionDomain pDomain = cl.getProtectionDomain();
     CodeSource cSource       = pDomain.getCodeSource();
-    URL loc                  = cSource.getLocation();
 
-    return loc;
+    return cSource.getLocation();
   }
 
   public static int createChoices(String prompt, String[] choices, int defaultChoice)

@@ -136,12 +136,10 @@ public final class Icons {
         private Icon createDisabledIcon() {
             load();
 
-            Icon rv = new ImageSubsetIcon(
+            return new ImageSubsetIcon(
                     Images.getDisabledImage(image),
                     srcX, srcY,
                     width, height);
-
-            return rv;
         }
 
         public void paintIcon(Component component, Graphics graphics, int dstX, int dstY) {
