@@ -35,7 +35,7 @@ public class JavaVM
     }
 
 	String vendor = System.getProperty("java.vm.vendor");
-	String vendorPrefix = ""; // blanked in this copy: an empty prefix names no vendor
+	String vendorPrefix = ""; // an empty prefix names no vendor
 	if (vendor != null && vendorPrefix.length() > 0 && vendor.startsWith(vendorPrefix)) {
 		_isIBMjvm = true;
 	}
