@@ -86,7 +86,7 @@ class HIOPSBidder implements ClientEngine, HIOPSTransport {
             String path = "";
 
             for (int i = 0; i < _profile.components.length; i++) {
-                if (_profile.components[i].tag() != 1447645954)
+                if (_profile.components[i].tag() != ComponentImpl.TAG)
                     continue;
 
                 ComponentValue cv = (ComponentValue) _profile.components[i];
@@ -113,7 +113,7 @@ class HIOPSBidder implements ClientEngine, HIOPSTransport {
 
             if (mech != null) {
                 for (int i = 0; i < mech.components.length; i++) {
-                    if (mech.components[i].tag() == 1447645954) {
+                    if (mech.components[i].tag() == ComponentImpl.TAG) {
                         int effecPort = ((ComponentValue) mech.components[i]).port();
                         if (effecPort != 0)
                             port = effecPort;
@@ -187,7 +187,7 @@ class HIOPSBidder implements ClientEngine, HIOPSTransport {
             ProfileBodyValue profile = (ProfileBodyValue) ior.profiles[i];
 
             for (int j = 0; j < profile.components.length; j++) {
-                if (profile.components[j].tag() != 1447645954)
+                if (profile.components[j].tag() != ComponentImpl.TAG)
                     continue;
 
                 ComponentValue cv = (ComponentValue) profile.components[j];

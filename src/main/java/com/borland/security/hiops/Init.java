@@ -36,7 +36,7 @@ public class Init implements ServiceLoader, HIOPSTransport {
         final EntityRegistry registry = orb.getEntityRegistry();
 
         // 1447645954 is the tag of the HIOPS component
-        registry.registerComponentFactory(1447645954,new ComponentValueFactory(){
+        registry.registerComponentFactory(ComponentImpl.TAG,new ComponentValueFactory(){
             public com.mivotro.vbroker.IOP.ComponentValue create(TaggedComponent component){
                 return new ComponentImpl(orb,registry,component);
             }            
@@ -66,7 +66,7 @@ public class Init implements ServiceLoader, HIOPSTransport {
                     String path = "";
                     int reserved = 0;
                     for (int j = 0; j < profiles[i].components.length; j++) {
-                        if (profiles[i].components[j].tag()!=1447645954) {
+                        if (profiles[i].components[j].tag()!=ComponentImpl.TAG) {
                             continue;
                         }
                         ComponentValue next = (ComponentValue) profiles[i].components[j];
