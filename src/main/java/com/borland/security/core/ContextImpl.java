@@ -131,7 +131,7 @@ public class ContextImpl extends LocalObject implements Context  {
         public void post_init(ORBInitInfo info) {
               _ctx = initSSLContext(_ctx);
               SSLSocketFactory f = _ctx.getSocketFactory();
-              HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory)f);
+              HttpsURLConnection.setDefaultSSLSocketFactory(f);
         }
 
         public void login() {
@@ -398,7 +398,7 @@ public class ContextImpl extends LocalObject implements Context  {
 		private SSLConnection getConnection(org.omg.CORBA.Object target) {
 			if(target == null) throw new BAD_PARAM("Null objref");
 			Connection con = null;
-			DelegateImpl di = (DelegateImpl)_orb.getDelegate(target);
+			DelegateImpl di = _orb.getDelegate(target);
 			try {
 			   ProtocolConnector connector = (ProtocolConnector) di.realConnector(target);
 			   con = connector.connection(target);

@@ -1191,7 +1191,7 @@ public void login(String target, CallbackHandler handler)
 
             	/* store the new adapter in the identities */
             	AuthenticationContext.add(
-               	(Subject)s,
+               	s,
                	(u != null) ? u : m,
                	m,
                	t,
@@ -1201,7 +1201,7 @@ public void login(String target, CallbackHandler handler)
             else
             {
             	AuthenticationContext.add(
-               	(Subject)s,
+               	s,
                	(u != null) ? u : m,
                	m,
                	t,
@@ -1984,7 +1984,7 @@ public void login(String target, CallbackHandler handler)
    
    private Set getAuthenticationContexts(Subject s)
    {
-   	return (Set)new PrivateCreds(s,AuthenticationContext.class).get();
+   	return new PrivateCreds(s,AuthenticationContext.class).get();
    }
    
    private byte[] makeAuthnToken(byte[] evidenceToken)

@@ -26,6 +26,7 @@ import com.borland.security.shared.Current;
 import com.borland.security.shared.SecurityServiceProvider;
 import com.borland.security.support.gatekeeper.Initializer;
 import com.borland.security.util.BasicObjectAccessPolicy;
+import com.mivotro.security.CORBAsec.PEER_AUTHENTICATION_POLICY_TYPE;
 import com.mivotro.security.CORBAsec.PeerAuthenticationPolicyFactory;
 import com.mivotro.security.CORBAsec.SecurityCurrentImpl;
 import com.mivotro.vbroker.IIOP.BiDirListenpointTable;
@@ -146,7 +147,7 @@ public class Init
       PolicyManager orb_pm = PolicyManagerHelper.narrow((orb.resolve_initial_references("ORBPolicyManager")));
 
       info.register_policy_factory(
-                1447646096,
+                PEER_AUTHENTICATION_POLICY_TYPE.value,
                  new PeerAuthenticationPolicyFactory());
       CSIV2PolicyFactory csiv2biFact = new CSIV2PolicyFactory();
       info.register_policy_factory(
@@ -164,7 +165,7 @@ public class Init
       if (peerAuth != null) {
         any.insert_string(peerAuth);
         authPolicy = orb.create_policy(
-           1447646096, any);
+           PEER_AUTHENTICATION_POLICY_TYPE.value, any);
       }
 
       ClientQoPConfigDefaultFactory cfact = new ClientQoPConfigDefaultFactory();

@@ -38,7 +38,7 @@ public class Bid implements ManagedClientEngineBid, SSLTransport {
   private boolean _isPseudoBid;
 
   private Bid(ORB orb, SimpleLogger logger, int logLevel) {
-    _orb = (ORB)orb;
+    _orb = orb;
     _logger = logger;    
     _logLevel = logLevel;
   }
@@ -151,8 +151,8 @@ public class Bid implements ManagedClientEngineBid, SSLTransport {
     if (_mech != null && _mech.transport_mech().tag() == 34) {
         boolean noDelay = pm
                 .getBoolean("vbroker.ce.iiop.connection.tcpNoDelay", false);
-        _connection = new ProtocolConnection((ORB) _orb, new Connection(
-                (ORB) _orb, _profile, noDelay, connectMs), _manager, this);
+        _connection = new ProtocolConnection(_orb, new Connection(
+                _orb, _profile, noDelay, connectMs), _manager, this);
     }
     else {
         String lh = pm.getString("vbroker.ce.iiop.host", "");
@@ -173,7 +173,7 @@ public class Bid implements ManagedClientEngineBid, SSLTransport {
             targetProfile.version = new Version((byte)1, (byte)2);
             boolean noDelay = pm
                     .getBoolean("vbroker.ce.iiop.connection.tcpNoDelay", false);
-            _connection = new ProtocolConnection((ORB) _orb, sslConnection, _manager, this);
+            _connection = new ProtocolConnection(_orb, sslConnection, _manager, this);
         }
         catch (RuntimeException up) {
             up.printStackTrace();

@@ -7,6 +7,7 @@ import com.borland.security.spi.NoCredentialsException;
 import com.borland.security.spi.Target;
 import com.borland.security.support.gatekeeper.Manager;
 import com.borland.security.support.gatekeeper.PeerInfo;
+import com.mivotro.security.CORBAsec.PEER_AUTHENTICATION_POLICY_TYPE;
 import com.mivotro.security.CORBAsec.PeerAuthenticationPolicy;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IOP.ComponentValue;
@@ -225,14 +226,14 @@ public class Bidder implements ClientEngine, ClientEngineBidFactory, SSLTranspor
 									ArrayList l2 = new ArrayList();
 									temp.setBids(l2);
 									if(csmv.transport_mech().tag() == 34) {
-										l2.add(new Bid(_orb, rawIOR, i, j, csmv, temp, obj, (short)totalQoS, bidval, null, 0, _manager, _logger, _logLevel));
+										l2.add(new Bid(_orb, rawIOR, i, j, csmv, temp, obj, totalQoS, bidval, null, 0, _manager, _logger, _logLevel));
 									}
 									else {
 										TLSComponentValue tls = (TLSComponentValue)csmv.transport_mech();
 										TransportAddress[] ta = tls.addresses();
 										
 										for(int k = 0; k < ta.length; ++k) {
-											l2.add(new Bid(_orb, rawIOR, i, j, csmv, temp, obj, (short)totalQoS, bidval, ta[k].host_name, fix(ta[k].port), _manager, _logger, _logLevel));
+											l2.add(new Bid(_orb, rawIOR, i, j, csmv, temp, obj, totalQoS, bidval, ta[k].host_name, fix(ta[k].port), _manager, _logger, _logLevel));
 										}
 									}
 									if(target != null) {
@@ -272,7 +273,7 @@ public class Bidder implements ClientEngine, ClientEngineBidFactory, SSLTranspor
 							if(bids44 == null) {
 								bids44 = new ArrayList();
 							}
-							bids44.add(new Bid(_orb, rawIOR, i, j, null, null, obj, (short)req, null44, null, 0, _manager, _logger, _logLevel));
+							bids44.add(new Bid(_orb, rawIOR, i, j, null, null, obj, req, null44, null, 0, _manager, _logger, _logLevel));
 						}
 					}
 				}
@@ -375,7 +376,7 @@ public class Bidder implements ClientEngine, ClientEngineBidFactory, SSLTranspor
 		if(cm == null) {
 			cm = new ClientQoPConfigImpl((short)1, false);
 			try {
-				PeerAuthenticationPolicy pp = (PeerAuthenticationPolicy)obj._get_policy(1447646096);
+				PeerAuthenticationPolicy pp = (PeerAuthenticationPolicy)obj._get_policy(PEER_AUTHENTICATION_POLICY_TYPE.value);
 				if(pp.value() == 0) {
 					cm.trustInTarget = false;
 				}
@@ -426,13 +427,13 @@ public class Bidder implements ClientEngine, ClientEngineBidFactory, SSLTranspor
 			
 			try {
 				CSISecMechListValue mechs = (CSISecMechListValue)((ProfileBodyValue)rawIOR.profiles[info.profile_index]).components[info.component_index];
-				mech = ((CSISecMechListValue)mechs).getMechs()[info.mechanism_index];
+				mech = mechs.getMechs()[info.mechanism_index];
 			} 
 			catch (Throwable t) {
 				return false;
 			}
 
-			ComponentValue transport = ((CompoundSecMechValue)mech).transport_mech();
+			ComponentValue transport = mech.transport_mech();
 			if(transport == null) {
 				tranVal = defaultSSLBid;
 		     } else {

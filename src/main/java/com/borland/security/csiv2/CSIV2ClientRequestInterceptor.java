@@ -503,7 +503,7 @@ public class CSIV2ClientRequestInterceptor extends LocalObject implements Client
   }
 
   private ProtocolConnection getProtocolConnection(org.omg.CORBA.Object obj) {
-    DelegateImpl delegate = (DelegateImpl) _orb.getDelegate(obj);
+    DelegateImpl delegate = _orb.getDelegate(obj);
     try {
       return ((ProtocolConnector) delegate.realConnector(obj)).getConnection();
     } catch (Throwable y) {

@@ -7,6 +7,7 @@ import com.borland.security.spi.NoCredentialsException;
 import com.borland.security.util.CertUtil;
 import com.borland.security.util.CipherUtil;
 import com.borland.security.util.JavaVM;
+import com.mivotro.security.CORBAsec.PEER_AUTHENTICATION_POLICY_TYPE;
 import com.mivotro.security.CORBAsec.PeerAuthenticationPolicy;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IIOP.ProfileImpl;
@@ -99,7 +100,7 @@ public class SSLConnection
     try
     {
       PeerAuthenticationPolicy policy = checkPolicyOverrides(target);
-      SSLSocketFactory factory = getSSLSocketFactory((PeerAuthenticationPolicy)policy);
+      SSLSocketFactory factory = getSSLSocketFactory(policy);
       if (factory == null)
         throw new COMM_FAILURE("No Default SSL Socket Factory found");
       String host = bid.host();
@@ -116,7 +117,7 @@ public class SSLConnection
       }
       if ((JavaVM.isJava1_4()) && (JavaVM.isIBMjvm())) {
         this._sslSocket.setEnabledProtocols(new String[] { "SSL_TLS" });
-      }updateClientCipherParams(this._sslSocket, (PeerAuthenticationPolicy)policy);
+      }updateClientCipherParams(this._sslSocket, policy);
       initSSLSocket();
     }
     catch (SSLException sslException) {
@@ -212,7 +213,7 @@ public class SSLConnection
     try
     {
       PeerAuthenticationPolicy policy = checkPolicyOverrides(target);
-      SSLSocketFactory factory = getSSLSocketFactory((PeerAuthenticationPolicy)policy);
+      SSLSocketFactory factory = getSSLSocketFactory(policy);
 
       if (factory == null)
         throw new COMM_FAILURE("No Default SSL Socket Factory found");
@@ -230,7 +231,7 @@ public class SSLConnection
       }
       if ((JavaVM.isJava1_4()) && (JavaVM.isIBMjvm())) {
         this._sslSocket.setEnabledProtocols(new String[] { "SSL_TLS" });
-      }updateClientCipherParams(this._sslSocket, (PeerAuthenticationPolicy)policy);
+      }updateClientCipherParams(this._sslSocket, policy);
       initSSLSocket();
     }
     catch (SSLException sslException) {
@@ -261,7 +262,7 @@ public class SSLConnection
     try
     {
       PeerAuthenticationPolicy policy = checkPolicyOverrides(target);
-      SSLSocketFactory factory = getSSLSocketFactory((PeerAuthenticationPolicy)policy);
+      SSLSocketFactory factory = getSSLSocketFactory(policy);
       if (factory == null)
         throw new COMM_FAILURE("No Default SSL Socket Factory found");
       String host = this._bid.host();
@@ -277,7 +278,7 @@ public class SSLConnection
       }
       if ((JavaVM.isJava1_4()) && (JavaVM.isIBMjvm())) {
         this._sslSocket.setEnabledProtocols(new String[] { "SSL_TLS" });
-      }updateClientCipherParams(this._sslSocket, (PeerAuthenticationPolicy)policy);
+      }updateClientCipherParams(this._sslSocket, policy);
       this._sslSocket.addHandshakeCompletedListener(this);
       initSSLSocket();
     }
@@ -463,18 +464,18 @@ public class SSLConnection
   {
     if (target != null) {
       try {
-        Policy policy = target._get_policy(1447646096);
+        Policy policy = target._get_policy(PEER_AUTHENTICATION_POLICY_TYPE.value);
         if (policy == null) return null;
         return (PeerAuthenticationPolicy)policy;
       } catch (Exception exception) {
         return null;
       }
     }
-    Policy[] overrides = this._policyCurrent.get_policy_overrides(new int[] { 1447646096 });
+    Policy[] overrides = this._policyCurrent.get_policy_overrides(new int[] { PEER_AUTHENTICATION_POLICY_TYPE.value });
     if (overrides != null) {
       if (overrides.length > 0) return (PeerAuthenticationPolicy)overrides[0];
     }
-    overrides = this._policyManager.get_policy_overrides(new int[] { 1447646096 });
+    overrides = this._policyManager.get_policy_overrides(new int[] { PEER_AUTHENTICATION_POLICY_TYPE.value });
     if (overrides != null) {
       if (overrides.length > 0) return (PeerAuthenticationPolicy)overrides[0];
     }

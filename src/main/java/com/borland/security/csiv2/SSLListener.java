@@ -5,6 +5,7 @@ import com.borland.security.shared.Current;
 import com.borland.security.shared.IdentityServicesProvider;
 import com.borland.security.spi.NoCredentialsException;
 import com.borland.security.util.CipherUtil;
+import com.mivotro.security.CORBAsec.PEER_AUTHENTICATION_POLICY_TYPE;
 import com.mivotro.security.CORBAsec.PeerAuthenticationPolicy;
 import com.mivotro.vbroker.GIOP.Version;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
@@ -375,7 +376,7 @@ public class SSLListener implements SocketListener, SSLTransport, DeferAcceptLis
                 PolicyManagerHelper.narrow
                 (_orb.resolve_initial_references("ORBPolicyManager"));
             Policy[] polnArr = polMgr.get_policy_overrides(new int[]
-                                                           {1447646096});
+                                                           {PEER_AUTHENTICATION_POLICY_TYPE.value});
             if( polnArr == null || polnArr.length == 0)
                 return null;
             return (PeerAuthenticationPolicy)polnArr[0];

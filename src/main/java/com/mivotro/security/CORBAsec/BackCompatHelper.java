@@ -45,7 +45,7 @@ public class BackCompatHelper {
 
    public Subject getBackCompatPeer(ServerRequestInfo info) {
       try {
-         ServiceContext context = info.get_request_service_context(-559038737);
+         ServiceContext context = info.get_request_service_context(ServiceContextId.authentication);
          return this.serviceContext2AuthenticatedPrincipal(context);
       } catch (BAD_PARAM e) {
          return null;

@@ -128,9 +128,8 @@ public class ClientInterceptor extends LocalObject implements ClientRequestInter
             return null;
          } else {
             ServiceContext context = new ServiceContext();
-            context.context_id = -559038737;
+            context.context_id = ServiceContextId.authentication;
             OutputStream stream = (OutputStream)this._orb.create_cdr_output_stream();
-            ORB orb = this._orb;
             stream.write_boolean(false);
             AuthenticationContext authContext = (AuthenticationContext)authenticator;
             if (!(authContext.getAuthenticationMechanism() instanceof GSSUPAuthenticationMechanism)) {
@@ -147,7 +146,6 @@ public class ClientInterceptor extends LocalObject implements ClientRequestInter
                   UPidentHelper.write(stream, new UPident(username, password, (String[])null));
                   org.omg.Firewall.Identity[] identities = new org.omg.Firewall.Identity[]{new org.omg.Firewall.Identity((short)2, stream.toByteArray())};
                   OutputStream listStream = (OutputStream)this._orb.create_cdr_output_stream();
-                  orb = this._orb;
                   listStream.write_boolean(false);
                   IdentityListHelper.write(listStream, identities);
                   context.context_data = listStream.toByteArray();
@@ -190,8 +188,7 @@ public class ClientInterceptor extends LocalObject implements ClientRequestInter
             context.context_data = stream.toByteArray();
          } else {
             if (!(adapter instanceof GSSUPAuthenticationMechanism)) {
-               context = null;
-               return context;
+               return null;
             }
 
             UserPrincipal principal = (UserPrincipal)adapter.getPrincipal(subject);
@@ -208,7 +205,6 @@ public class ClientInterceptor extends LocalObject implements ClientRequestInter
             UPidentHelper.write(stream, new UPident(principal.getUserName().toCharArray(), new char[0], groups));
             org.omg.Firewall.Identity[] identities = new org.omg.Firewall.Identity[]{new org.omg.Firewall.Identity((short)2, stream.toByteArray())};
             stream.offset(0);
-            ORB orb = this._orb;
             stream.write_boolean(false);
             IdentityListHelper.write(stream, identities);
             context.context_data = stream.toByteArray();

@@ -203,7 +203,7 @@ public class MigrateFiledbRDB
 		
 			PreparedStatement  pstmt = _con.prepareStatement("insert into BESUserTable values (?,?)");		
 			pstmt.setString(1,userName);
-			pstmt.setObject(2,(byte[])idr.password);
+			pstmt.setObject(2,idr.password);
 			pstmt.executeUpdate();
 			pstmt.close();
 			

@@ -367,7 +367,7 @@ public class PasswordBECached extends PasswordBackEndPOA implements IPasswordBac
             		
         InputStream is = _orb.create_input_stream(identity.value.identityData);
 	is.byteOrder(is.read_boolean());
-	UPident UPuserIdentity = (UPident)UPidentHelper.read(is);        
+	UPident UPuserIdentity = UPidentHelper.read(is);        
 	upIdentity.primaryGroups = UPuserIdentity.primaryGroups;
  	return result;
     }

@@ -235,7 +235,7 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
       ArrayList certarr = new ArrayList();
 
       while (enum1.hasMoreElements()){
-        String alias = (String)enum1.nextElement();
+        String alias = enum1.nextElement();
 
         if (_ts.isCertificateEntry(alias)) {
           certarr.add(_ts.getCertificate(alias));
@@ -273,8 +273,7 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
 
   public boolean isClientTrusted(X509Certificate[] chain) {
     try{
-      boolean ret = isTrusted(chain, true);
-      return ret;
+      return isTrusted(chain, true);
     }
     catch(CertificateException e){
       return false;
@@ -283,8 +282,7 @@ public class Visi14X509TrustManager implements X509TrustManager, TrustRepository
 
   public boolean isServerTrusted(X509Certificate[] chain) {
     try{
-      boolean ret = isTrusted(chain, false);
-      return ret;
+      return isTrusted(chain, false);
     }
     catch(CertificateException e){
       return false;

@@ -100,7 +100,7 @@ public class TrustImpl implements TrustProvider
 											domainName = "";
 										}
 										else
-											domainName = (String)property.substring(znak + 1);
+											domainName = property.substring(znak + 1);
 									}
 						AuthorizationDomain authdomain = bssp.getAuthorizationDomain(domainName);
 						if (authdomain == null)
