@@ -58,7 +58,7 @@ public class VaultGenerator
 		out.write(c.doFinal(data));
 	}
 
-	private static Cipher cipher(int mode, byte[] password, byte[] head, int iv)
+	private static Cipher cipher(int mode, byte[] password, byte[] head, int ivOffset)
 		throws IOException, GeneralSecurityException
 	{
 		char[] pwd = password == null ? DEFAULT_KEY : new String(password, "UTF-8").toCharArray();
@@ -67,7 +67,7 @@ public class VaultGenerator
 		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
 			.generateSecret(new PBEKeySpec(pwd, salt, 65536, 256)).getEncoded();
 		Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-		c.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, head, iv, IV));
+		c.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, head, ivOffset, IV));
 		return c;
 	}
 }

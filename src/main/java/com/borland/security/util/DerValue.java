@@ -65,12 +65,12 @@ public class DerValue {
 		return ObjectIdentifier.fromContent(_content);
 	}
 
-	/** the values of a sequence; start is only a hint of their number */
-	public DerValue[] getSequence(int start) throws IOException {
+	/** the values of a sequence; sizeHint is only a hint of their number */
+	public DerValue[] getSequence(int sizeHint) throws IOException {
 		if (tag != tag_Sequence)
 			throw new IOException("DER sequence expected, tag " + tag + " found");
 		DerInputStream in = new DerInputStream(_content);
-		ArrayList l = new ArrayList(start);
+		ArrayList l = new ArrayList(sizeHint);
 		while (in.available() > 0)
 			l.add(in.getDerValue());
 		return (DerValue[]) l.toArray(new DerValue[l.size()]);

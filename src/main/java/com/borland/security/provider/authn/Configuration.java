@@ -339,7 +339,7 @@ public class Configuration extends javax.security.auth.login.Configuration {
 		throw new IOException( location() + " Expecting (required|requisite|sufficient|optional) " + " but found " + s);
 	}
 	private void options( Map m) throws IOException {
-		Properties operty = System.getProperties();
+		Properties sysProps = System.getProperties();
 		String name;
 		String value;
 
@@ -349,7 +349,7 @@ public class Configuration extends javax.security.auth.login.Configuration {
 			equals();
 			value = value();
 
-			value = PropertySwapper.replace( operty, PropertySwapper.replace( _defaultProps, value));
+			value = PropertySwapper.replace( sysProps, PropertySwapper.replace( _defaultProps, value));
 			m.put( name, value);
 			// the token after the value is always pushed back: ';' ends the options, anything else starts the next one
 			try{
