@@ -11,6 +11,7 @@ import com.mivotro.vbroker.CONV_FRAME.CodeSetsComponentImpl;
 import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolAdapter;
 import com.mivotro.vbroker.ProtocolEngine.ServerConnectionManager;
+import com.mivotro.vbroker.orb.ImmutableStreamConfigImpl;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.properties.PropertyManager;
 import java.io.IOException;
@@ -33,8 +34,8 @@ public class Listener implements com.mivotro.vbroker.ProtocolEngine.Listener {
         _serverSocket = listen(pm, prefix);
         String published = pm.getString(prefix + "proxyHost", host != null ? host : orb.getLocalHost());
         int publishedPort = pm.getInt(prefix + "proxyPort", _serverSocket.getLocalPort());
-        CodeSetComponentInfo codeSets = new CodeSetComponentInfo(new CodeSetComponent(0x05010001, new int[0]),
-                                                                 new CodeSetComponent(0x00010109, new int[0]));
+        CodeSetComponentInfo codeSets = new CodeSetComponentInfo(new CodeSetComponent(ImmutableStreamConfigImpl.UTF8, new int[0]),
+                                                                 new CodeSetComponent(ImmutableStreamConfigImpl.UTF16, new int[0]));
         ProfileImpl profile = new ProfileImpl(orb, published, publishedPort,
                                               new ComponentValue[] { new CodeSetsComponentImpl(orb, codeSets) });
         if (scm.getEngine().profile() == null)

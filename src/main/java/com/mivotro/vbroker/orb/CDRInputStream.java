@@ -223,7 +223,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
       checkChunkStart();
     }
     alignForReading(1);
-    return (byte)_current.data[_offsetInChunk++];
+    return _current.data[_offsetInChunk++];
   }
 
   private int read_long(boolean checkChunk){
@@ -238,8 +238,8 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
     int b = _current.data[_offsetInChunk++] & 0xff;
     int c = _current.data[_offsetInChunk++] & 0xff;
     int d = _current.data[_offsetInChunk++] & 0xff;
-    if (!_byteOrder) return (int)((a<<24) | (b<<16) | (c<<8) | d);
-    else return (int)(a | (b<<8) | (c<<16) | (d<<24));
+    if (!_byteOrder) return (a<<24) | (b<<16) | (c<<8) | d;
+    else return a | (b<<8) | (c<<16) | (d<<24);
   }
 
   public final int read_long(){
@@ -388,9 +388,8 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
 
   private ValueFactory getFactory(String repId, String codebase, ClassLoader loader){
     try {
-      return (ValueFactory)
-        (repId.equals(WStringValueHelper.id())
-          ? null : _orb.lookup_value_factory(repId));
+      return repId.equals(WStringValueHelper.id())
+          ? null : _orb.lookup_value_factory(repId);
     }
     catch (org.omg.CORBA.BAD_PARAM e) {
       try {
@@ -491,7 +490,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
       switch (streamConfig().getTCSW()) {
         case 0:
           throw new BAD_PARAM("wstring charset not configured.", 1330446359, CompletionStatus.COMPLETED_NO);
-        case 65801:
+        case ImmutableStreamConfigImpl.UTF16:
           break;
         default:
           throw new BAD_PARAM("Unsupported wstring charset " + streamConfig().getTCSW(), 1330446359, CompletionStatus.COMPLETED_NO);
@@ -576,7 +575,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
     byte[] bytes = null;
     char[] chars = null;
     int tcsc = streamConfig().getTCSC();
-    if (tcsc == 83951617) {
+    if (tcsc == ImmutableStreamConfigImpl.UTF8) {
       bytes = _current.takeTemporaryByteArray(length);
       read_octet_array(bytes, 0, length);
     }
@@ -594,7 +593,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
       throw new MARSHAL("String not terminated by NUL char");
     }
     String string = null;
-    if (tcsc == 83951617) {
+    if (tcsc == ImmutableStreamConfigImpl.UTF8) {
       try {
         string = new String(bytes, 0, length, "UTF8");
       }
@@ -621,7 +620,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
       switch (streamConfig().getTCSW()) {
         case 0:
           throw new BAD_PARAM("wstring charset not configured.", 1330446359, CompletionStatus.COMPLETED_NO);
-        case 65801:
+        case ImmutableStreamConfigImpl.UTF16:
           break;
         default:
           throw new BAD_PARAM("Unsupported wstring charset " + streamConfig().getTCSW(), 1330446359, CompletionStatus.COMPLETED_NO);
@@ -838,8 +837,8 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
             b = _current.data[_offsetInChunk++] & 0xff;
             c = _current.data[_offsetInChunk++] & 0xff;
             d = _current.data[_offsetInChunk++] & 0xff;
-            if (!_byteOrder) iint = (int)((a<<24) | (b<<16) | (c<<8) | d);
-            else iint = (int)(a | (b<<8) | (c<<16) | (d<<24));
+            if (!_byteOrder) iint = (a<<24) | (b<<16) | (c<<8) | d;
+            else iint = a | (b<<8) | (c<<16) | (d<<24);
             if (mode == 4) {
               _long[tmpOffset] = iint;
             }
@@ -862,11 +861,11 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
             j = _current.data[_offsetInChunk++] & 0xff;
             k = _current.data[_offsetInChunk++] & 0xff;
             l = _current.data[_offsetInChunk++] & 0xff;
-            if (!_byteOrder) llong = (long)((e<<56) | (f<<48) | (g<<40) |
-                                            (h<<32) | (i<<24) | (j<<16) |
-                                            (k<<8) | l);
-            else llong = (long)(e | (f<<8) | (g<<16) | (h<<24) | (i<<32) |
-                                (j<<40) | (k<<48) | (l<<56));
+            if (!_byteOrder) llong = (e<<56) | (f<<48) | (g<<40) |
+                                     (h<<32) | (i<<24) | (j<<16) |
+                                     (k<<8) | l;
+            else llong = e | (f<<8) | (g<<16) | (h<<24) | (i<<32) |
+                         (j<<40) | (k<<48) | (l<<56);
             if (mode == 6) {
               _longlong[tmpOffset] = llong;
             }
@@ -1601,7 +1600,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
               if (index >= 0) {
                 try {
                   typeCode =
-                  new RecursiveTypeCode(typeCode.id(), (TypeCode)typeCode);
+                  new RecursiveTypeCode(typeCode.id(), typeCode);
                 }
                 catch (org.omg.CORBA.TypeCodePackage.BadKind e) {
                   // Should never happen
@@ -1647,7 +1646,7 @@ public class CDRInputStream extends com.mivotro.vbroker.CORBA.portable.InputStre
               if (index >= 0) {
                 try {
                    typeCode =
-                            new RecursiveTypeCode(typeCode.id(), (TypeCode)typeCode);
+                            new RecursiveTypeCode(typeCode.id(), typeCode);
                  }
                  catch (org.omg.CORBA.TypeCodePackage.BadKind e) {
                     // Should never happen

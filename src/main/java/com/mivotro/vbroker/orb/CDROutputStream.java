@@ -891,8 +891,7 @@ public class CDROutputStream extends OutputStream
     // TypeCodes
     //////////////////////////////////////////////////////////////////////
     public void write_TypeCode(TypeCode tc) {
-        // 33 is the kind value of a local interface
-        if (tc.kind().value() == 33) {
+        if (tc.kind().value() == com.mivotro.vbroker.typecode.TypeCode._tk_local_interface) {
             throw new MARSHAL("Cannot marshal data of type local interface",
                     1330446340,
                     CompletionStatus.COMPLETED_MAYBE);
@@ -952,7 +951,7 @@ public class CDROutputStream extends OutputStream
                             CompletionStatus.COMPLETED_NO);
 
                 //allow enabled codesets here
-                case 65801: // UTF-16
+                case ImmutableStreamConfigImpl.UTF16:
                     break;
 
                 default:
@@ -1033,7 +1032,7 @@ public class CDROutputStream extends OutputStream
         int tcsc = streamConfig().getTCSC();
 
         // UTF-8 codeset
-        if (tcsc == 83951617) {
+        if (tcsc == ImmutableStreamConfigImpl.UTF8) {
             try {
                 buf = value.getBytes("UTF8");
             } catch (Exception e) {
@@ -1055,7 +1054,7 @@ public class CDROutputStream extends OutputStream
             chunklen = alignAndComputeBytesToCopy(1, len);
 
             // utf8 encoded string
-            if (tcsc == 83951617) {
+            if (tcsc == ImmutableStreamConfigImpl.UTF8) {
                 write_octet_array(buf, 0, len);
                 buf = null;
                 break;
@@ -1125,7 +1124,7 @@ public class CDROutputStream extends OutputStream
                             CompletionStatus.COMPLETED_NO);
 
                 //allow enabled codesets here
-                case 65801: // UTF-16
+                case ImmutableStreamConfigImpl.UTF16:
                     break;
 
                 default:
@@ -1660,12 +1659,12 @@ public class CDROutputStream extends OutputStream
     private void alignBeforeArrayAccess(int n) {
         if (n > _currentAlign) {
             if (_noBackCompatPadding) {
-                final int incr_n = (int) (_offsetInChunk & (n - 1));
+                final int incr_n = _offsetInChunk & (n - 1);
                 if (incr_n > 0) {
                     _offsetInChunk += n - incr_n;
                 }
             } else {
-                final int incr_n = (int) ((_alignOffset + _offsetInChunk) % n);
+                final int incr_n = (_alignOffset + _offsetInChunk) % n;
                 if (incr_n > 0) {
                     _offsetInChunk += n - incr_n;
                 }
@@ -1766,12 +1765,12 @@ public class CDROutputStream extends OutputStream
     final void align(final int alignment) {
         if (alignment > _currentAlign) {
             if (_noBackCompatPadding) {
-                final int incr = (int) (_offsetInChunk & (alignment - 1));
+                final int incr = _offsetInChunk & (alignment - 1);
                 if (incr > 0) {
                     _offsetInChunk += alignment - incr;
                 }
             } else {
-                final int incr = (int) ((_alignOffset + _offsetInChunk) % alignment);
+                final int incr = (_alignOffset + _offsetInChunk) % alignment;
                 if (incr > 0) {
                     _offsetInChunk += alignment - incr;
                 }
