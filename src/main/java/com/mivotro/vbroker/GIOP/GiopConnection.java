@@ -10,6 +10,7 @@
 package com.mivotro.vbroker.GIOP;
 
 import com.mivotro.vbroker.IOP.IOR;
+import com.mivotro.vbroker.Logging.LogUtil;
 import com.mivotro.vbroker.ProtocolEngine.ClientConnectionManager;
 import com.mivotro.vbroker.ProtocolEngine.ClientEngineBid;
 import com.mivotro.vbroker.ProtocolEngine.Connection;
@@ -298,7 +299,7 @@ public class GiopConnection implements GIOPProtocolConnection {
       // The stamp is taken before writing, so lastUsed reflects attempted sends, including ones
       // that fail.
       _timeStamp = System.currentTimeMillis();
-      if (_orb.logLevel >= 7) {
+      if (_orb.logLevel >= LogUtil.DEBUG) {
 	try {
 	  _orb.logger().debug("****** Sending Message *****\n" + m.messageWriter().toString());
 	} catch (Exception e) {
@@ -541,7 +542,7 @@ public class GiopConnection implements GIOPProtocolConnection {
       (Message) fragmentTable().remove(requestId);
 
     if (msg == null) { //received fragment out of order;
-      if (_orb.logLevel >= 3) {
+      if (_orb.logLevel >= LogUtil.ERR) {
 	_orb.logger().err("GiopConnection.receive_message",
 			  "Received a fragment message out of order. Ignoring it.",
 			  new Object[] { fMsg.toString() });
@@ -550,7 +551,7 @@ public class GiopConnection implements GIOPProtocolConnection {
       fMsg.destroy();
       return null;
     } else if (msg.byteOrder() != fMsg.byteOrder()) {
-      if (_orb.logLevel >= 3) {
+      if (_orb.logLevel >= LogUtil.ERR) {
 	_orb.logger().err("GiopConnection.processFragment",
 			  "Byteorder of message header and fragment are different. Ignoring it.",
 			  new Object[] { fMsg.toString() });
@@ -561,8 +562,8 @@ public class GiopConnection implements GIOPProtocolConnection {
       return null;
     }
 
-    ((InputStream)msg.messageReader()).copyAndDestroy((InputStream)fMsg.messageReader(),
-						      16);    
+    msg.messageReader().copyAndDestroy(fMsg.messageReader(),
+				       16);    
 
     // Every fragment's data has been appended by this point; only the last fragment completes the
     // message.
@@ -594,7 +595,7 @@ public class GiopConnection implements GIOPProtocolConnection {
 	// msg is null until a complete message has been assembled
       } while (msg == null);
 
-      if (_orb.logLevel >= 7) {
+      if (_orb.logLevel >= LogUtil.DEBUG) {
         try {
 	  _orb.logger().debug("****** Received Message *****\n"+msg.messageReader().toString());
         } catch (Exception e) {
@@ -648,10 +649,10 @@ public class GiopConnection implements GIOPProtocolConnection {
    */
   protected final int getRequestId(Message message) {
     switch (message.messageType()) {
-    case 1: // Reply
-    case 4: // LocateReply
+    case Message.Reply:
+    case Message.LocateReply:
       return ((FragmentableMessage) message).requestId();
-    case 5: // CloseConnection
+    case Message.CloseConnection:
       _closeConnectionReceived = true;  // later send failures report the close
       message.release();
       throw new COMM_FAILURE("CloseConnection message received from server.",
@@ -753,7 +754,7 @@ public class GiopConnection implements GIOPProtocolConnection {
   public synchronized ProtocolConnection duplicate() {
     // Each duplicate needs a matching release before the manager gets the connection back.
     ++_refCount;
-    return (ProtocolConnection)this;
+    return this;
   }
   /**
    * An estimate of the number of references held on this connection.

@@ -122,8 +122,8 @@ public class InputStream extends CDRInputStream implements RequestInputStream {
       
       try {
 	connection.read(true, true, _current.data, _offsetInChunk, len, timeOut);
-      } catch (TIMEOUT bqex) {
-        throw bqex;
+      } catch (TIMEOUT te) {
+        throw te;
       }
 
       leftover -= len;

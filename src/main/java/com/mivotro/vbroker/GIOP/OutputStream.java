@@ -93,8 +93,7 @@ public class OutputStream
             byte[] fragmentHeader = new byte[16];
             System.arraycopy(_list.head.data, 0, fragmentHeader, 0,
                 fragmentHeader.length);
-            // message type: Fragment
-            fragmentHeader[7] = 7;
+            fragmentHeader[7] = Message.Fragment;
 
             // start sending the fragments
             int remaining = size - desiredSize;
@@ -154,9 +153,8 @@ public class OutputStream
 
             // When there is payload, the stream offset may
             // not be at the end of all data.
-            // message types: Request (0) and Reply (1)
-            if (_message._message_type == 0
-                || _message._message_type == 1) {
+            if (_message._message_type == Message.Request
+                || _message._message_type == Message.Reply) {
                 if (length == _message.payloadOffset()) {
                     length = _message.payloadOffset()
                              - _message.padding();

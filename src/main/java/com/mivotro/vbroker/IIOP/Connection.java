@@ -253,7 +253,7 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
 
       if (timeout > 0)
       {
-	timeout = (long) (timeout/10000);
+	timeout = timeout/10000;
       }
 
       if (_orb.debug)
@@ -361,7 +361,7 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
 
       if (timeout > 0)
       {
-        timeout = (long) (timeout/10000);
+        timeout = timeout/10000;
       }
 
       if (_orb.debug && timeout == 0)
@@ -376,7 +376,7 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
       {
         long start = System.currentTimeMillis();
 
-	Object blah = new Object();
+	Object lock = new Object();
 
         _doneNotification = false;
         
@@ -396,7 +396,7 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
         task.bytes = b;
         task.offset = offset;
         task.output = _output;
-        task.lock = blah;
+        task.lock = lock;
         task.length = length;
         task.isDone = false;
         task.createTime = start;
@@ -408,11 +408,11 @@ public class Connection implements SocketConnection,TcpConnectionInfo, QoSTimeIn
         {
           try
           {
-            synchronized(blah)
+            synchronized(lock)
             {
               if (!task.isDone)
               {
-                blah.wait(timeout);
+                lock.wait(timeout);
               }
             }
           }

@@ -240,9 +240,9 @@ public class ProtocolConnection
                         (com.mivotro.vbroker.GIOP.Message)receive_message(timeout);
 
                 switch (msg.messageType()) {
-                case 0: // Request
-                case 2: // CancelRequest
-                case 3: // LocateRequest
+                case com.mivotro.vbroker.GIOP.Message.Request:
+                case com.mivotro.vbroker.GIOP.Message.CancelRequest:
+                case com.mivotro.vbroker.GIOP.Message.LocateRequest:
 
                     if (requestId == REQUEST_ID) {
                         com.mivotro.vbroker.ProtocolEngine.Message pre_proc_msg = rm.needsAddressingMode(msg);
@@ -269,8 +269,8 @@ public class ProtocolConnection
 
                     break;
 
-                case 1: // Reply
-                case 4: { // LocateReply
+                case com.mivotro.vbroker.GIOP.Message.Reply:
+                case com.mivotro.vbroker.GIOP.Message.LocateReply: {
                     // For replies, check the by-request waitlist first.
                     IntMap waitlist = waiterTable();
                     int replyid = ((com.mivotro.vbroker.GIOP.FragmentableMessage)msg).requestId();
@@ -304,14 +304,14 @@ public class ProtocolConnection
                     // If yes, drop the reply there and wakeup the waiter.
                     synchronized (waiter) {
                         waiter.message = msg;
-                        waiter.state = 3; // reply received
+                        waiter.state = GiopConnectionReplyWaiter.RECEIVED_REPLY;
                         waiter.notify();
                     }
 
                     break;
                 }
 
-                case 5: // CloseConnection
+                case com.mivotro.vbroker.GIOP.Message.CloseConnection:
 
                     // Remember that we received a CloseConnection
                     _closeConnectionReceived = true;
@@ -322,7 +322,7 @@ public class ProtocolConnection
                             1447166752,
                             CompletionStatus.COMPLETED_NO);
 
-                case 6: // MessageError
+                case com.mivotro.vbroker.GIOP.Message.MessageError:
 
                     msg.release();
 
@@ -376,14 +376,14 @@ public class ProtocolConnection
 
         do {
             switch (waiter.state) {
-            case 3: // reply received
+            case GiopConnectionReplyWaiter.RECEIVED_REPLY:
 
                 // Cleanup after usage.
                 waitlist.remove(requestId);
 
                 return waiter.message;
 
-            case 4: // failed with an exception
+            case GiopConnectionReplyWaiter.EXCEPTION:
 
                 waitlist.remove(requestId);
 
@@ -395,9 +395,9 @@ public class ProtocolConnection
 
                 try {
                     synchronized (waiter) {
-                        if ((waiter.state == 2)
-                                || (waiter.state == 0)) {
-                            waiter.state = 1; // waiting for the reply
+                        if ((waiter.state == GiopConnectionReplyWaiter.TRY_READING)
+                                || (waiter.state == GiopConnectionReplyWaiter.REQUEST_SENT)) {
+                            waiter.state = GiopConnectionReplyWaiter.WAITING_FOR_REPLY;
                         }
 
                         becomeReader: {
@@ -416,7 +416,7 @@ public class ProtocolConnection
                                 long wakeup = start;
                                 deadline = start + timeout / 10000;
 
-                                while (waiter.state == 1) {
+                                while (waiter.state == GiopConnectionReplyWaiter.WAITING_FOR_REPLY) {
                                     try {
                                         waiter.wait(deadline - wakeup);
                                     } catch (InterruptedException e) {}
@@ -440,7 +440,7 @@ public class ProtocolConnection
                                                     + requestId);
                                 }
                             } else {
-                                while (waiter.state == 1) {
+                                while (waiter.state == GiopConnectionReplyWaiter.WAITING_FOR_REPLY) {
                                     try {
                                         waiter.wait();
                                     } catch (InterruptedException e) {}
@@ -461,13 +461,13 @@ public class ProtocolConnection
 
                 try {
                     switch (waiter.state) {
-                    case 3:
+                    case GiopConnectionReplyWaiter.RECEIVED_REPLY:
                         waitlist.remove(requestId);
 
                         // Cleanup after usage.
                         return waiter.message;
 
-                    case 4:
+                    case GiopConnectionReplyWaiter.EXCEPTION:
                         waitlist.remove(requestId);
 
                         waiter.exception.fillInStackTrace();
