@@ -9,6 +9,7 @@ import com.mivotro.vbroker.orb.ORB;
 
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.INTERNAL;
+import org.omg.IOP.TAG_CODE_SETS;
 
 public final 
 class CodeSetsComponentImpl  
@@ -47,7 +48,7 @@ class CodeSetsComponentImpl
      */
     public int  tag()
     {
-        return 1; // IOP TAG_CODE_SETS
+        return TAG_CODE_SETS.value;
     }
 
     /**

@@ -23,6 +23,8 @@ import com.mivotro.vbroker.properties.PropertyManager;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import org.omg.IOP.TAG_INTERNET_IOP;
+
 class Bidder implements ClientEngine {
     private ORB _orb;
     private ClientConnectionManager _manager;
@@ -62,7 +64,7 @@ class Bidder implements ClientEngine {
 
     public void getBid(org.omg.CORBA.Object target, IORValue ior, NameValuePair[] params, ClientEngineBidPortfolio bids) {
         for (int i = 0; i < ior.profiles.length; i++) {
-            if (ior.profiles[i].tag() != 0)
+            if (ior.profiles[i].tag() != TAG_INTERNET_IOP.value)
                 continue;
             ProfileBodyValue profile = (ProfileBodyValue) ior.profiles[i];
             for (int j = 0; j < profile.components.length; j++)

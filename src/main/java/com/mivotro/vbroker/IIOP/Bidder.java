@@ -11,6 +11,8 @@ import com.mivotro.vbroker.ProtocolEngine.NameValuePair;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.properties.PropertyManager;
 
+import org.omg.IOP.TAG_INTERNET_IOP;
+
 class Bidder implements ClientEngine
 {
   private static int            _bid = 0;
@@ -26,9 +28,9 @@ class Bidder implements ClientEngine
     _orb = orb;
 
     PropertyManager pm = orb.getPropertyManager ();
-    String className = "vbroker.ce.iiop.ccm.";
-    _manager = engineManager.getCCM (pm.getString (className +
-							     "type")).create(className);
+    String prefix = "vbroker.ce.iiop.ccm.";
+    _manager = engineManager.getCCM (pm.getString (prefix +
+							     "type")).create(prefix);
     _noDelay = pm.getBoolean ("vbroker.ce.iiop.connection.tcpNoDelay",
                               true);
     _tcpTimeout = pm.getInt ("vbroker.orb.tcpTimeout", 0);
@@ -57,7 +59,7 @@ class Bidder implements ClientEngine
     // for each profile marked as iiop (tag 0)
     for (int i = 0; i < ior.profiles.length; i++)
     {
-      if (ior.profiles[i].tag() == 0)
+      if (ior.profiles[i].tag() == TAG_INTERNET_IOP.value)
       {
 	if (((ProfileBodyValue) ior.profiles[i]).port != 0)
 	{

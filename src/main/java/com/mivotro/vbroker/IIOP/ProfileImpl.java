@@ -18,6 +18,7 @@ import com.mivotro.vbroker.IOP.TaggedProfile;
 import com.mivotro.vbroker.orb.ORB;
 
 import org.omg.CORBA.INTERNAL;
+import org.omg.IOP.TAG_INTERNET_IOP;
 
 public class ProfileImpl extends ProfileBodyValue implements Cloneable {
     private static final String[] _truncatable_ids = { "IDL:mivotro.com/IIOP/ProfileBodyValue:1.0" };
@@ -61,7 +62,7 @@ public class ProfileImpl extends ProfileBodyValue implements Cloneable {
     }
 
     public int tag() {
-        return 0;
+        return TAG_INTERNET_IOP.value;
     }
 
     public TaggedProfile toTaggedProfile() {
@@ -78,7 +79,7 @@ public class ProfileImpl extends ProfileBodyValue implements Cloneable {
                 for (int i = 0; i < components.length; i++)
                     TaggedComponentHelper.write(out, components[i].toTaggedComponent());
             }
-            return new TaggedProfile(0, out.toByteArray());
+            return new TaggedProfile(TAG_INTERNET_IOP.value, out.toByteArray());
         } finally {
             out.destroy();
         }

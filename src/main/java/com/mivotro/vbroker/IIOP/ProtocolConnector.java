@@ -11,6 +11,7 @@ import com.mivotro.vbroker.ProtocolEngine.ClientConnectionManager;
 import com.mivotro.vbroker.ProtocolEngine.ManagedClientEngineBid;
 import com.mivotro.vbroker.orb.ORB;
 
+import org.omg.BiDirPolicy.BIDIRECTIONAL_POLICY_TYPE;
 import org.omg.BiDirPolicy.BOTH;
 import org.omg.BiDirPolicy.BidirectionalPolicyHelper;
 
@@ -29,7 +30,7 @@ public class ProtocolConnector extends com.mivotro.vbroker.GIOP.ProtocolConnecto
     public void reconnect(long timeout) {
         super.reconnect(timeout);
         if (!(_connection instanceof ProtocolConnection) || _bid.target() == null
-            || BidirectionalPolicyHelper.narrow(_bid.target()._get_policy(37)).value() != BOTH.value)
+            || BidirectionalPolicyHelper.narrow(_bid.target()._get_policy(BIDIRECTIONAL_POLICY_TYPE.value)).value() != BOTH.value)
             return;
         ProtocolConnection connection = (ProtocolConnection) _connection;
         synchronized (connection) {

@@ -22,6 +22,7 @@ import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.SystemException;
 import org.omg.IOP.ServiceContext;
+import org.omg.IOP.TAG_INTERNET_IOP;
 import org.omg.IOP.TaggedComponent;
 import org.omg.IOP.TaggedProfile;
 import org.omg.PortableInterceptor.ClientRequestInterceptor;
@@ -205,7 +206,7 @@ public class ClientRequestInfoImpl extends RequestInfoImpl implements VBIClientR
         if (_ior == null || _ior.profiles == null || _ior.profiles.length == 0)
             return null;
         for (int i = 0; i < _ior.profiles.length; i++)
-            if (_ior.profiles[i].tag() == 0)
+            if (_ior.profiles[i].tag() == TAG_INTERNET_IOP.value)
                 return _ior.profiles[i];
         return _ior.profiles[0];
     }

@@ -86,6 +86,9 @@ import org.omg.CORBA.UnionMember;
 import org.omg.CORBA.ValueMember;
 import org.omg.CORBA.ORBPackage.InvalidName;
 import org.omg.CORBA.portable.ValueFactory;
+import org.omg.IOP.TAG_CODE_SETS;
+import org.omg.IOP.TAG_INTERNET_IOP;
+import org.omg.IOP.TAG_JAVA_CODEBASE;
 import org.omg.PortableInterceptor.Interceptor;
 import org.omg.PortableInterceptor.ORBInitializer;
 import org.omg.PortableInterceptor.PolicyFactory;
@@ -118,12 +121,12 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
 
     public ORB() {
         final ORB orb = this;
-        _registry.registerProfileFactory(0, new ProfileValueFactory() {
+        _registry.registerProfileFactory(TAG_INTERNET_IOP.value, new ProfileValueFactory() {
             public ProfileValue create(TaggedProfile profile) {
                 return new ProfileImpl(orb, _registry, profile);
             }
         });
-        _registry.registerComponentFactory(1, new ComponentValueFactory() {
+        _registry.registerComponentFactory(TAG_CODE_SETS.value, new ComponentValueFactory() {
             public ComponentValue create(TaggedComponent component) {
                 return new CodeSetsComponentImpl(orb, _registry, component);
             }
@@ -646,7 +649,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
     }
 
     /**
-     * The codebase of the IOR's TAG_JAVA_CODEBASE (25) component, or null.
+     * The codebase of the IOR's TAG_JAVA_CODEBASE component, or null.
      */
     public String getCodebase(IORValue ior) {
         for (int i = 0; i < ior.profiles.length; i++) {
@@ -654,7 +657,7 @@ public class ORB extends com.mivotro.vbroker.CORBA.ORB {
                 continue;
             ComponentValue[] components = ((com.mivotro.vbroker.IIOP.ProfileBodyValue) ior.profiles[i]).components;
             for (int j = 0; components != null && j < components.length; j++) {
-                if (components[j].tag() == 25 && components[j] instanceof UnknownComponentValue) {
+                if (components[j].tag() == TAG_JAVA_CODEBASE.value && components[j] instanceof UnknownComponentValue) {
                     InputStream in = create_cdr_input_stream(((UnknownComponentValue) components[j]).getComponentData());
                     try {
                         in.byteOrder(in.read_boolean());
