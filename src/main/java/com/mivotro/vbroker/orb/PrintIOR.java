@@ -146,12 +146,12 @@ public class PrintIOR
    {
       // Convert the string to an object.
       com.mivotro.vbroker.CORBA.Object obj =
-          (com.mivotro.vbroker.CORBA.Object) ObjectHelper.narrow(orb.string_to_object(url));
+          ObjectHelper.narrow(orb.string_to_object(url));
 
       // Get the ior_value from the delegate.
       Delegate del =
           ((Delegate) ((ObjectImpl) obj)._get_delegate());
-      return ((IORValue) del.ior_value(obj));
+      return del.ior_value(obj);
     }
 
 }

@@ -310,7 +310,7 @@ public class RequestImpl extends org.omg.CORBA.Request
         try
         {
           // create the stream
-          ostr = (OutputStream) _target._request( _operation, responseExpected );
+          ostr = _target._request( _operation, responseExpected );
 
           // set the out flag;
           outArgs = false;
@@ -416,7 +416,7 @@ public class RequestImpl extends org.omg.CORBA.Request
       TypeCode resultTC = this._result.value().type();
       if (resultTC.kind().value() != TCKind._tk_null)
       {
-        _result.value().read_value( (com.mivotro.vbroker.CORBA.portable.InputStream) inputStream, resultTC );
+        _result.value().read_value( inputStream, resultTC );
       }
 
       try
@@ -428,7 +428,7 @@ public class RequestImpl extends org.omg.CORBA.Request
           {
             NamedValue namedVal = this._arguments.item (arg);
             if ((namedVal.flags() & org.omg.CORBA.ARG_OUT.value) != 0)
-              namedVal.value().read_value ( (com.mivotro.vbroker.CORBA.portable.InputStream) inputStream, namedVal.value().type());
+              namedVal.value().read_value ( inputStream, namedVal.value().type());
           }
         }
       }
@@ -455,7 +455,7 @@ public class RequestImpl extends org.omg.CORBA.Request
       TypeCode resultTC = this._result.value().type();
       if (resultTC.kind().value() != TCKind._tk_null)
       {
-        _result.value().read_value( (com.mivotro.vbroker.CORBA.portable.InputStream) inputStream, resultTC );
+        _result.value().read_value( inputStream, resultTC );
       }
       return this._result.value();
     }

@@ -29,8 +29,7 @@ final class RequestThread extends Thread
               _request.env().exception (ex);
         }
         finally {
-          Thread ct = Thread.currentThread();
-          RepIdFunctions.removeClassLoader(ct);
+          RepIdFunctions.removeClassLoader(Thread.currentThread());
           _request = null;
         }
     }

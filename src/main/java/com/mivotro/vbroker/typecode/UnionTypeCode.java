@@ -76,20 +76,20 @@ public class UnionTypeCode extends NamedContainerTypeCode {
 
 
     public org.omg.CORBA.TypeCode get_compact_typecode() {
-        UnionTypeCode ertval = new UnionTypeCode(_kind);
+        UnionTypeCode result = new UnionTypeCode(_kind);
 
-        ertval._id = _id;
-        ertval._name = "";
-        ertval._memberNames = compactMemberNames();
-        ertval._memberTypes = compactMemberTypes();
-        ertval._count = _count;
-        ertval._defaultIndex = _defaultIndex;
+        result._id = _id;
+        result._name = "";
+        result._memberNames = compactMemberNames();
+        result._memberTypes = compactMemberTypes();
+        result._count = _count;
+        result._defaultIndex = _defaultIndex;
         // The label array is shared by reference with this instance, not copied, while names and
         // types are compacted and the name is emptied.
-        ertval._memberLabels = _memberLabels;
-        ertval._discriminatorType = (TypeCode) _discriminatorType.get_compact_typecode();
+        result._memberLabels = _memberLabels;
+        result._discriminatorType = (TypeCode) _discriminatorType.get_compact_typecode();
 
-        return ertval;
+        return result;
 
     }
 

@@ -263,7 +263,7 @@ public class TypeDescriptor {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeLong(hash(c.getSuperclass()));
             out.writeInt(hasWriteObject(c) ? 2 : 1);
-            ObjectStreamField[] fields = (ObjectStreamField[]) ObjectStreamClass.lookup(c).getFields().clone();
+            ObjectStreamField[] fields = ObjectStreamClass.lookup(c).getFields().clone();
             Arrays.sort(fields, new Comparator() {
                 public int compare(Object a, Object b) {
                     return ((ObjectStreamField) a).getName().compareTo(((ObjectStreamField) b).getName());
