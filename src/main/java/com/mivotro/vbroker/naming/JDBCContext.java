@@ -437,7 +437,7 @@ class JDBCContext extends NamingContextDelegate {
           if (LOG._logLevel >= 7)
             LOG.debug("JDBCContext.resolveWithIndex: cluster activated.");
         } //catch
-        servant = _poa.reference_to_servant((org.omg.CORBA.Object) nce);
+        servant = _poa.reference_to_servant(nce);
 
         // activate criterionSupport of ClusterServant (if needed)
         if ( ((ClusterImpl) servant).getCriterion() == null ) {
@@ -643,8 +643,8 @@ class JDBCContext extends NamingContextDelegate {
       pooledConnection[idx].setAutoCommit(false);
       pooledConnection[idx].setTransactionIsolation(Schema.ISOLATIONLEVEL);
 
-      PreparedStatements.psArray[idx][0].setInt(1, _ctxIndex);
-      rs = PreparedStatements.psArray[idx][0].executeQuery();
+      PreparedStatements.psArray[idx][PreparedStatements.SEL_FOR_UPD].setInt(1, _ctxIndex);
+      rs = PreparedStatements.psArray[idx][PreparedStatements.SEL_FOR_UPD].executeQuery();
 
       if ( ! rs.next() ) {
         pooledConnection[idx].commit();
@@ -822,8 +822,8 @@ class JDBCContext extends NamingContextDelegate {
 
         ArrayList bindings1 = new ArrayList();
         ArrayList bindings2 = new ArrayList();
-        PreparedStatements.psArray[idx][12].setInt(1, _ctxIndex);
-        rs = PreparedStatements.psArray[idx][12].executeQuery();
+        PreparedStatements.psArray[idx][PreparedStatements.SEL2_GPH_TBL].setInt(1, _ctxIndex);
+        rs = PreparedStatements.psArray[idx][PreparedStatements.SEL2_GPH_TBL].executeQuery();
         while(true) {
           try {
             if (!rs.next()) {
@@ -971,7 +971,7 @@ class JDBCContext extends NamingContextDelegate {
   private ResultSet lockEntry(int idx, int context_index) throws NotFound, CannotProceed {
     Connection[] pooledConnection = _factory._conn.getConnectionPool();
     ResultSet rs = null;
-    PreparedStatement pstm = PreparedStatements.psArray[idx][0];
+    PreparedStatement pstm = PreparedStatements.psArray[idx][PreparedStatements.SEL_FOR_UPD];
     try {
        pstm.setInt(1, context_index);
        rs = pstm.executeQuery();
@@ -992,7 +992,7 @@ class JDBCContext extends NamingContextDelegate {
 
   private boolean isBound(int idx, int context_index, String id, String kind) throws CannotProceed {
     ResultSet rs = null;
-    PreparedStatement pstm = PreparedStatements.psArray[idx][1];
+    PreparedStatement pstm = PreparedStatements.psArray[idx][PreparedStatements.SEL_GPH_TBL];
     try {
        pstm.setInt(1, context_index);
        pstm.setString(2, id);
@@ -1017,7 +1017,7 @@ class JDBCContext extends NamingContextDelegate {
   }
 
   private void insertEntry(int idx, int context_index, String id, String kind, int type, String ref) throws CannotProceed {
-     PreparedStatement pstm = PreparedStatements.psArray[idx][2];
+     PreparedStatement pstm = PreparedStatements.psArray[idx][PreparedStatements.INS_GPH_TBL];
      try {
        pstm.setInt(1, context_index);
        pstm.setString(2, id);
@@ -1049,7 +1049,7 @@ class JDBCContext extends NamingContextDelegate {
 
   private int getEntryType(int idx, int context_index, String id, String kind) throws CannotProceed {
      ResultSet rs = null;
-     PreparedStatement  pstm = PreparedStatements.psArray[idx][3];
+     PreparedStatement  pstm = PreparedStatements.psArray[idx][PreparedStatements.TYP_GPH_TBL];
 
      int type = UNCERTAIN;
      try {
@@ -1073,7 +1073,7 @@ class JDBCContext extends NamingContextDelegate {
   }
 
   private void deleteEntry(int idx, int context_index, String id, String kind) throws CannotProceed {
-      PreparedStatement pstm = PreparedStatements.psArray[idx][4];
+      PreparedStatement pstm = PreparedStatements.psArray[idx][PreparedStatements.DEL_GPH_TBL];
       try {
         pstm.setInt(1, context_index);
         pstm.setString(2, id);
@@ -1088,7 +1088,7 @@ class JDBCContext extends NamingContextDelegate {
 
   private ResultSet getEntry(int idx, int context_index, String id, String kind) throws CannotProceed {
     ResultSet rs = null;
-    PreparedStatement pstm = PreparedStatements.psArray[idx][5];
+    PreparedStatement pstm = PreparedStatements.psArray[idx][PreparedStatements.REF_GPH_TBL];
     try {
       pstm.setInt(1, context_index);
       pstm.setString(2, id);
@@ -1104,7 +1104,7 @@ class JDBCContext extends NamingContextDelegate {
 
   private int getCriterionType(int idx, int cluster_idx, int defaultValue) throws CannotProceed {
     ResultSet rs = null;
-    PreparedStatement pstm = PreparedStatements.psArray[idx][7];
+    PreparedStatement pstm = PreparedStatements.psArray[idx][PreparedStatements.SEL_CLS_TBL];
     try {
       pstm.setInt(1, cluster_idx);
       rs = pstm.executeQuery();

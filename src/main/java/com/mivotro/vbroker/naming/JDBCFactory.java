@@ -34,9 +34,9 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
     com.mivotro.vbroker.naming.Accelerator.init(((com.mivotro.vbroker.orb.ORB)orb).getPropertyManager().getString("vbroker.naming.jdbcDriver"));
     // Read some JDBC related properties
     try {
-    boolean _increaseLimits =
+    boolean resolveAutoCommit =
       ((com.mivotro.vbroker.orb.ORB)orb).getPropertyManager().getBoolean("vbroker.naming.resolveAutoCommit");
-	if(!_increaseLimits)
+	if(!resolveAutoCommit)
 		setResolveAutoCommit(false);
     }
     catch(Exception e) {
@@ -86,7 +86,7 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
   private String getIndex(int idx) throws SQLException {
     int idx_num = 0;
     try {
-      ResultSet rs = PreparedStatements.psArray[idx][8].executeQuery();
+      ResultSet rs = PreparedStatements.psArray[idx][PreparedStatements.SEL_META_TBL].executeQuery();
       rs.next();
       // save the next available idx for new contexts
       idx_num = rs.getInt(1)+1;
@@ -96,8 +96,8 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
         idx_num = 3;
       }
       // update the Counter with our new upper limit
-      PreparedStatements.psArray[idx][9].setInt(1, idx_num);
-      PreparedStatements.psArray[idx][9].executeUpdate();
+      PreparedStatements.psArray[idx][PreparedStatements.UPD_META_TBL].setInt(1, idx_num);
+      PreparedStatements.psArray[idx][PreparedStatements.UPD_META_TBL].executeUpdate();
     }
     catch (SQLException e) {
       // Failed to update the value in the counter table
@@ -200,9 +200,7 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
   } // createNSRootContext
 
   public NamingContextDelegate getNSRootContext() {
-    NamingContextDelegate ctx = null;
-    ctx = new JDBCContext(2, this);
-    return ctx;
+    return new JDBCContext(2, this);
   }
 
 
@@ -236,8 +234,8 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
           conn_pool[idx].setTransactionIsolation(Schema.ISOLATIONLEVEL);
         }
         // Try to find the entry with the given index
-        PreparedStatements.psArray[idx][11].setInt(1, index);
-        ResultSet rs = PreparedStatements.psArray[idx][11].executeQuery();
+        PreparedStatements.psArray[idx][PreparedStatements.SEL_FOR_NOTHING].setInt(1, index);
+        ResultSet rs = PreparedStatements.psArray[idx][PreparedStatements.SEL_FOR_NOTHING].executeQuery();
         // If we got no result the Context could not be found
         if(!rs.next()) {
           rs.close();
@@ -685,16 +683,16 @@ class JDBCFactory implements NamingContextFactoryDelegate, UDFFactory {
       // Check wether the entry already exists
       //
       ResultSet rs = null;
-      PreparedStatements.psArray[idx][0].setInt(1, index);
-      rs = PreparedStatements.psArray[idx][0].executeQuery();
+      PreparedStatements.psArray[idx][PreparedStatements.SEL_FOR_UPD].setInt(1, index);
+      rs = PreparedStatements.psArray[idx][PreparedStatements.SEL_FOR_UPD].executeQuery();
       //
       // If not then create it
       //
       if(!rs.next()) {
         // insert the entry
-        PreparedStatements.psArray[idx][10].setInt(1, index);
-        PreparedStatements.psArray[idx][10].setInt(2,context_type);
-        PreparedStatements.psArray[idx][10].executeUpdate();
+        PreparedStatements.psArray[idx][PreparedStatements.INS_CTX_TBL].setInt(1, index);
+        PreparedStatements.psArray[idx][PreparedStatements.INS_CTX_TBL].setInt(2,context_type);
+        PreparedStatements.psArray[idx][PreparedStatements.INS_CTX_TBL].executeUpdate();
       }
       rs.close();
     }

@@ -272,7 +272,7 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor
         {
             for (int j=0;j<primary.length;j++) 
             {
-                all[c++] = (ProfileValue)(primary[j].copy());
+                all[c++] = primary[j].copy();
             }
 
         }
@@ -293,11 +293,11 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor
         ProfileValue all[] = new ProfileValue[primary.length + backup.length];
 
         for (int i = 0; i < primary.length; i++) {
-            all[i] = (ProfileValue) (primary[i].copy());
+            all[i] = primary[i].copy();
         }
 
         for (int i = 0; i < backup.length; i++) {
-            all[i + primary.length] = (ProfileValue) (backup[i].copy());
+            all[i + primary.length] = backup[i].copy();
         }
 
 		if(_orb.debug)_orb.logger().debug("_concatProfiles: Leaving ");

@@ -202,7 +202,7 @@ public class SchemaUtil
 	    // Find the cluster component inside the profile
 	    for(i=0;i<profiledata.components.length; i++) {
 		if (profiledata.components[i].tag()
-		    == 1447645953) {
+		    == ComponentImpl.TAG) {
 		    compBean = profiledata.components[i];
 		    break;
 		}	   
