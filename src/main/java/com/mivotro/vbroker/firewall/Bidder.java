@@ -260,13 +260,13 @@ public class Bidder implements ClientEngine {
    // Create a ClientEngineBid for this profile.
    public ManagedClientEngineBid create( ProfileBodyValue pbv ){
       TcpBid ep = null;
-      IORValue vadApple = new IORValueImpl( "", new ProfileValue[]{ pbv });
+      IORValue ior = new IORValueImpl( "", new ProfileValue[]{ pbv });
       for( int j = 0; j < pbv.components.length; j++ ){
          if( pbv.components[j].tag() == 23 ){
             MechanismValue[] ms = ((org.omg.Firewall.ComponentValue)pbv.components[j]).mechanisms;
             if (ms[0].tag() == 1){
                TcpMechanismValue tcpIn = (TcpMechanismValue)ms[0];
-               ep = new TcpBid( _orb, _manager, this , tcpIn, 0, vadApple, null, _bid );
+               ep = new TcpBid( _orb, _manager, this , tcpIn, 0, ior, null, _bid );
             }
          }
       }
@@ -278,13 +278,13 @@ public class Bidder implements ClientEngine {
 
 	   ProfileValue[] profiles = existing.profiles; 
 	   ProfileValue[] candidateProfiles = candidate.profiles; 
-	   ProfileBodyValue existingProfile;
+	   ProfileBodyValue candidateProfile;
 	   
 	   boolean match = false;
 	   for(int i=0; i < candidateProfiles.length && !match; i++) {
-		   existingProfile = (ProfileBodyValue)candidateProfiles[i];
+		   candidateProfile = (ProfileBodyValue)candidateProfiles[i];
 		   for(int j=0; j < profiles.length && !match; j++) {
-			   if(((ProfileBodyValue)profiles[j]).equals(existingProfile)) {
+			   if(((ProfileBodyValue)profiles[j]).equals(candidateProfile)) {
 				   match = true;
 				   break;
 			   }

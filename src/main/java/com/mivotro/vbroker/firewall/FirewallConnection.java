@@ -35,7 +35,7 @@ public class FirewallConnection implements GIOPProtocolConnection {
   }
 
   DelegateImpl getDelegate(){
-    return (DelegateImpl)_orb.getDelegate(_gatekeeper);
+    return _orb.getDelegate(_gatekeeper);
   }
 
   ProtocolConnector connector(){

@@ -241,7 +241,7 @@ class FirewallLifeCycleInterceptor implements POALifeCycleInterceptor
 
              com.mivotro.vbroker.HIOP.ComponentImpl cm =
                  new com.mivotro.vbroker.HIOP.ComponentImpl(_orb);
-             cm.port = (short)hiop_port_number;
+             cm.port = hiop_port_number;
              cm.path = "/";
              cm.reserved = 0;
 
@@ -259,7 +259,7 @@ class FirewallLifeCycleInterceptor implements POALifeCycleInterceptor
                  Constructor ssl_constructor = ssl_class.getConstructor(classes1);
                  Object[] realargs1 = {new Short((short)94),
                                        new Short((short)0x1a),
-                                       new Short((short)ssl_port_number)};
+                                       new Short(ssl_port_number)};
                  
                  try {
                      Object ssl_object = ssl_constructor.newInstance(realargs1);

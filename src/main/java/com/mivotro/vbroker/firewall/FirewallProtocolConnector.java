@@ -14,8 +14,6 @@ import com.mivotro.vbroker.ProtocolEngine.ManagedClientEngineBid;
 import com.mivotro.vbroker.QoSExt.ProxyModePolicy;
 import com.mivotro.vbroker.gatekeeper.AliasManager;
 import com.mivotro.vbroker.gatekeeper.AliasManagerHelper;
-import com.mivotro.vbroker.orb.CDROutputStream;
-import com.mivotro.vbroker.orb.DelegateImpl;
 import com.mivotro.vbroker.orb.ORB;
 
 import org.omg.CORBA.Any;
@@ -136,7 +134,7 @@ public class FirewallProtocolConnector extends ProtocolConnector {
       com.mivotro.vbroker.CORBA.Object overridenTarget = (com.mivotro.vbroker.CORBA.Object)proxyTarget._set_policy_override(new Policy[] { _orb.create_policy(1447645969, proxyModeAny) }, SetOverrideType.SET_OVERRIDE);
             
       overridenTarget._bind();
-      GIOPProtocolConnector connector = (GIOPProtocolConnector)((DelegateImpl)_orb.getDelegate(overridenTarget)).realConnector(overridenTarget);
+      GIOPProtocolConnector connector = (GIOPProtocolConnector)_orb.getDelegate(overridenTarget).realConnector(overridenTarget);
       com.mivotro.vbroker.GIOP.ProfileBodyValue pb = connector.profile();
             
       _forward_target = new TargetAddress();
@@ -189,7 +187,7 @@ public class FirewallProtocolConnector extends ProtocolConnector {
                          (short)((_version.major)*256 + _version.minor),
                          request_id, operation, response_flags, ctxt,
                          targetAddress);
-    ((CDROutputStream)msg.messageWriter()).setStreamConfig(_config);
+    msg.messageWriter().setStreamConfig(_config);
     return msg;
   }
 
@@ -212,7 +210,7 @@ public class FirewallProtocolConnector extends ProtocolConnector {
                          request_id, operation, responseExpected, ctxt, key, 
                          principal);
 
-    ((CDROutputStream)msg.messageWriter()).setStreamConfig(_config);
+    msg.messageWriter().setStreamConfig(_config);
     return msg;
   }
 }

@@ -9,9 +9,9 @@ import com.mivotro.vbroker.ProtocolEngine.ClientEngine;
 import com.mivotro.vbroker.ProtocolEngine.ManagedClientEngineBid;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolConnection;
 import com.mivotro.vbroker.ProtocolEngine.ProtocolConnector;
-import com.mivotro.vbroker.orb.DelegateImpl;
 import com.mivotro.vbroker.orb.ORB;
 
+import org.omg.BiDirPolicy.BIDIRECTIONAL_POLICY_TYPE;
 import org.omg.BiDirPolicy.BidirectionalPolicyHelper;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.INTERNAL;
@@ -156,11 +156,11 @@ public class ProxyBid implements ManagedClientEngineBid, ProxyBidMarker
                 Any clientAny = _orb.create_any();
                 clientAny.insert_boolean(true);
                 Any bidirAny = _orb.create_any();
-                bidirAny.insert_short(BidirectionalPolicyHelper.narrow(_target._get_policy(37)).value());
+                bidirAny.insert_short(BidirectionalPolicyHelper.narrow(_target._get_policy(BIDIRECTIONAL_POLICY_TYPE.value)).value());
                 Policy[] ppol = new Policy[] { _orb.create_policy(1447645969, proxyModeAny), 
                                                _orb.create_policy(1447645957, clientAny),
                                                // copy the target's bidirectional configuration
-                                               _orb.create_policy(37, bidirAny) 
+                                               _orb.create_policy(BIDIRECTIONAL_POLICY_TYPE.value, bidirAny) 
                                                                                  };
 
                 gatekeeper = GIOPProxyHelper.narrow(gatekeeper._set_policy_override(ppol,
@@ -169,7 +169,7 @@ public class ProxyBid implements ManagedClientEngineBid, ProxyBidMarker
             gatekeeper._bind();
 
             GIOPProtocolConnection connection = (GIOPProtocolConnection)
-                ((GIOPProtocolConnector)((DelegateImpl)_orb.getDelegate(gatekeeper)).realConnector(gatekeeper)).getConnection();
+                ((GIOPProtocolConnector)_orb.getDelegate(gatekeeper).realConnector(gatekeeper)).getConnection();
             FirewallConnection fwConn = new FirewallConnection(_orb, connection, _manager, this, gatekeeper);
                 
             setCSIv2ServiceContext(fwConn);

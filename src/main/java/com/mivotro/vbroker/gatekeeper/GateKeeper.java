@@ -119,7 +119,7 @@ public class GateKeeper implements AliasManagerOperations
       root.create_request_processing_policy(org.omg.PortableServer.RequestProcessingPolicyValue.USE_DEFAULT_SERVANT) });
     gk._relayPOA.set_servant(gk.new Relay());
     gk._poa.activate_object_with_id("PassThruChannelFactory".getBytes(), gk.new Factory());
-    gk._factory = (PassThruChannelFactory)com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactoryHelper.narrow(
+    gk._factory = com.mivotro.vbroker.gatekeeper.passthru.PassThruChannelFactoryHelper.narrow(
       gk._poa.id_to_reference("PassThruChannelFactory".getBytes()));
     gk._poa.activate_object_with_id("AliasManager".getBytes(), new AliasManagerPOATie(gk));
     gk._self = AliasManagerHelper.narrow(gk._poa.id_to_reference("AliasManager".getBytes()));

@@ -218,7 +218,7 @@ class GateKeeperTest {
         org.omg.CORBA.Any both = own.create_any();
         both.insert_short(org.omg.BiDirPolicy.BOTH.value);
         ((org.omg.CORBA.PolicyManager) own.resolve_initial_references("ORBPolicyManager")).set_policy_overrides(
-            new org.omg.CORBA.Policy[] { own.create_policy(1447645969, exclusive), own.create_policy(37, both) },
+            new org.omg.CORBA.Policy[] { own.create_policy(1447645969, exclusive), own.create_policy(org.omg.BiDirPolicy.BIDIRECTIONAL_POLICY_TYPE.value, both) },
             org.omg.CORBA.SetOverrideType.ADD_OVERRIDE);
         Echo callback = serve(own);
         org.omg.CORBA.portable.ObjectImpl target = (org.omg.CORBA.portable.ObjectImpl) own.string_to_object(server.object_to_string(caller));
