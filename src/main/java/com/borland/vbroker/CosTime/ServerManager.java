@@ -119,7 +119,7 @@ public class ServerManager extends PMContainerImpl {
                         com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValueHelper.insert(any,
                                                                                                   com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue.BY_INSTANCE);
                         // bind support policy type
-                        pp[1] = _orb.create_policy(1447645953,
+                        pp[1] = _orb.create_policy(com.mivotro.vbroker.poa.PolicyImpl.BindSupport.TYPE,
                                                    any);
                     }
 

@@ -147,7 +147,7 @@ public class ServerManager extends PMContainerImpl
 		  // BIND_SUPPORT
 		  Any any = _orb.create_any();
 		  BindSupportPolicyValueHelper.insert(any, BindSupportPolicyValue.BY_INSTANCE);
-		  policies[1] = _orb.create_policy(1447645953, any);			  
+		  policies[1] = _orb.create_policy(com.mivotro.vbroker.poa.PolicyImpl.BindSupport.TYPE, any);			  
 		}
 
 		// Pass this new POA's policies to the POACreation interceptor
@@ -175,9 +175,9 @@ public class ServerManager extends PMContainerImpl
     String fileName = _pm.getString(PREFIX + "propertyStore", "requestagent.properties");
     try 
     {
-      Storage powStorage = StorageHelper.
+      Storage storage = StorageHelper.
         narrow(_vbRootPoa.servant_to_reference(new RAFileStorageImpl(_orb, fileName)));
-      server.set_storage(powStorage, true);
+      server.set_storage(storage, true);
     }
     catch (Exception e) 
     {

@@ -2,7 +2,6 @@ package com.mivotro.vbroker.ir;
 
 import com.mivotro.vbroker.CORBA.ORB;
 import com.mivotro.vbroker.compiler.ast.ContainerNode;
-import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.NodeFactory;
 import com.mivotro.vbroker.compiler.backends.common.CommonOptions;
 import com.mivotro.vbroker.compiler.backends.common.GenericBackend;
@@ -30,7 +29,7 @@ public class IRbeLoader extends GenericBackend {
     }
 
     public IRbeLoader(ContainerNode node, BufferWriter writer, String fileName, Vector includes) {
-        super(((Node)node)._repository, new IdlDependencySpec(), fileName, writer);
+        super(node._repository, new IdlDependencySpec(), fileName, writer);
         // generate the IDL text with the IDL backend, using its own options temporarily
         StringBufferWriter idlWriter = new StringBufferWriter(this._ER);
         CommonOptions savedOptions = this._repository._options;
