@@ -106,10 +106,6 @@ public abstract class IORValue
         return false;
     }
 
-    public int hashCode() {
-        return ( type_id == null ) ? 0 : type_id.hashCode();
-    }
-
     public org.omg.CORBA.TypeCode _type() {
         return IORValueHelper.type();
     }

@@ -146,19 +146,8 @@ public final class PreparedStatements {
   {
        for (int i=0; i < jconns.length; i++)
        { 
-	  closeStatement(psArray[i][SEL_FOR_UPD]);
-	  closeStatement(psArray[i][SEL_GPH_TBL]);
-	  closeStatement(psArray[i][INS_GPH_TBL]);
-	  closeStatement(psArray[i][TYP_GPH_TBL]);
-	  closeStatement(psArray[i][DEL_GPH_TBL]);
-	  closeStatement(psArray[i][REF_GPH_TBL]);
-	  closeStatement(psArray[i][SELUPD_GPH_TBL]);
-	  closeStatement(psArray[i][SEL_CLS_TBL]);
-	  closeStatement(psArray[i][SEL_META_TBL]);
-	  closeStatement(psArray[i][UPD_META_TBL]);
-	  closeStatement(psArray[i][INS_CTX_TBL]);
-	  closeStatement(psArray[i][SEL_FOR_NOTHING]);
-	  closeStatement(psArray[i][SEL2_GPH_TBL]);
+	  for (int j=0; j < psArray[i].length; j++)
+	      closeStatement(psArray[i][j]);
 	
       }
   }
