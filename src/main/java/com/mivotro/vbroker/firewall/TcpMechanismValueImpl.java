@@ -86,6 +86,7 @@ public class TcpMechanismValueImpl extends TcpMechanismValue
   public MechanismValue copy() {
     try {
       TcpMechanismValueImpl mechanism = (TcpMechanismValueImpl)clone();
+      mechanism.components = new ComponentValue[components.length];
       for (int i = 0; i < components.length; i++) {
         mechanism.components[i] = components[i].copy();
       }

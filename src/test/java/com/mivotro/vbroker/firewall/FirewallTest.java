@@ -2,9 +2,11 @@ package com.mivotro.vbroker.firewall;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
+import com.mivotro.vbroker.IOP.ComponentValue;
 import com.mivotro.vbroker.orb.ORB;
 import com.mivotro.vbroker.orb.echo.Echo;
 import com.mivotro.vbroker.orb.echo.EchoHelper;
@@ -85,6 +87,16 @@ class FirewallTest {
             if (profile.components[i].tag() == 23)
                 return (TcpMechanismValue) ((ComponentImpl) profile.components[i]).mechanisms[0];
         throw new AssertionError("no firewall component in " + profile);
+    }
+
+    @Test
+    void copyOfATcpMechanismLeavesTheOriginalsComponents() {
+        ORB orb = orb();
+        ComponentImpl inner = new ComponentImpl(orb);
+        TcpMechanismValueImpl tcp = new TcpMechanismValueImpl(orb);
+        tcp.components = new ComponentValue[] { inner };
+        tcp.copy();
+        assertSame(inner, tcp.components[0]);
     }
 
     @Test
