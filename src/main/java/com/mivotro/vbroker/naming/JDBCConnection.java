@@ -107,11 +107,11 @@ class JDBCConnection {
         execute(conn, "create table " + Schema.TABLE_META_NAME + " (C_TYPE VARCHAR(255), INDEX_VALUE INTEGER)");
       insertMeta(conn, "CTX_INDEX", 0);
       insertMeta(conn, "SCHEMA_VERSION", 2);
+      PreparedStatements.prepare(_pool);
     } catch (SQLException e) {
       JDBCContext.printSQLException(e);
       throw new CannotProceed(null, new NameComponent[0]);
     }
-    PreparedStatements.prepare(_pool);
   }
 
   private static boolean tableExists(Connection conn, String table) throws SQLException {

@@ -22,12 +22,10 @@ public final class PreparedStatements {
   final static int SEL_FOR_NOTHING  = 11; 
   final static int SEL2_GPH_TBL     = 12;
 
-  protected static void prepare(Connection jconns[])
+  protected static void prepare(Connection jconns[]) throws SQLException
   {
 	  psArray = new PreparedStatement [jconns.length][13];
 	  
-      try
-      { 
 	  String url = JDBCConnection.getUrl();
 
        for (int i=0; i < jconns.length; i++)
@@ -132,14 +130,6 @@ public final class PreparedStatements {
 
 	  Accelerator.preDefineColType(psArray[i][SEL2_GPH_TBL],Schema.TABLE_GRAPH_NAME,CTXT_NAME_KIND2);
        }
-        
-      }
-      catch (SQLException e)
-      {
-	  e.printStackTrace();
-      }
-
-
   }
 
   public static void closePreparedStatements(Connection jconns[])
