@@ -57,7 +57,9 @@ public class KeyUtil {
 	if (md == null) {
 	    return(buffer);
 	}
-	return(md.digest(buffer));
+	synchronized (md) {
+	    return(md.digest(buffer));
+	}
     }
 
     public static byte[] md5_digest(byte[] buffer) {
@@ -65,7 +67,9 @@ public class KeyUtil {
 	if (md == null) {
 	    return(buffer);
 	}
-	return(md.digest(buffer));
+	synchronized (md) {
+	    return(md.digest(buffer));
+	}
     }
 
     public static void Init(String keyAlgo) throws NoSuchAlgorithmException {
