@@ -374,7 +374,7 @@ public class Bidder implements ClientEngine, ClientEngineBidFactory, SSLTranspor
 			throw new INTERNAL("Policies incorrectly installed:" + e);
 		}
 		if(cm == null) {
-			cm = new ClientQoPConfigImpl((short)1, false);
+			cm = new ClientQoPConfigImpl((short)2, false);
 			try {
 				PeerAuthenticationPolicy pp = (PeerAuthenticationPolicy)obj._get_policy(PEER_AUTHENTICATION_POLICY_TYPE.value);
 				if(pp.value() == 0) {
