@@ -67,7 +67,7 @@ public class ContextImpl extends LocalObject implements Context  {
 
         private String[]              _enabledCipherSuites;
         private ThreadLocal           _pamtls = new ThreadLocal();
-        private String                _protocol = "TLSv1";
+        private String                _protocol = "TLS";
         private Set                   _loginRealms = new HashSet();
 
         public ContextImpl(ORBInitInfo info, SecurityServiceProvider sec) {
@@ -101,7 +101,7 @@ public class ContextImpl extends LocalObject implements Context  {
 		public void complete_init(ORBInitInfo info) {
            try {
              PropertyManager pmgr = (PropertyManager)info.resolve_initial_references("VBPropertyManager");
-             _protocol = pmgr.getString("vbroker.security.transport.protocol", "TLSv1");
+             _protocol = pmgr.getString("vbroker.security.transport.protocol", "TLS");
              String realms = pmgr.getString("vbroker.security.login.realms", null);
              if(realms != null) {
                realms.trim();
