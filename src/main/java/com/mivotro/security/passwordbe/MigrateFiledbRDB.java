@@ -234,6 +234,10 @@ public class MigrateFiledbRDB
 		try{
 			if(!_saveProps) return;
 			FileOutputStream fileOut = new FileOutputStream(_propFileName);
+			// it holds the passwords: readable by its owner alone
+			File propFile = new File(_propFileName);
+			propFile.setReadable(false, false);
+			propFile.setReadable(true, true);
 	
 			Properties pr = new Properties();
 			if (_destDBuserID != null) pr.put("DBUSER",_destDBuserID);

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,8 +22,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.TreeSet;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -120,6 +123,28 @@ class MigrateFiledbRDBTest {
             System.setIn(stdin);
         }
         assertEquals(MIGRATED, rows(db));
+    }
+
+    @Test
+    void typedInPasswordsAreSavedForTheOwnerAlone() throws Exception {
+        connect("postgresql").close();
+        Path config = dir.resolve("userdbadmin.config"); // in the home directory, where the tool saves its settings
+        Files.writeString(config, "DBURL=" + url("postgresql") + "\nDBDRIVER=org.postgresql.Driver\nDBUSER=sectest\nFILEDBFILENAME="
+                + fileDB("adminpw") + "\nFILEDBPASSWORD=adminpw\nDBPASSWORDTYPE=bytea\n");
+
+        InputStream stdin = System.in;
+        String home = System.getProperty("user.home");
+        System.setIn(new ByteArrayInputStream("sectest\n".getBytes()));
+        System.setProperty("user.home", dir.toString());
+        try {
+            MigrateFiledbRDB.main(new String[] { "-Dconfig=" + config });
+        } finally {
+            System.setIn(stdin);
+            System.setProperty("user.home", home);
+        }
+        assertEquals(MIGRATED, rows("postgresql"));
+        assertEquals(EnumSet.of(PosixFilePermission.OWNER_READ, PosixFilePermission.OWNER_WRITE),
+                Files.getPosixFilePermissions(config));
     }
 
     @ParameterizedTest
