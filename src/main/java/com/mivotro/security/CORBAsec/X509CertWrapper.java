@@ -218,7 +218,7 @@ public class X509CertWrapper
       if ((now.before(_cert.getNotBefore())) || (now.after(_cert.getNotAfter())))
           valid = false;
       else
-          validityPeriod.value = (int)(_cert.getNotAfter().getTime()/1000);
+          validityPeriod.value = endDate();
       return valid;
   }
 
@@ -229,7 +229,7 @@ public class X509CertWrapper
   
   public int endDate()
   {
-      return (int)(_cert.getNotAfter().getTime()/1000);
+      return (int)Math.min(_cert.getNotAfter().getTime()/1000, Integer.MAX_VALUE);
   }
   
   public boolean equals (X509Cert othercert)

@@ -33,17 +33,17 @@ class SecurityCurrentTest {
     static Path dir;
     static ORB orb;
 
-    /** a self-signed certificate of cn, exported in PEM into the trustpoints directory */
-    static void trustpoint(String cn) throws Exception {
+    /** a self-signed certificate of cn, valid for days, exported in PEM into the trustpoints directory */
+    static void trustpoint(String cn, String days) throws Exception {
         CertificatesTest.keytool(dir, "-genkeypair", "-keystore", "ks.p12", "-storepass", "secret", "-alias", cn, "-dname", "CN=" + cn,
-                "-keyalg", "RSA", "-validity", "2");
+                "-keyalg", "RSA", "-validity", days);
         CertificatesTest.keytool(dir, "-exportcert", "-rfc", "-keystore", "ks.p12", "-storepass", "secret", "-alias", cn, "-file", "trust/" + cn);
     }
 
     @BeforeAll
     static void start() throws Exception {
         dir.resolve("trust").toFile().mkdir();
-        trustpoint("first");
+        trustpoint("first", "2");
         orb = SecurityServiceTest.secureOrb("vbroker.security.peerAuthenticationMode", "request_and_trust",
             "vbroker.security.trustpointsRepository", "Directory:" + dir.resolve("trust"), "vbroker.security.enableAuthentication", "true",
             "vbroker.security.passwordBackEnd", "CustomDB", "vbroker.security.CustomDB.type", "com.mivotro.security.passwordbe.PasswordBackEndTest$Users");
@@ -92,8 +92,11 @@ class SecurityCurrentTest {
 
         Trustpoints trustpoints = ssl.getTrustpointsObject();
         assertTrue(subjects(trustpoints.list()).contains("CN=first"));
-        trustpoint("second");
+        trustpoint("second", "9000"); // ends after 2038, past an int of seconds
         trustpoints.refresh();
-        assertTrue(subjects(trustpoints.list()).containsAll(List.of("CN=first", "CN=second")));
+        X509Cert[] certs = trustpoints.list();
+        assertTrue(subjects(certs).containsAll(List.of("CN=first", "CN=second")));
+        for (int i = 0; i < certs.length; i++)
+            assertTrue(certs[i].endDate() > certs[i].startDate(), certs[i].getSubjectDN());
     }
 }
