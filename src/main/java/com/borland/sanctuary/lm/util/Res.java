@@ -96,14 +96,14 @@ public class Res
    lastName             = bundle.getString(ResIndex._SanctuaryLastName),
    useProxy             = bundle.getString(ResIndex._SanctuaryUsesProxy);
 
-  // Look up a static field named "_" + name; null if there is none
+  // The string at the index ResIndex names "_" + name; null if there is none
   public static String getStringById(String name)
   {
     try
     {
-      Class cls = resClass!=null ? resClass : (resClass = classForName("com.borland.sanctuary.lm.util.Res"));
+      Class cls = resClass!=null ? resClass : (resClass = classForName("com.borland.sanctuary.lm.util.ResIndex"));
       Field field = cls.getDeclaredField("_" + name);
-      return (String)field.get(null);
+      return getString(field.getInt(null));
     }
     catch (Exception e)
     {

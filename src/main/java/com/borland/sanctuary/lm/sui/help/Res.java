@@ -89,8 +89,8 @@ public class Res
     {
         try
         {
-            java.lang.reflect.Field f = Res.class.getDeclaredField("_" + id);
-            return (String) f.get(null);
+            java.lang.reflect.Field f = ResIndex.class.getDeclaredField("_" + id);
+            return getString(f.getInt(null));
         }
         catch (Exception e)
         {

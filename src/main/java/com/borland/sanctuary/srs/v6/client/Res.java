@@ -114,7 +114,7 @@ public class Res
 
   static final String errCannotConnect = table.getString(ResIndex._errmsg_CannotConnect);
 
-  public static String getStringById(String id) { try { return (String)( resClass == null ? resClass = classForName("com.borland.sanctuary.srs.v6.client.Res") : resClass).getDeclaredField("_" + id).get(null);
+  public static String getStringById(String id) { try { return getString(( resClass == null ? resClass = classForName("com.borland.sanctuary.srs.v6.client.ResIndex") : resClass).getDeclaredField("_" + id).getInt(null));
     }
     catch (Exception e)
     {
