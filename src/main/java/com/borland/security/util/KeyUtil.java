@@ -67,9 +67,7 @@ public class KeyUtil {
 	if (md == null) {
 	    return(buffer);
 	}
-	synchronized (md) {
-	    return(md.digest(buffer));
-	}
+	return(md.digest(buffer));
     }
 
     public static void Init(String keyAlgo) throws NoSuchAlgorithmException {
